@@ -1,0 +1,30 @@
+package com.selvolio.chainup.new_version.fragment
+
+import org.java_websocket.client.WebSocketClient
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Property reference to ContractTradeFragment.socketClient; get and set read and write the field
+ * on the receiver.
+ */
+internal class ContractTradeFragmentOnFragmentPause1(receiver:Any): MutablePropertyReference0(
+            receiver
+) {
+    override val owner: KDeclarationContainer
+        get() = Reflection.getOrCreateKotlinClass(ContractTradeFragment::class.java)
+    override val name: String
+        get() = "socketClient"
+    /**
+     * JVM getter signature of socketClient; it must match the property's name and type.
+     */
+    override val signature: String
+        get() = "getSocketClient()Lorg/java_websocket/client/WebSocketClient;"
+
+    override fun get(): Any? = (receiver as ContractTradeFragment).socketClient
+
+    override fun set(value: Any?) {
+        (receiver as ContractTradeFragment).socketClient = value as WebSocketClient?
+    }
+}

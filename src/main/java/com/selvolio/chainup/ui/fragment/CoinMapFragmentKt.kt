@@ -1,0 +1,1 @@
+package com.selvolio.chainup.ui.fragment

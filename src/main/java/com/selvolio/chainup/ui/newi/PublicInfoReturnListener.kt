@@ -1,0 +1,9 @@
+package com.selvolio.chainup.ui.newi
+
+/**
+ * Callback for parties waiting on public info to be returned.
+ */
+interface PublicInfoReturnListener {
+    fun dataReturned()
+
+}
