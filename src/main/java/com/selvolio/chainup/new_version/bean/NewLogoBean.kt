@@ -3,7 +3,6 @@ package com.selvolio.chainup.new_version.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.selvolio.chainup.bean.coin.LogoBean
 
 data class NewLogoBean(
     @SerializedName(value = "logo_black")
@@ -32,11 +31,11 @@ data class NewLogoBean(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<LogoBean> = object : Parcelable.Creator<LogoBean> {
-            override fun createFromParcel(source: Parcel): LogoBean =
-                LogoBean(source)
+        val CREATOR: Parcelable.Creator<NewLogoBean> = object : Parcelable.Creator<NewLogoBean> {
+            override fun createFromParcel(source: Parcel): NewLogoBean =
+                NewLogoBean(source)
 
-            override fun newArray(size: Int): Array<LogoBean?> = arrayOfNulls(size)
+            override fun newArray(size: Int): Array<NewLogoBean?> = arrayOfNulls(size)
         }
     }
 }
