@@ -32,7 +32,7 @@ public class MyObjectBox {
         // lastPropertyId repeats the id and uid of the final property, tokenBase (10). If a
         // property is added, this pair and the new property's id must advance together.
         entity.id(2, 6416306563948852868L).lastPropertyId(10, 6648872603153484945L);
-        entity.property("cId", 6).id(1, 6794279001052398353L).flags(5);
+        entity.property("cId", 6).id(1, 6794279001052398353L).flags(1);
         entity.property("otcOpen", 5).id(2, 8382165741459401966L).flags(4);
         entity.property("depositOpen", 9).id(3, 1952580287625187415L);
         entity.property("name", 9).id(4, 1466999472084982777L);
@@ -46,7 +46,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entity2 = modelBuilder.entity("CoinMapBean");
         // Property 17 (depth_level) is the last one, so it sets lastPropertyId here.
         entity2.id(3, 1694885392960418622L).lastPropertyId(17, 7417989356932942271L);
-        entity2.property("id", 6).id(1, 5143942874496944853L).flags(5);
+        entity2.property("id", 6).id(1, 5143942874496944853L).flags(1);
         // indexId(1, ...) is the same pair given to lastIndexId above. Changing one without the
         // other breaks the model.
         entity2.property("market", 9).id(2, 7230229334781647880L).flags(2048).indexId(1, 3925702844879191390L);
@@ -70,7 +70,7 @@ public class MyObjectBox {
         // Entity id 1 is lower than CoinBean's 2, so ids follow the order the entities were
         // assigned, not the order they are declared.
         entity3.id(1, 6364281007916282233L).lastPropertyId(4, 9193495229394141220L);
-        entity3.property("cId", 6).id(1, 8993892408197414129L).flags(5);
+        entity3.property("cId", 6).id(1, 8993892408197414129L).flags(1);
         entity3.property("key", 9).id(2, 6011689269893300110L);
         entity3.property("value", 9).id(3, 1520792904411812928L);
         entity3.property("lan", 9).id(4, 9193495229394141220L);
