@@ -13,9 +13,9 @@ import io.objectbox.Box
  */
 class DataManager {
 
-    val TAG = this.javaClass.simpleName
-
     companion object {
+
+        val TAG = DataManager::class.java.simpleName
 
         val coinMapBox: Box<CoinMapBean> = ObjectBox.boxStore.boxFor(CoinMapBean::class.java)
 

@@ -216,6 +216,14 @@ class PublicInfoManager private constructor() {
         return mmkv.decodeInt(SHOW_THEME_MODE,THEME_MODE_DAYTIME)
     }
 
+    // The callers read these getters in property form as well.
+    val hasItroCoins: ArrayList<String> @JvmName("hasItroCoins") get() = getHasItroCoins()
+    val verifyType: Int @JvmName("verifyType") get() = getVerifyType()
+    val colorType: Int @JvmName("colorType") get() = getColorType()
+    val currentCoinMap: CoinMapBean @JvmName("currentCoinMap") get() = getCurrentCoinMap()
+    val showAssetStatus: Boolean @JvmName("showAssetStatus") get() = getShowAssetStatus()
+    val isHorizontalDepth: Boolean @JvmName("horizontalDepth") get() = isHorizontalDepth()
+
 
     companion object {
 
@@ -272,6 +280,9 @@ class PublicInfoManager private constructor() {
          * calls can each build an instance and fetch.
          */
         fun getInstance() = mInstance ?: PublicInfoManager().also { mInstance = it }
+        val instance: PublicInfoManager @JvmName("instance") get() = getInstance()
+        val sortedMarkets: ArrayList<String> @JvmName("sortedMarkets") get() = getSortedMarkets()
+        val appLogos: LogoBean @JvmName("appLogos") get() = getAppLogos()
 
 
         /**
