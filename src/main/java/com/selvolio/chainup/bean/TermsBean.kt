@@ -5,5 +5,6 @@ package com.selvolio.chainup.bean
  */
 data class TermsBean(
         var title: String = "",
-        var content: String = ""
+        var content: String = "",
+        var url: String = ""
 )

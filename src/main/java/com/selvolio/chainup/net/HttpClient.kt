@@ -128,6 +128,10 @@ class HttpClient private constructor() {
             api.resetPwdStep2ByMobile(params("numberCode" to code, "mobileNumber" to mobile,
                     "certifcateNumber" to idCard, "googleCode" to googleCode, "token" to token))
 
+    fun resetPwdStep2ByEmail(email: String, code: String, idCard: String, googleCode: String, token: String) =
+            api.resetPwdStep2ByEmail(params("emailCode" to code, "email" to email,
+                    "certifcateNumber" to idCard, "googleCode" to googleCode, "token" to token))
+
     fun resetPwdStep3(loginPassword: String, resetToken: String) =
             api.resetPwdStep3(params("loginPword" to loginPassword, "token" to resetToken))
 

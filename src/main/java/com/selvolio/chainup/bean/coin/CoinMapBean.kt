@@ -3,6 +3,7 @@ package com.selvolio.chainup.bean.coin
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.annotation.Index
+import java.io.Serializable
 
 /**
  * 币对 (stored in ObjectBox: see CoinMapBean_ and CoinMapBeanCursor)
@@ -26,4 +27,4 @@ data class CoinMapBean(
         var sort: Int = 0,
         var newcoinFlag: Int = 0,
         var depth_level: Int = 0
-)
+) : Serializable

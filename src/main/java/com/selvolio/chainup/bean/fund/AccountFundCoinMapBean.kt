@@ -26,6 +26,8 @@ data class AccountFundCoinMapBean(
     }
 
     companion object {
+        fun create(key: String, bean: FundCoinInfoBean) = AccountFundCoinMapBean(key, bean)
+
         @JvmField
         val CREATOR: Parcelable.Creator<AccountFundCoinMapBean> =
             object : Parcelable.Creator<AccountFundCoinMapBean> {

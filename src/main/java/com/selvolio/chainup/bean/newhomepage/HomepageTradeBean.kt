@@ -21,9 +21,12 @@ data class HomepageTradeBean (
         @SerializedName("name")
         var name : String = "",
         @SerializedName("symbol")
+        @get:JvmName("symbolValue")
         var symbol : String = "",
         @SerializedName("volume")
         var volume : String = "",
         @SerializedName("checkout")
         var checkout : Boolean = true
-)
+) {
+    fun getSymbol() = symbol
+}

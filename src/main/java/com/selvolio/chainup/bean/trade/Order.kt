@@ -1,11 +1,13 @@
 package com.selvolio.chainup.bean.trade
 
+import java.io.Serializable
+
 /**
  * A spot order (in EntrustBean.orderList). side "BUY" or "SELL"; type 1 limit, 2 market;
  * status 0 init, 1 new, 2 filled, 3 partly filled, 4 cancelled, 5 pending cancel.
  */
 data class Order(
-        var id: Long = 0,
+        var id: Int? = 0,
         var side: String = "",
         var type: Int = 1,
         var baseCoin: String = "",
@@ -20,4 +22,4 @@ data class Order(
         var statusText: String = "",
         var createdAt: String = "",
         var timeLong: Long = 0
-)
+) : Serializable

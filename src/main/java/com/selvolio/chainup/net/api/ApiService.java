@@ -107,6 +107,9 @@ public interface ApiService {
     @POST("user/reset_pwd_step2")
     Observable<HttpResult<Object>> resetPwdStep2ByMobile(@Body Map<String, String> params);
 
+    @POST("user/reset_pwd_step2_email")
+    Observable<HttpResult<Object>> resetPwdStep2ByEmail(@Body Map<String, String> params);
+
     @POST("user/reset_pwd_step3")
     Observable<HttpResult<Object>> resetPwdStep3(@Body Map<String, String> params);
 

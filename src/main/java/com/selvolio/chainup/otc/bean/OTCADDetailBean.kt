@@ -13,5 +13,11 @@ data class OTCADDetailBean(
         var minTrade: String = "0",
         var maxTrade: String = "0",
         var limitTime: Int = 15,
-        var payments: ArrayList<PaymentBean> = arrayListOf()
-)
+        var payments: ArrayList<Payment> = arrayListOf()
+) {
+    data class Payment(
+            var key: String = "",
+            var title: String = "",
+            var icon: String = ""
+    )
+}

@@ -14,7 +14,7 @@ data class OTCOrderDetailBean(
         var totalPrice: String = "0",
         var ctime: Long = 0,
         var payTime: String = "0",
-        var limitTime: Long = 0,
+        var limitTime: Int = 0,
         var isTwoMin: Int = 0,
         var complainCommand: String = "",
         private var isComplainUser: Int = 0,

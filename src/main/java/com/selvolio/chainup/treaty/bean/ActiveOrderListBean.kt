@@ -14,6 +14,7 @@ data class ActiveOrderListBean(
             var quoteSymbol: String = "",
             var side: String = "",
             var type: Int = 1,
+            var status: Int = 0,
             var price: String = "0",
             var volume: String = "0",
             var dealVolume: String = "0",

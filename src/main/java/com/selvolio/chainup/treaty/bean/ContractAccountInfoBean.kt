@@ -9,7 +9,7 @@ data class ContractAccountInfoBean(
     @SerializedName("accountRight")
     val accountRight: String? = "",          //账户权益 coin
     @SerializedName("canUseBalance")
-    val canUseBalance: Double? = 0.0,      //可用保证金 coin
+    val canUseBalance: String? = "0",     //可用保证金 coin
     @SerializedName("contractAccountType")
     val contractAccountType: String? = "0",  //合约账户类型 0
     @SerializedName("margin")

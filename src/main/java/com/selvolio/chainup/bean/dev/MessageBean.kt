@@ -1,0 +1,14 @@
+package com.selvolio.chainup.bean.dev
+
+/**
+ * A mail message; messageType is its tid in the type list.
+ */
+data class MessageBean(
+        var id: Int = 0,
+        var tid: Int = 0,
+        var title: String = "",
+        var messageType: Int = 0,
+        var messageContent: String = "",
+        var status: Int = 0,
+        var ctime: String = ""
+)
