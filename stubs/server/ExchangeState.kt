@@ -1,0 +1,551 @@
+/*
+ * Exchange server stand-in (the real exchange server cannot be had): the in-memory state behind
+ * its HTTP API and market sockets. Accounts with the verification codes the stand-in issues and
+ * checks, sessions, balances per account, spot orders that lock balance and match, deals, OTC ads
+ * and orders, addresses, records and contract accounts. Tests read issued codes from here.
+ */
+package com.selvolio.chainup.stub.server
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.security.SecureRandom
+import java.util.concurrent.atomic.AtomicLong
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+class ExchangeState {
+
+    /** A failed request: the result code and message the app gets. */
+    class Refused(val code: Int, msg: String) : RuntimeException(msg)
+
+    class Coin(val name: String, val showPrecision: Int, val sort: Int)
+
+    class Market(val symbol: String, val base: String, val quote: String, val pricePrecision: Int,
+                 val volumePrecision: Int, val depth: List<String>, val sort: Int)
+
+    class User(val id: Int, var countryCode: String, var mobile: String, var email: String, var password: String) {
+        var nickName = ""
+        var otcNickName = ""
+        var fundPassword = ""
+        var googleSecret = ""
+        var openMobileCheck = if (mobile.isEmpty()) 0 else 1
+        var authLevel = 0
+        var realName = ""
+        var certificateNumber = ""
+        var gesturePwd = ""
+        var inviteCode = ""
+        var lastLoginTime = 0L
+        val contacts = linkedSetOf<Int>()
+        val account get() = if (mobile.isNotEmpty()) mobile else email
+    }
+
+    /** A token: a login waiting for its second step, an active login, or a password reset. */
+    class Session(val token: String, val user: User, val kind: String) {
+        var active = kind == LOGIN_DONE
+        var verified = false
+        val created = System.currentTimeMillis()
+    }
+
+    class Code(val code: String, val issued: Long)
+
+    class Balance(var normal: BigDecimal = BigDecimal.ZERO, var lock: BigDecimal = BigDecimal.ZERO) {
+        val total: BigDecimal get() = normal + lock
+    }
+
+    class Order(val id: Int, val user: User, val symbol: String, val side: String, val type: Int,
+                val price: BigDecimal, val volume: BigDecimal, val ctime: Long) {
+        var dealVolume: BigDecimal = BigDecimal.ZERO
+        var dealMoney: BigDecimal = BigDecimal.ZERO
+        /** What is still locked for this order (quote for a buy, base for a sell). */
+        var locked: BigDecimal = BigDecimal.ZERO
+        var status = STATUS_NEW
+        val remain: BigDecimal get() = volume - dealVolume
+        val open get() = status == STATUS_NEW || status == STATUS_PART
+    }
+
+    class Deal(val id: Long, val symbol: String, val price: BigDecimal, val volume: BigDecimal,
+               val side: String, val buy: Order, val sell: Order, val ts: Long)
+
+    class Flow(val id: Int, val user: User, val coin: String, val amount: BigDecimal, val scene: String,
+               val ts: Long, var status: Int = 1, var address: String = "")
+
+    class Address(val id: Int, val user: User, val coin: String, val address: String, val label: String)
+
+    class Ad(val id: Int, val user: User, val side: String, val coin: String, val payCoin: String,
+             val price: BigDecimal, var volume: BigDecimal, val min: BigDecimal, val max: BigDecimal,
+             val payments: List<String>)
+
+    class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
+                   val volume: BigDecimal, val ctime: Long) {
+        var status = OTC_WAIT_PAY
+        var payTime = 0L
+        var complainId = ""
+        var complainant: User? = null
+        var complaint = ""
+        val total: BigDecimal get() = (price * volume).setScale(2, RoundingMode.DOWN)
+    }
+
+    class Position(val contract: Contract, val user: User, var side: String, var volume: Int,
+                   var avgPrice: BigDecimal, var margin: BigDecimal, val lever: Int)
+
+    class Contract(val id: Int, val symbol: String, val base: String, val quote: String,
+                   val underlying: String, val multiplier: BigDecimal)
+
+    class ContractOrder(val id: Int, val contract: Contract, val user: User, val side: String,
+                        val price: BigDecimal, val volume: Int, val ctime: Long) {
+        var status = STATUS_NEW
+        var margin: BigDecimal = BigDecimal.ZERO
+    }
+
+    private val random = SecureRandom()
+    private val ids = AtomicLong(1000)
+    private fun nextId() = ids.incrementAndGet().toInt()
+
+    val coins = linkedMapOf<String, Coin>()
+    val markets = linkedMapOf<String, Market>()
+    val users = mutableListOf<User>()
+    val sessions = hashMapOf<String, Session>()
+    /** The last code issued to a phone number or e-mail address, until it is used. */
+    val codes = hashMapOf<String, Code>()
+    /** Registrations under way, by account: verified once the code was checked. */
+    val registrations = hashMapOf<String, Pair<Long, Boolean>>()
+    /** Balances per user, account ("exchange", "otc", "deposit", "contract") and coin. */
+    private val balances = hashMapOf<String, Balance>()
+    val orders = mutableListOf<Order>()
+    val deals = mutableListOf<Deal>()
+    val flows = mutableListOf<Flow>()
+    val addresses = mutableListOf<Address>()
+    val depositAddresses = hashMapOf<String, String>()
+    val ads = mutableListOf<Ad>()
+    val otcOrders = mutableListOf<OtcOrder>()
+    val contracts = mutableListOf<Contract>()
+    val positions = mutableListOf<Position>()
+    val contractOrders = mutableListOf<ContractOrder>()
+    val feedback = mutableListOf<String>()
+    val notices = mutableListOf<Triple<Int, String, Long>>()
+
+    /** Called with a symbol whenever its orders or deals change, so the sockets push. */
+    @Volatile var onMarketChange: (String) -> Unit = {}
+
+    init {
+        listOf(Coin("BTC", 6, 1), Coin("ETH", 4, 2), Coin("USDT", 2, 3)).forEach { coins[it.name] = it }
+        listOf(Market("btcusdt", "BTC", "USDT", 2, 4, listOf("0.01", "0.1", "1"), 1),
+                Market("ethusdt", "ETH", "USDT", 2, 4, listOf("0.01", "0.1", "1"), 2),
+                Market("ethbtc", "ETH", "BTC", 6, 4, listOf("0.000001", "0.00001", "0.0001"), 3))
+                .forEach { markets[it.symbol] = it }
+        contracts += Contract(1, "BTC0929", "BTC", "USDT", "btcusdt", BigDecimal("0.001"))
+        contracts += Contract(2, "ETH0929", "ETH", "USDT", "ethusdt", BigDecimal("0.01"))
+        notices += Triple(1, "Welcome to the exchange", System.currentTimeMillis())
+        seedMarket()
+    }
+
+    /* ---------------- accounts ---------------- */
+
+    fun userByAccount(account: String): User? =
+            users.firstOrNull { account.isNotEmpty() && (it.mobile == account || it.email == account) }
+
+    fun register(countryCode: String, mobile: String, email: String, password: String, inviteCode: String = ""): User {
+        if (userByAccount(mobile.ifEmpty { email }) != null) throw Refused(10001, "Account already registered")
+        if (password.length < 6) throw Refused(10006, "Password too short")
+        if (inviteCode.isNotEmpty() && users.none { it.inviteCode == inviteCode }) throw Refused(10027, "Unknown invite code")
+        val u = User(nextId(), countryCode, mobile, email, password)
+        u.nickName = "user" + u.id
+        u.otcNickName = u.nickName
+        u.inviteCode = "I" + u.id
+        users += u
+        return u
+    }
+
+    /** Issues a new six-digit code for a phone number or e-mail address ("sends" it). */
+    fun issueCode(target: String): String {
+        if (target.isEmpty()) throw Refused(10003, "No phone number or e-mail to send the code to")
+        val code = (100000 + random.nextInt(900000)).toString()
+        codes[target] = Code(code, System.currentTimeMillis())
+        return code
+    }
+
+    /** The code last issued to a phone number or e-mail address and not yet used; for tests. */
+    fun lastCode(target: String): String? = codes[target]?.code
+
+    /** Checks a code issued to the target; a right code is used up. */
+    fun checkCode(target: String, code: String) {
+        val c = codes[target]
+        if (c == null || c.code != code || System.currentTimeMillis() - c.issued > CODE_LIFE) {
+            throw Refused(10004, "Wrong verification code")
+        }
+        codes.remove(target)
+    }
+
+    fun newSession(user: User, kind: String): Session {
+        val token = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        return Session(token, user, kind).also { sessions[token] = it }
+    }
+
+    /** The Google code of the user's secret for the current 30-second step (TOTP). */
+    fun googleCode(user: User, time: Long = System.currentTimeMillis()): String {
+        val mac = Mac.getInstance("HmacSHA1")
+        mac.init(SecretKeySpec(user.googleSecret.toByteArray(), "HmacSHA1"))
+        val step = time / 30000
+        val h = mac.doFinal(ByteArray(8) { ((step shr (56 - 8 * it)) and 0xff).toByte() })
+        val o = h[h.size - 1].toInt() and 0xf
+        val bin = ((h[o].toInt() and 0x7f) shl 24) or ((h[o + 1].toInt() and 0xff) shl 16) or
+                ((h[o + 2].toInt() and 0xff) shl 8) or (h[o + 3].toInt() and 0xff)
+        return "%06d".format(bin % 1000000)
+    }
+
+    fun bindGoogle(user: User) {
+        user.googleSecret = ByteArray(10).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+    }
+
+    fun checkGoogle(user: User, code: String) {
+        if (user.googleSecret.isEmpty()) return
+        val now = System.currentTimeMillis()
+        if (code != googleCode(user, now) && code != googleCode(user, now - 30000)) {
+            throw Refused(10005, "Wrong Google code")
+        }
+    }
+
+    /** The checks that the user set up: an SMS code when the phone check is on, a Google code when bound. */
+    fun checkSecurity(user: User, smsCode: String, googleCode: String) {
+        if (user.openMobileCheck == 1 && user.mobile.isNotEmpty()) checkCode(user.mobile, smsCode)
+        else if (user.mobile.isEmpty() && user.email.isNotEmpty() && smsCode.isNotEmpty()) checkCode(user.email, smsCode)
+        checkGoogle(user, googleCode)
+    }
+
+    /* ---------------- balances ---------------- */
+
+    fun balance(user: User, account: String, coin: String): Balance =
+            balances.getOrPut("${user.id}/$account/$coin") { Balance() }
+
+    fun credit(user: User, account: String, coin: String, amount: BigDecimal, scene: String) {
+        balance(user, account, coin).normal += amount
+        flows += Flow(nextId(), user, coin, amount, scene, System.currentTimeMillis())
+    }
+
+    /** Moves a coin between two of the user's accounts. */
+    fun transfer(user: User, from: String, to: String, coin: String, amount: BigDecimal) {
+        if (amount.signum() <= 0) throw Refused(10010, "Amount must be positive")
+        val b = balance(user, from, coin)
+        if (b.normal < amount) throw Refused(10011, "Insufficient balance")
+        b.normal -= amount
+        balance(user, to, coin).normal += amount
+        flows += Flow(nextId(), user, coin, amount.negate(), "transfer_out_$from", System.currentTimeMillis())
+        flows += Flow(nextId(), user, coin, amount, "transfer_in_$to", System.currentTimeMillis())
+    }
+
+    /** A deposit arriving at the user's deposit address: credited to the exchange account. */
+    fun deposit(user: User, coin: String, amount: BigDecimal, address: String = "") {
+        if (!coins.containsKey(coin)) throw Refused(10032, "No such coin")
+        credit(user, EXCHANGE, coin, amount, "deposit")
+        flows.last().address = address
+    }
+
+    /* ---------------- spot trading ---------------- */
+
+    /**
+     * Places an order: a limit order (type 1) locks price*volume of the quote coin to buy, or the
+     * volume of the base coin to sell; a market buy (type 2) locks its volume of quote coin to
+     * spend. It then matches against resting orders of the other side at their prices, best first.
+     */
+    @Synchronized
+    fun placeOrder(user: User, symbol: String, side: String, type: Int, price: BigDecimal, volume: BigDecimal): Order {
+        val m = markets[symbol] ?: throw Refused(10020, "Unknown symbol")
+        if (side != BUY && side != SELL) throw Refused(10026, "Unknown side")
+        if (volume.signum() <= 0 || (type == LIMIT && price.signum() <= 0)) throw Refused(10022, "Price and volume must be positive")
+        val o = Order(nextId(), user, symbol, side, type, if (type == LIMIT) price else BigDecimal.ZERO, volume,
+                System.currentTimeMillis())
+        val lockCoin = if (side == BUY) m.quote else m.base
+        val need = if (side == BUY && type == LIMIT) price * volume else volume
+        val b = balance(user, EXCHANGE, lockCoin)
+        if (b.normal < need) throw Refused(10023, "Insufficient balance")
+        b.normal -= need
+        b.lock += need
+        o.locked = need
+        orders += o
+        match(o, m)
+        onMarketChange(symbol)
+        return o
+    }
+
+    private fun match(taker: Order, m: Market) {
+        val book = orders.filter { it.open && it.symbol == taker.symbol && it.side != taker.side && it !== taker && it.type == LIMIT }
+                .sortedWith(if (taker.side == BUY) compareBy<Order>({ it.price }, { it.id }) else compareBy<Order>({ it.price.negate() }, { it.id }))
+        for (maker in book) {
+            if (taker.type == LIMIT && (if (taker.side == BUY) maker.price > taker.price else maker.price < taker.price)) break
+            val volume = if (taker.type == MARKET && taker.side == BUY) {
+                // a market buy spends quote coin: its volume is the money to spend
+                val left = taker.volume - taker.dealMoney
+                minOf(maker.remain, left.divide(maker.price, m.volumePrecision, RoundingMode.DOWN))
+            } else minOf(maker.remain, taker.remain)
+            if (volume.signum() <= 0) break
+            settle(if (taker.side == BUY) taker else maker, if (taker.side == BUY) maker else taker, maker.price, volume, taker.side, m)
+            finish(maker, m)
+        }
+        finish(taker, m)
+    }
+
+    private fun settle(buy: Order, sell: Order, price: BigDecimal, volume: BigDecimal, side: String, m: Market) {
+        val money = price * volume
+        listOf(buy, sell).forEach { it.dealVolume += volume; it.dealMoney += money }
+        val bq = balance(buy.user, EXCHANGE, m.quote)
+        bq.lock -= money
+        buy.locked -= money
+        balance(buy.user, EXCHANGE, m.base).normal += volume
+        val sb = balance(sell.user, EXCHANGE, m.base)
+        sb.lock -= volume
+        sell.locked -= volume
+        balance(sell.user, EXCHANGE, m.quote).normal += money
+        deals += Deal(ids.incrementAndGet(), m.symbol, price, volume, side, buy, sell, System.currentTimeMillis())
+    }
+
+    /** Sets the state from what was dealt; a filled, cancelled or market order gives back what stayed locked. */
+    private fun finish(o: Order, m: Market) {
+        when {
+            o.type == MARKET -> o.status = if (o.dealVolume.signum() > 0) STATUS_FILLED else STATUS_CANCELED
+            o.remain.signum() == 0 -> o.status = STATUS_FILLED
+            o.dealVolume.signum() > 0 -> o.status = STATUS_PART
+        }
+        if (!o.open) release(o, m)
+    }
+
+    private fun release(o: Order, m: Market) {
+        if (o.locked.signum() == 0) return
+        val b = balance(o.user, EXCHANGE, if (o.side == BUY) m.quote else m.base)
+        b.lock -= o.locked
+        b.normal += o.locked
+        o.locked = BigDecimal.ZERO
+    }
+
+    @Synchronized
+    fun cancelOrder(user: User, id: Int) {
+        val o = orders.firstOrNull { it.id == id && it.user === user } ?: throw Refused(10024, "No such order")
+        if (!o.open) throw Refused(10025, "The order can no longer be cancelled")
+        o.status = STATUS_CANCELED
+        release(o, markets.getValue(o.symbol))
+        onMarketChange(o.symbol)
+    }
+
+    /** Resting limit orders as [price, volume] levels, merged to the step's precision. */
+    fun depth(symbol: String, side: String, step: Int): List<Pair<BigDecimal, BigDecimal>> {
+        val m = markets[symbol] ?: return emptyList()
+        val unit = BigDecimal(m.depth.getOrElse(step) { m.depth[0] })
+        return orders.filter { it.open && it.symbol == symbol && it.side == side && it.type == LIMIT }
+                .groupBy { (it.price.divide(unit, 0, if (side == BUY) RoundingMode.DOWN else RoundingMode.UP)) * unit }
+                .map { (p, l) -> p.stripTrailingZeros() to l.fold(BigDecimal.ZERO) { a, o -> a + o.remain } }
+                .sortedBy { if (side == BUY) it.first.negate() else it.first }
+    }
+
+    /** The 24-hour ticker of a symbol from its deals. */
+    fun ticker(symbol: String): Map<String, Any> {
+        val since = System.currentTimeMillis() - DAY
+        val day = deals.filter { it.symbol == symbol && it.ts >= since }
+        val last = deals.lastOrNull { it.symbol == symbol }?.price ?: BigDecimal.ZERO
+        val open = day.firstOrNull()?.price ?: last
+        val rose = if (open.signum() == 0) 0.0 else (last - open).divide(open, 6, RoundingMode.HALF_UP).toDouble()
+        return linkedMapOf("amount" to day.fold(BigDecimal.ZERO) { a, d -> a + d.price * d.volume }.toPlainString(),
+                "close" to last.toPlainString(), "open" to open.toPlainString(),
+                "high" to (day.maxOfOrNull { it.price } ?: last).toPlainString(),
+                "low" to (day.minOfOrNull { it.price } ?: last).toPlainString(),
+                "rose" to rose, "vol" to day.fold(BigDecimal.ZERO) { a, d -> a + d.volume }.toPlainString())
+    }
+
+    /** K-line bars of a symbol for a period ("1min", "15min", "60min", "1day", "1week", "1month"). */
+    fun klines(symbol: String, period: String): List<Map<String, Any>> {
+        val ms = periodMs(period)
+        return deals.filter { it.symbol == symbol }.groupBy { it.ts / ms }.toSortedMap().map { (k, l) ->
+            linkedMapOf<String, Any>("id" to k * ms / 1000, "open" to l.first().price.toDouble(),
+                    "close" to l.last().price.toDouble(), "high" to l.maxOf { it.price }.toDouble(),
+                    "low" to l.minOf { it.price }.toDouble(), "vol" to l.fold(BigDecimal.ZERO) { a, d -> a + d.volume }.toDouble(),
+                    "amount" to l.fold(BigDecimal.ZERO) { a, d -> a + d.price * d.volume }.toDouble())
+        }
+    }
+
+    fun periodMs(period: String): Long {
+        val n = period.takeWhile { it.isDigit() }.toLongOrNull() ?: 1
+        return n * when (period.dropWhile { it.isDigit() }) {
+            "min" -> 60000L
+            "hour" -> 3600000L
+            "day" -> DAY
+            "week" -> 7 * DAY
+            "month" -> 30 * DAY
+            else -> 60000L
+        }
+    }
+
+    fun lastPrice(symbol: String): BigDecimal = deals.lastOrNull { it.symbol == symbol }?.price ?: BigDecimal.ZERO
+
+    /** A coin's value in USDT by the last deals, for totals. */
+    fun usdtValue(coin: String): BigDecimal = when (coin) {
+        "USDT" -> BigDecimal.ONE
+        else -> lastPrice(coin.toLowerCase() + "usdt")
+    }
+
+    /* ---------------- OTC ---------------- */
+
+    @Synchronized
+    fun createOtcOrder(user: User, ad: Ad, volume: BigDecimal): OtcOrder {
+        if (ad.user === user) throw Refused(10040, "This is your own ad")
+        if (volume.signum() <= 0 || volume > ad.volume) throw Refused(10041, "Volume out of range")
+        val total = ad.price * volume
+        if (total < ad.min || total > ad.max) throw Refused(10042, "Total out of the ad's limits")
+        // the ad's side is what its owner does: a SELL ad is bought from
+        val seller = if (ad.side == SELL) ad.user else user
+        val buyer = if (ad.side == SELL) user else ad.user
+        val b = balance(seller, OTC, ad.coin)
+        if (b.normal < volume) throw Refused(10043, "The seller's OTC balance is too low")
+        b.normal -= volume
+        b.lock += volume
+        ad.volume -= volume
+        val o = OtcOrder("O" + nextId(), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
+        otcOrders += o
+        return o
+    }
+
+    @Synchronized
+    fun otcPaid(user: User, o: OtcOrder) {
+        if (o.buyer !== user) throw Refused(10044, "Only the buyer marks the order paid")
+        if (o.status != OTC_WAIT_PAY) throw Refused(10045, "The order is not waiting for payment")
+        o.status = OTC_PAID
+        o.payTime = System.currentTimeMillis()
+    }
+
+    @Synchronized
+    fun otcRelease(user: User, o: OtcOrder) {
+        if (o.seller !== user) throw Refused(10046, "Only the seller releases the coin")
+        if (o.status != OTC_PAID && o.status != OTC_COMPLAINED) throw Refused(10047, "The order is not paid")
+        balance(o.seller, OTC, o.ad.coin).lock -= o.volume
+        balance(o.buyer, OTC, o.ad.coin).normal += o.volume
+        flows += Flow(nextId(), o.seller, o.ad.coin, o.volume.negate(), "otc_sell", System.currentTimeMillis())
+        flows += Flow(nextId(), o.buyer, o.ad.coin, o.volume, "otc_buy", System.currentTimeMillis())
+        o.status = OTC_DONE
+    }
+
+    @Synchronized
+    fun otcCancel(user: User, o: OtcOrder) {
+        if (o.buyer !== user) throw Refused(10048, "Only the buyer cancels the order")
+        if (o.status != OTC_WAIT_PAY) throw Refused(10049, "The order can no longer be cancelled")
+        val b = balance(o.seller, OTC, o.ad.coin)
+        b.lock -= o.volume
+        b.normal += o.volume
+        o.ad.volume += o.volume
+        o.status = OTC_CANCELED
+    }
+
+    /* ---------------- contracts ---------------- */
+
+    /** Unrealised profit of a position at the underlying's last price. */
+    fun unrealised(p: Position): BigDecimal {
+        val diff = lastPrice(p.contract.underlying) - p.avgPrice
+        return diff * p.contract.multiplier * BigDecimal(p.volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate())
+    }
+
+    /**
+     * A contract order locks its margin (price * multiplier * volume / lever) from the contract
+     * account; it opens or adds to a position at once when the underlying's last price reaches
+     * its price, else it rests until cancelled.
+     */
+    @Synchronized
+    fun placeContractOrder(user: User, contract: Contract, side: String, price: BigDecimal, volume: Int, lever: Int): ContractOrder {
+        if (volume <= 0 || price.signum() <= 0 || lever <= 0) throw Refused(10022, "Price and volume must be positive")
+        val margin = (price * contract.multiplier * BigDecimal(volume)).divide(BigDecimal(lever), 8, RoundingMode.UP)
+        val b = balance(user, CONTRACT, contract.quote)
+        if (b.normal < margin) throw Refused(10023, "Insufficient balance")
+        b.normal -= margin
+        b.lock += margin
+        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis())
+        o.margin = margin
+        contractOrders += o
+        val last = lastPrice(contract.underlying)
+        if (if (side == BUY) price >= last else price <= last) {
+            val p = positions.firstOrNull { it.user === user && it.contract === contract && it.side == side }
+            if (p == null) positions += Position(contract, user, side, volume, last, margin, lever)
+            else {
+                p.avgPrice = (p.avgPrice * BigDecimal(p.volume) + last * BigDecimal(volume)).divide(BigDecimal(p.volume + volume), 8, RoundingMode.HALF_UP)
+                p.volume += volume
+                p.margin += margin
+            }
+            o.status = STATUS_FILLED
+        }
+        return o
+    }
+
+    @Synchronized
+    fun cancelContractOrder(user: User, id: Int) {
+        val o = contractOrders.firstOrNull { it.id == id && it.user === user && it.status == STATUS_NEW } ?: throw Refused(10024, "No such order")
+        o.status = STATUS_CANCELED
+        val b = balance(user, CONTRACT, o.contract.quote)
+        b.lock -= o.margin
+        b.normal += o.margin
+    }
+
+    /* ---------------- the initial market ---------------- */
+
+    /**
+     * A market maker with resting orders on both sides of each symbol, and two days of deals
+     * between it and a second trader, so that depth, tickers and K-lines have something to show.
+     */
+    private fun seedMarket() {
+        val maker = register("86", "13800000000", "maker@example.com", "maker-pass")
+        val taker = register("86", "13800000001", "taker@example.com", "taker-pass")
+        val mids = mapOf("btcusdt" to BigDecimal("6400"), "ethusdt" to BigDecimal("200"), "ethbtc" to BigDecimal("0.03125"))
+        val now = System.currentTimeMillis()
+        val r = java.util.Random(7)
+        for ((symbol, mid) in mids) {
+            val m = markets.getValue(symbol)
+            var price = mid
+            var t = now - 2 * DAY
+            while (t < now) {
+                price = (price * BigDecimal(1 + (r.nextDouble() - 0.5) / 100)).setScale(m.pricePrecision, RoundingMode.HALF_UP)
+                val vol = BigDecimal(0.01 + r.nextDouble()).setScale(m.volumePrecision, RoundingMode.DOWN)
+                val buy = Order(nextId(), taker, symbol, BUY, LIMIT, price, vol, t).also { it.dealVolume = vol; it.dealMoney = price * vol; it.status = STATUS_FILLED }
+                val sell = Order(nextId(), maker, symbol, SELL, LIMIT, price, vol, t).also { it.dealVolume = vol; it.dealMoney = price * vol; it.status = STATUS_FILLED }
+                deals += Deal(ids.incrementAndGet(), symbol, price, vol, if (r.nextBoolean()) BUY else SELL, buy, sell, t)
+                t += 15 * 60000L
+            }
+        }
+        listOf(maker, taker).forEach { u -> coins.keys.forEach { c -> balance(u, EXCHANGE, c).normal = BigDecimal("1000000") } }
+        for ((symbol, _) in mids) {
+            val m = markets.getValue(symbol)
+            val last = lastPrice(symbol)
+            for (i in 1..8) {
+                val stepUp = BigDecimal(1 + i * 0.001)
+                val stepDown = BigDecimal(1 - i * 0.001)
+                val vol = BigDecimal("0.5").multiply(BigDecimal(i)).setScale(m.volumePrecision)
+                placeOrder(maker, symbol, SELL, LIMIT, (last * stepUp).setScale(m.pricePrecision, RoundingMode.UP), vol)
+                placeOrder(maker, symbol, BUY, LIMIT, (last * stepDown).setScale(m.pricePrecision, RoundingMode.DOWN), vol)
+            }
+        }
+        balance(maker, OTC, "USDT").normal = BigDecimal("100000")
+        balance(maker, OTC, "BTC").normal = BigDecimal("10")
+        ads += Ad(nextId(), maker, SELL, "USDT", "CNY", BigDecimal("6.90"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay", "otc.payment.wxpay"))
+        ads += Ad(nextId(), maker, BUY, "USDT", "CNY", BigDecimal("6.80"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay"))
+        ads += Ad(nextId(), maker, SELL, "BTC", "CNY", BigDecimal("45000"), BigDecimal("5"), BigDecimal("1000"), BigDecimal("100000"), listOf("otc.payment.domestic.bank.transfer"))
+    }
+
+    companion object {
+        const val LOGIN_PENDING = "login_pending"
+        const val LOGIN_DONE = "login"
+        const val RESET = "reset"
+        const val EXCHANGE = "exchange"
+        const val OTC = "otc"
+        const val DEPOSIT = "deposit"
+        const val CONTRACT = "contract"
+        const val BUY = "BUY"
+        const val SELL = "SELL"
+        const val LIMIT = 1
+        const val MARKET = 2
+        const val STATUS_NEW = 1
+        const val STATUS_FILLED = 2
+        const val STATUS_PART = 3
+        const val STATUS_CANCELED = 4
+        const val OTC_WAIT_PAY = 1
+        const val OTC_PAID = 2
+        const val OTC_COMPLAINED = 3
+        const val OTC_CANCELED = 4
+        const val OTC_DONE = 5
+        const val DAY = 24 * 3600000L
+        const val CODE_LIFE = 10 * 60000L
+        /** A registration must be finished within five minutes of its code check. */
+        const val REGISTRATION_LIFE = 5 * 60000L
+    }
+}
