@@ -29,7 +29,8 @@ class ExchangeState {
         var fundPassword = ""
         var googleSecret = ""
         var openMobileCheck = if (mobile.isEmpty()) 0 else 1
-        var authLevel = 0
+        /** 0 under review, 1 certified, 2 refused, 3 not submitted */
+        var authLevel = 3
         var realName = ""
         var certificateNumber = ""
         var gesturePwd = ""

@@ -452,10 +452,10 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val o = state.orders.firstOrNull { o -> o.id == it.int("order_id") && o.user === u } ?: throw Refused(10024, "No such order")
             val trades = state.deals.filter { d -> d.buy === o || d.sell === o }.map { d ->
                 linkedMapOf("id" to d.id, "side" to o.side, "price" to money(d.price), "volume" to money(d.volume),
-                        "dealPrice" to money(d.price * d.volume), "fee" to "0", "feeCoin" to state.markets.getValue(o.symbol).quote,
-                        "ctime" to time(d.ts), "timeLong" to d.ts)
+                        "deal_price" to money(d.price * d.volume), "fee" to "0", "feeCoin" to state.markets.getValue(o.symbol).quote,
+                        "ctime" to time(d.ts), "time_long" to d.ts)
             }
-            linkedMapOf("count" to trades.size, "tradeList" to trades)
+            linkedMapOf("count" to trades.size, "trade_list" to trades)
         }
         route("order/detail") {
             val u = it.user
@@ -487,10 +487,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 val b = state.balance(u, EXCHANGE, c.name)
                 val btc = btcValue(c.name, b.total)
                 total += btc
-                map[c.name] = linkedMapOf("coinName" to c.name, "totalBalance" to money(b.total), "normalBalance" to money(b.normal),
-                        "lockBalance" to money(b.lock), "btcValuatin" to money(btc), "allBtcValuatin" to money(btc),
-                        "depositOpen" to 1, "withdrawOpen" to 1, "withdrawMin" to 0.001, "withdrawMax" to 1000000.0,
-                        "defaultFee" to 0.0, "feeMin" to 0.0, "feeMax" to 0.0, "sort" to c.sort, "presentCoinBalance" to "0",
+                map[c.name] = linkedMapOf("coinName" to c.name, "total_balance" to money(b.total), "normal_balance" to money(b.normal),
+                        "lock_balance" to money(b.lock), "btcValuatin" to money(btc), "allBtcValuatin" to money(btc),
+                        "depositOpen" to 1, "withdrawOpen" to 1, "withdraw_min" to 0.001, "withdraw_max" to 1000000.0,
+                        "defaultFee" to 0.0, "feeMin" to 0.0, "feeMax" to 0.0, "sort" to c.sort, "present_coin_balance" to "0",
+                        "checked" to "", "lock_grant_divided_balance" to "0",
                         "withdrawAddressMap" to state.addresses.filter { a -> a.user === u && a.coin == c.name }.map { a ->
                             linkedMapOf("id" to a.id, "uid" to u.id, "symbol" to a.coin, "address" to a.address, "label" to a.label, "status" to 1)
                         })
