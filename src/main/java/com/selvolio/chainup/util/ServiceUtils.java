@@ -1,0 +1,26 @@
+package com.selvolio.chainup.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * 服务状态
+ */
+public class ServiceUtils {
+
+    /**
+     * className 为服务的完整类名
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) return false;
+        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
+        if (services == null) return false;
+        for (ActivityManager.RunningServiceInfo info : services) {
+            if (info.service.getClassName().equals(className)) return true;
+        }
+        return false;
+    }
+}
