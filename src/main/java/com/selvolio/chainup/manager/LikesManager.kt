@@ -15,6 +15,7 @@ import java.io.ObjectOutputStream
  */
 object LikesManager {
 
+    private val TAG = LikesManager::class.java.simpleName
     private const val LIKE = "like"
     private const val HISTORY = "history"
 

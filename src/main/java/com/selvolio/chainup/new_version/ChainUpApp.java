@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.selvolio.chainup.new_version.utils.ObjectBox;
+import com.tencent.mmkv.MMKV;
 
 /**
- * The Application: keeps the app context for the managers and opens the ObjectBox store.
+ * The Application: keeps the app context for the managers, sets up MMKV and opens the ObjectBox
+ * store.
  */
 public class ChainUpApp extends Application {
 
@@ -20,6 +22,7 @@ public class ChainUpApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        MMKV.initialize(this);
         new ObjectBox(this);
     }
 }

@@ -1,4 +1,4 @@
-package com.selvolio.chainup.manager
+package com.selvolio.chainup.ui.newi.main1
 
 import android.app.Service
 import android.content.Intent
@@ -6,6 +6,7 @@ import android.os.IBinder
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.selvolio.chainup.bean.coin.RateBean
+import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import io.reactivex.Observable
@@ -14,7 +15,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class RatesService : Service() {
+class RefreshRateService : Service() {
     private var mDisposable: Disposable? = null
 
     override fun onBind(intent: Intent?): IBinder? {
