@@ -371,8 +371,10 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("common/rate") {
             // the price of each coin in each language's currency, by its USDT value
             val currencies = linkedMapOf("zh_CN" to BigDecimal("6.9"), "en_US" to BigDecimal.ONE)
-            linkedMapOf("rate" to currencies.mapValues { (_, perUsdt) ->
-                state.coins.keys.associate { c -> c to money(state.usdtValue(c) * perUsdt, 4) }
+            val currency = mapOf("zh_CN" to listOf("¥", "CNY"), "en_US" to listOf("$", "USD"))
+            linkedMapOf("rate" to currencies.mapValues { (lan, perUsdt) ->
+                state.coins.keys.associate { c -> c to money(state.usdtValue(c) * perUsdt, 4) } +
+                        mapOf("lang_logo" to currency.getValue(lan)[0], "lang_coin" to currency.getValue(lan)[1], "coin_precision" to "2")
             })
         }
         route("common/header_symbol") { state.markets.keys.map { s -> homeTicker(s) } }
