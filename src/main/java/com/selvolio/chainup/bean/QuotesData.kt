@@ -28,6 +28,23 @@ data class QuotesData(
             var totalVolume: Int = 0,
             var closePrice: Int = 0
     ) {
+        /** A market list row before its first ticker: precisions from the coin map. */
+        constructor(symbol: String, name: String, newCoinFlag: Int, first: Boolean, price: Int, vol: Int) :
+                this(symbol = symbol, name = name, newCoinFlag = newCoinFlag, first = first, price = price, totalVolume = vol)
+
+        constructor(name: String, symbol: String, type: Int, open: Int, vol: Int) :
+                this(name = name, symbol = symbol, type = type, price = open, totalVolume = vol)
+
+        constructor(name: String, symbol: String, newcoinFlag: Int) : this(name = name, symbol = symbol, newCoinFlag = newcoinFlag)
+
+        constructor(amount: String?, close: String?, high: String?, low: String?, rose: Double, open: String?, vol: String?,
+                    name: String, symbol: String, newcoinFlag: Int, first: Boolean, price: Int, volume: Int) :
+                this(amount ?: "", close ?: "", high ?: "", low ?: "", open ?: "", rose, vol ?: "", symbol, name,
+                        newcoinFlag, first, price, 0, volume)
+
+        /** The price precision the row was made with. */
+        val pricePrecision: Int get() = price
+
         /**
          * Takes the live values of a newer tick of the same symbol.
          */

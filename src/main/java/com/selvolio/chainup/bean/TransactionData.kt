@@ -9,7 +9,7 @@ import com.google.gson.JsonArray
 data class TransactionData(
         var channel: String = "",
         var ts: Long = 0,
-        var tick: Tick? = Tick()
+        var tick: Tick = Tick()
 ) {
     data class Tick(
             var asks: ArrayList<JsonArray> = arrayListOf(),

@@ -27,4 +27,11 @@ data class CoinMapBean(
         var sort: Int = 0,
         var newcoinFlag: Int = 0,
         var depth_level: Int = 0
-) : Serializable
+) : Serializable {
+    /** isSelected, under the name the coin map screen sets. */
+    var selected: Boolean
+        @JvmName("selectedValue") get() = isSelected
+        @JvmName("putSelected") set(value) {
+            isSelected = value
+        }
+}
