@@ -1,7 +1,9 @@
 package com.selvolio.chainup.net
 
+import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.net.api.ApiService
+import com.selvolio.chainup.new_version.ChainUpApp
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -15,8 +17,8 @@ import java.util.concurrent.TimeUnit
 lateinit var originalRequest: Request
 
 /**
- * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The login token goes
- * with every request in the "exchange-token" header.
+ * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The token set here, or
+ * else the one LoginManager keeps, goes with every request in the "exchange-token" header.
  */
 class HttpClient private constructor() {
 
@@ -34,7 +36,7 @@ class HttpClient private constructor() {
                     .addInterceptor { chain ->
                         originalRequest = chain.request()
                         val builder = originalRequest.newBuilder()
-                        token?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
+                        headerToken()?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
                         chain.proceed(builder.build())
                     }
                     .build())
@@ -42,6 +44,9 @@ class HttpClient private constructor() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(ApiService::class.java)
+
+    private fun headerToken(): String? = token?.takeIf { it.isNotEmpty() }
+            ?: if (ChainUpApp.appContext != null) LoginManager.getInstance().token else null
 
     fun setToken(token: String?) {
         this.token = token
