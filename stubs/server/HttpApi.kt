@@ -84,7 +84,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             "authLevel" to u.authLevel, "notPassReason" to if (u.authLevel == 2) "The certificate number is not valid" else "",
             "googleStatus" to if (u.googleSecret.isEmpty()) 0 else 1, "isOpenMobileCheck" to u.openMobileCheck,
             "isCapitalPwordSet" to if (u.fundPassword.isEmpty()) 0 else 1, "gesturePwd" to u.gesturePwd,
-            "inviteCode" to u.inviteCode, "lastLoginIp" to "127.0.0.1",
+            "inviteCode" to u.inviteCode, "inviteUrl" to baseUrl() + "register?inviteCode=" + u.inviteCode, "lastLoginIp" to "127.0.0.1",
             "lastLoginTime" to if (u.lastLoginTime == 0L) "" else time(u.lastLoginTime))
 
     private fun login(c: Call, account: String): Any {
@@ -319,10 +319,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("common/invite_code_state") { linkedMapOf("isInviteCodeNeed" to 0) }
         route("common/terms") { listOf(linkedMapOf("title" to "Terms of use", "content" to "", "url" to baseUrl() + "terms?lang=en")) }
         route("common/country_list") {
-            linkedMapOf("countryList" to listOf(
-                    linkedMapOf("cnName" to "中国", "enName" to "China", "dialingCode" to "+86", "numberCode" to "156"),
-                    linkedMapOf("cnName" to "美国", "enName" to "United States", "dialingCode" to "+1", "numberCode" to "840"),
-                    linkedMapOf("cnName" to "日本", "enName" to "Japan", "dialingCode" to "+81", "numberCode" to "392")))
+            linkedMapOf("countryList" to listOf(Triple("中国", "China", "+86" to "156"), Triple("日本", "Japan", "+81" to "392"),
+                    Triple("美国", "United States", "+1" to "840")).map { (cn, en, code) ->
+                linkedMapOf("cnName" to cn, "enName" to en, "dialingCode" to code.first, "numberCode" to code.second,
+                        "stickItem" to en.substring(0, 1))
+            })
         }
         route("common/kv") { linkedMapOf("h5_url" to baseUrl().trimEnd('/')) }
         route("notice/list") {

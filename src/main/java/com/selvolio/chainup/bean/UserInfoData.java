@@ -21,6 +21,7 @@ public class UserInfoData {
     private int isCapitalPwordSet;
     private String gesturePwd = "";
     private String inviteCode = "";
+    private String inviteUrl = "";
     private String lastLoginIp = "";
     private String lastLoginTime = "";
 
@@ -104,6 +105,10 @@ public class UserInfoData {
         return isCapitalPwordSet;
     }
 
+    public int getCapitalPwordSet() {
+        return isCapitalPwordSet;
+    }
+
     public void setCapitalPwordSet(int capitalPwordSet) {
         isCapitalPwordSet = capitalPwordSet;
     }
@@ -114,6 +119,10 @@ public class UserInfoData {
 
     public String getInviteCode() {
         return inviteCode;
+    }
+
+    public String getInviteUrl() {
+        return inviteUrl;
     }
 
     public String getLastLoginIp() {
