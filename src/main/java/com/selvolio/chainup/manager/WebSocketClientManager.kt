@@ -43,7 +43,7 @@ object WebSocketClientManager {
                 }
                 // Frames arrive gzip-compressed; an empty or blank result after inflating is
                 // dropped.
-                val text = bytes.array()?.let { GZIPUtils?.uncompressToString(it) }
+                val text = bytes.array()?.let { GZIPUtils.uncompressToString(it) }
                 if (text.isNullOrBlank()){
                     return
                 }
