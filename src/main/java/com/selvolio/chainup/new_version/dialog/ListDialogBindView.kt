@@ -14,7 +14,7 @@ import com.selvolio.chainup.new_version.adapter.NewDialogAdapter
 /**
  * Shows a selectable list; position is passed to the adapter as the current choice.
  */
-internal class ListDialogBindView(var list :ArrayList<Any?>,var position:Int,var context:Context,var listener: NewDialogUtils.DialogOnclickListener) :
+internal class ListDialogBindView(var list :ArrayList<String>,var position:Int,var context:Context,var listener: NewDialogUtils.DialogOnclickListener) :
     OnBindViewListener {
     override fun bindView(holder: BindViewHolder?) {
         var newDialogAdapter = NewDialogAdapter(list, position)
