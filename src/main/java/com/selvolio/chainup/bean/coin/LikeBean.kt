@@ -1,0 +1,6 @@
+package com.selvolio.chainup.bean.coin
+
+/**
+ * The favourites that LikeEntity stores.
+ */
+class LikeBean
