@@ -124,6 +124,12 @@ class ExchangeState {
     val contractOrders = mutableListOf<ContractOrder>()
     val feedback = mutableListOf<String>()
     val notices = mutableListOf<Triple<Int, String, Long>>()
+    /** The newest app build offered by common/app_version, and whether it must be installed. */
+    @Volatile var appBuild = "1"
+    @Volatile var appForce = 0
+    /** The home page's services (title, nativeUrl, sort) and which rankings it shows. */
+    val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1))
+    val homeRankings = linkedMapOf("risingListIsOpen" to "1", "fallingListIsOpen" to "1", "dealListIsOpen" to "1")
 
     /** Called with a symbol whenever its orders or deals change, so the sockets push. */
     @Volatile var onMarketChange: (String) -> Unit = {}

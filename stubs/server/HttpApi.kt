@@ -337,7 +337,15 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val n = state.notices.firstOrNull { n -> n.first.toString() == it.s("id") } ?: throw Refused(10031, "No such notice")
             linkedMapOf("id" to n.first, "title" to n.second, "html" to "<h1>${n.second}</h1>")
         }
-        route("common/app_version") { linkedMapOf("id" to 1, "build" to "1", "content" to "", "downloadUrl" to "", "force" to 0) }
+        route("common/app_version") {
+            linkedMapOf("id" to 1, "build" to state.appBuild, "content" to "Build ${state.appBuild}", "downloadUrl" to baseUrl() + "app",
+                    "force" to state.appForce)
+        }
+        route("common/index") {
+            linkedMapOf<String, Any>("cmsAppDataList" to state.services.mapIndexed { i, (title, url, sort) ->
+                linkedMapOf("id" to i + 1, "title" to title, "nativeUrl" to url, "httpUrl" to "", "imageUrl" to "", "sort" to sort)
+            }) + state.homeRankings
+        }
         route("common/about_us") { listOf(linkedMapOf("title" to "Exchange", "content" to baseUrl())) }
         route("common/contact_phone") { linkedMapOf("contact_number" to "400-000-0000") }
         route("common/service_phone") { linkedMapOf("contact_number" to "400-000-0000") }
@@ -377,11 +385,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("common/header_symbol") { state.markets.keys.map { s -> homeTicker(s) } }
         route("common/trade_list") {
-            // type 1: by 24h amount, 2: by rise, 3: by fall
+            // type 1 or deal: by 24h amount, 2 or rise: by rise, 3 or fall: by fall
             val all = state.markets.keys.map { s -> homeTicker(s) }
             when (it.s("type")) {
-                "2" -> all.sortedByDescending { t -> t["rose"] as Float }
-                "3" -> all.sortedBy { t -> t["rose"] as Float }
+                "2", "rise" -> all.sortedByDescending { t -> t["rose"] as Float }
+                "3", "fall" -> all.sortedBy { t -> t["rose"] as Float }
                 else -> all.sortedByDescending { t -> (t["vol"] as String).toBigDecimal() }
             }
         }

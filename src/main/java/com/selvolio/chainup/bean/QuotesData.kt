@@ -22,7 +22,7 @@ data class QuotesData(
             var symbol: String = "",
             var name: String = "",
             var newCoinFlag: Int = 0,
-            var first: Boolean = false,
+            @get:JvmName("isFirst") var first: Boolean = false,
             var price: Int = 0,
             var type: Int = 0,
             var totalVolume: Int = 0,

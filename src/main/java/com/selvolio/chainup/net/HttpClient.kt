@@ -211,6 +211,8 @@ class HttpClient private constructor() {
 
     fun getTradeList4NewHome(type: String) = api.getTradeList4NewHome(params("type" to type))
 
+    fun getHomepageIndex() = api.getHomepageIndex(params())
+
     fun getCoinIntro(coinName: String) = api.getCoinIntro(params("coinSymbol" to coinName))
 
     /* ---------- spot ---------- */

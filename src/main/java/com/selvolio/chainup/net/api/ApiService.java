@@ -22,6 +22,7 @@ import com.selvolio.chainup.bean.coin.RateBean;
 import com.selvolio.chainup.bean.dev.FindPwdBean;
 import com.selvolio.chainup.bean.fund.AccountInfo;
 import com.selvolio.chainup.bean.fund.CashFlowBean;
+import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean;
 import com.selvolio.chainup.bean.newhomepage.HomepageTradeBean;
 import com.selvolio.chainup.bean.otc.OTCCommdityBean;
 import com.selvolio.chainup.bean.trade.EntrustBean;
@@ -190,6 +191,9 @@ public interface ApiService {
 
     @POST("common/trade_list")
     Observable<HttpResult<ArrayList<HomepageTradeBean>>> getTradeList4NewHome(@Body Map<String, String> params);
+
+    @POST("common/index")
+    Observable<HttpResult<HomepageIndexBean>> getHomepageIndex(@Body Map<String, String> params);
 
     @POST("common/coin_intro")
     Observable<HttpResult<CoinIntroBean>> getCoinIntro(@Body Map<String, String> params);

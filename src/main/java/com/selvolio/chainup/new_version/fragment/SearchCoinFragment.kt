@@ -88,7 +88,7 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
         rv_search_coin?.setHasFixedSize(true)
         adapter.notifyDataSetChanged()
         adapter.setEmptyView(R.layout.item_new_empty)
-        Log.d(TAG, "非自选===：${adapter.data_2.size}")
+        Log.d(TAG, "非自选===：${adapter.data.size}")
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, p1: View?, pos: Int) {
                 val tick = adapter.data[pos] as QuotesData.Tick

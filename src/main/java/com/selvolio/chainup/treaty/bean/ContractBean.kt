@@ -14,5 +14,7 @@ data class ContractBean(
         var multiplier: String = "1",
         var maxLeverageLevel: Int = 100,
         var pricePrecision: Int? = 4,
-        var volumePrecision: Int? = 0
+        var volumePrecision: Int? = 0,
+        var closePrice: String = "",
+        var rose: Double = 0.0
 )

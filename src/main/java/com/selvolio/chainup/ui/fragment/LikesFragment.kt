@@ -374,7 +374,7 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
         adapter.emptyView.tv_add_like.setOnClickListener {
             CoinMapActivity.enter2(context!!, "add_coin_map")
         }
-        Log.d(TAG, "自选===：" + adapter.data_2.size)
+        Log.d(TAG, "自选===：" + adapter.data.size)
         adapter.setOnItemClickListener { adapter, view, position ->
             val tick = adapter.data[position] as QuotesData.Tick
             Log.d(TAG, "========点击：========" + tick.toString())
@@ -383,7 +383,7 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
                 adapter.remove(position)
                 adapter.notifyItemRemoved(position)
             } else {
-                MarketDetail4Activity.getLiveData4CoinMapBean().postValue(
+                MarketDetail4Activity.liveData4CoinMapBean.postValue(
                     DataManager.getCoinMapBySymbol(tick.symbol)
                 )
                 MarketDetail4Activity.enter2(context!!)

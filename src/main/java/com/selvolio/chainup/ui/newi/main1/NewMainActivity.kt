@@ -817,7 +817,7 @@ class NewMainActivity:NewBaseActivity() {
                     if (bean.symbol.equals(symbol, true) && bean.closePrice != json.getJSONObject("tick").getString("close")) {
                         Log.d(TAG, "===close:${json.getJSONObject("tick").getString("close")}====")
                         bean.closePrice = json.getJSONObject("tick").getString("close")
-                        bean.rose = json.getJSONObject("tick").getDouble("close")
+                        bean.rose = json.getJSONObject("tick").getDouble("rose")
                         runOnUiThread {
                             adapter.notifyDataSetChanged()
                         }

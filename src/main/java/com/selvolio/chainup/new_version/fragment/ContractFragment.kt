@@ -1,0 +1,26 @@
+package com.selvolio.chainup.new_version.fragment
+
+import android.arch.lifecycle.MutableLiveData
+import com.selvolio.chainup.R
+import com.selvolio.chainup.base.LazyLoadBaseFragment
+import com.selvolio.chainup.treaty.bean.ContractBean
+
+/**
+ * The main screen's contract tab. The contract chosen in the drawer comes through
+ * liveData4Contract, the last price and change of the contract traded through liveData4ClosePrice.
+ */
+class ContractFragment : LazyLoadBaseFragment() {
+
+    companion object {
+        var liveData4Contract = MutableLiveData<ContractBean>()
+        var liveData4ClosePrice = MutableLiveData<HashMap<String, Double>>()
+    }
+
+    override fun setLayoutId(): Int = R.layout.fragment_contract
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+    }
+}
