@@ -255,7 +255,7 @@ class NewMainActivity:NewBaseActivity() {
                             // The dialog appears only when the server build is newer than the
                             // installed one and the user has not already cancelled that same
                             // build.
-                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate() != build) {
+                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate().toString() != build) {
                                 showUpdateDialog(t)
                             }
                         }
@@ -553,7 +553,7 @@ class NewMainActivity:NewBaseActivity() {
                             tDialog.dismiss()
                             // Storing the cancelled build suppresses the dialog for that build
                             // until the server reports a newer one.
-                            SymbolManager.getInstance().saveForceUpdate(bean.build)
+                            SymbolManager.getInstance().saveForceUpdate(bean.build.toInt())
                         }
                         R.id.btn_confirm -> {
                             val uri = Uri.parse(bean.downloadUrl)
