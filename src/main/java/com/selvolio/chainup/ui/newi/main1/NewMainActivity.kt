@@ -427,7 +427,7 @@ class NewMainActivity:NewBaseActivity() {
             }
 
         })
-        PublicInfoReturnObserver.getInstance().addObserver(object : PublicInfoReturnListener {
+        PublicInfoReturnObserver.instance.addObserver(object : PublicInfoReturnListener {
             override fun dataReturned() {
             }
 
@@ -537,9 +537,9 @@ class NewMainActivity:NewBaseActivity() {
                     // A forced update hides cancel. Together with the consumed back key and
                     // setCancelableOutside(false), the only way out is the download button.
                     if (bean.force == 1) {
-                        viewHolder?.getView(R.id.btn_cancel)?.visibility=View.GONE
+                        viewHolder?.getView<View>(R.id.btn_cancel)?.visibility=View.GONE
                     }else{
-                        viewHolder?.getView(R.id.btn_cancel)?.visibility=View.VISIBLE
+                        viewHolder?.getView<View>(R.id.btn_cancel)?.visibility=View.VISIBLE
                     }
 
                 }
