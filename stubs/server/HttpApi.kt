@@ -440,15 +440,18 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val u = it.user
             val from = it.s("startTime").toLongOrNull() ?: 0L
             val to = it.s("endTime").toLongOrNull() ?: Long.MAX_VALUE
+            // the screen sends the symbol as typed ("BTCUSDT", or just the quote coin) and the type as "limit" or "market"
+            val sym = it.s("symbol").toLowerCase()
+            val type = when (it.s("type")) { "limit" -> LIMIT.toString(); "market" -> ExchangeState.MARKET.toString(); else -> it.s("type") }
             val list = state.orders.filter { o ->
-                o.user === u && (it.s("symbol").isEmpty() || o.symbol == it.s("symbol")) && !o.open &&
+                o.user === u && (sym.isEmpty() || o.symbol == sym || (state.markets[sym] == null && o.symbol.endsWith(sym))) && !o.open &&
                         (it.s("isShowCanceled") != "0" || o.status != ExchangeState.STATUS_CANCELED) &&
                         (it.s("side").isEmpty() || o.side == it.s("side")) &&
-                        (it.s("type").isEmpty() || o.type.toString() == it.s("type")) && o.ctime in from..to
+                        (type.isEmpty() || o.type.toString() == type) && o.ctime in from..to
             }.reversed()
             val size = it.int("pageSize", 20)
             val page = it.int("page", 1).coerceAtLeast(1)
-            entrust(it.s("symbol").ifEmpty { "btcusdt" }, list.drop((page - 1) * size).take(size), u)
+            entrust(state.markets[sym]?.symbol ?: list.firstOrNull()?.symbol ?: "btcusdt", list.drop((page - 1) * size).take(size), u)
         }
         route("order/deals") {
             val u = it.user

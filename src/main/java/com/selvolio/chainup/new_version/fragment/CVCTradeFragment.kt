@@ -306,7 +306,7 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
 
                     PublicInfoManager.getInstance().setCurrentCoinMapName(bean.name)
 
-                    view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.setCoinMapBean(coinMapBean)
+                    view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.coinMapBean = coinMapBean
 
                     requireActivity().runOnUiThread {
                         view?.findViewById<TextView>(R.id.tv_coin_map)?.text = coinMapBean.name
@@ -446,17 +446,14 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
                                         (coinMapBean.name.indexOf("/") + 1 - 1)
                                     )}"
                                 }
-                                view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(
+                                view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney =
                                     bean?.baseCoinBalance!!
-                                )
-                                view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(bean?.baseCoinBalance)
+                                view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney = bean?.baseCoinBalance!!
                             } else {
-                                view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(
+                                view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney =
                                     bean?.countCoinBalance!!
-                                )
-                                view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(
+                                view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney =
                                     bean?.countCoinBalance!!
-                                )
                                 view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TextView>(R.id.tv_available_balance)?.let {
                                     it.text = "${StringUtils.getString(R.string.assets_text_available)} ${bean?.countCoinBalance} ${coinMapBean.name.substring(
                                         coinMapBean.name.indexOf("/") + 1
@@ -673,8 +670,8 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
                     // balance with the coin after "/". A sell shows the baseCoin balance with the
                     // coin before "/".
                     if(null != entrustBean && tradeOrientation == TYPE_BUY) {
-                        view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(entrustBean?.countCoinBalance!!)
-                        view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(entrustBean.countCoinBalance!!)
+                        view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney = entrustBean?.countCoinBalance!!
+                        view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney = entrustBean.countCoinBalance!!
                         view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TextView>(R.id.tv_available_balance)?.let {
                             // substring(indexOf("/") + 1) gives the quote coin: "BTC/USDT" gives
                             // "USDT". With no "/", this yields the whole name.
@@ -692,8 +689,8 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
                         view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TextView>(R.id.tv_available_balance)?.let {
                             it.text = "${StringUtils.getString(R.string.assets_text_available)} ${entrustBean.baseCoinBalance} ${coinMapBean.name.substring(0, (coinMapBean.name.indexOf("/") - 0))}"
                         }
-                        view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(entrustBean.baseCoinBalance!!)
-                        view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.setCanUseMoney(entrustBean.baseCoinBalance)
+                        view?.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney = entrustBean.baseCoinBalance!!
+                        view?.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)?.findViewById<TradeView>(R.id.trade_amount_view)?.canUseMoney = entrustBean.baseCoinBalance!!
                     } else {
                         disposables?.clear()
                     }

@@ -56,7 +56,7 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
         // Each option in the comma-separated depth list becomes a count of decimal places. For
         // example, "0.0001" becomes "0001", which gives 4, and "1" has no dot, which gives "0".
         // The list index matches the index shared through CVCTradeFragment.curDepthIndex.
-        val depth = coinMapBean.depth.split(",")
+        val depth = coinMapBean.depth.orEmpty().split(",")
         if (depth.isNotEmpty()) {
             for (option in depth) {
                 val depthStr = if (option.contains(".")) {
@@ -308,8 +308,8 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
         for ( i in 0.until(sellViewList.size)){
             // With more asks than rows, only the last sellViewList.size entries are shown, which
             // are the lowest prices. For example, 8 asks and 5 rows show entries 3 to 7.
-            if (tick?.asks.size>sellViewList.size){
-                val asks=tick?.asks?.subList(tick?.asks.size-sellViewList.size,tick?.asks.size)
+            if (tick.asks.size>sellViewList.size){
+                val asks=tick.asks?.subList(tick.asks.size-sellViewList.size,tick.asks.size)
                 sellViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).setBackgroundColor(
                     ColorUtil.getMinorColorType(
                         false
@@ -331,7 +331,7 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
                 // With fewer asks than rows, the top limit rows stay as "--", and asks fill the
                 // rows below. For example, 3 asks and 5 rows give a limit of 2, so rows 2 to 4
                 // show asks 0 to 2.
-                val limit=sellViewList.size-tick?.asks.size
+                val limit=sellViewList.size-tick.asks.size
                 sellViewList[i].findViewById<TextView>(R.id.tv_price_item).text = "--"
                 sellViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text ="--"
                 if (i<limit) continue
@@ -343,8 +343,8 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
                 val layoutParams = sellViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).layoutParams
                 layoutParams.width = (tick?.asks?.get(i-limit)?.get(1)?.asFloat!! / maxVol * measuredWidth / 2).toInt()
                 sellViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).layoutParams = layoutParams
-                sellViewList[i].findViewById<TextView>(R.id.tv_price_item).text = SymbolInterceptUtils.interceptData(tick?.asks[i-limit]?.get(0).toString().replace("\"", "").trim(),depth_level,"price")
-                sellViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text = BigDecimalUtils.showDepthVolume(tick?.asks[i-limit]?.get(1).toString())
+                sellViewList[i].findViewById<TextView>(R.id.tv_price_item).text = SymbolInterceptUtils.interceptData(tick.asks[i-limit]?.get(0).toString().replace("\"", "").trim(),depth_level,"price")
+                sellViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text = BigDecimalUtils.showDepthVolume(tick.asks[i-limit]?.get(1).toString())
             }
 
         }
@@ -364,15 +364,15 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
         }
         for ( i in 0.until(buyViewList.size)){
             // Rows past the last buy show "--" with a transparent bar.
-            if (tick?.buys.size>i){
+            if (tick.buys.size>i){
                 buyViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).setBackgroundColor(
                     ColorUtil.getMinorColorType()
                 )
                 val layoutParams = buyViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).layoutParams
                 layoutParams.width = (tick?.buys?.get(i)?.get(1)?.asFloat!! / maxVol * measuredWidth / 2).toInt()
                 buyViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item).layoutParams = layoutParams
-                buyViewList[i].findViewById<TextView>(R.id.tv_price_item).text = SymbolInterceptUtils.interceptData(tick?.buys[i]?.get(0).toString().replace("\"", "").trim(),depth_level,"price")
-                buyViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text = BigDecimalUtils.showDepthVolume(tick?.buys[i]?.get(1).toString().trim())
+                buyViewList[i].findViewById<TextView>(R.id.tv_price_item).text = SymbolInterceptUtils.interceptData(tick.buys[i]?.get(0).toString().replace("\"", "").trim(),depth_level,"price")
+                buyViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text = BigDecimalUtils.showDepthVolume(tick.buys[i]?.get(1).toString().trim())
             }else{
                 buyViewList[i].findViewById<TextView>(R.id.tv_price_item).text = "--"
                 buyViewList[i].findViewById<TextView>(R.id.tv_quantity_item).text ="--"

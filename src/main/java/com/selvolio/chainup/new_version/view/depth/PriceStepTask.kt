@@ -8,6 +8,11 @@ import com.selvolio.chainup.util.BigDecimalUtils
 import java.math.BigDecimal
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
+import android.content.Context
+import android.view.MotionEvent
+import android.view.View
+import com.selvolio.chainup.manager.LoginManager
+import org.jetbrains.anko.doAsync
 
 /**
  * Repeats a price decrement while the price button is held, sleeping delayTime between steps on a
@@ -38,5 +43,94 @@ internal class PriceStepTask(val stepper: PriceStepper, val unit: String): (Anko
                 }
             }
         }
+    }
+}
+
+/**
+ * Moves the trade view's price by one step, the smallest price unit of the pair (0.01 at price
+ * scale 2), for the price sub and add buttons.
+ */
+internal class PriceStepper(val tradeView: TradeView) {
+    val unit: String get() = BigDecimal.ONE.movePointLeft(tradeView.priceScale).toPlainString()
+
+    fun step(up: Boolean) {
+        val price = tradeView.inputPrice
+        tradeView.inputPrice = try {
+            when {
+                up -> BigDecimalUtils.add(if (price.isEmpty()) "0" else price, unit).toPlainString()
+                BigDecimal(price).toFloat() > 0 -> BigDecimalUtils.sub(price, unit).toPlainString()
+                else -> ""
+            }
+        } catch (e: NumberFormatException) {
+            if (up) unit else ""
+        }
+        tradeView.findViewById<EditText>(R.id.et_price)?.setText(BigDecimalUtils.subZeroAndDot(tradeView.inputPrice))
+    }
+}
+
+/**
+ * Price sub button: one step down on touch, then PriceStepTask repeats it while the button is held.
+ */
+internal class SubTouchListener(private val tradeView: TradeView, private val context: Context) : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                if (!LoginManager.checkLogin(context, true)) return true
+                val stepper = PriceStepper(tradeView)
+                stepper.step(false)
+                tradeView.isStartPriceSubClick = true
+                tradeView.isPriceLongClick = true
+                tradeView.doAsync(PriceStepTask(stepper, stepper.unit))
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                tradeView.isPriceLongClick = false
+                tradeView.isStartPriceSubClick = false
+            }
+        }
+        return true
+    }
+}
+
+/**
+ * Price add button: one step up on touch, repeated while the button is held.
+ */
+internal class AddTouchListener(private val tradeView: TradeView, private val context: Context) : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                if (!LoginManager.checkLogin(context, true)) return true
+                val stepper = PriceStepper(tradeView)
+                stepper.step(true)
+                tradeView.isStartPricePlusClick = true
+                tradeView.isPriceLongClick = true
+                tradeView.doAsync {
+                    while (tradeView.isPriceLongClick) {
+                        Thread.sleep(tradeView.delayTime)
+                        if (tradeView.isStartPricePlusClick) uiThread { stepper.step(true) }
+                    }
+                }
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                tradeView.isPriceLongClick = false
+                tradeView.isStartPricePlusClick = false
+            }
+        }
+        return true
+    }
+}
+
+/**
+ * Taps on the price and volume fields: while logged out the fields take no focus, and a tap asks
+ * for login.
+ */
+internal class PriceClickListener(private val context: Context) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        LoginManager.checkLogin(context, true)
+    }
+}
+
+internal class VolumeClickListener(private val context: Context) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        LoginManager.checkLogin(context, true)
     }
 }

@@ -74,7 +74,7 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      * Not read anywhere in this class.
      */
-    private val delayTime = 100L
+    val delayTime = 100L
     var priceScale: Int = 2//价格精度
     var volumeScale: Int = 2//数量精度
     /**
@@ -105,8 +105,8 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             findViewById<TextView>(R.id.tv_convert_price)?.text = "--"
             findViewById<TextView>(R.id.tv_transaction_money)?.text = "--"
         }
-    private var coinName = "BTC"//币名称
-    private var marketName = "USDT"//计价币名称
+    var coinName = "BTC"//币名称
+    var marketName = "USDT"//计价币名称
 
     /**
      * Setup order matters here. The layout must be inflated before any findViewById call, and the
@@ -147,7 +147,7 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         // Runs on every login state change, so the inputs become focusable after login and are
         // locked again after logout.
-        NewMainActivity.getLoginLiveData().observe(context, object : Observer<Boolean> {
+        NewMainActivity.loginLiveData.observe(context, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // 登录状态监听
                 operator4PriceVolume(context)
@@ -158,12 +158,12 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         CVCTradeFragment.liveData4PriceType.postValue(transactionType)
         //委托类型点击
         findViewById<TextView>(R.id.tv_order_type)?.setOnClickListener(
-                OrderTypeClickListener(this, context))
+                PriceTypeClickListener(this, context))
         getAvailableBalance()
 
         // observeForever is not tied to a lifecycle, so this observer outlives the view unless it
         // is removed elsewhere.
-        PublicInfoManager.getLiveData4Color().observeForever(object : Observer<Int> {
+        PublicInfoManager.liveData4Color.observeForever(object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setNormalBgColor(ColorUtil.getMainColorType())
             }
@@ -407,9 +407,9 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
-    private var isStartPriceSubClick = false//是否正在点击价格位移键
-    private var isStartPricePlusClick = false//是否正在点击价格位移键
-    private var isPriceLongClick = false//标记是否长按住了价格位移键
+    var isStartPriceSubClick = false//是否正在点击价格位移键
+    var isStartPricePlusClick = false//是否正在点击价格位移键
+    var isPriceLongClick = false//标记是否长按住了价格位移键
 
     /**
      * 按比例填充数量

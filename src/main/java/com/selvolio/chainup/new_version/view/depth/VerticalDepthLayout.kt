@@ -40,7 +40,7 @@ class VerticalDepthLayout : LinearLayout {
         set(value) {
             field = value
             // Changing the coin also updates the trade view's coin and its price display.
-            findViewById<TradeView>(R.id.trade_amount_view)?.setCoinMapBean(value)
+            findViewById<TradeView>(R.id.trade_amount_view)?.coinMapBean = value
             findViewById<TradeView>(R.id.trade_amount_view)?.setPrice()
         }
 
@@ -49,7 +49,7 @@ class VerticalDepthLayout : LinearLayout {
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     ) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.depth_vertical_layout, this, true)
-        val coinMapDepth = coinMapBean.depth.split(",")
+        val coinMapDepth = coinMapBean.depth.orEmpty().split(",")
         if (coinMapDepth.isNotEmpty()) {
             coinMapDepth.forEach { depth ->
                 val depth_c = if (depth.contains(".")) {
