@@ -255,7 +255,7 @@ class NewMainActivity:NewBaseActivity() {
                             // The dialog appears only when the server build is newer than the
                             // installed one and the user has not already cancelled that same
                             // build.
-                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate() != build) {
+                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate().toString() != build) {
                                 showUpdateDialog(t)
                             }
                         }
@@ -427,7 +427,7 @@ class NewMainActivity:NewBaseActivity() {
             }
 
         })
-        PublicInfoReturnObserver.getInstance().addObserver(object : PublicInfoReturnListener {
+        PublicInfoReturnObserver.instance.addObserver(object : PublicInfoReturnListener {
             override fun dataReturned() {
             }
 
@@ -537,9 +537,9 @@ class NewMainActivity:NewBaseActivity() {
                     // A forced update hides cancel. Together with the consumed back key and
                     // setCancelableOutside(false), the only way out is the download button.
                     if (bean.force == 1) {
-                        viewHolder?.getView(R.id.btn_cancel)?.visibility=View.GONE
+                        viewHolder?.getView<View>(R.id.btn_cancel)?.visibility=View.GONE
                     }else{
-                        viewHolder?.getView(R.id.btn_cancel)?.visibility=View.VISIBLE
+                        viewHolder?.getView<View>(R.id.btn_cancel)?.visibility=View.VISIBLE
                     }
 
                 }
@@ -553,7 +553,7 @@ class NewMainActivity:NewBaseActivity() {
                             tDialog.dismiss()
                             // Storing the cancelled build suppresses the dialog for that build
                             // until the server reports a newer one.
-                            SymbolManager.getInstance().saveForceUpdate(bean.build)
+                            SymbolManager.getInstance().saveForceUpdate(bean.build.toInt())
                         }
                         R.id.btn_confirm -> {
                             val uri = Uri.parse(bean.downloadUrl)
@@ -817,7 +817,7 @@ class NewMainActivity:NewBaseActivity() {
                     if (bean.symbol.equals(symbol, true) && bean.closePrice != json.getJSONObject("tick").getString("close")) {
                         Log.d(TAG, "===close:${json.getJSONObject("tick").getString("close")}====")
                         bean.closePrice = json.getJSONObject("tick").getString("close")
-                        bean.rose = json.getJSONObject("tick").getDouble("close")
+                        bean.rose = json.getJSONObject("tick").getDouble("rose")
                         runOnUiThread {
                             adapter.notifyDataSetChanged()
                         }
