@@ -188,9 +188,17 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("user/find_pwd_step2") {
             val s = state.sessions[it.s("token")]?.takeIf { s -> s.kind == RESET } ?: throw Refused(10012, "The reset has expired")
             checkResetCode(s.user, it.s("numberCode"))
-            s.verified = true
+            // a certified or Google-bound account proves itself once more in step 3
+            s.verified = s.user.authLevel != 1 && s.user.googleSecret.isEmpty()
             linkedMapOf("isCertificateNumber" to if (s.user.authLevel == 1) "1" else "0",
                     "isGoogleAuth" to if (s.user.googleSecret.isEmpty()) "0" else "1")
+        }
+        route("user/find_pwd_step3") {
+            val s = state.sessions[it.s("token")]?.takeIf { s -> s.kind == RESET } ?: throw Refused(10012, "The reset has expired")
+            if (s.user.authLevel == 1 && s.user.certificateNumber != it.s("certifcateNumber")) throw Refused(10014, "Wrong certificate number")
+            state.checkGoogle(s.user, it.s("googleCode"))
+            s.verified = true
+            null
         }
         route("user/find_pwd_step4") { resetPassword(verifiedReset(it), it.s("loginPword")); null }
         route("user/reset_pwd_step1") {
@@ -322,7 +330,12 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             linkedMapOf("countryList" to listOf(
                     linkedMapOf("cnName" to "中国", "enName" to "China", "dialingCode" to "+86", "numberCode" to "156"),
                     linkedMapOf("cnName" to "美国", "enName" to "United States", "dialingCode" to "+1", "numberCode" to "840"),
-                    linkedMapOf("cnName" to "日本", "enName" to "Japan", "dialingCode" to "+81", "numberCode" to "392")))
+                    linkedMapOf("cnName" to "日本", "enName" to "Japan", "dialingCode" to "+81", "numberCode" to "392"),
+                    linkedMapOf("cnName" to "澳大利亚", "enName" to "Australia", "dialingCode" to "+61", "numberCode" to "036"),
+                    linkedMapOf("cnName" to "德国", "enName" to "Germany", "dialingCode" to "+49", "numberCode" to "276"),
+                    linkedMapOf("cnName" to "韩国", "enName" to "Korea", "dialingCode" to "+82", "numberCode" to "410"),
+                    linkedMapOf("cnName" to "新加坡", "enName" to "Singapore", "dialingCode" to "+65", "numberCode" to "702"))
+                    .onEach { c -> c["stickItem"] = c.getValue("enName").substring(0, 1) })
         }
         route("common/kv") { linkedMapOf("h5_url" to baseUrl().trimEnd('/')) }
         route("notice/list") {

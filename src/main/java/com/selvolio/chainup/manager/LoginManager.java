@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.selvolio.chainup.bean.LoginInfo;
 import com.selvolio.chainup.bean.UserInfoData;
 import com.selvolio.chainup.new_version.ChainUpApp;
+import com.selvolio.chainup.ui.newi.revision.LoginActivity;
 
 /**
  * 登录管理: keeps the session token, the logged-in user's data, the account last used to log in
@@ -25,8 +26,6 @@ public class LoginManager {
     private static final String GESTURE_PASS = "gesture_pass";
     private static final String LOGIN_PWD = "login_pwd";
     private static final String FINGERPRINT = "fingerprint";
-    /** The screen that checkLogin opens */
-    private static final String LOGIN_SCREEN = "com.selvolio.chainup.ui.newi.revision.LoginActivity";
 
     private static LoginManager instance;
 
@@ -61,7 +60,7 @@ public class LoginManager {
             return true;
         }
         if (toLogin && context != null) {
-            Intent intent = new Intent().setClassName(context, LOGIN_SCREEN);
+            Intent intent = new Intent(context, LoginActivity.class);
             if (!(context instanceof android.app.Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -114,7 +113,7 @@ public class LoginManager {
 
     public LoginInfo getLoginInfo() {
         String json = sp().getString(LOGIN_INFO, "");
-        return TextUtils.isEmpty(json) ? null : gson.fromJson(json, LoginInfo.class);
+        return TextUtils.isEmpty(json) ? new LoginInfo() : gson.fromJson(json, LoginInfo.class);
     }
 
     public void saveLoginInfo(LoginInfo loginInfo) {

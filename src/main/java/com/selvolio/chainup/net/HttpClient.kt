@@ -1,7 +1,9 @@
 package com.selvolio.chainup.net
 
+import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.net.api.ApiService
+import com.selvolio.chainup.new_version.ChainUpApp
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -34,7 +36,7 @@ class HttpClient private constructor() {
                     .addInterceptor { chain ->
                         originalRequest = chain.request()
                         val builder = originalRequest.newBuilder()
-                        token?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
+                        (token?.takeIf { it.isNotEmpty() } ?: storedToken())?.let { builder.header(TOKEN_HEADER, it) }
                         chain.proceed(builder.build())
                     }
                     .build())
@@ -42,6 +44,10 @@ class HttpClient private constructor() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(ApiService::class.java)
+
+    /** After a restart the token that LoginManager kept from the last login. */
+    private fun storedToken(): String? =
+            if (ChainUpApp.appContext == null) null else LoginManager.getInstance().token.takeIf { it.isNotEmpty() }
 
     fun setToken(token: String?) {
         this.token = token
@@ -115,6 +121,9 @@ class HttpClient private constructor() {
 
     fun findPwdStep2(token: String, code: String) =
             api.findPwdStep2(params("token" to token, "numberCode" to code))
+
+    fun findPwdStep3(token: String, certificateNumber: String, googleCode: String) =
+            api.findPwdStep3(params("token" to token, "certifcateNumber" to certificateNumber, "googleCode" to googleCode))
 
     fun findPwdStep4(token: String, loginPword: String) =
             api.findPwdStep4(params("token" to token, "loginPword" to loginPword))

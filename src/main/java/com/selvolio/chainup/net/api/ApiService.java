@@ -98,6 +98,9 @@ public interface ApiService {
     @POST("user/find_pwd_step2")
     Observable<HttpResult<JsonObject>> findPwdStep2(@Body Map<String, String> params);
 
+    @POST("user/find_pwd_step3")
+    Observable<HttpResult<Object>> findPwdStep3(@Body Map<String, String> params);
+
     @POST("user/find_pwd_step4")
     Observable<HttpResult<Object>> findPwdStep4(@Body Map<String, String> params);
 

@@ -24,7 +24,7 @@ class AreaAdapter(data: ArrayList<CountryInfo>): BaseQuickAdapter<CountryInfo, B
      * An empty search restores it.
      */
     var selectDate =data
-    val TAG: String = SelectCoinAdapter::class.java.simpleName
+    val TAG: String = AreaAdapter::class.java.simpleName
     init {
         this.data = data
     }

@@ -11,7 +11,6 @@ import com.selvolio.chainup.manager.ActivityManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.new_version.activity.login.NewVersionLoginActivity
 import com.selvolio.chainup.ui.activity.InnerBrowserActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.StringUtils
@@ -175,7 +174,7 @@ class PwdSetting4RegisterActivity : NewBaseActivity() {
                     ToastUtils.showToast(getString(R.string.common_tip_registerSuccess))
                     finish()
                     ActivityManager.popAllActFromStack()
-                    NewVersionLoginActivity.enter2(context)
+                    LoginActivity.enter2(context)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {

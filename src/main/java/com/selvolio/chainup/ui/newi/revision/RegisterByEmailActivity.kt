@@ -16,7 +16,6 @@ import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.new_version.activity.login.NewVersionLoginActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.StringUtils
 import com.selvolio.chainup.util.ToastUtils
@@ -80,7 +79,7 @@ class RegisterByEmailActivity : NewBaseActivity() {
         // This screen closes before the login screen opens, so it is not left beneath it.
         this.findViewById<TextView>(R.id.btn_login).setOnClickListener {
             finish()
-            NewVersionLoginActivity.enter2(context)
+            LoginActivity.enter2(context)
         }
         // Opens the phone screen on top without closing this one, so switching back and forth
         // stacks new instances.

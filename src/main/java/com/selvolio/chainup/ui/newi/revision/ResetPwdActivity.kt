@@ -10,7 +10,6 @@ import com.selvolio.chainup.bean.LoginInfo
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
-import com.selvolio.chainup.new_version.activity.login.NewVersionLoginActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.StringUtils
 import com.selvolio.chainup.util.ToastUtils
@@ -94,7 +93,7 @@ class ResetPwdActivity : NewBaseActivity() {
 
                         override fun onHandleSuccess(json: Any?) {
                             cancelProgressDialog()
-                            NewVersionLoginActivity.enter2(getContext())
+                            LoginActivity.enter2(getContext())
                             val userInfo: LoginInfo = LoginManager.getInstance().loginInfo
                             userInfo.loginPwd = loginPword
                             LoginManager.getInstance().saveLoginInfo(userInfo)

@@ -80,7 +80,7 @@ class VerifyCodeActivity : NewBaseActivity() {
         }
         // textCompleted is the only place this activity calls reg4Step2, so the code is submitted
         // as soon as the input reports it is complete.
-        findViewById<Super4EditText>(R.id.set_code).setTextChangedListener(object :
+        findViewById<Super4EditText>(R.id.set_code).textChangedListener = object :
             Super4EditText.TextChangedListener {
             // Intermediate edits need no handling here.
             override fun textChanged(text: CharSequence) {
@@ -89,7 +89,7 @@ class VerifyCodeActivity : NewBaseActivity() {
             override fun textCompleted(text: CharSequence) {
                 reg4Step2(account, text.toString().trim())
             }
-        })
+        }
         // Taps only take effect while the button is clickable, which the send methods switch off
         // until the countdown ends.
         findViewById<TextView>(R.id.btn_send_code).setOnClickListener {
