@@ -3,8 +3,8 @@ package com.selvolio.chainup.bean
 import java.io.Serializable
 
 /**
- * A country of the country list (common/country_list): names, dialing code, e.g. "+86", and
- * the index letter it is listed under (stickItem).
+ * A country of the country list (common/country_list): names, dialing code (e.g. "+86") and the
+ * letter it is listed under.
  */
 data class CountryInfo(
         var cnName: String = "",

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit
 lateinit var originalRequest: Request
 
 /**
- * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The login token goes
- * with every request in the "exchange-token" header.
+ * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The token set here, or
+ * else the one LoginManager keeps, goes with every request in the "exchange-token" header.
  */
 class HttpClient private constructor() {
 
@@ -36,7 +36,7 @@ class HttpClient private constructor() {
                     .addInterceptor { chain ->
                         originalRequest = chain.request()
                         val builder = originalRequest.newBuilder()
-                        (token?.takeIf { it.isNotEmpty() } ?: storedToken())?.let { builder.header(TOKEN_HEADER, it) }
+                        headerToken()?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
                         chain.proceed(builder.build())
                     }
                     .build())
@@ -45,9 +45,8 @@ class HttpClient private constructor() {
             .build()
             .create(ApiService::class.java)
 
-    /** After a restart the token that LoginManager kept from the last login. */
-    private fun storedToken(): String? =
-            if (ChainUpApp.appContext == null) null else LoginManager.getInstance().token.takeIf { it.isNotEmpty() }
+    private fun headerToken(): String? = token?.takeIf { it.isNotEmpty() }
+            ?: if (ChainUpApp.appContext != null) LoginManager.getInstance().token else null
 
     fun setToken(token: String?) {
         this.token = token
