@@ -91,7 +91,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         val u = state.userByAccount(account)
         if (u == null || u.password != c.s("loginPword")) throw Refused(10007, "Wrong account or password")
         val session = state.newSession(u, LOGIN_PENDING)
-        return linkedMapOf("token" to session.token, "type" to 1, "expire" to ExchangeState.DAY,
+        // type: the second step the account has, as confirm_login's checkType (1 Google, 2 SMS, 3 e-mail)
+        val type = if (u.googleSecret.isNotEmpty()) 1 else if (u.mobile.isNotEmpty()) 2 else 3
+        return linkedMapOf("token" to session.token, "type" to type, "expire" to ExchangeState.DAY,
                 "googleAuth" to if (u.googleSecret.isEmpty()) "0" else "1", "isOpenMobileCheck" to u.openMobileCheck)
     }
 

@@ -263,6 +263,36 @@ class LoginFlowTest {
     }
 
     @Test
+    fun recoveryOfACertifiedAccountAsksForItsCertificateNumber() {
+        val u = state.register("86", "13800000109", "", "oldpass11")
+        u.authLevel = 1
+        u.certificateNumber = "A1234567"
+        val find = Robolectric.buildActivity(FindPwdActivity::class.java).setup().get()
+        type(find.findViewById(R.id.psv_account), R.id.et_pwd, "13800000109")
+        find.findViewById<View>(R.id.btn_next).performClick()
+        val dialog = securityDialog(find)
+        dialog.findViewById<View>(R.id.btn_send_code).performClick()
+        waitFor("reset code") { state.lastCode("13800000109") != null }
+        type(dialog, R.id.et_input_code, state.lastCode("13800000109")!!)
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        val verify = opened(FindPwd2verifyActivity::class.java)
+        assertEquals(View.GONE, verify.findViewById<View>(R.id.psv_google_code).visibility)
+        verify.findViewById<View>(R.id.btn_next).performClick()
+        toastSays(verify.getString(R.string.toast_no_idcard))
+        type(verify.findViewById(R.id.psv_id), R.id.et_pwd, "B7654321")
+        verify.findViewById<View>(R.id.btn_next).performClick()
+        toastSays("Wrong certificate number")
+        type(verify.findViewById(R.id.psv_id), R.id.et_pwd, "A1234567")
+        verify.findViewById<View>(R.id.btn_next).performClick()
+        val reset = opened(ResetPwdActivity::class.java)
+        type(reset.findViewById(R.id.psv_1st), R.id.et_pwd, "newpass77")
+        type(reset.findViewById(R.id.psv_2nd), R.id.et_pwd, "newpass77")
+        reset.findViewById<View>(R.id.btn_next).performClick()
+        opened(LoginActivity::class.java)
+        assertEquals("newpass77", u.password)
+    }
+
+    @Test
     fun chooseTheCountryCodeWithSearchAndSideBar() {
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         val area = register.findViewById<PwdSetView>(R.id.psv_account).chooseAreaView!!
