@@ -91,7 +91,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         val u = state.userByAccount(account)
         if (u == null || u.password != c.s("loginPword")) throw Refused(10007, "Wrong account or password")
         val session = state.newSession(u, LOGIN_PENDING)
-        return linkedMapOf("token" to session.token, "type" to 1, "expire" to ExchangeState.DAY,
+        // type: the second step the account has, as confirm_login's checkType (1 Google, 2 SMS, 3 e-mail)
+        val type = if (u.googleSecret.isNotEmpty()) 1 else if (u.mobile.isNotEmpty()) 2 else 3
+        return linkedMapOf("token" to session.token, "type" to type, "expire" to ExchangeState.DAY,
                 "googleAuth" to if (u.googleSecret.isEmpty()) "0" else "1", "isOpenMobileCheck" to u.openMobileCheck)
     }
 
@@ -188,9 +190,17 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("user/find_pwd_step2") {
             val s = state.sessions[it.s("token")]?.takeIf { s -> s.kind == RESET } ?: throw Refused(10012, "The reset has expired")
             checkResetCode(s.user, it.s("numberCode"))
-            s.verified = true
+            // a certified or Google-bound account proves itself once more in step 3
+            s.verified = s.user.authLevel != 1 && s.user.googleSecret.isEmpty()
             linkedMapOf("isCertificateNumber" to if (s.user.authLevel == 1) "1" else "0",
                     "isGoogleAuth" to if (s.user.googleSecret.isEmpty()) "0" else "1")
+        }
+        route("user/find_pwd_step3") {
+            val s = state.sessions[it.s("token")]?.takeIf { s -> s.kind == RESET } ?: throw Refused(10012, "The reset has expired")
+            if (s.user.authLevel == 1 && s.user.certificateNumber != it.s("certifcateNumber")) throw Refused(10014, "Wrong certificate number")
+            state.checkGoogle(s.user, it.s("googleCode"))
+            s.verified = true
+            null
         }
         route("user/find_pwd_step4") { resetPassword(verifiedReset(it), it.s("loginPword")); null }
         route("user/reset_pwd_step1") {
@@ -320,7 +330,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("common/terms") { listOf(linkedMapOf("title" to "Terms of use", "content" to "", "url" to baseUrl() + "terms?lang=en")) }
         route("common/country_list") {
             linkedMapOf("countryList" to listOf(Triple("中国", "China", "+86" to "156"), Triple("日本", "Japan", "+81" to "392"),
-                    Triple("美国", "United States", "+1" to "840")).map { (cn, en, code) ->
+                    Triple("美国", "United States", "+1" to "840"),
+                    Triple("澳大利亚", "Australia", "+61" to "036"), Triple("德国", "Germany", "+49" to "276"),
+                    Triple("韩国", "Korea", "+82" to "410"), Triple("新加坡", "Singapore", "+65" to "702")).map { (cn, en, code) ->
                 linkedMapOf("cnName" to cn, "enName" to en, "dialingCode" to code.first, "numberCode" to code.second,
                         "stickItem" to en.substring(0, 1))
             })
