@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.timmy.tdialog.TDialog
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.OTCAssetBean
@@ -69,6 +71,13 @@ class NewVersionAssetOptimizeDetailFragment : Fragment() {
         otcDialogList = arrayListOf(getString(R.string.assets_action_transfer), getString(R.string.assets_action_transaction))
         contractDialogList = arrayListOf(getString(R.string.assets_action_transfer), getString(R.string.assets_action_contractNote))
         view!!.findViewById<RecyclerView>(R.id.rc_asset).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.rc_asset).adapter = AssetRowAdapter(
+            when (paramIndex) {
+                "fabi" -> list4OTC
+                "contract" -> list4Contract
+                else -> listFund
+            }
+        )
         view!!.findViewById<View>(R.id.fragment_my_asset_order_hide).setOnClickListener(NewVersionAssetOptimizeDetailFragmentSelectClickListener)
         view!!.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -130,12 +139,12 @@ class NewVersionAssetOptimizeDetailFragment : Fragment() {
     }
 
     /**
-     * Shows an amount, or the hidden-amount mark when the user chose to hide amounts.
+     * Shows an amount, or the hidden-amount mark when showAssetStatus is set (the adapters read it as "hidden").
      */
     private fun showTotal(total: String, symbol: String) {
         val textView = view?.findViewById<TextView>(R.id.tv_total_balance) ?: return
         textView.text = "${BigDecimalUtils.showSNormal(total)} $symbol"
-        Utils.isShowForAdapterAssets(!PublicInfoManager.getInstance().showAssetStatus, textView)
+        Utils.isShowForAdapterAssets(PublicInfoManager.getInstance().showAssetStatus, textView)
     }
 
     private fun getAccountBalance() {
@@ -193,6 +202,35 @@ class NewVersionAssetOptimizeDetailFragment : Fragment() {
                     view?.findViewById<RecyclerView>(R.id.rc_asset)?.adapter?.notifyDataSetChanged()
                 }
             })
+    }
+
+    /**
+     * A coin row: name, available and frozen amounts (hidden when the user hides amounts); a held
+     * contract shows its name, volume and unrealised result.
+     */
+    class AssetRowAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_asset_coin, data) {
+        override fun convert(helper: BaseViewHolder, item: Any) {
+            when (item) {
+                is AccountFundCoinMapBean -> {
+                    helper.setText(R.id.tv_coin_name, item.fundCoinMapBean.coinName)
+                    helper.setText(R.id.tv_normal_balance, BigDecimalUtils.showSNormal(item.fundCoinMapBean.normalBalance))
+                    helper.setText(R.id.tv_lock_balance, BigDecimalUtils.showSNormal(item.fundCoinMapBean.lockBalance))
+                }
+                is OTCAssetBean.CoinMap -> {
+                    helper.setText(R.id.tv_coin_name, item.coinSymbol)
+                    helper.setText(R.id.tv_normal_balance, BigDecimalUtils.showSNormal(item.normal))
+                    helper.setText(R.id.tv_lock_balance, BigDecimalUtils.showSNormal(item.lock))
+                }
+                is HoldContractBean -> {
+                    helper.setText(R.id.tv_coin_name, item.contractName)
+                    helper.setText(R.id.tv_normal_balance, item.volume.toString())
+                    helper.setText(R.id.tv_lock_balance, item.unrealisedAmount.toString())
+                }
+            }
+            val isHidden = PublicInfoManager.getInstance().showAssetStatus
+            Utils.isShowForAdapterAssets(isHidden, helper.getView(R.id.tv_normal_balance))
+            Utils.isShowForAdapterAssets(isHidden, helper.getView(R.id.tv_lock_balance))
+        }
     }
 
     companion object {

@@ -79,7 +79,7 @@ class NewVersionMyAssetActivity : NewBaseActivity() {
         findViewById<ImageView>(R.id.right_icon2)?.setOnClickListener {
             isPwdShow = !isPwdShow
             // Store the toggled flag before refreshing, so the fragment reads the new state.
-            PublicInfoManager.getInstance().showAssetStatus = isPwdShow
+            PublicInfoManager.getInstance().setShowAssetStatus(isPwdShow)
             myAssetFragment.refresh4Homepage()
             Utils.isShowForAdapterAssetsForImageView(isPwdShow, findViewById<ImageView>(R.id.right_icon2))
 
