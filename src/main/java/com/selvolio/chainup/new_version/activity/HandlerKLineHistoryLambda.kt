@@ -14,7 +14,7 @@ import org.json.JSONObject
 internal class HandlerKLineHistoryLambda(val activity: MarketDetail4Activity, private val data:String) : (AnkoAsyncContext<MarketDetail4Activity>) -> Unit {
     override fun invoke(receiver: AnkoAsyncContext<MarketDetail4Activity>) {
         val json = JSONObject(data)
-        val type = HandlerKLineHistoryType().type
+        val type = KLineHistoryListType().type
         val gson = GsonBuilder().setPrettyPrinting().create()
         // The whole list is replaced, so any ticks appended before this point are discarded.
         activity.klineData = gson.fromJson(json.getJSONArray("data").toString(), type)

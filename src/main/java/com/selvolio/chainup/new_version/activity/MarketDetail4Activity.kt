@@ -66,7 +66,7 @@ import org.json.JSONObject
  * des:新版k线详情
  */
 class MarketDetail4Activity : NewBaseActivity() {
-    private val adapter: KLineChartAdapter by lazy {
+    internal val adapter: KLineChartAdapter by lazy {
         KLineChartAdapter()
     }
     var isShow: Boolean = false
@@ -77,7 +77,7 @@ class MarketDetail4Activity : NewBaseActivity() {
     private val fragments: ArrayList<Fragment> = ArrayList()
     var coinMapBean: CoinMapBean = PublicInfoManager.getInstance().currentCoinMap
     var klineData: ArrayList<KLineBean> = ArrayList()
-    private var curTime = KLineUtil.getCurTime4KLine().values.first()
+    internal var curTime = KLineUtil.getCurTime4KLine().values.first()
     private var titles4CoinMap: MutableList<String> = ArrayList()
     private val fragments4CoinMap: ArrayList<Fragment> = ArrayList()
 
@@ -596,10 +596,7 @@ class MarketDetail4Activity : NewBaseActivity() {
                     ).channel
                 ) {
                     Log.d(TAG, "=======最新K线：========$json")
-                    doAsync {
-                        val tick = json.getJSONObject("tick")
-                        Log.d(TAG, "=======tick:$tick")
-                    }
+                    doAsync(task = HandleDataLambda(this, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = json }))
                 }
             }
             // A history reply is recognised by its "data" key, not by its channel.
@@ -648,10 +645,7 @@ class MarketDetail4Activity : NewBaseActivity() {
     }
 
     private fun handlerKLineHistory(data: String) {
-        doAsync {
-            val history = JSONObject(data).optJSONArray("data")
-            Log.d(TAG, "====history size:${history?.length()}")
-        }
+        doAsync(task = HandlerKLineHistoryLambda(this, data))
     }
 
     fun sendMsg(msg: String) {

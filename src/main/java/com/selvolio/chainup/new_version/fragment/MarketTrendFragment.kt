@@ -110,7 +110,7 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
 
         ll_item_titles?.visibility = View.VISIBLE
         adapter.setEmptyView(R.layout.ly_empty_withdraw_address)
-        Log.d(TAG, "非自选===：${adapter.data_2.size}")
+        Log.d(TAG, "非自选===：${adapter.data.size}")
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
                 val item = adapter.data[i] as QuotesData.Tick

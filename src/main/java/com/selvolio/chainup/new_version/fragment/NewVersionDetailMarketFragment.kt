@@ -88,7 +88,7 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
         rv_market_detail?.setHasFixedSize(true)
         ll_item_titles?.visibility= View.VISIBLE
         adapter.setEmptyView(R.layout.ly_empty_withdraw_address)
-        Log.d(TAG,"非自选===："+adapter.data_2.size)
+        Log.d(TAG,"非自选===："+adapter.data.size)
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val tick = adapter.data[position] as QuotesData.Tick

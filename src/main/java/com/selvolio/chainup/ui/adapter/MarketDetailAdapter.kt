@@ -80,7 +80,7 @@ class MarketDetailAdapter(data: ArrayList<QuotesData.Tick>) :
         val arrStr =
             name?.split("/".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
         helper?.setText(com.chainup.exchange.kk.R.id.tv_coin_name, arrStr!![0])
-        helper?.setText(R.id.tv_market_name, "/" + arrStr[1])
+        helper?.setText(R.id.tv_market_name, "/" + arrStr!![1])
         if (TextUtils.isEmpty(tick.vol)) {
             helper?.setText(
                 com.chainup.exchange.kk.R.id.tv_volume,

@@ -372,7 +372,7 @@ class MarketDetailDepthFragment : Fragment() {
                         }
 
                         uiThread {
-                            view!!.findViewById<CUDepthChartView>(R.id.customize_depth_chart)?.setDepthData(depthInfo)
+                            view!!.findViewById<CUDepthChartView>(R.id.customize_depth_chart)?.depthData = depthInfo
 
                             refreshDepthView(depthInfo)
                         }

@@ -106,7 +106,7 @@ class MarketDetailFragment : Fragment() {
         rv_market_detail.setHasFixedSize(true)
         ll_item_titles.visibility = View.VISIBLE
         adapter.setEmptyView(R.layout.ly_empty_withdraw_address)
-        Log.d(TAG, "非自选===：" + adapter.data_2.size)
+        Log.d(TAG, "非自选===：" + adapter.data.size)
 
         adapter.setOnItemClickListener { adapter, view, position ->
             val item = adapter.data[position] as Tick
