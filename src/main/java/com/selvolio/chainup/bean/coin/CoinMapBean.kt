@@ -16,7 +16,7 @@ data class CoinMapBean(
         var volume: Int = 0,
         var limitVolumeMin: Double = 0.0,
         var symbol: String = "",
-        var depth: String? = null,
+        var depth: String = "",
         var marketBuyMin: Double = 0.0,
         var price: Int = 0,
         var name: String = "",
