@@ -338,7 +338,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val n = state.notices.firstOrNull { n -> n.first.toString() == it.s("id") } ?: throw Refused(10031, "No such notice")
             linkedMapOf("id" to n.first, "title" to n.second, "html" to "<h1>${n.second}</h1>")
         }
-        route("common/app_version") { linkedMapOf("id" to 1, "build" to 1, "content" to "", "downloadUrl" to "", "force" to 0) }
+        route("common/app_version") { linkedMapOf("id" to 1, "build" to "1", "content" to "", "downloadUrl" to "", "force" to 0) }
         route("common/about_us") { listOf(linkedMapOf("title" to "Exchange", "content" to baseUrl())) }
         route("common/contact_phone") { linkedMapOf("contact_number" to "400-000-0000") }
         route("common/service_phone") { linkedMapOf("contact_number" to "400-000-0000") }
