@@ -100,6 +100,10 @@ public class BigDecimalUtils {
         }
     }
 
+    public static String showDNormal(double value) {
+        return showSNormal(value);
+    }
+
     /**
      * 去掉小数末尾的 0 和小数点："2.500" 得 "2.5"，"3.00" 得 "3"
      */

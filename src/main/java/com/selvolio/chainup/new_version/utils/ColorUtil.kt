@@ -27,6 +27,14 @@ object ColorUtil {
     }
 
     /**
+     * 按给定的配色取涨跌色：colorType 为 0 时绿涨红跌，否则红涨绿跌
+     */
+    fun getMainColorType(colorType: Int, isRise: Boolean): Int {
+        val green = if (colorType == 0) R.color.main_green else R.color.green
+        return getColor(if (isRise == (colorType == 0)) green else R.color.red)
+    }
+
+    /**
      * 涨跌主色的浅色版（20% 不透明），用作深度条的底色
      */
     fun getMinorColorType(isRise: Boolean = true): Int {

@@ -22,7 +22,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * 验证码输入行：输入框和“发送”按钮。发送成功后倒计时 AppConstant.codeTimeOut 秒，倒计时中不能再发。
- * 手机验证码发给当前登录用户的手机；邮箱验证码在 setValidation(true) 时发给 setAccount 的邮箱，否则发给当前用户的邮箱。
+ * sendVerify 的 isNewAccount 为 true（或 setValidation(true)）时验证码发给 setAccount 给出的号码（带 setCountry 的区号）或邮箱，
+ * 否则发给当前登录用户的手机或邮箱。
  */
 public class ComVerifyView extends LinearLayout {
 
@@ -37,6 +38,7 @@ public class ComVerifyView extends LinearLayout {
     private int otypeForEmail;
     private int sendType = TYPE_PHONE;
     private String account = "";
+    private String country = "";
     private boolean validation;
     private CountDownTimer timer;
 
@@ -71,6 +73,10 @@ public class ComVerifyView extends LinearLayout {
 
     public void setOtypeForEmail(int otype) {
         otypeForEmail = otype;
+    }
+
+    public void setCountry(String country) {
+        this.country = country == null ? "" : country;
     }
 
     public void setAccount(String account) {
@@ -112,7 +118,9 @@ public class ComVerifyView extends LinearLayout {
             }
         };
         if (type == TYPE_PHONE) {
-            HttpClient.getInstance().sendMobileCode(otypeForPhone, "")
+            (isNewAccount && !TextUtils.isEmpty(account)
+                    ? HttpClient.getInstance().sendMobileCode(country, account, otypeForPhone, "")
+                    : HttpClient.getInstance().sendMobileCode(otypeForPhone, ""))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else {
             String email = isNewAccount && !TextUtils.isEmpty(account) ? account : "";
