@@ -13,7 +13,7 @@ internal class OnDestroySocketClientRef(val activity: MarketDetail4Activity) : M
         return activity.socketClient
     }
     override fun set(value: Any?) {
-        activity.socketClient = value as WebSocketClient?
+        activity.socketClient = value as WebSocketClient
     }
 
     override val name: String

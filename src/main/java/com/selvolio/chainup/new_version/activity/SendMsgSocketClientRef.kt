@@ -16,7 +16,7 @@ internal class SendMsgSocketClientRef(val activity: MarketDetail4Activity) : Mut
     }
 
     override fun set(value: Any?) {
-        activity.socketClient = value as WebSocketClient?
+        activity.socketClient = value as WebSocketClient
 
     }
 

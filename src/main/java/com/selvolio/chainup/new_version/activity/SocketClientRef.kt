@@ -17,7 +17,7 @@ internal class SocketClientRef(val activity: MarketDetail4Activity) : MutablePro
 
     override fun set(value: Any?) {
         // The cast throws ClassCastException for any non-null value that is not a WebSocketClient.
-        activity.socketClient = value as WebSocketClient?
+        activity.socketClient = value as WebSocketClient
     }
 
     override val name: String

@@ -124,7 +124,7 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
                     val coinMapBean = DataManager.getCoinMapBySymbol(item.symbol)
                     // The coin is posted before the detail screen opens, so the screen can read it
                     // when it starts.
-                    MarketDetail4Activity.getLiveData4CoinMapBean().postValue(coinMapBean)
+                    MarketDetail4Activity.liveData4CoinMapBean.postValue(coinMapBean)
                     MarketDetail4Activity.enter2(context!!)
                 }
 
