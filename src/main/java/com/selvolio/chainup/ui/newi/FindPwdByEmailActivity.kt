@@ -178,8 +178,8 @@ class FindPwdByEmailActivity : NewBaseActivity() {
         btn_next.setText(getString(R.string.common_action_next))
 
         cv_verification_code.isPhone(false)
-        cv_verification_code?.otype = AppConstant.FIND_PWD_EMAIL
-        cv_verification_code?.email = intent.getStringExtra(EMAIL)
+        cv_verification_code?.setOtype(AppConstant.FIND_PWD_EMAIL)
+        cv_verification_code?.setEmail(intent.getStringExtra(EMAIL))
         // The email is locked and filled from the step-one extra, so step two always resubmits the
         // address that step one accepted.
         cv_email.etInput.setFocusable(false)
