@@ -350,7 +350,15 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val n = state.notices.firstOrNull { n -> n.first.toString() == it.s("id") } ?: throw Refused(10031, "No such notice")
             linkedMapOf("id" to n.first, "title" to n.second, "html" to "<h1>${n.second}</h1>")
         }
-        route("common/app_version") { linkedMapOf("id" to 1, "build" to "1", "content" to "", "downloadUrl" to "", "force" to 0) }
+        route("common/app_version") {
+            linkedMapOf("id" to 1, "build" to state.appBuild, "content" to "Build ${state.appBuild}", "downloadUrl" to baseUrl() + "app",
+                    "force" to state.appForce)
+        }
+        route("common/index") {
+            linkedMapOf<String, Any>("cmsAppDataList" to state.services.mapIndexed { i, (title, url, sort) ->
+                linkedMapOf("id" to i + 1, "title" to title, "nativeUrl" to url, "httpUrl" to "", "imageUrl" to "", "sort" to sort)
+            }) + state.homeRankings
+        }
         route("common/about_us") { listOf(linkedMapOf("title" to "Exchange", "content" to baseUrl())) }
         route("common/contact_phone") { linkedMapOf("contact_number" to "400-000-0000") }
         route("common/service_phone") { linkedMapOf("contact_number" to "400-000-0000") }
@@ -392,11 +400,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("common/header_symbol") { state.markets.keys.map { s -> homeTicker(s) } }
         route("common/trade_list") {
-            // type 1: by 24h amount, 2: by rise, 3: by fall
+            // type 1 or deal: by 24h amount, 2 or rise: by rise, 3 or fall: by fall
             val all = state.markets.keys.map { s -> homeTicker(s) }
             when (it.s("type")) {
-                "2" -> all.sortedByDescending { t -> t["rose"] as Float }
-                "3" -> all.sortedBy { t -> t["rose"] as Float }
+                "2", "rise" -> all.sortedByDescending { t -> t["rose"] as Float }
+                "3", "fall" -> all.sortedBy { t -> t["rose"] as Float }
                 else -> all.sortedByDescending { t -> (t["vol"] as String).toBigDecimal() }
             }
         }
@@ -452,15 +460,18 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val u = it.user
             val from = it.s("startTime").toLongOrNull() ?: 0L
             val to = it.s("endTime").toLongOrNull() ?: Long.MAX_VALUE
+            // the screen sends the symbol as typed ("BTCUSDT", or just the quote coin) and the type as "limit" or "market"
+            val sym = it.s("symbol").toLowerCase()
+            val type = when (it.s("type")) { "limit" -> LIMIT.toString(); "market" -> ExchangeState.MARKET.toString(); else -> it.s("type") }
             val list = state.orders.filter { o ->
-                o.user === u && (it.s("symbol").isEmpty() || o.symbol == it.s("symbol")) && !o.open &&
+                o.user === u && (sym.isEmpty() || o.symbol == sym || (state.markets[sym] == null && o.symbol.endsWith(sym))) && !o.open &&
                         (it.s("isShowCanceled") != "0" || o.status != ExchangeState.STATUS_CANCELED) &&
                         (it.s("side").isEmpty() || o.side == it.s("side")) &&
-                        (it.s("type").isEmpty() || o.type.toString() == it.s("type")) && o.ctime in from..to
+                        (type.isEmpty() || o.type.toString() == type) && o.ctime in from..to
             }.reversed()
             val size = it.int("pageSize", 20)
             val page = it.int("page", 1).coerceAtLeast(1)
-            entrust(it.s("symbol").ifEmpty { "btcusdt" }, list.drop((page - 1) * size).take(size), u)
+            entrust(state.markets[sym]?.symbol ?: list.firstOrNull()?.symbol ?: "btcusdt", list.drop((page - 1) * size).take(size), u)
         }
         route("order/deals") {
             val u = it.user
