@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +124,35 @@ class AssetJobsTest {
         assertEquals(1, activity.list.size)
         assertEquals("USDT", activity.list[0].coinSymbol)
         assertEquals(0, BigDecimal("30").compareTo(BigDecimal(activity.list[0].amount)))
+    }
+
+    @Test
+    fun transferMovesCoinsBetweenSpotAndOtcAndRefusesTooMuch() {
+        ExchangeServer.state.deposit(user, "BTC", BigDecimal("2"))
+        val intent = android.content.Intent().putExtra(NewVersionTransferActivity.TRANSFER_FROM, TRANSFER_BIBI)
+                .putExtra(NewVersionTransferActivity.COIN_SYMBOL, "BTC")
+        val activity = Robolectric.buildActivity(NewVersionTransferActivity::class.java, intent).setup().get()
+        val otc = ExchangeServer.state.balance(user, ExchangeState.OTC, "BTC")
+
+        activity.findViewById<EditText>(R.id.et_amount).setText("10")
+        activity.findViewById<TextView>(R.id.tv_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Insufficient balance" }
+        assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, otc.normal.signum())
+
+        activity.findViewById<EditText>(R.id.et_amount).setText("0.5")
+        activity.findViewById<TextView>(R.id.tv_confirm).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(0, BigDecimal("0.5").compareTo(otc.normal))
+
+        // Turned round: from OTC back to spot.
+        val back = Robolectric.buildActivity(NewVersionTransferActivity::class.java, intent).setup().get()
+        back.findViewById<android.view.View>(R.id.iv_swap).performClick()
+        back.findViewById<EditText>(R.id.et_amount).setText("0.2")
+        back.findViewById<TextView>(R.id.tv_confirm).performClick()
+        waitFor { back.isFinishing }
+        assertEquals(0, BigDecimal("0.3").compareTo(otc.normal))
+        assertEquals(0, BigDecimal("1.7").compareTo(ExchangeServer.state.balance(user, ExchangeState.EXCHANGE, "BTC").normal))
     }
 
     companion object {
