@@ -1,7 +1,9 @@
 package com.selvolio.chainup.net
 
+import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.api.ApiConstants
 import com.selvolio.chainup.net.api.ApiService
+import com.selvolio.chainup.new_version.ChainUpApp
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -15,8 +17,8 @@ import java.util.concurrent.TimeUnit
 lateinit var originalRequest: Request
 
 /**
- * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The login token goes
- * with every request in the "exchange-token" header.
+ * The Retrofit client of the exchange's HTTP API (ApiConstants.BASE_URL). The token set here, or
+ * else the one LoginManager keeps, goes with every request in the "exchange-token" header.
  */
 class HttpClient private constructor() {
 
@@ -34,7 +36,7 @@ class HttpClient private constructor() {
                     .addInterceptor { chain ->
                         originalRequest = chain.request()
                         val builder = originalRequest.newBuilder()
-                        token?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
+                        headerToken()?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
                         chain.proceed(builder.build())
                     }
                     .build())
@@ -42,6 +44,9 @@ class HttpClient private constructor() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(ApiService::class.java)
+
+    private fun headerToken(): String? = token?.takeIf { it.isNotEmpty() }
+            ?: if (ChainUpApp.appContext != null) LoginManager.getInstance().token else null
 
     fun setToken(token: String?) {
         this.token = token
@@ -115,6 +120,9 @@ class HttpClient private constructor() {
 
     fun findPwdStep2(token: String, code: String) =
             api.findPwdStep2(params("token" to token, "numberCode" to code))
+
+    fun findPwdStep3(token: String, certificateNumber: String, googleCode: String) =
+            api.findPwdStep3(params("token" to token, "certifcateNumber" to certificateNumber, "googleCode" to googleCode))
 
     fun findPwdStep4(token: String, loginPword: String) =
             api.findPwdStep4(params("token" to token, "loginPword" to loginPword))
@@ -210,6 +218,8 @@ class HttpClient private constructor() {
     fun getHeaderSymbol4NewHome() = api.getHeaderSymbol4NewHome(params())
 
     fun getTradeList4NewHome(type: String) = api.getTradeList4NewHome(params("type" to type))
+
+    fun getHomepageIndex() = api.getHomepageIndex(params())
 
     fun getCoinIntro(coinName: String) = api.getCoinIntro(params("coinSymbol" to coinName))
 
