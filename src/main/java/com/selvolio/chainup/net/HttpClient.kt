@@ -121,6 +121,9 @@ class HttpClient private constructor() {
     fun findPwdStep2(token: String, code: String) =
             api.findPwdStep2(params("token" to token, "numberCode" to code))
 
+    fun findPwdStep3(token: String, certificateNumber: String, googleCode: String) =
+            api.findPwdStep3(params("token" to token, "certifcateNumber" to certificateNumber, "googleCode" to googleCode))
+
     fun findPwdStep4(token: String, loginPword: String) =
             api.findPwdStep4(params("token" to token, "loginPword" to loginPword))
 
