@@ -11,4 +11,23 @@ data class MessageBean(
         var messageContent: String = "",
         var status: Int = 0,
         var ctime: String = ""
-)
+) {
+    /**
+     * One message of the mail list, as MailMsgAdapter shows it; ctime is in milliseconds.
+     */
+    data class UserMessage(
+            var id: Int = 0,
+            var messageType: Int = 0,
+            var messageContent: String = "",
+            var status: Int = 0,
+            var ctime: Long = 0
+    )
+
+    /**
+     * One message type tab, as MsgTypeAdapter shows it.
+     */
+    data class Type(
+            var tid: Int = 0,
+            var title: String = ""
+    )
+}

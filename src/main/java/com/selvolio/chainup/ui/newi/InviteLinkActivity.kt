@@ -32,7 +32,7 @@ class InviteLinkActivity : NewBaseActivity() {
         setContentView(R.layout.activity_invite_link)
         setContext(this)
         LoginManager.getInstance().userInfoData?.apply {
-            inviteUrl = this.inviteUrl
+            this@InviteLinkActivity.inviteUrl = this.inviteUrl
 
         }
         findViewById<TextView>(R.id.tv_address)?.apply {
