@@ -1,6 +1,6 @@
 package com.selvolio.chainup.new_version.activity
 
-import android.os.Looper
+import com.selvolio.chainup.waitFor
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +36,6 @@ class EntrustActivitiesTest {
         ExchangeServer.start()
     }
 
-    private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     private fun login(mobile: String): ExchangeState.User {
         val state = ExchangeServer.state

@@ -1,7 +1,7 @@
 package com.selvolio.chainup.ui.activity
 
+import com.selvolio.chainup.waitFor
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.selvolio.chainup.R
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,13 +26,6 @@ class EntrustDetailActivityTest {
         ExchangeServer.start()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun matchedBuyShowsItsDealInTheDetailAndMovesBothBalances() {

@@ -1,5 +1,6 @@
 package com.selvolio.chainup.ui.newi
 
+import com.selvolio.chainup.waitFor
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
@@ -38,14 +39,6 @@ class InfoPagesTest {
         ExchangeServer.start()
     }
 
-    private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     private fun login(mobile: String): ExchangeState.User {
         val state = ExchangeServer.state

@@ -1,7 +1,7 @@
 package com.selvolio.chainup.ui.newi
 
+import com.selvolio.chainup.waitFor
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import com.selvolio.chainup.R
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UnbindVerifyTest {
@@ -28,14 +27,6 @@ class UnbindVerifyTest {
         ExchangeServer.start()
     }
 
-    private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
 
     @Test
     fun googleCodeIsUnboundWithBothCodesAndAWrongCodeIsRefused() {

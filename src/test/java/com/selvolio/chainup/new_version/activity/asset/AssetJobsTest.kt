@@ -1,8 +1,8 @@
 package com.selvolio.chainup.new_version.activity.asset
 
+import com.selvolio.chainup.waitFor
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -59,13 +59,6 @@ class AssetJobsTest {
         override fun onHandleSuccess(t: T) {}
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun spotBalancesShowPerCoinWithSmallOnesHiddenAndSearch() {
