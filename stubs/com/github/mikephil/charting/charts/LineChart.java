@@ -135,7 +135,9 @@ public class LineChart extends View {
         YAxis minAxis = mAxisLeft.isAxisMinCustom() ? mAxisLeft : mAxisRight;
         float xMin = b[0], xMax = b[1] > b[0] ? b[1] : b[0] + 1f;
         float yMin = minAxis.isAxisMinCustom() ? minAxis.getAxisMinimum() : b[2];
-        float yMax = b[3] > yMin ? b[3] : yMin + 1f;
+        YAxis maxAxis = mAxisLeft.isAxisMaxCustom() ? mAxisLeft : mAxisRight;
+        float yTop = maxAxis.isAxisMaxCustom() ? maxAxis.getAxisMaximum() : b[3];
+        float yMax = yTop > yMin ? yTop : yMin + 1f;
         for (ILineDataSet set : mData.getDataSets()) {
             drawDataSet(canvas, set, c, xMin, xMax, yMin, yMax);
         }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's AxisBase, written from this project's callers: the label, grid and line
-// switches, label count, minimum and label formatter that LineChart draws an axis with.
+// switches, label count, minimum, maximum and label formatter that LineChart draws an axis with.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -12,6 +12,8 @@ public abstract class AxisBase extends ComponentBase {
     protected int mLabelCount = 6;
     protected boolean mCustomAxisMin = false;
     protected float mAxisMinimum = 0f;
+    protected boolean mCustomAxisMax = false;
+    protected float mAxisMaximum = 0f;
     protected boolean mGranularityEnabled = false;
     protected ValueFormatter mValueFormatter;
 
@@ -63,6 +65,19 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isAxisMinCustom() {
         return mCustomAxisMin;
+    }
+
+    public void setAxisMaximum(float max) {
+        mCustomAxisMax = true;
+        mAxisMaximum = max;
+    }
+
+    public float getAxisMaximum() {
+        return mAxisMaximum;
+    }
+
+    public boolean isAxisMaxCustom() {
+        return mCustomAxisMax;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {

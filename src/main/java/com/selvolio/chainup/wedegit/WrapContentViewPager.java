@@ -3,6 +3,7 @@ package com.selvolio.chainup.wedegit;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ public class WrapContentViewPager extends ViewPager {
 
     private final Map<Integer, View> pages = new HashMap<>();
     private int current;
+    private boolean scrollable = true;
 
     public WrapContentViewPager(Context context) {
         super(context);
@@ -31,6 +33,24 @@ public class WrapContentViewPager extends ViewPager {
     public void resetHeight(int position) {
         current = position;
         requestLayout();
+    }
+
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollable && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable && super.onTouchEvent(ev);
     }
 
     @Override

@@ -406,7 +406,7 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
         Log.d(TAG, "market:${marketName}=可见=========")
         // The rise/fall colour setting is reapplied each time the page becomes visible, so changes
         // made elsewhere show up here.
-        adapter.setColorRiseType(PublicInfoManager.getInstance().getColorType())
+        adapter.colorRiseType = PublicInfoManager.getInstance().getColorType()
 
     }
 
