@@ -90,7 +90,7 @@ class ExchangeState {
                    var avgPrice: BigDecimal, var margin: BigDecimal, val lever: Int)
 
     class Contract(val id: Int, val symbol: String, val base: String, val quote: String,
-                   val underlying: String, val multiplier: BigDecimal)
+                   val underlying: String, val multiplier: BigDecimal, val type: Int = 2, val maxLever: Int = 20)
 
     class ContractOrder(val id: Int, val contract: Contract, val user: User, val side: String,
                         val price: BigDecimal, val volume: Int, val ctime: Long) {

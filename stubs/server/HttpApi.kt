@@ -744,6 +744,15 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
     /* ---------------- contracts ---------------- */
 
     private fun contracts() {
+        route("contract/public_info") {
+            state.contracts.map { c ->
+                val m = state.markets.getValue(c.underlying)
+                linkedMapOf("id" to c.id, "symbol" to c.symbol, "contractName" to c.symbol, "baseSymbol" to c.base,
+                        "quoteSymbol" to c.quote, "contractType" to c.type, "multiplier" to money(c.multiplier),
+                        "maxLeverageLevel" to c.maxLever, "pricePrecision" to m.pricePrecision, "volumePrecision" to 0,
+                        "closePrice" to money(state.lastPrice(c.underlying)))
+            }
+        }
         route("contract/account_balance") {
             val u = it.user
             state.contracts.map { c -> c.quote }.distinct().map { coin ->

@@ -335,6 +335,8 @@ class HttpClient private constructor() {
 
     /* ---------- contracts ---------- */
 
+    fun getContractList() = api.getContractList(params())
+
     fun getAccountBalance4Contract() = api.getAccountBalance4Contract(params())
 
     fun holdContractList4Contract() = api.holdContractList4Contract(params())

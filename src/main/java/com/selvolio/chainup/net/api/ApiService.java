@@ -33,6 +33,7 @@ import com.selvolio.chainup.otc.bean.OTCOrderDetailBean;
 import com.selvolio.chainup.otc.bean.PaymentBean;
 import com.selvolio.chainup.treaty.bean.ActiveOrderListBean;
 import com.selvolio.chainup.treaty.bean.ContractAccountInfoBean;
+import com.selvolio.chainup.treaty.bean.ContractBean;
 import com.selvolio.chainup.treaty.bean.ContractCashFlowBean;
 import com.selvolio.chainup.treaty.bean.HoldContractBean;
 import com.selvolio.chainup.net.retrofit.HttpResult;
@@ -305,6 +306,9 @@ public interface ApiService {
 
     @POST("otc/user_payment")
     Observable<HttpResult<ArrayList<PaymentBean>>> getUserPayment4OTC(@Body Map<String, String> params);
+
+    @POST("contract/public_info")
+    Observable<HttpResult<ArrayList<ContractBean>>> getContractList(@Body Map<String, String> params);
 
     @POST("contract/account_balance")
     Observable<HttpResult<ArrayList<ContractAccountInfoBean>>> getAccountBalance4Contract(@Body Map<String, String> params);
