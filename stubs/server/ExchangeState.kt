@@ -70,6 +70,9 @@ class ExchangeState {
     class Flow(val id: Int, val user: User, val coin: String, val amount: BigDecimal, val scene: String,
                val ts: Long, var status: Int = 1, var address: String = "")
 
+    /** A mail message to a user: type 1 system, 3 security, 4 verification; status 0 unread. */
+    class Message(val id: Int, val user: User, val type: Int, val content: String, val ts: Long, var status: Int = 0)
+
     class Address(val id: Int, val user: User, val coin: String, val address: String, val label: String)
 
     class Ad(val id: Int, val user: User, val side: String, val coin: String, val payCoin: String,
@@ -124,6 +127,9 @@ class ExchangeState {
     val contractOrders = mutableListOf<ContractOrder>()
     val feedback = mutableListOf<String>()
     val notices = mutableListOf<Triple<Int, String, Long>>()
+    val messages = mutableListOf<Message>()
+    /** The help centre's articles: id, title and file name. */
+    val helpArticles = mutableListOf(Triple(1, "How to deposit", "deposit.html"), Triple(2, "How to bind a phone", "bind_phone.html"))
     /** The newest app build offered by common/app_version, and whether it must be installed. */
     @Volatile var appBuild = "1"
     @Volatile var appForce = 0
@@ -160,7 +166,13 @@ class ExchangeState {
         u.otcNickName = u.nickName
         u.inviteCode = "I" + u.id
         users += u
+        message(u, 1, "Welcome, ${u.nickName}")
         return u
+    }
+
+    /** Sends a mail message to the user. */
+    fun message(user: User, type: Int, content: String) {
+        messages += Message(nextId(), user, type, content, System.currentTimeMillis())
     }
 
     /** Issues a new six-digit code for a phone number or e-mail address ("sends" it). */

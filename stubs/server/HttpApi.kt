@@ -85,7 +85,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             "googleStatus" to if (u.googleSecret.isEmpty()) 0 else 1, "isOpenMobileCheck" to u.openMobileCheck,
             "isCapitalPwordSet" to if (u.fundPassword.isEmpty()) 0 else 1, "gesturePwd" to u.gesturePwd,
             "inviteCode" to u.inviteCode, "inviteUrl" to baseUrl() + "register?inviteCode=" + u.inviteCode, "lastLoginIp" to "127.0.0.1",
-            "lastLoginTime" to if (u.lastLoginTime == 0L) "" else time(u.lastLoginTime))
+            "lastLoginTime" to if (u.lastLoginTime == 0L) "" else u.lastLoginTime.toString())
 
     private fun login(c: Call, account: String): Any {
         val u = state.userByAccount(account)
@@ -226,6 +226,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             state.checkSecurity(u, it.s("smsAuthCode"), it.s("googleCode"))
             if (it.s("newLoginPword").length < 6) throw Refused(10006, "Password too short")
             u.password = it.s("newLoginPword")
+            state.message(u, 3, "Login password changed")
             null
         }
         route("user/bind_mobile") {
@@ -236,6 +237,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             u.countryCode = it.s("countryCode")
             u.mobile = it.s("mobileNumber")
             u.openMobileCheck = 1
+            state.message(u, 3, "Phone number bound")
             null
         }
         route("user/bind_email") {
@@ -245,6 +247,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             if (u.openMobileCheck == 1) state.checkCode(u.mobile, it.s("smsAuthCode"))
             state.checkGoogle(u, it.s("googleCode"))
             u.email = it.s("email")
+            state.message(u, 3, "E-mail bound")
             null
         }
         route("user/change_mobile") {
@@ -255,6 +258,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             state.checkGoogle(u, it.s("googleCode"))
             u.countryCode = it.s("countryCode")
             u.mobile = it.s("mobileNumber")
+            state.message(u, 3, "Phone number changed")
             null
         }
         route("user/change_email") {
@@ -265,6 +269,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             if (u.openMobileCheck == 1) state.checkCode(u.mobile, it.s("smsValidCode"))
             state.checkGoogle(u, it.s("googleCode"))
             u.email = it.s("email")
+            state.message(u, 3, "E-mail changed")
             null
         }
         route("user/unbind_google") {
@@ -292,6 +297,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             u.certificateNumber = it.s("certificateNumber")
             // reviewed at once: a certificate number of 6 to 18 letters and digits passes
             u.authLevel = if (u.certificateNumber.matches(Regex("[0-9A-Za-z]{6,18}"))) 1 else 2
+            state.message(u, 4, if (u.authLevel == 1) "Real-name certification passed" else "Real-name certification refused")
             null
         }
         route("user/edit_nickname") {
@@ -345,6 +351,29 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 linkedMapOf("id" to n.first, "title" to n.second, "topic" to n.second, "mtime" to n.third.toString(),
                         "httpUrl" to baseUrl() + "notice/${n.first}")
             })
+        }
+        route("notice/notice_info_list") {
+            val page = it.int("page", 1).coerceAtLeast(1)
+            val size = it.int("pageSize", 20)
+            linkedMapOf("count" to state.notices.size, "noticeInfoList" to state.notices.drop((page - 1) * size).take(size).map { n ->
+                linkedMapOf("id" to n.first, "title" to n.second, "timeLong" to n.third, "httpUrl" to baseUrl() + "notice/${n.first}")
+            })
+        }
+        route("message/user_message") {
+            val type = it.int("messageType")
+            val page = it.int("page", 1).coerceAtLeast(1)
+            val size = it.int("pageSize", 20)
+            val mine = state.messages.filter { m -> m.user === it.user && (type == 0 || m.type == type) }.sortedByDescending { m -> m.id }
+            linkedMapOf("count" to mine.size,
+                    "typeList" to listOf(0 to "All", 1 to "System", 3 to "Security", 4 to "Verification").map { (tid, title) ->
+                        linkedMapOf("tid" to tid, "title" to title)
+                    },
+                    "userMessageList" to mine.drop((page - 1) * size).take(size).map { m ->
+                        linkedMapOf("id" to m.id, "messageType" to m.type, "messageContent" to m.content, "status" to m.status, "ctime" to m.ts)
+                    })
+        }
+        route("common/help_center") {
+            state.helpArticles.map { (id, title, file) -> linkedMapOf("id" to id, "title" to title, "fileName" to file) }
         }
         route("notice/detail") {
             val n = state.notices.firstOrNull { n -> n.first.toString() == it.s("id") } ?: throw Refused(10031, "No such notice")

@@ -200,6 +200,13 @@ class HttpClient private constructor() {
 
     fun getNewsList(page: Int) = api.getNewsList(params("page" to page, "pageSize" to 20))
 
+    fun getNoticeInfoList(page: Int) = api.getNoticeInfoList(params("page" to page, "pageSize" to 20))
+
+    fun getUserMessage(messageType: Int, page: Int) =
+            api.getUserMessage(params("messageType" to messageType, "page" to page, "pageSize" to 20))
+
+    fun getHelpCenter() = api.getHelpCenter(params())
+
     @get:JvmName("appVersionValue")
     val appVersion get() = getAppVersion()
 

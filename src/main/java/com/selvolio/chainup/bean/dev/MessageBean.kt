@@ -1,7 +1,8 @@
 package com.selvolio.chainup.bean.dev
 
 /**
- * A mail message; messageType is its tid in the type list.
+ * A mail message; messageType is its tid in the type list. A page of the mail list
+ * (message/user_message) has count, userMessageList and typeList.
  */
 data class MessageBean(
         var id: Int = 0,
@@ -10,7 +11,10 @@ data class MessageBean(
         var messageType: Int = 0,
         var messageContent: String = "",
         var status: Int = 0,
-        var ctime: String = ""
+        var ctime: String = "",
+        var count: Int = 0,
+        var userMessageList: ArrayList<UserMessage> = arrayListOf(),
+        var typeList: ArrayList<Type> = arrayListOf()
 ) {
     /**
      * One message of the mail list, as MailMsgAdapter shows it; ctime is in milliseconds.

@@ -8,6 +8,7 @@ import com.selvolio.chainup.bean.DepositAssetBean;
 import com.selvolio.chainup.bean.DepositDetailBean;
 import com.selvolio.chainup.bean.DepositTransherBean;
 import com.selvolio.chainup.bean.EntrustDetailData;
+import com.selvolio.chainup.bean.HelpCenterBean;
 import com.selvolio.chainup.bean.NewsData;
 import com.selvolio.chainup.bean.OTCAssetBean;
 import com.selvolio.chainup.bean.OTCGetCoinBean;
@@ -20,6 +21,8 @@ import com.selvolio.chainup.bean.UserInfo4OTC;
 import com.selvolio.chainup.bean.UserInfoData;
 import com.selvolio.chainup.bean.coin.RateBean;
 import com.selvolio.chainup.bean.dev.FindPwdBean;
+import com.selvolio.chainup.bean.dev.MessageBean;
+import com.selvolio.chainup.bean.dev.NoticeBean;
 import com.selvolio.chainup.bean.fund.AccountInfo;
 import com.selvolio.chainup.bean.fund.CashFlowBean;
 import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean;
@@ -170,6 +173,15 @@ public interface ApiService {
 
     @POST("notice/list")
     Observable<HttpResult<NewsData>> getNewsList(@Body Map<String, String> params);
+
+    @POST("notice/notice_info_list")
+    Observable<HttpResult<NoticeBean>> getNoticeInfoList(@Body Map<String, String> params);
+
+    @POST("message/user_message")
+    Observable<HttpResult<MessageBean>> getUserMessage(@Body Map<String, String> params);
+
+    @POST("common/help_center")
+    Observable<HttpResult<List<HelpCenterBean>>> getHelpCenter(@Body Map<String, String> params);
 
     @POST("common/app_version")
     Observable<HttpResult<AppUpdateBean>> appVersion(@Body Map<String, String> params);
