@@ -809,6 +809,16 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "sceneStr" to (SCENES[f.scene.substringBefore("_out").substringBefore("_in")] ?: f.scene), "ctimeL" to f.ts)
             })
         }
+        val leverContract: (Call) -> ExchangeState.Contract = {
+            state.contracts.firstOrNull { c -> c.id == it.int("contractId") } ?: throw Refused(10061, "No such contract")
+        }
+        route("contract/lever_levels") { leverContract(it); LEVER_LEVELS.map { l -> l.toString() } }
+        route("contract/change_level") {
+            it.user
+            leverContract(it)
+            if (it.int("newLevel") !in LEVER_LEVELS) throw Refused(10062, "This leverage is not offered")
+            null
+        }
     }
 
     companion object {
@@ -816,6 +826,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         const val NOT_LOGGED_IN = 10021
         const val REG_TIMEOUT = 10089
         const val OTC_LIMIT = 15 * 60000
+        val LEVER_LEVELS = listOf(1, 2, 3, 5, 10, 20, 50, 100)
         val STATUS_TEXT = mapOf(ExchangeState.STATUS_NEW to "New", ExchangeState.STATUS_FILLED to "Filled",
                 ExchangeState.STATUS_PART to "Partly filled", ExchangeState.STATUS_CANCELED to "Cancelled")
         val SCENES = mapOf("deposit" to "Deposit", "withdraw" to "Withdraw", "transfer" to "Transfer", "otc_buy" to "OTC buy",

@@ -354,6 +354,11 @@ class HttpClient private constructor() {
     fun getCashFlow4Contract(pageSize: Int, page: Int) =
             api.getCashFlow4Contract(params("pageSize" to pageSize, "page" to page))
 
+    fun getLeverLevels4Contract(contractId: String) = api.getLeverLevels4Contract(params("contractId" to contractId))
+
+    fun changeLevel4Contract(contractId: String, newLevel: String) =
+            api.changeLevel4Contract(params("contractId" to contractId, "newLevel" to newLevel))
+
     companion object {
         const val TOKEN_HEADER = "exchange-token"
 

@@ -326,4 +326,10 @@ public interface ApiService {
 
     @POST("contract/cash_flow")
     Observable<HttpResult<ContractCashFlowBean>> getCashFlow4Contract(@Body Map<String, String> params);
+
+    @POST("contract/lever_levels")
+    Observable<HttpResult<List<String>>> getLeverLevels4Contract(@Body Map<String, String> params);
+
+    @POST("contract/change_level")
+    Observable<HttpResult<Object>> changeLevel4Contract(@Body Map<String, String> params);
 }

@@ -122,7 +122,7 @@ public class ComGetCodeView extends LinearLayout {
                 ToastUtils.showToast(getContext(), getContext().getString(R.string.verify_tip_no_email));
                 return;
             }
-            request = needAccount ? client.sendEmailCode(email, otype, "") : client.sendEmailCode(otype, "");
+            request = needAccount || !TextUtils.isEmpty(email) ? client.sendEmailCode(email, otype, "") : client.sendEmailCode(otype, "");
         }
         tvGetCode.setEnabled(false);
         request.subscribeOn(Schedulers.io())
