@@ -772,6 +772,15 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
 
     /* ---------------- contracts ---------------- */
 
+    private fun contractOrderList(list: List<ExchangeState.ContractOrder>) =
+            linkedMapOf("count" to list.size, "orderList" to list.map { o ->
+                linkedMapOf("orderId" to o.id.toString(), "contractId" to o.contract.id.toString(), "baseSymbol" to o.contract.base,
+                        "quoteSymbol" to o.contract.quote, "side" to o.side, "type" to 1, "status" to o.status, "price" to money(o.price),
+                        "volume" to o.volume.toString(), "dealVolume" to "0", "undealVolume" to o.volume.toString(), "avgPrice" to "0",
+                        "orderPriceValue" to money(o.price * o.contract.multiplier * BigDecimal(o.volume)), "pricePrecision" to 2,
+                        "valuePrecision" to 4, "ctime" to time(o.ctime))
+            })
+
     private fun contracts() {
         route("contract/public_info") {
             state.contracts.map { c ->
@@ -789,11 +798,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 val mine = state.positions.filter { p -> p.user === u && p.contract.quote == coin }
                 val margin = mine.fold(BigDecimal.ZERO) { a, p -> a + p.margin }
                 val unrealised = mine.fold(BigDecimal.ZERO) { a, p -> a + state.unrealised(p) }
-                linkedMapOf("quoteSymbol" to coin, "walletBalance" to money(b.total), "canUseBalance" to money(b.normal),
+                linkedMapOf("quoteSymbol" to coin, "walletBalance" to money(state.balance(u, EXCHANGE, coin).normal), "canUseBalance" to money(b.normal),
                         "margin" to b.total.toDouble(), "positionMargin" to money(margin), "orderMargin" to "0",
                         "unrealisedAmount" to money(unrealised), "accountRight" to money(b.total + unrealised),
                         "useMarginRate" to if (b.total.signum() == 0) 0.0 else margin.divide(b.total, 4, RoundingMode.HALF_UP).toDouble(),
-                        "contractAccountType" to "0", "walletAccountType" to "0", "openPositionFee" to 0.0)
+                        "contractAccountType" to "4", "walletAccountType" to "1", "openPositionFee" to 0.0)
             }
         }
         route("contract/positions") {
@@ -824,13 +833,12 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("contract/order_list") {
             val u = it.user
             val list = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }
-            linkedMapOf("count" to list.size, "orderList" to list.map { o ->
-                linkedMapOf("orderId" to o.id.toString(), "contractId" to o.contract.id.toString(), "baseSymbol" to o.contract.base,
-                        "quoteSymbol" to o.contract.quote, "side" to o.side, "type" to 1, "status" to o.status, "price" to money(o.price),
-                        "volume" to o.volume.toString(), "dealVolume" to "0", "undealVolume" to o.volume.toString(), "avgPrice" to "0",
-                        "orderPriceValue" to money(o.price * o.contract.multiplier * BigDecimal(o.volume)), "pricePrecision" to 2,
-                        "valuePrecision" to 4, "ctime" to time(o.ctime))
-            })
+            contractOrderList(list)
+        }
+        route("contract/history_order_list") {
+            val u = it.user
+            val list = state.contractOrders.filter { o -> o.user === u && o.status != ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }.reversed()
+            contractOrderList(list)
         }
         route("contract/cancel_order") {
             val u = it.user

@@ -357,6 +357,8 @@ class HttpClient private constructor() {
 
     fun getOrderList4Contract(contractId: String) = api.getOrderList4Contract(params("contractId" to contractId))
 
+    fun getHistoryOrderList4Contract(contractId: String) = api.getHistoryOrderList4Contract(params("contractId" to contractId))
+
     fun cancelOrder4Contract(orderId: String, contractId: String) =
             api.cancelOrder4Contract(params("orderId" to orderId, "contractId" to contractId))
 

@@ -337,6 +337,9 @@ public interface ApiService {
     @POST("contract/order_list")
     Observable<HttpResult<ActiveOrderListBean>> getOrderList4Contract(@Body Map<String, String> params);
 
+    @POST("contract/history_order_list")
+    Observable<HttpResult<ActiveOrderListBean>> getHistoryOrderList4Contract(@Body Map<String, String> params);
+
     @POST("contract/cancel_order")
     Observable<HttpResult<Object>> cancelOrder4Contract(@Body Map<String, String> params);
 

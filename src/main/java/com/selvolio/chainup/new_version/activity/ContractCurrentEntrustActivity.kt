@@ -110,7 +110,7 @@ class ContractCurrentEntrustActivity : NewBaseActivity() {
 
             var lastVisibleItem: Int = 0
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Paging triggers only when scrolling stops with the last adapter item visible,
                 // e.g. item index 19 of 20.
@@ -120,7 +120,7 @@ class ContractCurrentEntrustActivity : NewBaseActivity() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // This cast relies on the LinearLayoutManager set in onCreate.
                 lastVisibleItem = (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()

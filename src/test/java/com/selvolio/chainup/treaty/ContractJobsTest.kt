@@ -1,0 +1,138 @@
+package com.selvolio.chainup.treaty
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.ContractPublicInfoManager
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
+import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
+import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.treaty.bean.UserPositionBean
+import com.selvolio.chainup.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class ContractJobsTest {
+
+    private lateinit var user: ExchangeState.User
+    private val state get() = ExchangeServer.state
+
+    /** Registers and logs in a new user against the stand-in, keeping the token as the app does. */
+    @Before
+    fun login() {
+        ExchangeServer.start()
+        val client = HttpClient.instance
+        client.token = null
+        val mobile = "1370000" + (1000 + counter++)
+        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
+        client.regMobile("86", mobile, "secret-1", state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
+        val login = object : NetObserver<JsonObject>() {
+            var token = ""
+            override fun onHandleSuccess(t: JsonObject?) {
+                token = t!!.get("token").asString
+            }
+        }
+        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
+        client.token = login.token
+        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
+        client.confirmLogin(state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
+        LoginManager.getInstance().token = login.token
+        user = state.userByAccount(mobile)!!
+    }
+
+    private class Ignore<T> : NetObserver<T>() {
+        override fun onHandleSuccess(t: T) {}
+    }
+
+    @Test
+    fun chooseAContract() {
+        ContractPublicInfoManager.getContractList()
+        assertTrue(waitFor { ContractPublicInfoManager.contracts.size == 2 })
+        ContractPublicInfoManager.currentContractId(state.contracts[0].id, false)
+        val controller = Robolectric.buildActivity(ChangeTreatyActivity::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.rv_contract)
+        waitFor { list.childCount == 2 }
+        // the second row is ETH's group; its first cell is the ETH contract
+        list.getChildAt(1).findViewById<TextView>(R.id.tv_1st).performClick()
+        assertEquals(state.contracts[1].id, ContractPublicInfoManager.currentContractId())
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun transferFromSpotToContractAccount() {
+        state.deposit(user, "BTC", BigDecimal("2"))
+        val activity = Robolectric.buildActivity(ContractTranferActivity::class.java).setup().get()
+        assertTrue(waitFor { activity.beanContract != null })
+        val amount = activity.findViewById<EditText>(R.id.fragment_otc_transfer_edittext)
+        amount.setText("1.5")
+        activity.findViewById<TextView>(R.id.fragment_otc_transfer_btn).performClick()
+        assertTrue(waitFor { state.balance(user, ExchangeState.CONTRACT, "BTC").normal.compareTo(BigDecimal("1.5")) == 0 })
+        assertEquals(0, state.balance(user, ExchangeState.EXCHANGE, "BTC").normal.compareTo(BigDecimal("0.5")))
+
+        // more than the spot account holds is refused, and the server's reason shown
+        waitFor { amount.text.isEmpty() }
+        amount.setText("3")
+        activity.findViewById<TextView>(R.id.fragment_otc_transfer_btn).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Insufficient balance" })
+    }
+
+    @Test
+    fun addMarginToAPosition() {
+        state.deposit(user, "USDT", BigDecimal("100"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        val contract = state.contracts[0]
+        state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 1, 10)
+        val position = state.positions.first { it.user === user }
+        val margin = position.margin
+        val intent = Intent().putExtra("position", UserPositionBean.Position(contractId = contract.id, baseSymbol = "USDT", volume = 1))
+        val activity = Robolectric.buildActivity(AdjustDepositActivity::class.java, intent).setup().get()
+
+        activity.findViewById<TextView>(R.id.tv_add).performClick()
+        assertEquals(activity.getString(R.string.please_enter_margin), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.et_deposit_amount).setText("5")
+        activity.findViewById<TextView>(R.id.tv_add).performClick()
+        assertTrue(waitFor { activity.isFinishing })
+        assertEquals(0, (margin + BigDecimal("5")).compareTo(position.margin))
+    }
+
+    @Test
+    fun cancelACurrentOrderThenSeeItInHistory() {
+        state.deposit(user, "USDT", BigDecimal("100"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        val contract = state.contracts[0]
+        val order = state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("1"), 2, 10)
+        val intent = Intent().putExtra("contractId", contract.id.toString())
+        val activity = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { activity.adapter.data.size == 1 })
+        val list = activity.findViewById<RecyclerView>(R.id.rv_cur_entrust_contract)
+        waitFor { list.childCount == 1 }
+        list.getChildAt(0).findViewById<TextView>(R.id.tv_cancel).performClick()
+        assertTrue(waitFor { order.status == ExchangeState.STATUS_CANCELED && activity.adapter.data.isEmpty() })
+
+        activity.findViewById<TextView>(R.id.tv_history_order).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        val history = Robolectric.buildActivity(ContractHistoryEntrustActivity::class.java, next).setup().get()
+        assertTrue(waitFor { history.adapter.data.size == 1 })
+        assertEquals(order.id.toString(), history.adapter.data[0].orderId)
+    }
+
+    companion object {
+        private var counter = 0
+    }
+}
