@@ -813,6 +813,25 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "multiplier" to 1, "contractType" to 0, "realisedAmount" to 0.0, "unrealisedAmount" to state.unrealised(p).toDouble())
             }
         }
+        route("contract/user_position") {
+            val u = it.user
+            val canUse = state.contracts.map { c -> c.quote }.distinct().associateWith { coin -> state.balance(u, CONTRACT, coin).normal }
+            linkedMapOf("positions" to state.positions.filter { p -> p.user === u && p.volume > 0 }.map { p ->
+                val last = state.lastPrice(p.contract.underlying)
+                val unrealised = state.unrealised(p)
+                // the price at which the loss eats the margin
+                val liquidation = p.avgPrice - (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()) *
+                        p.margin.divide(p.contract.multiplier * BigDecimal(p.volume), 8, RoundingMode.HALF_UP)
+                linkedMapOf("contractId" to p.contract.id, "baseSymbol" to p.contract.base, "quoteSymbol" to p.contract.quote,
+                        "side" to p.side, "volume" to p.volume, "holdAmount" to money(p.margin), "avgPrice" to money(p.avgPrice),
+                        "indexPrice" to money(last), "liquidationPrice" to money(liquidation.max(BigDecimal.ZERO)),
+                        "priceValue" to money(last * p.contract.multiplier * BigDecimal(p.volume)), "leverageLevel" to p.lever,
+                        "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.quote).toDouble(),
+                        "realisedAmountHistory" to "0", "unrealisedAmountIndex" to money(unrealised),
+                        "unrealisedRateIndex" to money(unrealised.multiply(BigDecimal(100)).divide(p.margin, 2, RoundingMode.HALF_UP), 2),
+                        "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision, "valuePrecision" to 4)
+            })
+        }
         route("contract/capital_transfer") {
             state.transfer(it.user, account(it.s("fromType")), account(it.s("toType")), it.s("bond").ifEmpty { "USDT" }.toUpperCase(), it.num("amount"))
             null

@@ -348,6 +348,8 @@ class HttpClient private constructor() {
 
     fun holdContractList4Contract() = api.holdContractList4Contract(params())
 
+    fun getUserPosition4Contract() = api.getUserPosition4Contract(params())
+
     fun capitalTransfer4Contract(fromType: String, toType: String, amount: String, bond: String) =
             api.capitalTransfer4Contract(params("fromType" to fromType, "toType" to toType, "amount" to amount,
                     "bond" to bond))

@@ -11,6 +11,9 @@ import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
+import com.selvolio.chainup.new_version.fragment.PositionFragment
+import com.selvolio.chainup.new_version.view.PositionITemView
+import android.support.v4.app.FragmentActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.treaty.bean.UserPositionBean
@@ -109,6 +112,29 @@ class ContractJobsTest {
         activity.findViewById<TextView>(R.id.tv_add).performClick()
         assertTrue(waitFor { activity.isFinishing })
         assertEquals(0, (margin + BigDecimal("5")).compareTo(position.margin))
+    }
+
+    @Test
+    fun seePositionsAndOpenTheMarginOfOne() {
+        state.deposit(user, "USDT", BigDecimal("100"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        val contract = state.contracts[0]
+        state.placeContractOrder(user, contract, ExchangeState.SELL, BigDecimal("1"), 3, 10)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = PositionFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertTrue(waitFor { fragment.adapter.data.size == 1 })
+        val row = fragment.adapter.data[0]
+        assertEquals("SELL", row.side)
+        assertEquals(3, row.volume)
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)
+        waitFor { list.childCount == 1 }
+        val deposit = list.getChildAt(0).findViewById<PositionITemView>(R.id.tv_deposit)
+        deposit.performClick()
+        val next = shadowOf(host).nextStartedActivity
+        assertEquals(AdjustDepositActivity::class.java.name, next.component!!.className)
+        val adjust = Robolectric.buildActivity(AdjustDepositActivity::class.java, next).setup().get()
+        assertEquals(row.usedMargin + " " + row.baseSymbol, adjust.findViewById<TextView>(R.id.tv_used_deposit_value).text.toString())
     }
 
     @Test

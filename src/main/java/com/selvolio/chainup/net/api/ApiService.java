@@ -39,6 +39,7 @@ import com.selvolio.chainup.treaty.bean.ContractAccountInfoBean;
 import com.selvolio.chainup.treaty.bean.ContractBean;
 import com.selvolio.chainup.treaty.bean.ContractCashFlowBean;
 import com.selvolio.chainup.treaty.bean.HoldContractBean;
+import com.selvolio.chainup.treaty.bean.UserPositionBean;
 import com.selvolio.chainup.net.retrofit.HttpResult;
 
 import java.util.ArrayList;
@@ -327,6 +328,9 @@ public interface ApiService {
 
     @POST("contract/positions")
     Observable<HttpResult<ArrayList<HoldContractBean>>> holdContractList4Contract(@Body Map<String, String> params);
+
+    @POST("contract/user_position")
+    Observable<HttpResult<UserPositionBean>> getUserPosition4Contract(@Body Map<String, String> params);
 
     @POST("contract/capital_transfer")
     Observable<HttpResult<Object>> capitalTransfer4Contract(@Body Map<String, String> params);
