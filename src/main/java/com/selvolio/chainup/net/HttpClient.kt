@@ -200,6 +200,13 @@ class HttpClient private constructor() {
 
     fun getNewsList(page: Int) = api.getNewsList(params("page" to page, "pageSize" to 20))
 
+    fun getNoticeInfoList(page: Int) = api.getNoticeInfoList(params("page" to page, "pageSize" to 20))
+
+    fun getUserMessage(messageType: Int, page: Int) =
+            api.getUserMessage(params("messageType" to messageType, "page" to page, "pageSize" to 20))
+
+    fun getHelpCenter() = api.getHelpCenter(params())
+
     @get:JvmName("appVersionValue")
     val appVersion get() = getAppVersion()
 
@@ -335,6 +342,8 @@ class HttpClient private constructor() {
 
     /* ---------- contracts ---------- */
 
+    fun getContractList() = api.getContractList(params())
+
     fun getAccountBalance4Contract() = api.getAccountBalance4Contract(params())
 
     fun holdContractList4Contract() = api.holdContractList4Contract(params())
@@ -353,6 +362,11 @@ class HttpClient private constructor() {
 
     fun getCashFlow4Contract(pageSize: Int, page: Int) =
             api.getCashFlow4Contract(params("pageSize" to pageSize, "page" to page))
+
+    fun getLeverLevels4Contract(contractId: String) = api.getLeverLevels4Contract(params("contractId" to contractId))
+
+    fun changeLevel4Contract(contractId: String, newLevel: String) =
+            api.changeLevel4Contract(params("contractId" to contractId, "newLevel" to newLevel))
 
     companion object {
         const val TOKEN_HEADER = "exchange-token"
