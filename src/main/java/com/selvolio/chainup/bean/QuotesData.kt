@@ -42,6 +42,15 @@ data class QuotesData(
                 this(amount ?: "", close ?: "", high ?: "", low ?: "", open ?: "", rose, vol ?: "", symbol, name,
                         newcoinFlag, first, price, 0, volume)
 
+        /**
+         * A row and a pushed tick of its pair are equal once they hold the same pair and values (the
+         * lists find a row by the tick it took); flags and precisions stay the row's own.
+         */
+        override fun equals(other: Any?) = other is Tick && amount == other.amount && close == other.close && high == other.high &&
+                low == other.low && open == other.open && rose == other.rose && vol == other.vol && symbol == other.symbol && name == other.name
+
+        override fun hashCode() = java.util.Objects.hashCode(symbol)
+
         /** The price precision the row was made with. */
         val pricePrecision: Int get() = price
 
