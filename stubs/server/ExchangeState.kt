@@ -247,6 +247,16 @@ class ExchangeState {
         flows.last().address = address
     }
 
+    /** A withdrawal: amount and fee leave the exchange account's free balance and stay locked while it is pending. */
+    fun withdraw(user: User, coin: String, amount: BigDecimal, fee: BigDecimal, address: String) {
+        if (amount.signum() <= 0) throw Refused(10010, "Amount must be positive")
+        val b = balance(user, EXCHANGE, coin)
+        if (b.normal < amount + fee) throw Refused(10011, "Insufficient balance")
+        b.normal -= amount + fee
+        b.lock += amount + fee
+        flows += Flow(nextId(), user, coin, amount.negate(), "withdraw", System.currentTimeMillis(), 0, address)
+    }
+
     /* ---------------- spot trading ---------------- */
 
     /**

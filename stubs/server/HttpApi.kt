@@ -67,6 +67,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
 
     private fun time(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
 
+    /** The start of a "yyyy-MM-dd" day, or null for another form. */
+    private fun day(text: String): Long? = try { SimpleDateFormat("yyyy-MM-dd").parse(text).time } catch (e: Exception) { null }
+
     init {
         accounts()
         common()
@@ -516,7 +519,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 map[c.name] = linkedMapOf("coinName" to c.name, "total_balance" to money(b.total), "normal_balance" to money(b.normal),
                         "lock_balance" to money(b.lock), "btcValuatin" to money(btc), "allBtcValuatin" to money(btc),
                         "depositOpen" to 1, "withdrawOpen" to 1, "withdraw_min" to 0.001, "withdraw_max" to 1000000.0,
-                        "defaultFee" to 0.0, "feeMin" to 0.0, "feeMax" to 0.0, "sort" to c.sort, "present_coin_balance" to "0",
+                        "defaultFee" to (WITHDRAW_FEES[c.name]?.first ?: 0.0), "feeMin" to (WITHDRAW_FEES[c.name]?.first ?: 0.0),
+                        "feeMax" to (WITHDRAW_FEES[c.name]?.second ?: 0.0), "sort" to c.sort, "present_coin_balance" to "0",
                         "checked" to "", "lock_grant_divided_balance" to "0",
                         "withdrawAddressMap" to state.addresses.filter { a -> a.user === u && a.coin == c.name }.map { a ->
                             linkedMapOf("id" to a.id, "uid" to u.id, "symbol" to a.coin, "address" to a.address, "label" to a.label, "status" to 1)
@@ -547,13 +551,39 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             if (!state.coins.containsKey(coin)) throw Refused(10032, "No such coin")
             if (it.s("address").length < 8) throw Refused(10033, "The address is not valid")
             if (it.s("smsAuthCode").isNotEmpty() || it.s("googleCode").isNotEmpty()) state.checkSecurity(u, it.s("smsAuthCode"), it.s("googleCode"))
-            state.addresses += ExchangeState.Address(state.addresses.size + 1, u, coin, it.s("address"), it.s("label"))
+            state.addresses += ExchangeState.Address((state.addresses.maxOfOrNull { a -> a.id } ?: 0) + 1, u, coin, it.s("address"), it.s("label"))
             null
+        }
+        route("addr/delete_withdraw_addr") {
+            val a = state.addresses.firstOrNull { a -> a.user === it.user && a.id == it.int("id") } ?: throw Refused(10034, "No such address")
+            state.addresses -= a
+            null
+        }
+        route("finance/do_withdraw") {
+            val u = it.user
+            val coin = it.s("symbol").toUpperCase()
+            if (!state.coins.containsKey(coin)) throw Refused(10032, "No such coin")
+            if (u.fundPassword.isEmpty() || u.fundPassword != it.s("capitalPword")) throw Refused(10052, "Wrong fund password")
+            state.checkSecurity(u, it.s("smsAuthCode"), it.s("googleCode"))
+            val fee = WITHDRAW_FEES[coin] ?: Pair(BigDecimal.ZERO, BigDecimal.ZERO)
+            if (it.num("fee") < fee.first || it.num("fee") > fee.second) throw Refused(10035, "The fee is out of range")
+            val to = state.addresses.firstOrNull { a -> a.user === u && a.id.toString() == it.s("addressId") }?.address ?: it.s("address")
+            if (to.length < 8) throw Refused(10033, "The address is not valid")
+            state.withdraw(u, coin, it.num("amount"), it.num("fee"), to)
+            null
+        }
+        route("record/withdraw_list") {
+            val u = it.user
+            val list = state.flows.filter { f -> f.user === u && f.scene == "withdraw" && (it.s("symbol").isEmpty() || f.coin == it.s("symbol").toUpperCase()) }
+            linkedMapOf("withdraw" to linkedMapOf("count" to list.size, "list" to list.map { f ->
+                linkedMapOf("id" to f.id, "symbol" to f.coin, "amount" to f.amount.negate().toDouble(), "addressTo" to f.address,
+                        "created_at" to time(f.ts), "status" to f.status)
+            }), "status_list" to listOf(linkedMapOf("status" to 0, "title" to "Pending"), linkedMapOf("status" to 1, "title" to "Done")))
         }
         route("record/other_trans") {
             val u = it.user
-            val from = it.s("startTime").toLongOrNull() ?: 0L
-            val to = it.s("endTime").toLongOrNull() ?: Long.MAX_VALUE
+            val from = it.s("startTime").toLongOrNull() ?: day(it.s("startTime")) ?: 0L
+            val to = it.s("endTime").toLongOrNull() ?: day(it.s("endTime"))?.let { d -> d + 86400000L - 1 } ?: Long.MAX_VALUE
             val list = state.flows.filter { f ->
                 f.user === u && (it.s("coinSymbol").isEmpty() || f.coin == it.s("coinSymbol").toUpperCase()) &&
                         (it.s("transactionScene").isEmpty() || f.scene == it.s("transactionScene")) && f.ts in from..to
@@ -820,6 +850,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 ExchangeState.STATUS_PART to "Partly filled", ExchangeState.STATUS_CANCELED to "Cancelled")
         val SCENES = mapOf("deposit" to "Deposit", "withdraw" to "Withdraw", "transfer" to "Transfer", "otc_buy" to "OTC buy",
                 "otc_sell" to "OTC sell", "margin" to "Margin")
+        /** The lowest and highest withdrawal fee of each coin. */
+        val WITHDRAW_FEES = mapOf("BTC" to Pair(BigDecimal("0.0005"), BigDecimal("0.001")),
+                "ETH" to Pair(BigDecimal("0.005"), BigDecimal("0.01")), "USDT" to Pair(BigDecimal("1"), BigDecimal("5")))
         val PAYMENTS = linkedMapOf("otc.payment.alipay" to "Alipay", "otc.payment.wxpay" to "WeChat Pay",
                 "otc.payment.domestic.bank.transfer" to "Bank transfer")
     }

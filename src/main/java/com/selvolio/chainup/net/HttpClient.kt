@@ -264,6 +264,18 @@ class HttpClient private constructor() {
             api.addWithdrawAddress(params("symbol" to symbol, "address" to address, "label" to withDrawName,
                     "smsAuthCode" to smsCode, "googleCode" to googleCode))
 
+    fun deleteWithdrawAddress(id: Int) = api.deleteWithdrawAddress(params("id" to id))
+
+    fun doWithdraw(symbol: String, addressId: String, address: String, label: String, amount: String, fee: String,
+                   capitalPwd: String, smsCode: String, googleCode: String) =
+            api.doWithdraw(params("symbol" to symbol, "addressId" to addressId, "address" to address, "label" to label,
+                    "amount" to amount, "fee" to fee, "capitalPword" to capitalPwd, "smsAuthCode" to smsCode,
+                    "googleCode" to googleCode))
+
+    fun getWithdrawRecord(minId: Int, limit: Int, coinSymbol: String, status: String) =
+            api.getWithdrawRecord(params("min_id" to minId, "limit" to limit, "symbol" to coinSymbol,
+                    "status" to status))
+
     fun otherTransList4V2(symbol: String, transactionScene: String, startTime: String, endTime: String) =
             api.otherTransList4V2(params("coinSymbol" to symbol, "transactionScene" to transactionScene,
                     "startTime" to startTime, "endTime" to endTime))

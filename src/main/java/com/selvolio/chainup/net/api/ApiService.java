@@ -234,6 +234,15 @@ public interface ApiService {
     @POST("addr/add_withdraw_addr")
     Observable<HttpResult<Object>> addWithdrawAddress(@Body Map<String, String> params);
 
+    @POST("addr/delete_withdraw_addr")
+    Observable<HttpResult<Object>> deleteWithdrawAddress(@Body Map<String, String> params);
+
+    @POST("finance/do_withdraw")
+    Observable<HttpResult<Object>> doWithdraw(@Body Map<String, String> params);
+
+    @POST("record/withdraw_list")
+    Observable<HttpResult<RechargeRecordData>> getWithdrawRecord(@Body Map<String, String> params);
+
     @POST("record/other_trans")
     Observable<HttpResult<CashFlowBean>> otherTransList4V2(@Body Map<String, String> params);
 

@@ -120,6 +120,7 @@ class NewCashFlowActivity : NewBaseActivity() {
                 }
             }
         }
+        ll_total_title.setLables(options1Items)
 
 
 
