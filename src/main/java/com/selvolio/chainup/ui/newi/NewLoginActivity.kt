@@ -48,6 +48,7 @@ class NewLoginActivity : NewBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_login)
         context = this
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) org.greenrobot.eventbus.EventBus.getDefault().register(this)
         initClickListener()
         if (verificationType == 2)
             initGT3GeetestUtils()
@@ -125,6 +126,11 @@ class NewLoginActivity : NewBaseActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+    }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun onEvent4Area(area: CountryInfo) {

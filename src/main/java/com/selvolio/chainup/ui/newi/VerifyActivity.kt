@@ -391,7 +391,7 @@ class VerifyActivity : NewBaseActivity(),ChangeCreadentialsListener {
         if( Locale.getDefault().language.contentEquals("zh")){
             tv_select_area.text = area.cnName.toString()
         }else {
-            tv_select_area.text = area.cnName.toString()
+            tv_select_area.text = area.enName.toString()
         }
     }
 
