@@ -18,10 +18,6 @@ public abstract class BaseeFragment extends RxFragment {
 
     protected View rootView;
 
-    public String getTAG() {
-        return TAG;
-    }
-
     protected abstract int setLayoutId();
 
     @Nullable

@@ -13,6 +13,10 @@ import android.view.View;
  */
 public abstract class LazyLoadBaseFragment extends BaseeFragment {
 
+    public String getTAG() {
+        return TAG;
+    }
+
     private boolean viewCreated = false;
     private boolean currentVisible = false;
     private boolean firstVisible = true;

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.fragment_market.*
 
 class MarketFragment : BaseeFragment() {
     override fun setLayoutId(): Int  = R.layout.fragment_market
+    val TAG = MarketFragment::class.java.simpleName
     private var titles: MutableList<String> = mutableListOf()
     private val fragments = arrayListOf<Fragment>()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

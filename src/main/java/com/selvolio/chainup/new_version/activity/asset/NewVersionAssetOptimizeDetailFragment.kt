@@ -82,6 +82,10 @@ class NewVersionAssetOptimizeDetailFragment : Fragment() {
             (view!!.findViewById<RecyclerView>(R.id.rc_asset).adapter as AssetRowAdapter)
                 .setOnItemClickListener(NewVersionAssetOptimizeDetailFragmentOtcItemClickListener(this))
         }
+        if (paramIndex == "bibi") {
+            (view!!.findViewById<RecyclerView>(R.id.rc_asset).adapter as AssetRowAdapter)
+                .setOnItemClickListener(NewVersionAssetOptimizeDetailFragmentBiBiItemClickListener(this))
+        }
         view!!.findViewById<View>(R.id.fragment_my_asset_order_hide).setOnClickListener(NewVersionAssetOptimizeDetailFragmentSelectClickListener)
         view!!.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
