@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
@@ -61,6 +62,8 @@ class CVCTradeFragmentTest {
         val state = ExchangeServer.state
         val u = login("13933330001")
         val activity = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
+        waitFor { activity.supportFragmentManager.fragments.any { it is CVCTradeFragment && it.view != null } }
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().first()
         val depth = fragment.view!!.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)
         val trade = depth.findViewById<TradeView>(R.id.trade_amount_view)
