@@ -61,7 +61,10 @@ class CVCTradeFragmentTest {
     fun limitBuyFromTheFormWithTheBookBesideIt() {
         val state = ExchangeServer.state
         val u = login("13933330001")
-        val activity = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        // the symbol handed on by another screen (a market detail's buy or sell) is not this test's
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
         waitFor { activity.supportFragmentManager.fragments.any { it is CVCTradeFragment && it.view != null } }
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().first()
@@ -95,5 +98,6 @@ class CVCTradeFragmentTest {
         trade.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order).performClick()
         waitFor { false }
         assertEquals(1, state.orders.count { it.user === u })
+        controller.pause().stop().destroy()
     }
 }

@@ -53,6 +53,7 @@ class VerifyActivityTest {
             shadowOf(verify).receiveResult(shadowOf(verify).nextStartedActivity, Activity.RESULT_OK, photo)
             assertTrue(waitFor { listOf(verify.firstImgPath, verify.secondImgPath, verify.thirdImgPath)[i].isNotEmpty() })
         }
+        Thread.sleep(1000) // the submit button takes taps at least a second apart (Utils.isFastClick)
         verify.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(waitFor { verify.isFinishing })
         assertEquals("DoeJane", u.realName)

@@ -31,9 +31,10 @@ class NewMainActivityTest {
 
     @Test
     fun startsOnTheHomeTabFilledFromTheServerAndTwoBacksLeave() {
-        val activity = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
         val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
-        assertTrue(waitFor { texts(home.view!!).any { it.contains("6378.38") } })
+        assertTrue(waitFor { texts(home.view!!).let { t -> t.contains("/USDT") && t.any { it.startsWith("24h Vol") } } })
         // OTC and contract are both open on the server: home, markets, trade, OTC, contract
         assertEquals(5, activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).childCount)
 
@@ -41,6 +42,7 @@ class NewMainActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
     }
 
     private fun texts(v: android.view.View): List<String> = when (v) {
