@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
@@ -60,7 +61,12 @@ class CVCTradeFragmentTest {
     fun limitBuyFromTheFormWithTheBookBesideIt() {
         val state = ExchangeServer.state
         val u = login("13933330001")
-        val activity = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        // the symbol handed on by another screen (a market detail's buy or sell) is not this test's
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
+        waitFor { activity.supportFragmentManager.fragments.any { it is CVCTradeFragment && it.view != null } }
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().first()
         val depth = fragment.view!!.findViewById<HorizontalDepthLayout>(R.id.v_horizontal_depth)
         val trade = depth.findViewById<TradeView>(R.id.trade_amount_view)
@@ -92,5 +98,6 @@ class CVCTradeFragmentTest {
         trade.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order).performClick()
         waitFor { false }
         assertEquals(1, state.orders.count { it.user === u })
+        controller.pause().stop().destroy()
     }
 }
