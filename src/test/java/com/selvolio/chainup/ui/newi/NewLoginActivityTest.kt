@@ -81,7 +81,10 @@ class NewLoginActivityTest {
         val select = Robolectric.buildActivity(SelectAreaActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.recycler_view)
         select.findViewById<ClearEditText>(R.id.et_search).setText("81")
-        assertTrue(waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null })
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        // lay the filtered list out now rather than on the next frame
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 360, 640)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(waitFor { login.areaCode.endsWith("81") })
     }
