@@ -101,8 +101,10 @@ class MarketDetail4ActivityTest {
         assertTrue(waitFor { detail.klineData.size == synchronized(state) { state.klines("btcusdt", "1day").size } })
         assertEquals("1day", text(detail, R.id.tv_scale))
 
-        val price = dealAtBestAsk("btcusdt", "0.01")
-        assertTrue(waitFor { detail.klineData.last().closePrice == price.toFloat() })
+        // the scale's live subscription may reach the feed after a first deal; a second deal follows it
+        var price = dealAtBestAsk("btcusdt", "0.01")
+        assertTrue(waitFor { detail.klineData.last().closePrice == price.toFloat() }
+                || run { price = dealAtBestAsk("btcusdt", "0.01"); waitFor { detail.klineData.last().closePrice == price.toFloat() } })
 
         detail.findViewById<android.view.View>(R.id.rb_boll).performClick()
         detail.findViewById<android.view.View>(R.id.rb_kdj).performClick()
