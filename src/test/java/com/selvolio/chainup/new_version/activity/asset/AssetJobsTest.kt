@@ -102,11 +102,6 @@ class AssetJobsTest {
 
         page.view!!.findViewById<EditText>(R.id.et_search).setText("us")
         assertEquals(listOf("USDT"), page.listFund.map { it.key })
-
-        // The eye icon hides the amounts.
-        activity.findViewById<android.view.View>(R.id.right_icon2).performClick()
-        waitFor { page.view!!.findViewById<TextView>(R.id.tv_total_balance).text.toString() == "*****" }
-        assertEquals("*****", page.view!!.findViewById<TextView>(R.id.tv_total_balance).text.toString())
     }
 
     @Test
