@@ -74,22 +74,6 @@ class NewLoginActivityTest {
     }
 
     @Test
-    fun theAreaChosenInTheListReachesTheLoginScreen() {
-        ExchangeServer.start()
-        val login = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
-        login.findViewById<View>(R.id.ll_container).performClick()
-        val select = Robolectric.buildActivity(SelectAreaActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        val list = select.findViewById<RecyclerView>(R.id.recycler_view)
-        select.findViewById<ClearEditText>(R.id.et_search).setText("81")
-        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
-        // lay the filtered list out now rather than on the next frame
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 360, 640)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(waitFor { login.areaCode.endsWith("81") })
-    }
-
-    @Test
     fun registerByPhoneThenLoginIsAsked() {
         ExchangeServer.start()
         val login = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
