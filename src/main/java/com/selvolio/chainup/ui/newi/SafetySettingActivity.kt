@@ -7,11 +7,6 @@ import android.text.TextUtils
 import android.widget.TextView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.UserInfoData
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
  * 安全设置：手机、邮箱（绑定或更换）、谷歌验证（解绑）、手机验证（关闭）、登录密码（修改）
@@ -35,17 +30,7 @@ class SafetySettingActivity : NewBaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        LoginManager.getInstance().userInfoData?.let { initView(it) }
-        HttpClient.instance.getUserInfo()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<UserInfoData>() {
-                    override fun onHandleSuccess(t: UserInfoData?) {
-                        if (t == null) return
-                        LoginManager.getInstance().saveUserData(t)
-                        initView(t)
-                    }
-                })
+        showUserInfo { initView(it) }
     }
 
     fun initView(userInfoData: UserInfoData) {

@@ -6,14 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.selvolio.chainup.R
+import com.selvolio.chainup.ui.newi.showUserInfo
 import com.selvolio.chainup.bean.UserInfoData
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.ui.newi.NewBaseActivity
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
  * 实名认证结果：审核中、已通过、未通过（附原因，可重新认证）
@@ -28,23 +24,13 @@ class RealNameCertificaionSuccessActivity : NewBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real_name_certificaion_success)
-        LoginManager.getInstance().userInfoData?.let { initView(it) }
+        showUserInfo { initView(it) }
         findViewById<CommonlyUsedButton>(R.id.cub_again).setListener(object : CommonlyUsedButton.OnBottonListener {
             override fun bottonOnClick() {
                 RealNameCertificationActivity.enter(this@RealNameCertificaionSuccessActivity)
                 finish()
             }
         })
-        HttpClient.instance.getUserInfo()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<UserInfoData>() {
-                    override fun onHandleSuccess(t: UserInfoData?) {
-                        if (t == null) return
-                        LoginManager.getInstance().saveUserData(t)
-                        initView(t)
-                    }
-                })
     }
 
     fun initView(userInfoData: UserInfoData) {

@@ -4,17 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.selvolio.chainup.R
+import com.selvolio.chainup.ui.newi.showUserInfo
 import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.personalCenter.RealNameCertificaionSuccessActivity
 import com.selvolio.chainup.new_version.activity.personalCenter.RealNameCertificationActivity
 import com.selvolio.chainup.ui.newi.ComTitleView
 import com.selvolio.chainup.ui.newi.InviteLinkActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
  * 个人信息：账号、昵称、UID、实名认证状态、邀请链接
@@ -39,17 +36,7 @@ class PersonalInfoActivity : NewBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        LoginManager.getInstance().userInfoData?.let { initView(it) }
-        HttpClient.instance.getUserInfo()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<UserInfoData>() {
-                    override fun onHandleSuccess(t: UserInfoData?) {
-                        if (t == null) return
-                        LoginManager.getInstance().saveUserData(t)
-                        initView(t)
-                    }
-                })
+        showUserInfo { initView(it) }
     }
 
     fun initView(userInfoData: UserInfoData) {
