@@ -100,4 +100,70 @@ class CVCTradeFragmentTest {
         assertEquals(1, state.orders.count { it.user === u })
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun limitSellAndMarketBuyWithTheFormsRefusals() {
+        val state = ExchangeServer.state
+        val u = login("13933330002")
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
+        waitFor { activity.supportFragmentManager.fragments.any { it is CVCTradeFragment && it.view != null } }
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().first()
+        val trade = fragment.view!!.findViewById<TradeView>(R.id.trade_amount_view)
+        val available = trade.findViewById<TextView>(R.id.tv_available_balance)
+        val price = trade.findViewById<EditText>(R.id.et_price)
+        val volume = trade.findViewById<EditText>(R.id.et_volume)
+        val create = trade.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)
+
+        // sell: the available balance turns to the coin; more than it, or less than the minimum, is refused
+        fragment.view!!.findViewById<TextView>(R.id.rb_sell).performClick()
+        assertTrue(available.text.toString(), waitFor { available.text.contains("BTC") })
+        price.setText("1000000")
+        volume.setText("2")
+        create.performClick()
+        volume.setText("0.00001")
+        create.performClick()
+        waitFor { false }
+        assertEquals(0, state.orders.count { it.user === u })
+        volume.setText("0.5")
+        create.performClick()
+        assertTrue(waitFor { state.orders.any { it.user === u } })
+        assertEquals(ExchangeState.SELL, state.orders.last { it.user === u }.side)
+        assertEquals(0, BigDecimal("0.5").compareTo(state.balance(u, ExchangeState.EXCHANGE, "BTC").normal))
+
+        // a market buy takes a total in USDT, checked against the minimum and the balance
+        Thread.sleep(1100)
+        fragment.view!!.findViewById<TextView>(R.id.rb_buy).performClick()
+        trade.findViewById<TextView>(R.id.tv_order_type).performClick()
+        val list = waitDialogList(activity)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(waitFor { available.text.contains("USDT") })
+        volume.setText("0.5")
+        create.performClick()
+        volume.setText("20000")
+        create.performClick()
+        waitFor { false }
+        assertEquals(1, state.orders.count { it.user === u })
+        volume.setText("100")
+        create.performClick()
+        assertTrue(waitFor { state.orders.count { it.user === u } == 2 })
+        val market = state.orders.last { it.user === u }
+        assertEquals(ExchangeState.MARKET, market.type)
+        assertTrue(market.dealVolume.signum() > 0)
+        assertTrue(state.balance(u, ExchangeState.EXCHANGE, "BTC").normal > BigDecimal("0.5"))
+        controller.pause().stop().destroy()
+    }
+
+    private fun waitDialogList(activity: NewMainActivity): android.support.v7.widget.RecyclerView {
+        var list: android.support.v7.widget.RecyclerView? = null
+        assertTrue(waitFor {
+            list = (activity.supportFragmentManager.findFragmentByTag("TDialog") as com.timmy.tdialog.TDialog?)
+                    ?.view?.findViewById(R.id.recycler_view)
+            list?.let { it.measure(0, 0); it.layout(0, 0, 1000, 1000) }
+            list?.findViewHolderForAdapterPosition(1) != null
+        })
+        return list!!
+    }
 }
