@@ -133,6 +133,9 @@ class ExchangeState {
     /** The newest app build offered by common/app_version, and whether it must be installed. */
     @Volatile var appBuild = "1"
     @Volatile var appForce = 0
+    /** Whether public info opens the OTC and contract parts ("1") or not ("0"). */
+    @Volatile var otcOpen = "1"
+    @Volatile var contractOpen = "1"
     /** The home page's services (title, nativeUrl, sort) and which rankings it shows. */
     val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1))
     val homeRankings = linkedMapOf("risingListIsOpen" to "1", "fallingListIsOpen" to "1", "dealListIsOpen" to "1")

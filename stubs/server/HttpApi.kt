@@ -416,7 +416,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     "update_safe_withdraw" to linkedMapOf("hour" to "24", "is_open" to "0"),
                     "appLogo" to linkedMapOf("loginLogo" to "", "userCenterLogo" to ""),
                     "appNewLogo" to linkedMapOf("logo_black" to "", "logo_white" to ""),
-                    "otcOpen" to "1", "depositOpen" to "1", "contractOpen" to "1", "redPacketOpen" to 0,
+                    "otcOpen" to state.otcOpen, "depositOpen" to "1", "contractOpen" to state.contractOpen, "redPacketOpen" to 0,
                     "symbol_profile" to "1", "bankNameEqualAuth" to "0", "verificationType" to "0",
                     "app_help_center" to baseUrl() + "help", "otc_default_coin" to "USDT", "app_upload_img_type" to "1",
                     "coinsymbol_introduce_names" to state.coins.keys.toList())

@@ -1,22 +1,31 @@
 package com.selvolio.chainup.ui.newi.main1
 
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.new_version.activity.asset.NewVersionMyAssetFragment
+import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
 import com.selvolio.chainup.new_version.fragment.NewVersionHomepageFragment
+import com.selvolio.chainup.new_version.fragment.SearchCoinFragment
+import com.selvolio.chainup.ui.newi.revision.LoginActivity
+import com.timmy.tdialog.TDialog
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewMainActivityTest {
@@ -44,6 +53,71 @@ class NewMainActivityTest {
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun aNewerBuildShowsTheUpdateDialogUntilItIsCancelled() {
+        ExchangeServer.state.appBuild = "7"
+        try {
+            var controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+            assertTrue(waitFor { updateDialog(controller.get()) != null })
+            updateDialog(controller.get())!!.findViewById<View>(R.id.btn_cancel).performClick()
+            controller.pause().stop().destroy()
+
+            // the cancelled build is not offered again
+            controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+            waitFor { updateDialog(controller.get()) != null }
+            assertNull(updateDialog(controller.get()))
+            controller.pause().stop().destroy()
+        } finally {
+            ExchangeServer.state.appBuild = "1"
+        }
+    }
+
+    @Test
+    fun withOTCAndContractClosedTheAssetTabAsksForLogin() {
+        ExchangeServer.state.otcOpen = "0"
+        ExchangeServer.state.contractOpen = "0"
+        try {
+            PublicInfoManager.getPublicInfo()
+            assertTrue(waitFor { !PublicInfoManager.isOTCOpen() && !PublicInfoManager.isContractOpen() })
+            val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+            val activity = controller.get()
+            val tabs = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container)
+            assertEquals(4, tabs.childCount)
+            tabs.setCurrentItem(3, true)
+            assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            assertFalse(activity.supportFragmentManager.fragments.any { it is NewVersionMyAssetFragment && it.isVisible })
+            controller.pause().stop().destroy()
+        } finally {
+            ExchangeServer.state.otcOpen = "1"
+            ExchangeServer.state.contractOpen = "1"
+            PublicInfoManager.getPublicInfo()
+            waitFor { PublicInfoManager.isOTCOpen() && PublicInfoManager.isContractOpen() }
+        }
+    }
+
+    @Test
+    fun theMarketSearchBoxFiltersTheSymbols() {
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
+        assertTrue(waitFor { activity.findViewById<View>(R.id.tv_coin_map) != null })
+        activity.findViewById<View>(R.id.tv_coin_map).performClick()
+        val search = activity.findViewById<EditText>(R.id.et_search)
+        assertEquals(View.VISIBLE, search.visibility)
+        val usdt = { activity.supportFragmentManager.fragments.filterIsInstance<SearchCoinFragment>().first { it.adapter.data.isNotEmpty() } }
+        assertTrue(waitFor { activity.supportFragmentManager.fragments.filterIsInstance<SearchCoinFragment>().any { it.isAdded && it.adapter.data.size > 1 } })
+        search.setText("eth")
+        assertTrue(waitFor { usdt().adapter.data.all { it.name.contains("ETH", true) } })
+        assertTrue(usdt().adapter.data.isNotEmpty())
+        search.setText("")
+        assertTrue(waitFor { usdt().adapter.data.size > 1 })
+        controller.pause().stop().destroy()
+    }
+
+    private fun updateDialog(activity: NewMainActivity): View? =
+            (activity.supportFragmentManager.findFragmentByTag("TDialog") as TDialog?)?.view?.takeIf { it.findViewById<View>(R.id.btn_confirm) != null }
 
     private fun texts(v: android.view.View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
