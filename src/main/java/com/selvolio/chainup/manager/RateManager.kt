@@ -58,16 +58,16 @@ object RateManager {
 
     /**
      * 折合法币: "≈ " + sign + price x the rate of the coin, cut to the currency precision; with
-     * onlyPrice the bare value without "≈ ".
+     * onlyPrice the bare value without "≈ "; without withSign the value has no currency sign.
      */
-    fun getCNYByCoinName(coinName: String?, price: String?, onlyPrice: Boolean = false): String {
+    fun getCNYByCoinName(coinName: String?, price: String?, onlyPrice: Boolean = false, withSign: Boolean = true): String {
         val rate = getValue(coinName?.toUpperCase() ?: "")
         val value = try {
             BigDecimal(price).multiply(BigDecimal(rate ?: "0"))
         } catch (e: Exception) {
             BigDecimal.ZERO
         }.setScale(getCurrencyPrecision().toInt(), RoundingMode.DOWN).toPlainString()
-        val text = getCurrencySign() + value
+        val text = (if (withSign) getCurrencySign() else "") + value
         return if (onlyPrice) text else "≈ $text"
     }
 

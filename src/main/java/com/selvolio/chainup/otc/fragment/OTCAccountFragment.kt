@@ -21,7 +21,7 @@ import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.ChainUpApp
-import com.selvolio.chainup.new_version.activity.login.NewVersionRegisterActivity
+import com.selvolio.chainup.ui.newi.revision.RegisterActivity as NewVersionRegisterActivity
 import com.selvolio.chainup.new_version.activity.personalCenter.PersonalCenterActivity
 import com.selvolio.chainup.new_version.dialog.NewDialogUtils
 import com.selvolio.chainup.otc.activity.BlackListActivity
