@@ -569,9 +569,9 @@ class ExchangeState {
         const val STATUS_CANCELED = 4
         const val OTC_WAIT_PAY = 1
         const val OTC_PAID = 2
-        const val OTC_COMPLAINED = 3
+        const val OTC_DONE = 3
         const val OTC_CANCELED = 4
-        const val OTC_DONE = 5
+        const val OTC_COMPLAINED = 5
         const val DAY = 24 * 3600000L
         const val CODE_LIFE = 10 * 60000L
         /** A registration must be finished within five minutes of its code check. */

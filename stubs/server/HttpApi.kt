@@ -720,7 +720,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val wanted = if (it.s("side") == BUY) SELL else BUY
             val list = state.ads.filter { a ->
                 a.side == wanted && a.coin == it.s("coin").toUpperCase() && a.volume.signum() > 0 &&
-                        (it.s("payCoin").isEmpty() || a.payCoin == it.s("payCoin")) && (it.s("payment").isEmpty() || it.s("payment") in a.payments)
+                        (it.s("payCoin").isEmpty() || a.payCoin == it.s("payCoin")) && (it.s("payment").isEmpty() || it.s("payment") in a.payments) &&
+                        // price: an amount of pay coin to trade, within the ad's limits
+                        (it.s("price").isEmpty() || it.num("price") in a.min..a.max)
             }.sortedBy { a -> if (wanted == SELL) a.price else a.price.negate() }
             val size = it.int("pageSize", 20)
             val page = it.int("page", 1).coerceAtLeast(1)
@@ -786,11 +788,20 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
             val mine = state.otcOrders.filter { o -> o.buyer === p || o.seller === p }
             linkedMapOf("uid" to p.id, "nickName" to p.nickName, "otcNickName" to p.otcNickName, "authLevel" to p.authLevel,
-                    "mobileAuthStatus" to if (p.mobile.isEmpty()) 0 else 1, "identity" to "", "completeOrders" to mine.count { o -> o.status == ExchangeState.OTC_DONE },
+                    "mobileAuthStatus" to if (p.mobile.isEmpty()) 0 else 1,
+                    // identity 1: the caller follows this user, 2: not
+                    "identity" to if (it.session?.takeIf { s -> s.active }?.user?.contacts?.contains(p.id) == true) 1 else 2, "completeOrders" to mine.count { o -> o.status == ExchangeState.OTC_DONE },
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
                     "otcOrderAvePaidTime" to "0", "registerTime" to 0)
         }
         route("otc/user_payment") { payments(PAYMENTS.keys.toList()) }
+        route("otc/person_ads") {
+            val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
+            linkedMapOf("adList" to state.ads.filter { a -> a.user === p && a.volume.signum() > 0 }.map { a ->
+                linkedMapOf("advertId" to a.id, "coin" to a.coin, "side" to a.side, "price" to money(a.price), "volume" to money(a.volume),
+                        "minTrade" to money(a.min), "maxTrade" to money(a.max), "payments" to payments(a.payments))
+            })
+        }
     }
 
     private fun account(name: String) = when (name.toLowerCase()) {

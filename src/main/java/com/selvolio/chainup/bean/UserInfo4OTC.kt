@@ -9,11 +9,11 @@ data class UserInfo4OTC(
         var otcNickName: String = "",
         var authLevel: Int = 0,
         var mobileAuthStatus: Int = 0,
-        var identity: String = "",
+        var identity: Int = 0,
         var completeOrders: Int = 0,
         var complainNum: Int = 0,
         var sucComplainNum: Int = 0,
-        var trustScore: Int = 0,
-        var otcOrderAvePaidTime: String = "0",
+        var trustScore: Double = 0.0,
+        var otcOrderAvePaidTime: Long = 0,
         var registerTime: Long = 0
 )

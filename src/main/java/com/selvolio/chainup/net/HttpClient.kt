@@ -352,6 +352,8 @@ class HttpClient private constructor() {
 
     fun getUserPayment4OTC(type: String) = api.getUserPayment4OTC(params("type" to type))
 
+    fun getPersonAds4OTC(uid: String) = api.getPersonAds4OTC(params("uid" to uid))
+
     /* ---------- contracts ---------- */
 
     fun getContractList() = api.getContractList(params())

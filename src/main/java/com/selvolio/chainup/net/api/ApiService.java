@@ -17,6 +17,7 @@ import com.selvolio.chainup.bean.PublicInfoBean;
 import com.selvolio.chainup.bean.RechargeRecordData;
 import com.selvolio.chainup.bean.RegStep2Bean;
 import com.selvolio.chainup.bean.TermsBean;
+import com.selvolio.chainup.bean.PersonAdsBean;
 import com.selvolio.chainup.bean.UserInfo4OTC;
 import com.selvolio.chainup.bean.UserInfoData;
 import com.selvolio.chainup.bean.coin.RateBean;
@@ -328,6 +329,9 @@ public interface ApiService {
 
     @POST("otc/user_payment")
     Observable<HttpResult<ArrayList<PaymentBean>>> getUserPayment4OTC(@Body Map<String, String> params);
+
+    @POST("otc/person_ads")
+    Observable<HttpResult<PersonAdsBean>> getPersonAds4OTC(@Body Map<String, String> params);
 
     @POST("contract/public_info")
     Observable<HttpResult<ArrayList<ContractBean>>> getContractList(@Body Map<String, String> params);

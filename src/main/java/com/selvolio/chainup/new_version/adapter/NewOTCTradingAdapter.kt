@@ -53,10 +53,10 @@ class NewOTCTradingAdapter(
         // offers "buy".
         if (item?.side == "BUY") {
             val commonlyUsedButton: CommonlyUsedButton? = helper?.getView(R.id.item_otc_buy_submit_btn)
-            commonlyUsedButton?.setContent(mContext.getString(R.string.otc_action_sell))
+            commonlyUsedButton?.setTextContent(mContext.getString(R.string.otc_action_sell))
         } else {
             val commonlyUsedButton: CommonlyUsedButton? = helper?.getView(R.id.item_otc_buy_submit_btn)
-            commonlyUsedButton?.setContent(mContext.getString(R.string.otc_action_buy))
+            commonlyUsedButton?.setTextContent(mContext.getString(R.string.otc_action_buy))
         }
         val commonlyUsedButton: CommonlyUsedButton? = helper?.getView(R.id.item_otc_buy_submit_btn)
         commonlyUsedButton?.isEnable(true)

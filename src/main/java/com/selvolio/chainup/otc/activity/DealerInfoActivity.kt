@@ -22,7 +22,8 @@ import kotlinx.android.synthetic.main.activity_dealer_info.*
 
 class DealerInfoActivity : NewBaseActivity() {
 
-    override var userId = 0
+    @get:JvmName("getDealerUserId")
+    var userId = 0
     var selectFocus = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,8 +1,8 @@
 package com.selvolio.chainup.otc.bean
 
 /**
- * One OTC order (otc/order_detail). status: 1 waiting for payment, 2 paid, 3 complained,
- * 4 cancelled, 5 done.
+ * One OTC order (otc/order_detail). status: 1 waiting for payment, 2 paid, 3 done,
+ * 4 cancelled, 5 complained.
  */
 data class OTCOrderDetailBean(
         var sequence: String = "",
