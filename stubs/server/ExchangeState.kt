@@ -425,7 +425,7 @@ class ExchangeState {
         b.normal -= volume
         b.lock += volume
         ad.volume -= volume
-        val o = OtcOrder("O" + nextId(), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
+        val o = OtcOrder("O" + (100000000 + nextId()), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
         otcOrders += o
         return o
     }
