@@ -562,7 +562,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val coin = it.s("symbol").toUpperCase()
             if (!state.coins.containsKey(coin)) throw Refused(10032, "No such coin")
             val addr = state.depositAddresses.getOrPut("${u.id}/$coin") { "${coin.toLowerCase()}_${u.id}_" + Integer.toHexString(u.id * 7919 + coin.hashCode()) }
-            linkedMapOf("addressStr" to addr, "coin_address" to addr, "symbol" to coin)
+            linkedMapOf("addressStr" to addr, "coin_address" to addr, "symbol" to coin, "addressQRCode" to qrCode(addr))
         }
         route("finance/charge_address", address)
         route("finance/recharge_address", address)
@@ -802,6 +802,16 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "minTrade" to money(a.min), "maxTrade" to money(a.max), "payments" to payments(a.payments))
             })
         }
+    }
+
+    /** The address as a QR code PNG in a data URI. */
+    private fun qrCode(text: String): String {
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 120, 120)
+        val img = java.awt.image.BufferedImage(m.width, m.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m.get(x, y)) 0 else 0xFFFFFF)
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(img, "png", out)
+        return "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(out.toByteArray())
     }
 
     private fun account(name: String) = when (name.toLowerCase()) {
