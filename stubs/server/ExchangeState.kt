@@ -37,6 +37,9 @@ class ExchangeState {
         var inviteCode = ""
         var lastLoginTime = 0L
         val contacts = linkedSetOf<Int>()
+        /** The user's own OTC payment methods, and the ids of the users they blocked. */
+        val payments = mutableListOf<Payment>()
+        val blackList = linkedSetOf<Int>()
         val account get() = if (mobile.isNotEmpty()) mobile else email
     }
 
@@ -78,6 +81,10 @@ class ExchangeState {
     class Ad(val id: Int, val user: User, val side: String, val coin: String, val payCoin: String,
              val price: BigDecimal, var volume: BigDecimal, val min: BigDecimal, val max: BigDecimal,
              val payments: List<String>)
+
+    /** A payment method of a user: its kind (a key of the OTC payments), the payee and the account. */
+    class Payment(val id: Int, val payment: String, val userName: String, val account: String,
+                  val bankName: String, val bankOfDeposit: String, val qrcodeImg: String)
 
     class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
                    val volume: BigDecimal, val ctime: Long) {
@@ -428,6 +435,16 @@ class ExchangeState {
         val o = OtcOrder("O" + nextId(), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
         otcOrders += o
         return o
+    }
+
+    /** Adds a payment method; the fund password guards it. A bank transfer needs its bank. */
+    fun addPayment(user: User, capitalPword: String, payment: String, userName: String, account: String,
+                   bankName: String, bankOfDeposit: String, qrcodeImg: String): Payment {
+        if (user.fundPassword.isEmpty() || user.fundPassword != capitalPword) throw Refused(10052, "Wrong fund password")
+        if (userName.isBlank() || account.isBlank()) throw Refused(10056, "Enter the name and the account")
+        if (payment.endsWith("bank.transfer") && bankName.isBlank()) throw Refused(10057, "Enter the bank")
+        if (user.payments.any { it.payment == payment && it.account == account }) throw Refused(10058, "This account is already added")
+        return Payment(nextId(), payment, userName, account, bankName, bankOfDeposit, qrcodeImg).also { user.payments += it }
     }
 
     @Synchronized

@@ -306,6 +306,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("user/edit_nickname") {
             if (it.s("nickname").isBlank()) throw Refused(10018, "Enter a nickname")
             it.user.otcNickName = it.s("nickname")
+            it.user.nickName = it.s("nickname")
             null
         }
         route("user/fund_pwd") {
@@ -790,7 +791,27 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
                     "otcOrderAvePaidTime" to "0", "registerTime" to 0)
         }
-        route("otc/user_payment") { payments(PAYMENTS.keys.toList()) }
+        route("otc/user_payment") {
+            it.user.payments.map { p ->
+                linkedMapOf("id" to p.id, "payment" to p.payment, "title" to (PAYMENTS[p.payment] ?: p.payment), "icon" to "", "isOpen" to 1,
+                        "userName" to p.userName, "account" to p.account, "bankName" to p.bankName, "bankOfDeposit" to p.bankOfDeposit,
+                        "ifscCode" to "", "qrcodeImg" to p.qrcodeImg)
+            }
+        }
+        route("otc/payment_add") {
+            if (!PAYMENTS.containsKey(it.s("payment"))) throw Refused(10059, "No such payment method")
+            state.addPayment(it.user, it.s("capitalPword"), it.s("payment"), it.s("userName"), it.s("account"), it.s("bankName"),
+                    it.s("bankOfDeposit"), it.s("qrcodeImg"))
+            null
+        }
+        route("otc/payment_remove") {
+            if (!it.user.payments.removeAll { p -> p.id == it.int("id") }) throw Refused(10059, "No such payment method")
+            null
+        }
+        route("otc/black_list") {
+            it.user.blackList.mapNotNull { id -> state.users.firstOrNull { u -> u.id == id } }
+                    .map { u -> linkedMapOf("uid" to u.id, "nickName" to u.nickName, "otcNickName" to u.otcNickName) }
+        }
     }
 
     private fun account(name: String) = when (name.toLowerCase()) {

@@ -352,6 +352,15 @@ class HttpClient private constructor() {
 
     fun getUserPayment4OTC(type: String) = api.getUserPayment4OTC(params("type" to type))
 
+    fun addPayment4OTC(payment: String, userName: String, account: String, bankName: String, bankOfDeposit: String,
+                       qrcodeImg: String, capitalPword: String) =
+            api.addPayment4OTC(params("payment" to payment, "userName" to userName, "account" to account,
+                    "bankName" to bankName, "bankOfDeposit" to bankOfDeposit, "qrcodeImg" to qrcodeImg, "capitalPword" to capitalPword))
+
+    fun removePayment4OTC(id: Int) = api.removePayment4OTC(params("id" to id))
+
+    fun getBlackList4OTC() = api.getBlackList4OTC(params())
+
     /* ---------- contracts ---------- */
 
     fun getContractList() = api.getContractList(params())

@@ -329,6 +329,15 @@ public interface ApiService {
     @POST("otc/user_payment")
     Observable<HttpResult<ArrayList<PaymentBean>>> getUserPayment4OTC(@Body Map<String, String> params);
 
+    @POST("otc/payment_add")
+    Observable<HttpResult<Object>> addPayment4OTC(@Body Map<String, String> params);
+
+    @POST("otc/payment_remove")
+    Observable<HttpResult<Object>> removePayment4OTC(@Body Map<String, String> params);
+
+    @POST("otc/black_list")
+    Observable<HttpResult<ArrayList<UserInfo4OTC>>> getBlackList4OTC(@Body Map<String, String> params);
+
     @POST("contract/public_info")
     Observable<HttpResult<ArrayList<ContractBean>>> getContractList(@Body Map<String, String> params);
 
