@@ -140,6 +140,9 @@ class ExchangeState {
     /** The newest app build offered by common/app_version, and whether it must be installed. */
     @Volatile var appBuild = "1"
     @Volatile var appForce = 0
+    /** Whether public info opens the OTC and contract parts ("1") or not ("0"). */
+    @Volatile var otcOpen = "1"
+    @Volatile var contractOpen = "1"
     /** The home page's services (title, nativeUrl, sort) and which rankings it shows. */
     val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1))
     val homeRankings = linkedMapOf("risingListIsOpen" to "1", "fallingListIsOpen" to "1", "dealListIsOpen" to "1")
@@ -432,7 +435,7 @@ class ExchangeState {
         b.normal -= volume
         b.lock += volume
         ad.volume -= volume
-        val o = OtcOrder("O" + nextId(), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
+        val o = OtcOrder("O" + (100000000 + nextId()), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
         otcOrders += o
         return o
     }
@@ -586,9 +589,9 @@ class ExchangeState {
         const val STATUS_CANCELED = 4
         const val OTC_WAIT_PAY = 1
         const val OTC_PAID = 2
-        const val OTC_COMPLAINED = 3
+        const val OTC_DONE = 3
         const val OTC_CANCELED = 4
-        const val OTC_DONE = 5
+        const val OTC_COMPLAINED = 5
         const val DAY = 24 * 3600000L
         const val CODE_LIFE = 10 * 60000L
         /** A registration must be finished within five minutes of its code check. */

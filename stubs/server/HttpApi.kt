@@ -417,7 +417,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     "update_safe_withdraw" to linkedMapOf("hour" to "24", "is_open" to "0"),
                     "appLogo" to linkedMapOf("loginLogo" to "", "userCenterLogo" to ""),
                     "appNewLogo" to linkedMapOf("logo_black" to "", "logo_white" to ""),
-                    "otcOpen" to "1", "depositOpen" to "1", "contractOpen" to "1", "redPacketOpen" to 0,
+                    "otcOpen" to state.otcOpen, "depositOpen" to "1", "contractOpen" to state.contractOpen, "redPacketOpen" to 0,
                     "symbol_profile" to "1", "bankNameEqualAuth" to "0", "verificationType" to "0",
                     "app_help_center" to baseUrl() + "help", "otc_default_coin" to "USDT", "app_upload_img_type" to "1",
                     "coinsymbol_introduce_names" to state.coins.keys.toList())
@@ -563,7 +563,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val coin = it.s("symbol").toUpperCase()
             if (!state.coins.containsKey(coin)) throw Refused(10032, "No such coin")
             val addr = state.depositAddresses.getOrPut("${u.id}/$coin") { "${coin.toLowerCase()}_${u.id}_" + Integer.toHexString(u.id * 7919 + coin.hashCode()) }
-            linkedMapOf("addressStr" to addr, "coin_address" to addr, "symbol" to coin)
+            linkedMapOf("addressStr" to addr, "coin_address" to addr, "symbol" to coin, "addressQRCode" to qrCode(addr))
         }
         route("finance/charge_address", address)
         route("finance/recharge_address", address)
@@ -721,7 +721,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val wanted = if (it.s("side") == BUY) SELL else BUY
             val list = state.ads.filter { a ->
                 a.side == wanted && a.coin == it.s("coin").toUpperCase() && a.volume.signum() > 0 &&
-                        (it.s("payCoin").isEmpty() || a.payCoin == it.s("payCoin")) && (it.s("payment").isEmpty() || it.s("payment") in a.payments)
+                        (it.s("payCoin").isEmpty() || a.payCoin == it.s("payCoin")) && (it.s("payment").isEmpty() || it.s("payment") in a.payments) &&
+                        // price: an amount of pay coin to trade, within the ad's limits
+                        (it.s("price").isEmpty() || it.num("price") in a.min..a.max)
             }.sortedBy { a -> if (wanted == SELL) a.price else a.price.negate() }
             val size = it.int("pageSize", 20)
             val page = it.int("page", 1).coerceAtLeast(1)
@@ -787,7 +789,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
             val mine = state.otcOrders.filter { o -> o.buyer === p || o.seller === p }
             linkedMapOf("uid" to p.id, "nickName" to p.nickName, "otcNickName" to p.otcNickName, "authLevel" to p.authLevel,
-                    "mobileAuthStatus" to if (p.mobile.isEmpty()) 0 else 1, "identity" to "", "completeOrders" to mine.count { o -> o.status == ExchangeState.OTC_DONE },
+                    "mobileAuthStatus" to if (p.mobile.isEmpty()) 0 else 1,
+                    // identity 1: the caller follows this user, 2: not
+                    "identity" to if (it.session?.takeIf { s -> s.active }?.user?.contacts?.contains(p.id) == true) 1 else 2, "completeOrders" to mine.count { o -> o.status == ExchangeState.OTC_DONE },
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
                     "otcOrderAvePaidTime" to "0", "registerTime" to 0)
         }
@@ -812,6 +816,23 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             it.user.blackList.mapNotNull { id -> state.users.firstOrNull { u -> u.id == id } }
                     .map { u -> linkedMapOf("uid" to u.id, "nickName" to u.nickName, "otcNickName" to u.otcNickName) }
         }
+        route("otc/person_ads") {
+            val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
+            linkedMapOf("adList" to state.ads.filter { a -> a.user === p && a.volume.signum() > 0 }.map { a ->
+                linkedMapOf("advertId" to a.id, "coin" to a.coin, "side" to a.side, "price" to money(a.price), "volume" to money(a.volume),
+                        "minTrade" to money(a.min), "maxTrade" to money(a.max), "payments" to payments(a.payments))
+            })
+        }
+    }
+
+    /** The address as a QR code PNG in a data URI. */
+    private fun qrCode(text: String): String {
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 120, 120)
+        val img = java.awt.image.BufferedImage(m.width, m.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m.get(x, y)) 0 else 0xFFFFFF)
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(img, "png", out)
+        return "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(out.toByteArray())
     }
 
     private fun account(name: String) = when (name.toLowerCase()) {

@@ -361,6 +361,8 @@ class HttpClient private constructor() {
 
     fun getBlackList4OTC() = api.getBlackList4OTC(params())
 
+    fun getPersonAds4OTC(uid: String) = api.getPersonAds4OTC(params("uid" to uid))
+
     /* ---------- contracts ---------- */
 
     fun getContractList() = api.getContractList(params())
