@@ -414,7 +414,7 @@ class NewVersionAssetDetailFragment : Fragment() {
         // The filter result replaces the display list's contents. The source lists stay untouched,
         // so clearing the search can restore them.
         adapter4Fund?.setListener(object : OTCFundAdapter.FilterListener {
-            override fun getFilterData(list: List<AccountFundCoinMapBean?>) {
+            override fun getFilterData(list: List<AccountFundCoinMapBean>) {
                 listFund?.clear()
                 listFund?.addAll(list as List<AccountFundCoinMapBean>)
                 adapter4Fund?.notifyDataSetChanged()
@@ -717,7 +717,7 @@ class NewVersionAssetDetailFragment : Fragment() {
                 })
         }
         adapter4Fund?.setListener(object : OTCFundAdapter.FilterListener {
-            override fun getFilterData(list: List<AccountFundCoinMapBean?>) {
+            override fun getFilterData(list: List<AccountFundCoinMapBean>) {
                 listFund?.clear()
                 listFund?.addAll(list as List<AccountFundCoinMapBean>)
                 adapter4Fund?.notifyDataSetChanged()
