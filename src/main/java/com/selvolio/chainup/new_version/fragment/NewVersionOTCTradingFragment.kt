@@ -165,13 +165,18 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
         }
     }
 
+    /** Counts the searches, so that only the answer to the latest one is shown. */
+    private var searchCount = 0
+
     fun search() {
         if (coin.isEmpty()) return
+        val count = ++searchCount
         HttpClient.instance.mainSearch(side, coin, "", payCoin, payment, "", numberCode, 20, 1, amount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<OTCCommdityBean>() {
                 override fun onHandleSuccess(t: OTCCommdityBean?) {
+                    if (count != searchCount) return
                     list.clear()
                     t?.advertList?.let { list.addAll(it) }
                     adapter?.setCoinName(coin)
@@ -180,6 +185,7 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    if (count != searchCount) return
                     list.clear()
                     adapter?.notifyDataSetChanged()
                     ToastUtils.showToast(msg)
