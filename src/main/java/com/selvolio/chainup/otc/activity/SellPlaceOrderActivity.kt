@@ -184,7 +184,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 // Cancelled, completed (8) and forced (9) orders leave this screen after 3 seconds
                 // for the state page. Only status 9 passes succeed and historyPage as false.
                 handler.postDelayed({
-                    OTCOrderStateActivity.enter2(context, succeed = true,historyPage = true, orderId = orderId)
+                    OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
                 },3000)
             }
@@ -214,14 +214,14 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             8 -> {//已完成
                 handler.postDelayed({
                     //跳转详情
-                    OTCOrderStateActivity.enter2(context, succeed = true,historyPage = true, orderId = orderId)
+                    OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
                 },3000)
             }
             9 -> {//强制成交
                 handler.postDelayed({
                     //跳转详情
-                    OTCOrderStateActivity.enter2(context, succeed = false,historyPage = false, orderId = orderId)
+                    OTCOrderStateActivity.enter2(context, false, false, orderId)
                     finish()
                 },3000)
             }

@@ -9,7 +9,7 @@ import com.selvolio.chainup.bean.otc.OTCCommdityBean
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.GlideUtils
 
-class OTCCommodityInformationAdapter(data: java.util.ArrayList<OTCCommdityBean.AdvertListBean?>?,var coin:String) : BaseQuickAdapter<OTCCommdityBean.AdvertListBean, BaseViewHolder>(R.layout.item_otc_commodity_information_adapter, data) {
+class OTCCommodityInformationAdapter(data: java.util.ArrayList<OTCCommdityBean.AdvertListBean>?,var coin:String) : BaseQuickAdapter<OTCCommdityBean.AdvertListBean, BaseViewHolder>(R.layout.item_otc_commodity_information_adapter, data) {
     override fun convert(helper: BaseViewHolder?, item: OTCCommdityBean.AdvertListBean?) {
         GlideUtils.loadImage4OTC(mContext,item?.imageUrl,helper?.getView(R.id.item_otc_user_image_url))
         // The online marker is shown only when loginStatus is exactly 1.

@@ -105,8 +105,8 @@ class OTCCommodityInformationFragment : Fragment() {
         onSelectClick()
         // Measuring at 0x0 before setting isRefreshing lets the spinner show on a layout that has
         // not been measured yet.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.measure(0, 0)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.measure(0, 0)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
             true
     }
 
@@ -173,7 +173,7 @@ class OTCCommodityInformationFragment : Fragment() {
     }
 
     fun onSelectClick() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.setOnRefreshListener {
             // A pull-to-refresh restarts at page 1 and re-enables loading more, which a short page
             // may have turned off.
             page = 1
@@ -192,18 +192,18 @@ class OTCCommodityInformationFragment : Fragment() {
             )
         }
 
-        requireView().findViewById<RecyclerView>(R.id.fragment_otc_commdity_list).setOnScrollListener(object :
+        view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list).setOnScrollListener(object :
             RecyclerView.OnScrollListener() {
 
             var lastVisibleItem: Int = 0
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 lastVisibleItem =
                     (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 // Positions are zero-based, so the last item at position 19 of 20 gives 20, which
@@ -237,16 +237,16 @@ class OTCCommodityInformationFragment : Fragment() {
         if (activity?.isFinishing!! || activity?.isDestroyed!! || !isAdded) {
             return
         }
-        requireView().findViewById<RecyclerView>(R.id.fragment_otc_commdity_list) ?: return
+        view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list) ?: return
         // Each non-refresh load builds a new adapter over the given list, so a next-page result
         // replaces the rows rather than appending.
         adapter = OTCCommodityInformationAdapter(list, marketName)
-        requireView().findViewById<RecyclerView>(R.id.fragment_otc_commdity_list)
+        view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list)
             ?.layoutManager =
             LinearLayoutManager(context)
-        adapter?.bindToRecyclerView(requireView().findViewById(R.id.fragment_otc_commdity_list))
+        adapter?.bindToRecyclerView(view!!.findViewById(R.id.fragment_otc_commdity_list))
         adapter?.setEmptyView(R.layout.ly_empty_withdraw_address)
-        requireView().findViewById<RecyclerView>(R.id.fragment_otc_commdity_list).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list).adapter = adapter
         adapter!!.setOnItemChildClickListener { adapter, view, position ->
 
             if (!LoginManager.checkLogin(this@OTCCommodityInformationFragment, true)) {
@@ -351,13 +351,13 @@ class OTCCommodityInformationFragment : Fragment() {
                         }
                         // Reached only on a non-null result. A null result leaves the spinner
                         // running.
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing=false
+                        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing=false
                     }
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                     // On error, the rows are cleared and the view shows the empty state rather
                     // than stale ads.

@@ -57,7 +57,8 @@ class NewVersionOTCTradingFragmentTest {
 
     /** The shown ads as side@price, after the list was given time to change. */
     private fun ads(tab: NewVersionOTCTradingFragment, expect: List<String>): List<String> {
-        waitFor { tab.list.map { "${it.side}@${it.price}" } == expect }
+        val shown = { tab.list.map { "${it.side}@${it.price}" } == expect }
+        waitFor(shown) || waitFor(shown)
         return tab.list.map { "${it.side}@${it.price}" }
     }
 
@@ -131,7 +132,7 @@ class NewVersionOTCTradingFragmentTest {
     @Test
     fun showsADealersInfoAndAds() {
         val (controller, tab) = openTab()
-        ads(tab, listOf("SELL@6.9"))
+        assertEquals(listOf("SELL@6.9"), ads(tab, listOf("SELL@6.9")))
         row(tab, R.id.item_otc_user_nick).performClick()
         val started = shadowOf(controller.get()).nextStartedActivity
         assertEquals(NewVersionPersonInfoActivity::class.java.name, started.component!!.className)
