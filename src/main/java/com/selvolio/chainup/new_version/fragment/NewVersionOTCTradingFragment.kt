@@ -29,8 +29,10 @@ import com.selvolio.chainup.new_version.dialog.OTCTradingPermissionsClickListene
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityBindListener
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityClickListener
 import com.selvolio.chainup.new_version.view.OTCAdvertisingListener
+import com.selvolio.chainup.otc.activity.OTCFundsPwdActivity
 import com.selvolio.chainup.otc.activity.OTCScreeningActivity
 import com.selvolio.chainup.otc.activity.OTC_REQUEST_CODE
+import com.selvolio.chainup.otc.activity.PaymentMethodActivity
 import com.selvolio.chainup.otc.bean.OTCEventBus4AssetBean
 import com.selvolio.chainup.otc.bean.PaymentBean
 import com.selvolio.chainup.ui.newi.SafetySettingActivity
@@ -235,12 +237,12 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
         }
         if (user.isCapitalPwordSet != 1) {
             showGate(R.layout.dialog_otc_trading_security, OTCTradingSecurityBindListener(user, paymentStatus),
-                OTCTradingSecurityClickListener(confirm { }))
+                OTCTradingSecurityClickListener(confirm { OTCFundsPwdActivity.enter2(context, 1) }))
             return
         }
         if (side == TRADING_TYPE_SELL && !paymentStatus) {
             showGate(R.layout.dialog_otc_trading_security, OTCTradingNickAndPaymentBindListener(context, user, !paymentStatus),
-                OTCTradingNickAndPaymentClickListener(confirm { }))
+                OTCTradingNickAndPaymentClickListener(confirm { PaymentMethodActivity.enter2(context) }))
             return
         }
     }
