@@ -795,13 +795,6 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
                     "otcOrderAvePaidTime" to "0", "registerTime" to 0)
         }
-        route("otc/person_ads") {
-            val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
-            linkedMapOf("adList" to state.ads.filter { a -> a.user === p && a.volume.signum() > 0 }.map { a ->
-                linkedMapOf("advertId" to a.id, "coin" to a.coin, "side" to a.side, "price" to money(a.price), "volume" to money(a.volume),
-                        "minTrade" to money(a.min), "maxTrade" to money(a.max), "payments" to payments(a.payments))
-            })
-        }
         route("otc/user_payment") {
             it.user.payments.map { p ->
                 linkedMapOf("id" to p.id, "payment" to p.payment, "title" to (PAYMENTS[p.payment] ?: p.payment), "icon" to "", "isOpen" to 1,
@@ -822,6 +815,13 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("otc/black_list") {
             it.user.blackList.mapNotNull { id -> state.users.firstOrNull { u -> u.id == id } }
                     .map { u -> linkedMapOf("uid" to u.id, "nickName" to u.nickName, "otcNickName" to u.otcNickName) }
+        }
+        route("otc/person_ads") {
+            val p = state.users.firstOrNull { u -> u.id == it.int("uid") } ?: throw Refused(10055, "No such user")
+            linkedMapOf("adList" to state.ads.filter { a -> a.user === p && a.volume.signum() > 0 }.map { a ->
+                linkedMapOf("advertId" to a.id, "coin" to a.coin, "side" to a.side, "price" to money(a.price), "volume" to money(a.volume),
+                        "minTrade" to money(a.min), "maxTrade" to money(a.max), "payments" to payments(a.payments))
+            })
         }
     }
 

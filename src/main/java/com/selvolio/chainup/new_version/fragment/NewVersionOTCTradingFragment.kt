@@ -29,8 +29,10 @@ import com.selvolio.chainup.new_version.dialog.OTCTradingPermissionsClickListene
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityBindListener
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityClickListener
 import com.selvolio.chainup.new_version.view.OTCAdvertisingListener
+import com.selvolio.chainup.otc.activity.OTCFundsPwdActivity
 import com.selvolio.chainup.otc.activity.OTCScreeningActivity
 import com.selvolio.chainup.otc.activity.OTC_REQUEST_CODE
+import com.selvolio.chainup.otc.activity.PaymentMethodActivity
 import com.selvolio.chainup.otc.bean.OTCEventBus4AssetBean
 import com.selvolio.chainup.otc.bean.PaymentBean
 import com.selvolio.chainup.ui.newi.SafetySettingActivity
@@ -165,13 +167,18 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
         }
     }
 
+    /** Counts the searches, so that only the answer to the latest one is shown. */
+    private var searchCount = 0
+
     fun search() {
         if (coin.isEmpty()) return
+        val count = ++searchCount
         HttpClient.instance.mainSearch(side, coin, "", payCoin, payment, "", numberCode, 20, 1, amount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<OTCCommdityBean>() {
                 override fun onHandleSuccess(t: OTCCommdityBean?) {
+                    if (count != searchCount) return
                     list.clear()
                     t?.advertList?.let { list.addAll(it) }
                     adapter?.setCoinName(coin)
@@ -180,6 +187,7 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    if (count != searchCount) return
                     list.clear()
                     adapter?.notifyDataSetChanged()
                     ToastUtils.showToast(msg)
@@ -229,12 +237,12 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
         }
         if (user.isCapitalPwordSet != 1) {
             showGate(R.layout.dialog_otc_trading_security, OTCTradingSecurityBindListener(user, paymentStatus),
-                OTCTradingSecurityClickListener(confirm { }))
+                OTCTradingSecurityClickListener(confirm { OTCFundsPwdActivity.enter2(context, 1) }))
             return
         }
         if (side == TRADING_TYPE_SELL && !paymentStatus) {
             showGate(R.layout.dialog_otc_trading_security, OTCTradingNickAndPaymentBindListener(context, user, !paymentStatus),
-                OTCTradingNickAndPaymentClickListener(confirm { }))
+                OTCTradingNickAndPaymentClickListener(confirm { PaymentMethodActivity.enter2(context) }))
             return
         }
     }
