@@ -125,6 +125,8 @@ class ExchangeState {
     val contracts = mutableListOf<Contract>()
     val positions = mutableListOf<Position>()
     val contractOrders = mutableListOf<ContractOrder>()
+    /** The leverage each user chose per contract id (10 until changed). */
+    val levers = hashMapOf<Pair<User, Int>, Int>()
     val feedback = mutableListOf<String>()
     val notices = mutableListOf<Triple<Int, String, Long>>()
     val messages = mutableListOf<Message>()
@@ -493,6 +495,32 @@ class ExchangeState {
                 p.volume += volume
                 p.margin += margin
             }
+            o.status = STATUS_FILLED
+        }
+        return o
+    }
+
+    /**
+     * A closing order on a position of the other side: it fills at once at the last price when
+     * its price reaches it (giving back the part's margin plus its profit), else it rests.
+     */
+    @Synchronized
+    fun closeContractPosition(user: User, contract: Contract, side: String, price: BigDecimal, volume: Int): ContractOrder {
+        val p = positions.firstOrNull { it.user === user && it.contract === contract && it.side != side && it.volume > 0 }
+                ?: throw Refused(10060, "No position")
+        if (volume <= 0 || price.signum() <= 0) throw Refused(10022, "Price and volume must be positive")
+        if (volume > p.volume) throw Refused(10063, "The position holds only ${p.volume}")
+        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis())
+        contractOrders += o
+        val last = lastPrice(contract.underlying)
+        if (if (side == BUY) price >= last else price <= last) {
+            val part = p.margin.multiply(BigDecimal(volume)).divide(BigDecimal(p.volume), 8, RoundingMode.DOWN)
+            val profit = (last - p.avgPrice) * contract.multiplier * BigDecimal(volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate())
+            val b = balance(user, CONTRACT, contract.quote)
+            b.lock -= part
+            b.normal += part + profit
+            p.margin -= part
+            p.volume -= volume
             o.status = STATUS_FILLED
         }
         return o

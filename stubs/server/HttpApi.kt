@@ -909,10 +909,32 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("contract/lever_levels") { leverContract(it); LEVER_LEVELS.map { l -> l.toString() } }
         route("contract/change_level") {
-            it.user
-            leverContract(it)
+            val u = it.user
+            val c = leverContract(it)
             if (it.int("newLevel") !in LEVER_LEVELS) throw Refused(10062, "This leverage is not offered")
+            state.levers[u to c.id] = it.int("newLevel")
             null
+        }
+        // what an order would cost: margin = price * multiplier * volume / lever; a market order (type 2) takes the last price
+        route("contract/init_take_order") {
+            val u = it.user
+            val c = leverContract(it)
+            val level = state.levers[u to c.id] ?: 10
+            val price = if (it.int("type", 1) == 2 || it.s("price").isEmpty()) state.lastPrice(c.underlying) else it.num("price")
+            val value = price * c.multiplier * BigDecimal(it.int("volume"))
+            val cost = money(value.divide(BigDecimal(level), 8, RoundingMode.UP))
+            linkedMapOf("canUseBalance" to money(state.balance(u, CONTRACT, c.quote).normal), "price" to money(price),
+                    "level" to level.toString(), "orderPriceValue" to money(value), "buyOrderCost" to cost, "sellOrderCost" to cost)
+        }
+        // open ("OPEN") or close ("CLOSE") by limit (type 1) or market (type 2, at the last price)
+        route("contract/take_order") {
+            val u = it.user
+            val c = leverContract(it)
+            val side = if (it.s("side").toUpperCase() == ExchangeState.SELL) ExchangeState.SELL else ExchangeState.BUY
+            val price = if (it.int("type", 1) == 2) state.lastPrice(c.underlying) else it.num("price")
+            val o = if (it.s("open").toUpperCase() == "CLOSE") state.closeContractPosition(u, c, side, price, it.int("volume"))
+            else state.placeContractOrder(u, c, side, price, it.int("volume"), state.levers[u to c.id] ?: 10)
+            linkedMapOf("orderId" to o.id.toString())
         }
     }
 

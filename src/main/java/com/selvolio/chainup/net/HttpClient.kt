@@ -384,6 +384,13 @@ class HttpClient private constructor() {
     fun changeLevel4Contract(contractId: String, newLevel: String) =
             api.changeLevel4Contract(params("contractId" to contractId, "newLevel" to newLevel))
 
+    fun initTakeOrder4Contract(contractId: String, type: Int, price: String, volume: String) =
+            api.initTakeOrder4Contract(params("contractId" to contractId, "type" to type, "price" to price, "volume" to volume))
+
+    fun takeOrder4Contract(contractId: String, side: String, type: Int, price: String, volume: String, open: String) =
+            api.takeOrder4Contract(params("contractId" to contractId, "side" to side, "type" to type, "price" to price,
+                    "volume" to volume, "open" to open))
+
     companion object {
         const val TOKEN_HEADER = "exchange-token"
 

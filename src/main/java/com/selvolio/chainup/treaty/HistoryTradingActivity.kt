@@ -70,12 +70,12 @@ class HistoryTradingActivity : NewBaseActivity() {
         recycler_view.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             var lastVisibleItem = 0
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 lastVisibleItem = (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // When scrolling stops on the last item, load the next page
                 if (newState == 0) {

@@ -39,6 +39,7 @@ import com.selvolio.chainup.treaty.bean.ContractAccountInfoBean;
 import com.selvolio.chainup.treaty.bean.ContractBean;
 import com.selvolio.chainup.treaty.bean.ContractCashFlowBean;
 import com.selvolio.chainup.treaty.bean.HoldContractBean;
+import com.selvolio.chainup.treaty.bean.InitTakeOrderBean;
 import com.selvolio.chainup.treaty.bean.UserPositionBean;
 import com.selvolio.chainup.net.retrofit.HttpResult;
 
@@ -364,4 +365,10 @@ public interface ApiService {
 
     @POST("contract/change_level")
     Observable<HttpResult<Object>> changeLevel4Contract(@Body Map<String, String> params);
+
+    @POST("contract/init_take_order")
+    Observable<HttpResult<InitTakeOrderBean>> initTakeOrder4Contract(@Body Map<String, String> params);
+
+    @POST("contract/take_order")
+    Observable<HttpResult<Object>> takeOrder4Contract(@Body Map<String, String> params);
 }

@@ -34,11 +34,12 @@ class ClosePositionByLimitBindView(private val position: UserPositionBean.Positi
         val et_mount = holder?.getView<EditText>(R.id.et_mount)
         et_price?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // A Ref is written only while both fields pass isEnable. Once a field fails, the
-                // Ref keeps its last accepted value.
+                // The Refs are written (both, whichever field changed) only while both fields pass
+                // isEnable. Once a field fails, they keep their last accepted values.
                 if(NewDialogUtils.isEnable(et_price) && NewDialogUtils.isEnable(et_mount)){
                     button?.isEnable(true)
                     price.element = s.toString()
+                    mount.element = et_mount?.text.toString().toInt()
                 }else{
                     button?.isEnable(false)
                 }
@@ -58,6 +59,7 @@ class ClosePositionByLimitBindView(private val position: UserPositionBean.Positi
                     button?.isEnable(true)
                     // toInt() throws on text that is not an integer or is too large for Int.
                     mount.element = s.toString().toInt()
+                    price.element = et_price?.text.toString()
                 }else{
                     button?.isEnable(false)
                 }

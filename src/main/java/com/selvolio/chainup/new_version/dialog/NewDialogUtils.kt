@@ -11,6 +11,8 @@ import com.timmy.tdialog.TDialog
 import com.timmy.tdialog.base.BindViewHolder
 import com.timmy.tdialog.listener.OnViewClickListener
 import com.selvolio.chainup.R
+import com.selvolio.chainup.treaty.bean.UserPositionBean
+import kotlin.jvm.internal.Ref
 
 /**
  * 新版的公共对话框（TDialog）：底部列表、普通提示、单按钮提示、OTC 付款确认、OTC 联系方式；以及各对话框的回调
@@ -147,6 +149,44 @@ object NewDialogUtils {
                     tDialog.dismiss()
                 }
             })
+            .create()
+            .show()
+    }
+
+    /**
+     * 调整保证金：增加或减少，金额为正数（减少时回调带负号）
+     */
+    fun adjustDepositDialog(context: Context, position: UserPositionBean.Position, listener: DialogBottomAloneListener): TDialog {
+        val isAdd = Ref.BooleanRef().apply { element = true }
+        val depositAmount = Ref.ObjectRef<String>().apply { element = "" }
+        return builder(context)
+            .setLayoutRes(R.layout.dialog_adjust_deposit)
+            .setScreenWidthAspect(context, 1.0f)
+            .setGravity(Gravity.BOTTOM)
+            .setDimAmount(0.8f)
+            .setCancelableOutside(true)
+            .setOnBindViewListener(AdjustDepositBindView(context, isAdd, position, depositAmount))
+            .addOnClickListener(R.id.btn_adjust_deposit, R.id.tv_cancel)
+            .setOnViewClickListener(AdjustDepositClickListener(depositAmount, context, isAdd, position, listener))
+            .create()
+            .show()
+    }
+
+    /**
+     * 限价平仓：价格和数量，回调 "价格/数量"
+     */
+    fun closePositionByLimitDialog(context: Context, position: UserPositionBean.Position, listener: DialogBottomAloneListener): TDialog {
+        val price = Ref.ObjectRef<String>().apply { element = "" }
+        val mount = Ref.IntRef()
+        return builder(context)
+            .setLayoutRes(R.layout.dialog_close_position_by_limit)
+            .setScreenWidthAspect(context, 1.0f)
+            .setGravity(Gravity.BOTTOM)
+            .setDimAmount(0.8f)
+            .setCancelableOutside(true)
+            .setOnBindViewListener(ClosePositionByLimitBindView(position, price, mount))
+            .addOnClickListener(R.id.btn_close_position, R.id.tv_cancel)
+            .setOnViewClickListener(ClosePositionByLimitClickListener(mount, position, context, listener, price))
             .create()
             .show()
     }

@@ -16,11 +16,25 @@ class ContractFragment : LazyLoadBaseFragment() {
         var liveData4ClosePrice = MutableLiveData<HashMap<String, Double>>()
     }
 
+    val tradeFragment = ContractTradeFragment()
+
     override fun setLayoutId(): Int = R.layout.fragment_contract
 
     override fun initData() {
     }
 
     override fun initView() {
+        if (!tradeFragment.isAdded) {
+            childFragmentManager.beginTransaction().add(R.id.fl_contract, tradeFragment).commitAllowingStateLoss()
+        }
+    }
+
+    // the trade screen is seen only while this tab is
+    override fun onFragmentResume() {
+        tradeFragment.userVisibleHint = true
+    }
+
+    override fun onFragmentPause() {
+        tradeFragment.userVisibleHint = false
     }
 }

@@ -27,13 +27,13 @@ class ContractTradeDataTask(val fragment: ContractTradeFragment, val data: Strin
         if (json.getString("channel") == WsLinkUtils.getDepthLink(fragment.currentSymbol!!.toLowerCase()).channel) {
             // Depth frames without a buys key are ignored, so the previous depth stays shown.
             if (tickJson.has("buys")) {
-                Log.d(fragment.TAG, "=====深度=====${data}")
+                Log.d(fragment.getTAG(), "=====深度=====${data}")
                 fragment.transactionData = JsonUtils.jsonToBean(data, TransactionData::class.java)
                 // Both sides are sorted by price, highest first, comparing the first element of
                 // each level as a double.
                 fragment.transactionData?.tick?.asks?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
                 fragment.transactionData?.tick?.buys?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
-                Log.d(fragment.TAG, "========111=====${fragment.transactionData?.tick?.asks}")
+                Log.d(fragment.getTAG(), "========111=====${fragment.transactionData?.tick?.asks}")
                 it.uiThread {
                     fragment.refreshDepthView(fragment.transactionData)
                 }
@@ -41,7 +41,7 @@ class ContractTradeDataTask(val fragment: ContractTradeFragment, val data: Strin
         } else {
             // Every channel that is not depth lands here, but only the matching 24h ticker channel
             // is acted on.
-            Log.d(fragment.TAG, "=====24H行情=====${data}")
+            Log.d(fragment.getTAG(), "=====24H行情=====${data}")
             if (json.getString("channel") == WsLinkUtils.tickerFor24HLink(fragment.currentSymbol!!.toLowerCase(), false, true)) {
                 val tick = JsonUtils.jsonToBean(tickJson.toString(), QuotesData.Tick::class.java)
                 // A tick with an empty volume is treated as having no data and is skipped.

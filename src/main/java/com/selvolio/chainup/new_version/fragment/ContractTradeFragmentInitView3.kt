@@ -32,7 +32,7 @@ internal class ContractTradeFragmentInitView3(val fragment: ContractTradeFragmen
                     fragment.currentLevel = num
                     // The label shows the level with an "X" suffix, e.g. "20" shows as "20X".
                     fragment.view!!.findViewById<TextView?>(R.id.tv_lever)?.text = fragment.currentLevel + "X"
-                    Log.d(fragment.TAG, "==当前杠杆==${fragment.currentLevel}")
+                    Log.d(fragment.getTAG(), "==当前杠杆==${fragment.currentLevel}")
                     // Order info is refetched with the current position text and the new level.
                     fragment.getInitOrderInfo(fragment.view!!.findViewById<EditText?>(R.id.et_position)?.text.toString(), fragment.currentLevel)
                 }

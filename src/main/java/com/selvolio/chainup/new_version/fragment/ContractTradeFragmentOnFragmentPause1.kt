@@ -12,19 +12,19 @@ import kotlin.reflect.KDeclarationContainer
 internal class ContractTradeFragmentOnFragmentPause1(receiver:Any): MutablePropertyReference0(
             receiver
 ) {
-    override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(ContractTradeFragment::class.java)
+    override fun getOwner(): KDeclarationContainer =
+        Reflection.getOrCreateKotlinClass(ContractTradeFragment::class.java)
     override val name: String
         get() = "socketClient"
     /**
      * JVM getter signature of socketClient; it must match the property's name and type.
      */
-    override val signature: String
-        get() = "getSocketClient()Lorg/java_websocket/client/WebSocketClient;"
+    override fun getSignature(): String =
+        "getSocketClient()Lorg/java_websocket/client/WebSocketClient;"
 
     override fun get(): Any? = (receiver as ContractTradeFragment).socketClient
 
     override fun set(value: Any?) {
-        (receiver as ContractTradeFragment).socketClient = value as WebSocketClient?
+        (receiver as ContractTradeFragment).socketClient = value as WebSocketClient
     }
 }

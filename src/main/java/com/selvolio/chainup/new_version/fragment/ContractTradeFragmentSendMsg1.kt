@@ -13,19 +13,19 @@ internal class ContractTradeFragmentSendMsg1(receiver:Any): MutablePropertyRefer
 
 ) {
     override fun get(): Any? = (receiver as ContractTradeFragment).socketClient
-    override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(ContractTradeFragment::class.java)
+    override fun getOwner(): KDeclarationContainer =
+        Reflection.getOrCreateKotlinClass(ContractTradeFragment::class.java)
     override val name: String
         get() = "socketClient"
-    override val signature: String
-        get() = "getSocketClient()Lorg/java_websocket/client/WebSocketClient;"
+    override fun getSignature(): String =
+        "getSocketClient()Lorg/java_websocket/client/WebSocketClient;"
 
     /**
-     * The value must be a WebSocketClient or null, or the cast throws.
+     * The value must be a WebSocketClient, or the cast throws.
      */
     override fun set(value: Any?) {
         (receiver as ContractTradeFragment).socketClient =
-            value as WebSocketClient?
+            value as WebSocketClient
 
     }
 

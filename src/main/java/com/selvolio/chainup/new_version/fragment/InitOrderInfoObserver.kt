@@ -22,7 +22,7 @@ class InitOrderInfoObserver(
      * the level shown as "nullX".
      */
     override fun onHandleSuccess(bean: InitTakeOrderBean?) {
-        Log.d(fragment.TAG, "=====订单初始化======" + bean)
+        Log.d(fragment.getTAG(), "=====订单初始化======" + bean)
         fragment.initOrderPrice = bean?.price ?: ""
         fragment.currentLevel = bean?.level.toString()
         fragment.view!!.findViewById<TextView>(R.id.tv_lever)?.text = "${fragment.currentLevel}X"
@@ -75,6 +75,6 @@ class InitOrderInfoObserver(
      */
     override fun onHandleError(code: Int, msg: String?) {
         DisplayUtil.showSnackBar(fragment.activity?.window?.decorView, msg, false)
-        Log.d(fragment.TAG, "====getInitOrderInfo:code = ${code},msg = ${msg}====")
+        Log.d(fragment.getTAG(), "====getInitOrderInfo:code = ${code},msg = ${msg}====")
     }
 }

@@ -46,11 +46,11 @@ class TapeDialogClickListener(val fragment: ContractTradeFragment): View.OnClick
                     }
                 }
                 val currentTimeMillis = System.currentTimeMillis()
-                Log.d(fragment.TAG, "date=====${currentTimeMillis}======")
+                Log.d(fragment.getTAG(), "date=====${currentTimeMillis}======")
                 // The depth view is redrawn from the last received data, so the new mode shows
                 // without waiting for the next message.
                 fragment.refreshDepthView(fragment.transactionData)
-                Log.d(fragment.TAG, "date========${System.currentTimeMillis()-currentTimeMillis}=====")
+                Log.d(fragment.getTAG(), "date========${System.currentTimeMillis()-currentTimeMillis}=====")
             }
 
         })

@@ -1,0 +1,215 @@
+package com.selvolio.chainup.new_version.fragment
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.ContractPublicInfoManager
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
+import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.treaty.ContractHistoryEntrustActivity
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import com.selvolio.chainup.waitFor
+import com.timmy.tdialog.TDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.math.BigDecimal
+
+/** The contract tab's jobs, from NewMainActivity after login, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class ContractTradeFragmentTest {
+
+    private val state get() = ExchangeServer.state
+    private lateinit var user: ExchangeState.User
+    private lateinit var controller: ActivityController<NewMainActivity>
+    private lateinit var fragment: ContractTradeFragment
+    private val contract get() = state.contracts[0]
+
+    @Before
+    fun setUp() {
+        ExchangeServer.start()
+        PublicInfoManager.getPublicInfo()
+        assertTrue(waitFor { PublicInfoManager.isContractOpen() && PublicInfoManager.isOTCOpen() })
+        ContractPublicInfoManager.getContractList()
+        assertTrue(waitFor { ContractPublicInfoManager.contracts.size == 2 })
+        user = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
+        state.deposit(user, "USDT", BigDecimal("1000"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("1000"))
+        val token = state.newSession(user, ExchangeState.LOGIN_DONE).token
+        LoginManager.getInstance().token = token
+        HttpClient.instance.token = token
+        controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        controller.get().findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(4, true)
+        assertTrue(waitFor { controller.get().contractFragment.tradeFragment.view != null })
+        fragment = controller.get().contractFragment.tradeFragment
+        // the contract is chosen in the main screen's drawer
+        text(R.id.tv_coin_map).performClick()
+        val list = controller.get().findViewById<RecyclerView>(R.id.rv_contract)
+        assertTrue(waitFor { layOut(list).childCount == 2 })
+        list.getChildAt(0).performClick()
+        assertTrue(waitFor { text(R.id.tv_coin_map).text == contract.symbol && text(R.id.tv_close_price).text != "--" })
+    }
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun text(id: Int) = fragment.view!!.findViewById<TextView>(id)
+
+    private fun <T : View> layOut(v: T): T {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1000, 3000)
+        return v
+    }
+
+    /** The shown dialog holding the view id (the main screen may show its own dialogs too). */
+    private fun dialogWith(id: Int): View? = controller.get().supportFragmentManager.fragments
+            .filterIsInstance<TDialog>().mapNotNull { it.view }.lastOrNull { it.findViewById<View>(id) != null }
+
+    private fun dialog(id: Int): View {
+        assertTrue(waitFor { dialogWith(id) != null })
+        return dialogWith(id)!!
+    }
+
+    private fun gone(id: Int) = assertTrue(waitFor { dialogWith(id) == null })
+
+    private fun pick(index: Int) {
+        val list = dialog(R.id.recycler_view).findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor { layOut(list).childCount > index })
+        list.getChildAt(index).performClick()
+        gone(R.id.recycler_view)
+    }
+
+    /** Fills the form and confirms the order in its dialog. */
+    private fun order(price: String?, volume: String, buy: Boolean) {
+        if (price != null) fragment.view!!.findViewById<EditText>(R.id.et_price).setText(price)
+        fragment.view!!.findViewById<EditText>(R.id.et_position).setText(volume)
+        text(if (buy) R.id.btn_buy else R.id.btn_sell).performClick()
+        dialog(R.id.tv_confirm_btn).findViewById<View>(R.id.tv_confirm_btn).performClick()
+        gone(R.id.tv_confirm_btn)
+    }
+
+    private fun snackbar() = controller.get().findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
+
+    @Test
+    fun chooseAContractAndSeeItsTickerAndDepthLive() {
+        assertEquals(ContractPublicInfoManager.cutValueByPrecision(state.lastPrice("btcusdt").toPlainString(), 2), text(R.id.tv_close_price).text.toString())
+        val bids = fragment.view!!.findViewById<LinearLayout>(R.id.ll_buy_price)
+        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text != "--" })
+        // a new best bid in the underlying market shows at the top of the bids
+        val bestBid = state.orders.filter { it.open && it.symbol == "btcusdt" && it.side == ExchangeState.BUY }.maxByOrNull { it.price }!!.price
+        val maker = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
+        state.deposit(maker, "USDT", BigDecimal("100000"))
+        state.placeOrder(maker, "btcusdt", ExchangeState.BUY, ExchangeState.LIMIT, bestBid + BigDecimal("0.5"), BigDecimal("1"))
+        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() == (bestBid + BigDecimal("0.5")).toPlainString() })
+    }
+
+    @Test
+    fun openALongByLimitAndAShortByMarketWithLeverageChosen() {
+        text(R.id.tv_lever).performClick()
+        pick(5)
+        assertTrue(waitFor { text(R.id.tv_lever).text == "20X" })
+        val last = state.lastPrice("btcusdt")
+        order((last + BigDecimal("100")).toPlainString(), "2", true)
+        assertTrue(waitFor { state.positions.any { it.user === user && it.side == ExchangeState.BUY && it.volume == 2 && it.lever == 20 } })
+
+        text(R.id.tv_order_type).performClick()
+        pick(1)
+        assertEquals(View.GONE, fragment.view!!.findViewById<View>(R.id.ll_price).visibility)
+        order(null, "3", false)
+        assertTrue(waitFor { state.positions.any { it.user === user && it.side == ExchangeState.SELL && it.volume == 3 } })
+        assertTrue(waitFor { fragment.positionAdapter.data.size == 2 })
+    }
+
+    @Test
+    fun tooLargeAnOrderIsRefused() {
+        order(state.lastPrice("btcusdt").toPlainString(), "100000000", true)
+        assertTrue(waitFor { snackbar() == "Insufficient balance" })
+        assertTrue(state.contractOrders.none { it.user === user })
+    }
+
+    @Test
+    fun seeCurrentOrdersAndCancelOne() {
+        order("1000", "1", true)
+        assertTrue(waitFor { state.contractOrders.any { it.user === user } })
+        text(R.id.tv_current_entrust).performClick()
+        val next = shadowOf(controller.get()).nextStartedActivity
+        val entrust = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, next).setup().get()
+        assertTrue(waitFor { entrust.adapter.data.size == 1 })
+        val list = entrust.findViewById<RecyclerView>(R.id.rv_cur_entrust_contract)
+        assertTrue(waitFor { layOut(list).let { list.childCount == 1 } })
+        list.getChildAt(0).findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(waitFor { state.contractOrders.single { it.user === user }.status == ExchangeState.STATUS_CANCELED })
+    }
+
+    @Test
+    fun seeHistoryOrdersAndDeals() {
+        order((state.lastPrice("btcusdt") + BigDecimal("100")).toPlainString(), "1", true)
+        assertTrue(waitFor { state.contractOrders.any { it.user === user && it.status == ExchangeState.STATUS_FILLED } })
+        text(R.id.tv_current_entrust).performClick()
+        val entrust = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
+        entrust.findViewById<View>(R.id.tv_history_order).performClick()
+        val next = shadowOf(entrust).nextStartedActivity
+        assertEquals(ContractHistoryEntrustActivity::class.java.name, next.component!!.className)
+        val history = Robolectric.buildActivity(ContractHistoryEntrustActivity::class.java, next).setup().get()
+        assertTrue(waitFor { history.adapter.data.size == 1 })
+        assertEquals("BUY", history.adapter.data[0].side)
+    }
+
+    @Test
+    fun adjustMarginAndCloseByLimitThroughTheDialogs() {
+        state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 3, 10)
+        val position = state.positions.first { it.user === user }
+        val margin = position.margin
+        controller.pause().resume()
+        assertTrue(waitFor { fragment.positionAdapter.data.size == 1 })
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)
+        assertTrue(waitFor { layOut(list).let { list.childCount == 1 } })
+
+        list.getChildAt(0).findViewById<View>(R.id.tv_deposit).performClick()
+        var d = dialog(R.id.btn_adjust_deposit)
+        d.findViewById<EditText>(R.id.et_deposit_amount).setText("5")
+        d.findViewById<View>(R.id.btn_adjust_deposit).performClick()
+        assertTrue(waitFor { position.margin.compareTo(margin + BigDecimal("5")) == 0 })
+
+        // more than the position holds is refused by the dialog
+        gone(R.id.btn_adjust_deposit)
+        layOut(list).let { list.getChildAt(0).findViewById<View>(R.id.btn_take_order).performClick() }
+        d = dialog(R.id.btn_close_position)
+        d.findViewById<EditText>(R.id.et_price).setText("1")
+        d.findViewById<EditText>(R.id.et_mount).setText("4")
+        d.findViewById<View>(R.id.btn_close_position).performClick()
+        gone(R.id.btn_close_position)
+        waitFor { false }
+        assertEquals(3, position.volume)
+
+        list.getChildAt(0).findViewById<View>(R.id.btn_take_order).performClick()
+        d = dialog(R.id.btn_close_position)
+        d.findViewById<EditText>(R.id.et_price).setText("1")
+        d.findViewById<EditText>(R.id.et_mount).setText("2")
+        d.findViewById<View>(R.id.btn_close_position).performClick()
+        assertTrue(waitFor { position.volume == 1 })
+    }
+
+    companion object {
+        private var counter = 0
+    }
+}
