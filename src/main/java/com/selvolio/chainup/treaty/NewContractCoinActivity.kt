@@ -4,16 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import android.support.v7.widget.RecyclerView
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.DataManager
+import com.selvolio.chainup.treaty.adapter.ChooesCoinadapter
 import com.selvolio.chainup.ui.newi.NewBaseActivity
-import kotlinx.android.synthetic.main.activity_new_contract_coin.*
 
 /**
- * Chooses one of the OTC coins; the current one is marked. The choice goes back as "selected_coin"
- * to request 1125.
+ * Picks an OTC coin (the current one marked); the choice goes back as "selected_coin" (request 1125).
  */
 class NewContractCoinActivity : NewBaseActivity() {
 
@@ -21,25 +19,26 @@ class NewContractCoinActivity : NewBaseActivity() {
         const val REQUEST_CODE = 1125
 
         fun enter2(activity: Activity, coin: String) {
-            activity.startActivityForResult(Intent(activity, NewContractCoinActivity::class.java).putExtra("selected_coin", coin), REQUEST_CODE)
+            val intent = Intent(activity, NewContractCoinActivity::class.java)
+            intent.putExtra("selected_coin", coin)
+            activity.startActivityForResult(intent, REQUEST_CODE)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_contract_coin)
-        val current = intent.getStringExtra("selected_coin") ?: ""
-        val adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_language_adapter, DataManager.getMarkets4OTC()) {
-            override fun convert(helper: BaseViewHolder?, item: String?) {
-                helper?.setText(R.id.item_change_payment_name, item)
-                helper?.setGone(R.id.item_change_payment_status, item == current)
-            }
-        }
-        rv_coin.layoutManager = LinearLayoutManager(this)
-        rv_coin.adapter = adapter
-        adapter.setOnItemClickListener { a, _, position ->
-            setResult(Activity.RESULT_OK, Intent().putExtra("selected_coin", a.data[position] as String))
+        val selected = intent.getStringExtra("selected_coin") ?: ""
+        val coins = DataManager.getCoins4OTC()
+        coins.forEach { it.isSelected = it.name == selected }
+        val adapter = ChooesCoinadapter(coins)
+        val list = findViewById<RecyclerView>(R.id.rv_coin)
+        list.layoutManager = LinearLayoutManager(this)
+        adapter.bindToRecyclerView(list)
+        adapter.setOnItemClickListener { _, _, position ->
+            setResult(Activity.RESULT_OK, Intent().putExtra("selected_coin", coins[position].name))
             finish()
         }
+        findViewById<android.view.View>(R.id.iv_back)?.setOnClickListener { finish() }
     }
 }
