@@ -22,8 +22,8 @@ open class DepositDetailAdapter(data:ArrayList<DepositDetailBean.DepositBean>)  
         }
         helper?.setText(R.id.tv_status,mContext.getString(R.string.charge_text_state) + ": " + item?.statusText)
         // Html.fromHtml tints only the number, and the label keeps the view's own colour.
-        helper?.setText(R.id.tv_amount,Html.fromHtml("${mContext.getString(R.string.deposit_detail_amount)} <font color='#CBD3E4'>${BigDecimalUtils.showDNormal(item?.amount)}</font>"))
-        helper?.setText(R.id.tv_release,Html.fromHtml("${mContext.getString(R.string.deposit_detail_release)} <font color='#CBD3E4'>${BigDecimalUtils.showDNormal(item?.unlocked_amount)}</font>"))
+        helper?.setText(R.id.tv_amount,Html.fromHtml("${mContext.getString(R.string.deposit_detail_amount)} <font color='#CBD3E4'>${BigDecimalUtils.showDNormal(item!!.amount)}</font>"))
+        helper?.setText(R.id.tv_release,Html.fromHtml("${mContext.getString(R.string.deposit_detail_release)} <font color='#CBD3E4'>${BigDecimalUtils.showDNormal(item!!.unlocked_amount)}</font>"))
 
         // item, startDate and expireDate must be non-null, because the !! throws otherwise.
         helper?.setText(R.id.tv_begin_time, mContext.getString(R.string.new_cash_flow_begin_time) + " " +  DateUtils.longToString("yyyy-MM-dd HH:mm:ss",item?.startDate!!))

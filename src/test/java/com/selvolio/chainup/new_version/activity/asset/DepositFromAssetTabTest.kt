@@ -1,0 +1,85 @@
+package com.selvolio.chainup.new_version.activity.asset
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.selvolio.chainup.R
+import com.selvolio.chainup.bean.UserInfoData
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
+import com.selvolio.chainup.new_version.activity.RechargeActivity
+import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class DepositFromAssetTabTest {
+
+    private class Ignore<T> : NetObserver<T>() {
+        override fun onHandleSuccess(t: T) {}
+    }
+
+    /** Registers and logs in a new user against the stand-in, keeping the token as the app does. */
+    private fun login(mobile: String) {
+        ExchangeServer.start()
+        val client = HttpClient.instance
+        client.token = null
+        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
+        client.regMobile("86", mobile, "secret-1", ExchangeServer.state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
+        val login = object : NetObserver<JsonObject>() {
+            var token = ""
+            override fun onHandleSuccess(t: JsonObject?) {
+                token = t!!.get("token").asString
+            }
+        }
+        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
+        client.token = login.token
+        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
+        client.confirmLogin(ExchangeServer.state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
+        LoginManager.getInstance().token = login.token
+        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
+            override fun onHandleSuccess(t: UserInfoData?) {
+                LoginManager.getInstance().saveUserData(t)
+            }
+        })
+    }
+
+    @Test
+    fun aCoinChosenOnTheSpotPageOpensItsDepositAddress() {
+        val mobile = "13911007001"
+        login(mobile)
+        val user = ExchangeServer.state.userByAccount(mobile)!!
+        ExchangeServer.state.deposit(user, "ETH", BigDecimal("2"))
+        val controller = Robolectric.buildActivity(NewVersionMyAssetActivity::class.java).setup()
+        val activity = controller.get()
+        val page = activity.myAssetFragment.fragments[0]
+        waitFor { page.listFund.any { it.key == "ETH" } }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The ETH row, then "Deposit" in the list of actions it opens.
+        val row = page.listFund.indexOfFirst { it.key == "ETH" }
+        page.view!!.findViewById<RecyclerView>(R.id.rc_asset).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val items = page.tDialog!!.view!!.findViewById<RecyclerView>(com.chainup.exchange.kk.R.id.recycler_view)
+        shadowOf(Looper.getMainLooper()).idle()
+        items.findViewHolderForAdapterPosition(page.bibiDialogList.indexOf(activity.getString(R.string.assets_action_chargeCoin)))!!
+                .itemView.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(RechargeActivity::class.java.name, next.component!!.className)
+
+        val deposit = Robolectric.buildActivity(RechargeActivity::class.java, next).setup().get()
+        assertEquals("ETH", deposit.findViewById<TextView>(R.id.tv_coin_name).text.toString())
+        val address = deposit.findViewById<TextView>(R.id.tv_address)
+        waitFor { address.text.isNotEmpty() }
+        assertEquals(ExchangeServer.state.depositAddresses["${user.id}/ETH"], address.text.toString())
+        controller.pause().stop().destroy()
+    }
+}
