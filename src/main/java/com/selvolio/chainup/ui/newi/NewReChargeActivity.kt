@@ -97,7 +97,7 @@ class NewReChargeActivity : NewBaseActivity() {
                                         ViewUtils.showSnackBar(v_container, getString(R.string.copy_failed), false)
                                         return@setOnClickListener
                                     } else {
-                                        Utils.copyString(tv_address)
+                                        Utils.copyString(tv_tag)
                                         ViewUtils.showSnackBar(v_container, getString(R.string.common_tip_copySuccess), true)
                                     }
                                 }
