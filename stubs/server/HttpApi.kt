@@ -753,6 +753,14 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         route("otc/buy", create)
         route("otc/sell", create)
         route("otc/order_detail") { otcOrderMap(order(it), it.user) }
+        route("otc/order_list") {
+            // status: a comma list of order states, empty for all
+            val wanted = it.s("status").split(",").filter { s -> s.isNotBlank() }.mapNotNull { s -> s.trim().toIntOrNull() }
+            val list = state.otcOrders.filter { o -> (o.buyer === it.user || o.seller === it.user) && (wanted.isEmpty() || o.status in wanted) }.reversed()
+            val size = it.int("pageSize", 20)
+            val page = it.int("page", 1).coerceAtLeast(1)
+            linkedMapOf("count" to list.size, "orderList" to list.drop((page - 1) * size).take(size).map { o -> otcOrderMap(o, it.user) })
+        }
         route("otc/pay") { state.otcPaid(it.user, order(it)); null }
         route("otc/confirm") {
             val u = it.user

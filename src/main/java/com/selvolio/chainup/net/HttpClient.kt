@@ -328,6 +328,9 @@ class HttpClient private constructor() {
 
     fun getOrderDetail4OTC(orderId: String) = api.getOrderDetail4OTC(params("sequence" to orderId))
 
+    fun getOrderList4OTC(status: String, page: Int, pageSize: Int) =
+            api.getOrderList4OTC(params("status" to status, "page" to page, "pageSize" to pageSize))
+
     fun confirmPay2Buyer4OTC(orderId: String) = api.confirmPay2Buyer4OTC(params("sequence" to orderId))
 
     fun confirmOrder2Seller4OTC(orderId: String, capitalPword: String) =

@@ -34,6 +34,7 @@ import com.selvolio.chainup.bean.trade.OrderDetailBean;
 import com.selvolio.chainup.new_version.bean.CoinIntroBean;
 import com.selvolio.chainup.otc.bean.OTCADDetailBean;
 import com.selvolio.chainup.otc.bean.OTCOrderDetailBean;
+import com.selvolio.chainup.otc.bean.OTCOrderListBean;
 import com.selvolio.chainup.otc.bean.PaymentBean;
 import com.selvolio.chainup.treaty.bean.ActiveOrderListBean;
 import com.selvolio.chainup.treaty.bean.ContractAccountInfoBean;
@@ -299,6 +300,9 @@ public interface ApiService {
 
     @POST("otc/order_detail")
     Observable<HttpResult<OTCOrderDetailBean>> getOrderDetail4OTC(@Body Map<String, String> params);
+
+    @POST("otc/order_list")
+    Observable<HttpResult<OTCOrderListBean>> getOrderList4OTC(@Body Map<String, String> params);
 
     @POST("otc/pay")
     Observable<HttpResult<Object>> confirmPay2Buyer4OTC(@Body Map<String, String> params);

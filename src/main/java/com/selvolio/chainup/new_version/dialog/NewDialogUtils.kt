@@ -11,6 +11,8 @@ import com.timmy.tdialog.TDialog
 import com.timmy.tdialog.base.BindViewHolder
 import com.timmy.tdialog.listener.OnViewClickListener
 import com.selvolio.chainup.R
+import com.selvolio.chainup.util.ToastUtils
+import kotlin.jvm.internal.Ref
 
 /**
  * 新版的公共对话框（TDialog）：底部列表、普通提示、单按钮提示、OTC 付款确认、OTC 联系方式；以及各对话框的回调
@@ -162,6 +164,50 @@ object NewDialogUtils {
             .setDimAmount(0.8f)
             .setCancelableOutside(true)
             .setOnBindViewListener(OTCOrderContactBindViewListener(number, email, activity, listener))
+            .addOnClickListener(R.id.tv_cancel)
+            .setOnViewClickListener(OTCOrderContactCancelListener)
+            .create()
+            .show()
+    }
+
+    /**
+     * OTC 取消订单：勾选"我还没有付款"后确定才回调 listener 并关闭，否则提示；取消只关闭
+     */
+    fun tradingOTCCancelOrder(context: Context, listener: DialogBottomListener?): TDialog {
+        val isTurelyChecked = Ref.BooleanRef()
+        return builder(context)
+            .setLayoutRes(R.layout.dialog_trading_otc_cancel_order)
+            .setScreenWidthAspect(context, 0.8f)
+            .setGravity(Gravity.CENTER)
+            .setDimAmount(0.8f)
+            .setCancelableOutside(false)
+            .setOnBindViewListener(TradingOtcCancelOrderBindListener(isTurelyChecked))
+            .addOnClickListener(R.id.tv_cancel, R.id.tv_confirm)
+            .setOnViewClickListener(object : OnViewClickListener {
+                override fun onViewClick(viewHolder: BindViewHolder?, view: View, tDialog: TDialog) {
+                    if (view.id == R.id.tv_confirm && !isTurelyChecked.element) {
+                        ToastUtils.showToast(context.getString(R.string.otc_tip_tickNotPaid))
+                        return
+                    }
+                    if (view.id == R.id.tv_confirm) listener?.sendConfirm()
+                    tDialog.dismiss()
+                }
+            })
+            .create()
+            .show()
+    }
+
+    /**
+     * 只有一个密码框的对话框：确定回调输入的密码（不关闭），点取消关闭
+     */
+    fun showPwdDialog(context: Context, title: String, content: String, listener: DialogBottomPwdListener): TDialog {
+        return builder(context)
+            .setLayoutRes(R.layout.dialog_pwd_edittext)
+            .setScreenWidthAspect(context, 1.0f)
+            .setGravity(Gravity.BOTTOM)
+            .setDimAmount(0.8f)
+            .setCancelableOutside(false)
+            .setOnBindViewListener(PwdEdittextDialogBindViewListener(title, content, context, Ref.ObjectRef<String>(), listener))
             .addOnClickListener(R.id.tv_cancel)
             .setOnViewClickListener(OTCOrderContactCancelListener)
             .create()

@@ -8,7 +8,7 @@ import com.selvolio.chainup.new_version.view.CommonlyUsedButton
  * Asks for confirmation before an appeal is cancelled, and the request is sent from the dialog
  * listener.
  */
-class BuyOrderCancelAppealListener(private var activity: NewVersionBuyOrderActivity ) : CommonlyUsedButton.OnBottonListener {
+class BuyOrderCancelAppealListener(var activity: NewVersionBuyOrderActivity ) : CommonlyUsedButton.OnBottonListener {
     override fun bottonOnClick() {
      NewDialogUtils.showNormalDialog(activity
              , activity.getString(R.string.otc_tip_cancleAppealConfirm),

@@ -8,7 +8,7 @@ import com.selvolio.chainup.otc.bean.OTCOrderDetailBean
 /**
  * Opens the contact flow for the seller on a buy order. The bean may be null at construction.
  */
-class BuyOrderContactClickListener(private var activity: NewVersionBuyOrderActivity,
+class BuyOrderContactClickListener(var activity: NewVersionBuyOrderActivity,
                                    private var bean: OTCOrderDetailBean?)
     : View.OnClickListener {
 

@@ -8,7 +8,7 @@ import com.selvolio.chainup.otc.bean.OTCOrderDetailBean
 /**
  * The sell-side twin of the buy contact listener, showing the buyer's phone and email.
  */
-class SellOrderContactClickListener(private var activity: NewVersionSellOrderActivity,
+class SellOrderContactClickListener(var activity: NewVersionSellOrderActivity,
                                     private var bean: OTCOrderDetailBean?)
     : View.OnClickListener {
 

@@ -1,0 +1,11 @@
+package com.selvolio.chainup.new_version.activity.otcTrading
+
+import com.selvolio.chainup.new_version.dialog.NewDialogUtils
+
+/**
+ * The only button of the "contact shown after two minutes" tip; the dialog just closes.
+ */
+class SellContactSingleDialogListener : NewDialogUtils.DialogBottomListener {
+    override fun sendConfirm() {
+    }
+}

@@ -1,0 +1,174 @@
+package com.selvolio.chainup.new_version.activity.otcTrading
+
+import android.content.Intent
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.selvolio.chainup.R
+import com.selvolio.chainup.bean.UserInfoData
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
+import com.selvolio.chainup.new_version.view.PwdSettingView
+import com.selvolio.chainup.otc.activity.OTCComplaintActivity
+import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.waitFor
+import com.timmy.tdialog.TDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
+
+/** The OTC order jobs after login: buy, cancel, sell, complain, my orders; against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OTCOrderJobsTest {
+
+    private lateinit var user: ExchangeState.User
+    private val state get() = ExchangeServer.state
+
+    @Before
+    fun login() {
+        ExchangeServer.start()
+        val client = HttpClient.instance
+        client.token = null
+        val mobile = "1366000" + (1000 + counter++)
+        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
+        client.regMobile("86", mobile, "secret-1", state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
+        val login = object : NetObserver<JsonObject>() {
+            var token = ""
+            override fun onHandleSuccess(t: JsonObject?) {
+                token = t!!.get("token").asString
+            }
+        }
+        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
+        client.token = login.token
+        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
+        client.confirmLogin(state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
+        LoginManager.getInstance().token = login.token
+        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
+            override fun onHandleSuccess(t: UserInfoData?) {
+                LoginManager.getInstance().saveUserData(t)
+            }
+        })
+        user = state.userByAccount(mobile)!!
+    }
+
+    private class Ignore<T> : NetObserver<T>() {
+        override fun onHandleSuccess(t: T) {}
+    }
+
+    private fun ad(side: String) = state.ads.first { it.side == side && it.coin == "USDT" }
+
+    private fun buyOrder() = state.createOtcOrder(user, ad(ExchangeState.SELL), BigDecimal("20"))
+
+    private fun sellOrder(): ExchangeState.OtcOrder {
+        state.balance(user, ExchangeState.OTC, "USDT").normal = BigDecimal("100")
+        return state.createOtcOrder(user, ad(ExchangeState.BUY), BigDecimal("20"))
+    }
+
+    private fun <T : FragmentActivity> open(cls: Class<T>, sequence: String) =
+            Robolectric.buildActivity(cls, Intent().putExtra(NewVersionBuyOrderActivity.ORDERID, sequence)).setup()
+
+    private fun dialog(activity: FragmentActivity): View {
+        waitFor { activity.supportFragmentManager.fragments.filterIsInstance<TDialog>().lastOrNull()?.view != null }
+        return activity.supportFragmentManager.fragments.filterIsInstance<TDialog>().last().view!!
+    }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun buyShowsPaymentMarksPaidAndGetsTheCoinOnRelease() {
+        val o = buyOrder()
+        val controller = open(NewVersionBuyOrderActivity::class.java, o.sequence)
+        val screen = controller.get()
+        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_payment_type).isNotEmpty() })
+        assertEquals("Alipay", screen.selectPaymentBean!!.title)
+        screen.findViewById<View>(R.id.btn_pay_confirm).performClick()
+        dialog(screen).findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(waitFor { o.status == ExchangeState.OTC_PAID })
+        assertTrue(waitFor { screen.findViewById<View>(R.id.btn_pay_confirm).visibility == View.GONE })
+        val before = state.balance(user, ExchangeState.OTC, "USDT").normal
+        state.otcRelease(o.seller, o)
+        assertEquals(before + BigDecimal("20"), state.balance(user, ExchangeState.OTC, "USDT").normal)
+        controller.pause().resume()
+        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_state) == screen.getString(R.string.otc_order_complete) })
+    }
+
+    @Test
+    fun cancelsAnUnpaidOrderOnlyOnceTicked() {
+        val o = buyOrder()
+        val screen = open(NewVersionBuyOrderActivity::class.java, o.sequence).get()
+        assertTrue(waitFor { screen.findViewById<View>(R.id.tv_cancel_order).visibility == View.VISIBLE })
+        screen.findViewById<View>(R.id.tv_cancel_order).performClick()
+        val d = dialog(screen)
+        d.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(screen.getString(R.string.otc_tip_tickNotPaid), ShadowToast.getTextOfLatestToast())
+        assertEquals(ExchangeState.OTC_WAIT_PAY, o.status)
+        d.findViewById<View>(R.id.cb_pay).performClick()
+        d.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(waitFor { o.status == ExchangeState.OTC_CANCELED })
+        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_state) == screen.getString(R.string.otc_order_cancel) })
+    }
+
+    @Test
+    fun sellReleasesTheCoinWithTheFundPassword() {
+        user.fundPassword = "fund-1"
+        val o = sellOrder()
+        state.otcPaid(o.buyer, o)
+        val screen = open(NewVersionSellOrderActivity::class.java, o.sequence).get()
+        assertTrue(waitFor { screen.findViewById<View>(R.id.btn_send_coin).visibility == View.VISIBLE })
+        screen.findViewById<View>(R.id.btn_send_coin).performClick()
+        dialog(screen).findViewById<View>(R.id.tv_confirm).performClick()
+        val pwd = dialog(screen)
+        pwd.findViewById<PwdSettingView>(R.id.pwd_login_pwd).setEditText("wrong")
+        pwd.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Wrong fund password" })
+        assertEquals(ExchangeState.OTC_PAID, o.status)
+        val before = state.balance(o.buyer, ExchangeState.OTC, "USDT").normal
+        pwd.findViewById<PwdSettingView>(R.id.pwd_login_pwd).setEditText("fund-1")
+        pwd.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(waitFor { o.status == ExchangeState.OTC_DONE })
+        assertEquals(before + BigDecimal("20"), state.balance(o.buyer, ExchangeState.OTC, "USDT").normal)
+    }
+
+    @Test
+    fun complainsAndCancelsTheComplaint() {
+        val o = buyOrder()
+        state.otcPaid(user, o)
+        val controller = open(NewVersionBuyOrderActivity::class.java, o.sequence)
+        val screen = controller.get()
+        assertTrue(waitFor { screen.findViewById<View>(R.id.tv_complain).visibility == View.VISIBLE })
+        screen.findViewById<View>(R.id.tv_complain).performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        val form = Robolectric.buildActivity(OTCComplaintActivity::class.java, started).setup().get()
+        form.findViewById<View>(R.id.activity_icon_otc_complaint_submit).performClick()
+        assertEquals(form.getString(R.string.otc_shensu_reason_choose), ShadowToast.getTextOfLatestToast())
+        form.findViewById<View>(R.id.activity_otc_complaint_type_layout).performClick()
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        form.findViewById<View>(R.id.activity_icon_otc_complaint_submit).performClick()
+        assertEquals(form.getString(R.string.otc_shensu_reason_input), ShadowToast.getTextOfLatestToast())
+        form.findViewById<EditText>(R.id.activity_otc_complaint_edittext_content).setText("no coin yet")
+        form.findViewById<View>(R.id.activity_icon_otc_complaint_submit).performClick()
+        assertTrue(waitFor { form.isFinishing })
+        assertEquals(ExchangeState.OTC_COMPLAINED, o.status)
+        controller.pause().resume()
+        assertTrue(waitFor { screen.findViewById<View>(R.id.btn_cancel_appeal).visibility == View.VISIBLE })
+        screen.findViewById<View>(R.id.btn_cancel_appeal).performClick()
+        dialog(screen).findViewById<View>(R.id.tv_confirm_btn).performClick()
+        assertTrue(waitFor { o.status == ExchangeState.OTC_PAID })
+    }
+
+    companion object {
+        private var counter = 0
+    }
+}
