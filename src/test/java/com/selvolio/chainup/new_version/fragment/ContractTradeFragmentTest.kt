@@ -142,7 +142,7 @@ class ContractTradeFragmentTest {
     @Test
     fun tooLargeAnOrderIsRefused() {
         order(state.lastPrice("btcusdt").toPlainString(), "100000000", true)
-        assertTrue(waitFor { snackbar() == "Insufficient balance" })
+        assertTrue(snackbar(), waitFor { snackbar() == "Insufficient balance" })
         assertTrue(state.contractOrders.none { it.user === user })
     }
 
