@@ -219,7 +219,8 @@ class PublicInfoManager private constructor() {
     // The callers read these getters in property form as well.
     val hasItroCoins: ArrayList<String> @JvmName("hasItroCoins") get() = getHasItroCoins()
     val verifyType: Int @JvmName("verifyType") get() = getVerifyType()
-    val colorType: Int @JvmName("colorType") get() = getColorType()
+    var colorType: Int @JvmName("colorType") get() = getColorType()
+        @JvmName("colorType") set(value) = setColorType(value)
     val currentCoinMap: CoinMapBean @JvmName("currentCoinMap") get() = getCurrentCoinMap()
     val showAssetStatus: Boolean @JvmName("showAssetStatus") get() = getShowAssetStatus()
     val isHorizontalDepth: Boolean @JvmName("horizontalDepth") get() = isHorizontalDepth()

@@ -29,10 +29,12 @@ import com.selvolio.chainup.new_version.dialog.OTCTradingPermissionsClickListene
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityBindListener
 import com.selvolio.chainup.new_version.dialog.OTCTradingSecurityClickListener
 import com.selvolio.chainup.new_version.view.OTCAdvertisingListener
+import com.selvolio.chainup.otc.activity.BuyActivity
 import com.selvolio.chainup.otc.activity.OTCFundsPwdActivity
 import com.selvolio.chainup.otc.activity.OTCScreeningActivity
 import com.selvolio.chainup.otc.activity.OTC_REQUEST_CODE
 import com.selvolio.chainup.otc.activity.PaymentMethodActivity
+import com.selvolio.chainup.otc.activity.SellActivity
 import com.selvolio.chainup.otc.bean.OTCEventBus4AssetBean
 import com.selvolio.chainup.otc.bean.PaymentBean
 import com.selvolio.chainup.ui.newi.SafetySettingActivity
@@ -245,6 +247,7 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
                 OTCTradingNickAndPaymentClickListener(confirm { PaymentMethodActivity.enter2(context) }))
             return
         }
+        if (side == TRADING_TYPE_BUY) BuyActivity.enter2(context, item.advertId) else SellActivity.enter2(context, item.advertId)
     }
 
     private fun confirm(action: () -> Unit) = object : NewDialogUtils.DialogBottomListener {

@@ -172,14 +172,14 @@ class MyAssetActivity : NewBaseActivity() {
         // one page.
         PagerSnapHelper().attachToRecyclerView(findViewById(R.id.activity_my_asset_rv))
         findViewById<android.support.v7.widget.RecyclerView>(R.id.activity_my_asset_rv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Remembers the card that is fully in view while scrolling. This is read once the
                 // scroll stops.
                 adapterNowPos = (findViewById<android.support.v7.widget.RecyclerView>(R.id.activity_my_asset_rv).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // When a card swipe settles, the pager moves to the matching page. onPageSelected
                 // then scrolls the cards back to match, which keeps the two in step both ways.

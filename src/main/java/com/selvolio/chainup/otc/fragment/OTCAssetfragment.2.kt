@@ -582,7 +582,7 @@ class OTCAssetfragment : Fragment() {
         adapter4Fund?.setOnItemChildClickListener { adapter, view, position ->
             if (position >= listFund.size) return@setOnItemChildClickListener
             val symbol =
-                DataManager.isExistMarket(listFund[position].fundCoinMapBean.getCoinName())
+                DataManager.isExistMarket(listFund[position].fundCoinMapBean.coinName)
             // An empty symbol means the coin has no market to trade in, so the user is warned and
             // the screen stays open.
             if (TextUtils.isEmpty(symbol)) {

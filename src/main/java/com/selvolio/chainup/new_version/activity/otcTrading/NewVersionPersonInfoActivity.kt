@@ -12,6 +12,8 @@ import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.adapter.NewOTCPersonAdapter
 import com.selvolio.chainup.new_version.view.NewOTCAdsListener
+import com.selvolio.chainup.otc.activity.BuyActivity
+import com.selvolio.chainup.otc.activity.SellActivity
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtils
@@ -53,6 +55,8 @@ class NewVersionPersonInfoActivity : NewBaseActivity() {
         adapter = NewOTCPersonAdapter(list, object : NewOTCAdsListener {
             override fun setOTCClick(item: PersonAdsBean.AdList) {
                 if (!LoginManager.checkLogin(this@NewVersionPersonInfoActivity, true)) return
+                if (item.side == "BUY") SellActivity.enter2(this@NewVersionPersonInfoActivity, item.advertId)
+                else BuyActivity.enter2(this@NewVersionPersonInfoActivity, item.advertId)
             }
         })
         rv_person_ads.layoutManager = LinearLayoutManager(this)
