@@ -99,7 +99,12 @@ class ExchangeState {
                         val price: BigDecimal, val volume: Int, val ctime: Long) {
         var status = STATUS_NEW
         var margin: BigDecimal = BigDecimal.ZERO
+        /** The price it filled at, once filled. */
+        var dealPrice: BigDecimal? = null
     }
+
+    /** One trade of a contract's market, for its socket feed. */
+    class ContractTrade(val id: Long, val price: BigDecimal, val volume: BigDecimal, val side: String, val ts: Long)
 
     private val random = SecureRandom()
     private val ids = AtomicLong(1000)
@@ -494,7 +499,9 @@ class ExchangeState {
                 p.margin += margin
             }
             o.status = STATUS_FILLED
+            o.dealPrice = last
         }
+        onMarketChange(contract.underlying)
         return o
     }
 
@@ -505,6 +512,52 @@ class ExchangeState {
         val b = balance(user, CONTRACT, o.contract.quote)
         b.lock -= o.margin
         b.normal += o.margin
+        onMarketChange(o.contract.underlying)
+    }
+
+    /**
+     * A contract's market: its underlying's deals and its own filled orders (volume in the base
+     * coin: contracts times multiplier), oldest first.
+     */
+    fun contractTrades(c: Contract): List<ContractTrade> =
+            (deals.filter { it.symbol == c.underlying }.map { ContractTrade(it.id, it.price, it.volume, it.side, it.ts) } +
+                    contractOrders.filter { it.contract === c && it.dealPrice != null }.map {
+                        ContractTrade(it.id.toLong(), it.dealPrice!!, c.multiplier * BigDecimal(it.volume), it.side, it.ctime)
+                    }).sortedBy { it.ts }
+
+    /** The 24-hour ticker of a contract from its trades. */
+    fun contractTicker(c: Contract): Map<String, Any> {
+        val trades = contractTrades(c)
+        val day = trades.filter { it.ts >= System.currentTimeMillis() - DAY }
+        val last = trades.lastOrNull()?.price ?: BigDecimal.ZERO
+        val open = day.firstOrNull()?.price ?: last
+        val rose = if (open.signum() == 0) 0.0 else (last - open).divide(open, 6, RoundingMode.HALF_UP).toDouble()
+        return linkedMapOf("amount" to day.fold(BigDecimal.ZERO) { a, t -> a + t.price * t.volume }.toPlainString(),
+                "close" to last.toPlainString(), "open" to open.toPlainString(),
+                "high" to (day.maxOfOrNull { it.price } ?: last).toPlainString(),
+                "low" to (day.minOfOrNull { it.price } ?: last).toPlainString(),
+                "rose" to rose, "vol" to day.fold(BigDecimal.ZERO) { a, t -> a + t.volume }.toPlainString())
+    }
+
+    /** K-line bars of a contract for a period, from its trades. */
+    fun contractKlines(c: Contract, period: String): List<Map<String, Any>> {
+        val ms = periodMs(period)
+        return contractTrades(c).groupBy { it.ts / ms }.toSortedMap().map { (k, l) ->
+            linkedMapOf<String, Any>("id" to k * ms / 1000, "open" to l.first().price.toDouble(),
+                    "close" to l.last().price.toDouble(), "high" to l.maxOf { it.price }.toDouble(),
+                    "low" to l.minOf { it.price }.toDouble(), "vol" to l.fold(BigDecimal.ZERO) { a, t -> a + t.volume }.toDouble(),
+                    "amount" to l.fold(BigDecimal.ZERO) { a, t -> a + t.price * t.volume }.toDouble())
+        }
+    }
+
+    /** A contract's resting orders as [price, contracts] levels, merged to its underlying's step. */
+    fun contractDepth(c: Contract, side: String, step: Int): List<Pair<BigDecimal, BigDecimal>> {
+        val m = markets.getValue(c.underlying)
+        val unit = BigDecimal(m.depth.getOrElse(step) { m.depth[0] })
+        return contractOrders.filter { it.contract === c && it.status == STATUS_NEW && it.side == side }
+                .groupBy { (it.price.divide(unit, 0, if (side == BUY) RoundingMode.DOWN else RoundingMode.UP)) * unit }
+                .map { (p, l) -> p.stripTrailingZeros() to BigDecimal(l.sumOf { it.volume }) }
+                .sortedBy { if (side == BUY) it.first.negate() else it.first }
     }
 
     /* ---------------- the initial market ---------------- */

@@ -6,7 +6,8 @@
  * market_<symbol>_trade_ticker. A "req" is answered once with {"event_rep": "rep", "channel",
  * "data": [...]}; a "sub" gets {"channel", "ts", "tick": {...}} now and whenever the symbol's
  * orders or deals change. Every frame is a gzip'd binary message, computed from ExchangeState.
- * On the contract socket a contract symbol (e.g. btc0929) follows its underlying spot market.
+ * On the contract socket a contract symbol (e.g. btc0929) has its own market: its trades are its
+ * underlying spot market's deals and its own filled orders, its depth its resting orders.
  */
 package com.selvolio.chainup.stub.server
 
@@ -73,13 +74,19 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
         return state.contracts.firstOrNull { it.symbol.equals(symbol, true) }?.underlying ?: symbol
     }
 
+    /** The contract a channel's symbol names on the contract socket, else null. */
+    private fun contract(conn: WebSocket, symbol: String): ExchangeState.Contract? =
+            if (conn.resourceDescriptor?.startsWith("/contract") != true) null
+            else state.contracts.firstOrNull { it.symbol.equals(symbol, true) }
+
     private fun reply(conn: WebSocket, ch: String, cbId: String): Map<String, Any?>? {
         val m = channel.matchEntire(ch) ?: return null
         val symbol = spotSymbol(conn, m.groupValues[1])
+        val c = contract(conn, m.groupValues[1])
         val data: Any = synchronized(state) {
             when {
-                m.groupValues[2] == "trade_ticker" -> trades(symbol)
-                m.groupValues[4].isNotEmpty() -> state.klines(symbol, m.groupValues[4])
+                m.groupValues[2] == "trade_ticker" -> if (c != null) contractTrades(c) else trades(symbol)
+                m.groupValues[4].isNotEmpty() -> if (c != null) state.contractKlines(c, m.groupValues[4]) else state.klines(symbol, m.groupValues[4])
                 else -> return null
             }
         }
@@ -92,15 +99,22 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
         val m = channel.matchEntire(ch) ?: return null
         val symbol = spotSymbol(conn, m.groupValues[1])
         if (!state.markets.containsKey(symbol)) return null
+        val c = contract(conn, m.groupValues[1])
         val tick: Any = synchronized(state) {
             when {
-                m.groupValues[2] == "ticker" -> state.ticker(symbol)
+                m.groupValues[2] == "ticker" -> if (c != null) state.contractTicker(c) else state.ticker(symbol)
                 m.groupValues[3].isNotEmpty() -> {
                     val step = m.groupValues[3].toInt()
-                    fun levels(side: String) = state.depth(symbol, side, step).map { listOf(it.first.toPlainString(), it.second.toPlainString()) }
+                    fun levels(side: String) = (if (c != null) state.contractDepth(c, side, step) else state.depth(symbol, side, step))
+                            .map { listOf(it.first.toPlainString(), it.second.toPlainString()) }
                     linkedMapOf("asks" to levels(ExchangeState.SELL), "buys" to levels(ExchangeState.BUY))
                 }
-                m.groupValues[4].isNotEmpty() -> state.klines(symbol, m.groupValues[4]).lastOrNull() ?: return null
+                m.groupValues[4].isNotEmpty() -> (if (c != null) state.contractKlines(c, m.groupValues[4]) else state.klines(symbol, m.groupValues[4])).lastOrNull() ?: return null
+                c != null -> {
+                    val trades = contractTrades(c)
+                    val last = trades.firstOrNull() ?: return null
+                    linkedMapOf("id" to last["id"], "ts" to last["ts"], "data" to trades.take(1))
+                }
                 else -> {
                     val last = state.deals.lastOrNull { it.symbol == symbol } ?: return null
                     linkedMapOf("id" to last.id, "ts" to last.ts, "data" to trades(symbol).take(1))
@@ -111,6 +125,11 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
     }
 
     private fun trades(symbol: String) = state.deals.filter { it.symbol == symbol }.takeLast(30).reversed().map {
+        linkedMapOf("id" to it.id, "side" to it.side, "price" to it.price.toPlainString(), "vol" to it.volume.toPlainString(),
+                "amount" to (it.price * it.volume).toPlainString(), "ts" to it.ts, "ds" to java.text.SimpleDateFormat("HH:mm:ss").format(it.ts))
+    }
+
+    private fun contractTrades(c: ExchangeState.Contract) = state.contractTrades(c).takeLast(30).reversed().map {
         linkedMapOf("id" to it.id, "side" to it.side, "price" to it.price.toPlainString(), "vol" to it.volume.toPlainString(),
                 "amount" to (it.price * it.volume).toPlainString(), "ts" to it.ts, "ds" to java.text.SimpleDateFormat("HH:mm:ss").format(it.ts))
     }

@@ -7,7 +7,7 @@ import com.selvolio.chainup.util.WsLinkUtils
 
 internal class ContractMarketDetailObserver(val activity: ContractMarketDetailActivity) : Observer<ContractBean> {
     override fun onChanged(bean: ContractBean?) {
-        Log.d(activity.TAG, "=====Previous:${activity.currentContract?.symbol},Now:${bean?.symbol}=======")
+        Log.d(activity.getTAG(), "=====Previous:${activity.currentContract?.symbol},Now:${bean?.symbol}=======")
         // Only a symbol change acts; two null symbols count as equal, so nothing is sent.
         if ((activity.currentContract?.symbol == bean?.symbol).not()) {
             activity.depthSymbol = activity.currentContract

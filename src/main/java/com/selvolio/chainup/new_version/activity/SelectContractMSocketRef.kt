@@ -20,9 +20,8 @@ internal class SelectContractMSocketRef(activity: ContractMarketDetailActivity) 
         (receiver as ContractMarketDetailActivity).mSocketClient = value as WebSocketClient?
     }
 
-    override fun getName(): String {
-        return "mSocketClient"
-    }
+    override val name: String
+        get() = "mSocketClient"
 
     override fun getOwner(): KDeclarationContainer {
         return (ContractMarketDetailActivity::class)

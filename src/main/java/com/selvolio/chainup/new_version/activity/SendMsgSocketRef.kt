@@ -19,9 +19,8 @@ internal class SendMsgSocketRef(activity: ContractMarketDetailActivity) : Mutabl
         (receiver as ContractMarketDetailActivity).socketClient = value as WebSocketClient?
     }
 
-    override fun getName(): String {
-        return "socketClient"
-    }
+    override val name: String
+        get() = "socketClient"
 
     override fun getOwner(): KDeclarationContainer {
        return (ContractMarketDetailActivity::class)

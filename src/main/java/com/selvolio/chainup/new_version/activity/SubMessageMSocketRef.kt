@@ -19,9 +19,8 @@ internal class SubMessageMSocketRef(activity: ContractMarketDetailActivity) : Mu
         (receiver as ContractMarketDetailActivity).mSocketClient = value as WebSocketClient?
     }
 
-    override fun getName(): String {
-        return "mSocketClient"
-    }
+    override val name: String
+        get() = "mSocketClient"
 
     override fun getOwner(): KDeclarationContainer {
         return (ContractMarketDetailActivity::class)

@@ -57,7 +57,7 @@ class DealtRecordFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (socketClient == null) {
-            socketClient = MyWebSocketClient(ApiConstants.SOCKET_ADDRESS).apply {
+            socketClient = MyWebSocketClient(if (DepthFragment.liveData.value?.isContract == true) ApiConstants.SOCKET_CONTRACT_ADDRESS else ApiConstants.SOCKET_ADDRESS).apply {
                 setISocketData(object : MyWebSocketClient.ISocketData {
                     override fun getSocketData(data: String) {
                         handleData(data)
