@@ -113,13 +113,16 @@ class ContractTradeFragmentTest {
     fun chooseAContractAndSeeItsTickerAndDepthLive() {
         assertEquals(ContractPublicInfoManager.cutValueByPrecision(state.lastPrice("btcusdt").toPlainString(), 2), text(R.id.tv_close_price).text.toString())
         val bids = fragment.view!!.findViewById<LinearLayout>(R.id.ll_buy_price)
-        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text != "--" })
-        // a new best bid in the underlying market shows at the top of the bids
-        val bestBid = state.orders.filter { it.open && it.symbol == "btcusdt" && it.side == ExchangeState.BUY }.maxByOrNull { it.price }!!.price
+        val best = { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() }
+        // the contract's own resting orders make its book; a new best bid shows at the top
         val maker = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
         state.deposit(maker, "USDT", BigDecimal("100000"))
-        state.placeOrder(maker, "btcusdt", ExchangeState.BUY, ExchangeState.LIMIT, bestBid + BigDecimal("0.5"), BigDecimal("1"))
-        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() == (bestBid + BigDecimal("0.5")).toPlainString() })
+        state.transfer(maker, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100000"))
+        val bid = state.lastPrice("btcusdt").setScale(0, java.math.RoundingMode.DOWN) - BigDecimal("10")
+        state.placeContractOrder(maker, contract, ExchangeState.BUY, bid, 1, 10)
+        assertTrue(best(), waitFor { best().toBigDecimalOrNull()?.compareTo(bid) == 0 })
+        state.placeContractOrder(maker, contract, ExchangeState.BUY, bid + BigDecimal("5"), 1, 10)
+        assertTrue(best(), waitFor { best().toBigDecimalOrNull()?.compareTo(bid + BigDecimal("5")) == 0 })
     }
 
     @Test

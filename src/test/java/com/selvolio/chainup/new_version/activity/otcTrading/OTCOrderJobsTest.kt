@@ -39,6 +39,8 @@ class OTCOrderJobsTest {
     @Before
     fun login() {
         ExchangeServer.start()
+        // Utils.isFastClick lets one click a second through, the whole program over
+        Thread.sleep(1100)
         val client = HttpClient.instance
         client.token = null
         val mobile = "1366000" + (1000 + counter++)
