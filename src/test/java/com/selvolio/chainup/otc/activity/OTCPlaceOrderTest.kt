@@ -74,7 +74,7 @@ class OTCPlaceOrderTest {
 
     @Test
     fun placesABuyOrderFromAnAd() {
-        login("13966660001")
+        login("13967770001")
         val controller = tapFirstAd(false, "6.9")
         val main = controller.get()
         val started = shadowOf(main).nextStartedActivity
@@ -121,7 +121,7 @@ class OTCPlaceOrderTest {
 
     @Test
     fun placesASellOrderFromAnAd() {
-        login("13966660002")
+        login("13967770002")
         state.balance(user, ExchangeState.OTC, "USDT").normal = BigDecimal("1000")
         state.addPayment(user, "fund-1", "otc.payment.alipay", "Me", "me@pay.example", "", "", "")
         val controller = tapFirstAd(true, "6.8")
@@ -167,7 +167,7 @@ class OTCPlaceOrderTest {
 
     @Test
     fun anUncertifiedUserMeetsTheGateAndNoFormOpens() {
-        login("13966660003", certified = false)
+        login("13967770003", certified = false)
         val controller = tapFirstAd(false, "6.9")
         val main = controller.get()
         assertNull(shadowOf(main).nextStartedActivity)
