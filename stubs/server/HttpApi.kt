@@ -59,6 +59,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         val bytes = gson.toJson(result).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        // one call a connection, so that no answer can reach a later call of a test that left
+        exchange.responseHeaders.add("Connection", "close")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
