@@ -34,8 +34,10 @@ class HttpClient private constructor() {
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
                     .addInterceptor { chain ->
-                        originalRequest = chain.request()
-                        val builder = originalRequest.newBuilder()
+                        // each call builds on its own request: the shared one may be another thread's by now
+                        val request = chain.request()
+                        originalRequest = request
+                        val builder = request.newBuilder()
                         headerToken()?.takeIf { it.isNotEmpty() }?.let { builder.header(TOKEN_HEADER, it) }
                         chain.proceed(builder.build())
                     }
