@@ -1,10 +1,12 @@
 package com.selvolio.chainup.ui.newi.main1
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
@@ -15,6 +17,7 @@ import com.selvolio.chainup.new_version.fragment.SearchCoinFragment
 import com.selvolio.chainup.ui.newi.revision.LoginActivity
 import com.timmy.tdialog.TDialog
 import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class NewMainActivityTest {
@@ -113,6 +117,33 @@ class NewMainActivityTest {
         assertTrue(usdt().adapter.data.isNotEmpty())
         search.setText("")
         assertTrue(waitFor { usdt().adapter.data.size > 1 })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theDrawerListsTheContractsWithLiveTickers() {
+        val state = ExchangeServer.state
+        ContractPublicInfoManager.getContractList()
+        assertTrue(waitFor { ContractPublicInfoManager.contracts.size == state.contracts.size })
+        val eth = state.contracts.first { it.underlying == "ethusdt" }
+        val close = { BigDecimal(synchronized(state) { state.contractTicker(eth)["close"] as String }) }
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_contract)
+        val shown = {
+            list.measure(0, 0)
+            list.layout(0, 0, 480, 1000)
+            val row = list.findViewHolderForAdapterPosition(activity.contractList.indexOfFirst { it.symbol == eth.symbol })!!.itemView
+            row.findViewById<TextView>(R.id.tv_close_price).text.toString().toBigDecimalOrNull()
+        }
+        assertTrue(waitFor { shown()?.compareTo(close()) == 0 })
+
+        // a deal on its underlying market moves the contract's last price, pushed by the socket
+        val before = close()
+        val taker = state.userByAccount("taker@example.com")!!
+        synchronized(state) { state.placeOrder(taker, "ethusdt", ExchangeState.BUY, ExchangeState.LIMIT, before * BigDecimal("1.01"), BigDecimal("0.1")) }
+        assertTrue(close().compareTo(before) != 0)
+        assertTrue(waitFor { shown()?.compareTo(close()) == 0 })
         controller.pause().stop().destroy()
     }
 
