@@ -1,6 +1,7 @@
 package com.selvolio.chainup.new_version.activity.otcTrading
 
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
@@ -13,6 +14,9 @@ import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.view.PwdSettingView
 import com.selvolio.chainup.otc.activity.OTCComplaintActivity
+import com.selvolio.chainup.otc.activity.OTCOrderStateActivity
+import com.selvolio.chainup.otc.activity.OTCOrdersActivity
+import com.selvolio.chainup.otc.fragment.OTCOrderFragment
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.waitFor
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
-/** The OTC order jobs after login: buy, cancel, sell, complain, my orders; against the stand-in. */
+/** The OTC order jobs after login: buy, cancel, sell, complain, my orders and an order's state; against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OTCOrderJobsTest {
 
@@ -168,6 +172,34 @@ class OTCOrderJobsTest {
         screen.findViewById<View>(R.id.btn_cancel_appeal).performClick()
         dialog(screen).findViewById<View>(R.id.tv_confirm_btn).performClick()
         assertTrue(waitFor { o.status == ExchangeState.OTC_PAID })
+    }
+
+    @Test
+    fun myOrdersAreListedByStateAndADoneOrderShowsItsState() {
+        val waiting = buyOrder()
+        val done = buyOrder().also { state.otcPaid(user, it); state.otcRelease(it.seller, it) }
+        val cancelled = buyOrder().also { state.otcCancel(user, it) }
+        val controller = Robolectric.buildActivity(OTCOrdersActivity::class.java).setup()
+        val pages = controller.get().fragments.map { it as OTCOrderFragment }
+        val shown = { page: Int -> pages[page].list.map { it.sequence } }
+        // all, unpaid, paid, complained, cancelled, done
+        assertTrue(waitFor { shown(0) == listOf(cancelled, done, waiting).map { it.sequence } })
+        assertTrue(waitFor { shown(1) == listOf(waiting.sequence) && shown(4) == listOf(cancelled.sequence) && shown(5) == listOf(done.sequence) })
+        assertTrue(shown(2).isEmpty() && shown(3).isEmpty())
+        // an order of mine as buyer opens the buy order screen
+        val rv = pages[1].view!!.findViewById<RecyclerView>(R.id.rv_orders)
+        rv.measure(0, 0)
+        rv.layout(0, 0, 480, 1000)
+        rv.getChildAt(0).performClick()
+        val started = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(NewVersionBuyOrderActivity::class.java.name, started.component!!.className)
+        assertEquals(waiting.sequence, started.getStringExtra(NewVersionBuyOrderActivity.ORDERID))
+        controller.pause().stop().destroy()
+
+        // the state screen, as the buy order screen opens it for a done order
+        val stateScreen = open(OTCOrderStateActivity::class.java, done.sequence).get()
+        assertTrue(waitFor { text(stateScreen.window.decorView, R.id.tv_sequence) == done.sequence })
+        assertEquals(stateScreen.getString(R.string.otc_order_complete), text(stateScreen.window.decorView, R.id.tv_order_state))
     }
 
     companion object {
