@@ -151,7 +151,8 @@ class ExchangeState {
     @Volatile var otcOpen = "1"
     @Volatile var contractOpen = "1"
     /** The home page's services (title, nativeUrl, sort) and which rankings it shows. */
-    val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1))
+    val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1),
+            Triple("Me", "personal_information", 3), Triple("Security", "safe_set", 4), Triple("OTC orders", "order_record", 5))
     val homeRankings = linkedMapOf("risingListIsOpen" to "1", "fallingListIsOpen" to "1", "dealListIsOpen" to "1")
 
     /** Called with a symbol whenever its orders or deals change, so the sockets push. */

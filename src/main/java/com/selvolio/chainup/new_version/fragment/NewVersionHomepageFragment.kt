@@ -20,6 +20,7 @@ import com.selvolio.chainup.ui.adapter.MarketPageAdapter
 import com.selvolio.chainup.ui.adapter.NewHomePageServiceAdapter
 import com.selvolio.chainup.ui.adapter.NewhomepageTradeListAdapter
 import com.selvolio.chainup.ui.fragment.NewHomeDetailFragment
+import com.selvolio.chainup.ui.newi.FunctionServiceActivity
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.util.NewHomePageUtils
 import com.selvolio.chainup.util.ToastUtils
@@ -31,7 +32,7 @@ import java.util.Collections
 /**
  * 首页: the header symbols with their price and change, the services of the CMS (sorted by
  * NewVersionHomepageFragmentServiceDataComparator, opened by
- * NewVersionHomepageFragmentServiceDataItemClick), and the rise, fall and deal rankings that the
+ * NewVersionHomepageFragmentServiceDataItemClick, all of them in FunctionServiceActivity), and the rise, fall and deal rankings that the
  * server has open, each a NewHomeDetailFragment page.
  */
 class NewVersionHomepageFragment : LazyLoadBaseFragment() {
@@ -61,6 +62,8 @@ class NewVersionHomepageFragment : LazyLoadBaseFragment() {
         rv_service.adapter = serviceAdapter
         serviceAdapter?.bindToRecyclerView(rv_service)
         serviceAdapter?.onItemClickListener = NewVersionHomepageFragmentServiceDataItemClick(this, serviceDatas)
+        // every service in a list of its own; a tab it picks comes back to NewMainActivity (SERVICE_CODE)
+        tv_more_service.setOnClickListener { FunctionServiceActivity.newActivity(activity!!, serviceDatas) }
         getHeaderSymbol()
         getHomepageIndex()
     }

@@ -14,6 +14,7 @@ import com.selvolio.chainup.new_version.activity.asset.NewVersionMyAssetFragment
 import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
 import com.selvolio.chainup.new_version.fragment.NewVersionHomepageFragment
 import com.selvolio.chainup.new_version.fragment.SearchCoinFragment
+import com.selvolio.chainup.ui.newi.FunctionServiceActivity
 import com.selvolio.chainup.ui.newi.revision.LoginActivity
 import com.timmy.tdialog.TDialog
 import com.selvolio.chainup.stub.server.ExchangeServer
@@ -144,6 +145,38 @@ class NewMainActivityTest {
         synchronized(state) { state.placeOrder(taker, "ethusdt", ExchangeState.BUY, ExchangeState.LIMIT, before * BigDecimal("1.01"), BigDecimal("0.1")) }
         assertTrue(close().compareTo(before) != 0)
         assertTrue(waitFor { shown()?.compareTo(close()) == 0 })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theHomePagesMoreListsEveryServiceAndATabPickedThereComesBack() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
+        assertTrue(waitFor { texts(home.view!!).contains("Security") })
+        home.view!!.findViewById<View>(R.id.tv_more_service).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FunctionServiceActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(activity).clearNextStartedActivities()
+        val services = Robolectric.buildActivity(FunctionServiceActivity::class.java, started.intent).setup().get()
+        val list = services.findViewById<RecyclerView>(R.id.activity_function_list)
+        val tap = { title: String ->
+            list.measure(0, 0)
+            list.layout(0, 0, 480, 1600)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(title) }.performClick()
+            shadowOf(services).nextStartedActivity?.component?.className
+        }
+        // logged out, the security settings ask for a login first; logged in, they open
+        assertEquals(LoginActivity::class.java.name, tap("Security"))
+        val user = ExchangeServer.state.register("86", "13966660001", "", "secret-1")
+        LoginManager.getInstance().setToken(ExchangeServer.state.newSession(user, ExchangeState.LOGIN_DONE).token)
+        assertEquals(com.selvolio.chainup.ui.newi.SafetySettingActivity::class.java.name, tap("Security"))
+
+        // the market is a tab of the main screen: the list closes and the main screen shows it
+        assertNull(tap("Market"))
+        assertTrue(services.isFinishing)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(services).resultCode, shadowOf(services).resultIntent)
+        assertTrue(waitFor { activity.marketFragment.isVisible && !home.isVisible })
         controller.pause().stop().destroy()
     }
 
