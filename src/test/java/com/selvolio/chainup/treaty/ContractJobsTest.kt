@@ -84,7 +84,7 @@ class ContractJobsTest {
         val amount = activity.findViewById<EditText>(R.id.fragment_otc_transfer_edittext)
         amount.setText("1.5")
         activity.findViewById<TextView>(R.id.fragment_otc_transfer_btn).performClick()
-        assertTrue(waitFor { state.balance(user, ExchangeState.CONTRACT, "BTC").normal.compareTo(BigDecimal("1.5")) == 0 })
+        assertTrue(waitFor { synchronized(state) { state.balance(user, ExchangeState.CONTRACT, "BTC").normal.compareTo(BigDecimal("1.5")) == 0 } })
         assertEquals(0, state.balance(user, ExchangeState.EXCHANGE, "BTC").normal.compareTo(BigDecimal("0.5")))
 
         // more than the spot account holds is refused, and the server's reason shown

@@ -70,7 +70,7 @@ class EntrustActivitiesTest {
         val row = list.getChildAt(0)
         assertEquals("Cancel", row.findViewById<TextView>(R.id.tv_status).text.toString())
         row.findViewById<TextView>(R.id.tv_status).performClick()
-        assertTrue(waitFor { state.orders.last { it.user === u }.status == ExchangeState.STATUS_CANCELED })
+        assertTrue(waitFor { synchronized(state) { state.orders.last { it.user === u }.status == ExchangeState.STATUS_CANCELED } })
         waitFor { rows(list).isEmpty() }
         assertEquals(0, rows(list).size)
         assertEquals(0, BigDecimal("10000").compareTo(state.balance(u, ExchangeState.EXCHANGE, "USDT").normal))

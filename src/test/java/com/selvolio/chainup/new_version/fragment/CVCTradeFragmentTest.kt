@@ -87,7 +87,7 @@ class CVCTradeFragmentTest {
         assertEquals("50.0000", trade.findViewById<EditText>(R.id.et_volume).text.toString())
         trade.findViewById<EditText>(R.id.et_volume).setText("0.1")
         trade.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order).performClick()
-        assertTrue(waitFor { state.orders.any { it.user === u } })
+        assertTrue(waitFor { synchronized(state) { state.orders.any { it.user === u } } })
         val order = state.orders.last { it.user === u }
         assertEquals(ExchangeState.BUY, order.side)
         assertEquals(0, BigDecimal("100").compareTo(order.price))
@@ -129,7 +129,7 @@ class CVCTradeFragmentTest {
         assertEquals(0, state.orders.count { it.user === u })
         volume.setText("0.5")
         create.performClick()
-        assertTrue(waitFor { state.orders.any { it.user === u } })
+        assertTrue(waitFor { synchronized(state) { state.orders.any { it.user === u } } })
         assertEquals(ExchangeState.SELL, state.orders.last { it.user === u }.side)
         assertEquals(0, BigDecimal("0.5").compareTo(state.balance(u, ExchangeState.EXCHANGE, "BTC").normal))
 
@@ -148,7 +148,7 @@ class CVCTradeFragmentTest {
         assertEquals(1, state.orders.count { it.user === u })
         volume.setText("100")
         create.performClick()
-        assertTrue(waitFor { state.orders.count { it.user === u } == 2 })
+        assertTrue(waitFor { synchronized(state) { state.orders.count { it.user === u } == 2 } })
         val market = state.orders.last { it.user === u }
         assertEquals(ExchangeState.MARKET, market.type)
         assertTrue(market.dealVolume.signum() > 0)

@@ -132,13 +132,13 @@ class ContractTradeFragmentTest {
         assertTrue(waitFor { text(R.id.tv_lever).text == "20X" })
         val last = state.lastPrice("btcusdt")
         order((last + BigDecimal("100")).toPlainString(), "2", true)
-        assertTrue(waitFor { state.positions.any { it.user === user && it.side == ExchangeState.BUY && it.volume == 2 && it.lever == 20 } })
+        assertTrue(waitFor { synchronized(state) { state.positions.any { it.user === user && it.side == ExchangeState.BUY && it.volume == 2 && it.lever == 20 } } })
 
         text(R.id.tv_order_type).performClick()
         pick(1)
         assertEquals(View.GONE, fragment.view!!.findViewById<View>(R.id.ll_price).visibility)
         order(null, "3", false)
-        assertTrue(waitFor { state.positions.any { it.user === user && it.side == ExchangeState.SELL && it.volume == 3 } })
+        assertTrue(waitFor { synchronized(state) { state.positions.any { it.user === user && it.side == ExchangeState.SELL && it.volume == 3 } } })
         assertTrue(waitFor { fragment.positionAdapter.data.size == 2 })
     }
 
@@ -152,7 +152,7 @@ class ContractTradeFragmentTest {
     @Test
     fun seeCurrentOrdersAndCancelOne() {
         order("1000", "1", true)
-        assertTrue(waitFor { state.contractOrders.any { it.user === user } })
+        assertTrue(waitFor { synchronized(state) { state.contractOrders.any { it.user === user } } })
         text(R.id.tv_current_entrust).performClick()
         val next = shadowOf(controller.get()).nextStartedActivity
         val entrust = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, next).setup().get()
@@ -160,13 +160,13 @@ class ContractTradeFragmentTest {
         val list = entrust.findViewById<RecyclerView>(R.id.rv_cur_entrust_contract)
         assertTrue(waitFor { layOut(list).let { list.childCount == 1 } })
         list.getChildAt(0).findViewById<View>(R.id.tv_cancel).performClick()
-        assertTrue(waitFor { state.contractOrders.single { it.user === user }.status == ExchangeState.STATUS_CANCELED })
+        assertTrue(waitFor { synchronized(state) { state.contractOrders.single { it.user === user }.status == ExchangeState.STATUS_CANCELED } })
     }
 
     @Test
     fun seeHistoryOrdersAndDeals() {
         order((state.lastPrice("btcusdt") + BigDecimal("100")).toPlainString(), "1", true)
-        assertTrue(waitFor { state.contractOrders.any { it.user === user && it.status == ExchangeState.STATUS_FILLED } })
+        assertTrue(waitFor { synchronized(state) { state.contractOrders.any { it.user === user && it.status == ExchangeState.STATUS_FILLED } } })
         text(R.id.tv_current_entrust).performClick()
         val entrust = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
         entrust.findViewById<View>(R.id.tv_history_order).performClick()

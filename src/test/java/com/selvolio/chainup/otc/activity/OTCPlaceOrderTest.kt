@@ -96,7 +96,7 @@ class OTCPlaceOrderTest {
 
         cash.setText("690")
         a.findViewById<View>(R.id.btn_confirm).performClick()
-        assertTrue(waitFor { state.otcOrders.any { it.buyer === user } })
+        assertTrue(waitFor { synchronized(state) { state.otcOrders.any { it.buyer === user } } })
         val order = state.otcOrders.last { it.buyer === user }
         assertEquals(0, BigDecimal("100").compareTo(order.volume))
         assertEquals(ExchangeState.OTC_WAIT_PAY, order.status)
@@ -156,7 +156,7 @@ class OTCPlaceOrderTest {
 
         a.findViewById<EditText>(R.id.et_asset_pwd).setText("fund-1")
         confirm.performClick()
-        assertTrue(waitFor { state.otcOrders.any { it.seller === user } })
+        assertTrue(waitFor { synchronized(state) { state.otcOrders.any { it.seller === user } } })
         val order = state.otcOrders.last { it.seller === user }
         assertEquals(0, BigDecimal("100").compareTo(order.volume))
         assertEquals(0, BigDecimal("100").compareTo(state.balance(user, ExchangeState.OTC, "USDT").lock))

@@ -40,7 +40,7 @@ class FindPwdByEmailActivityTest {
         val step2 = Robolectric.buildActivity(FindPwdByEmailActivity::class.java, next()).setup().get()
         val code = step2.findViewById<ViewGroup>(R.id.cv_verification_code)
         code.getChildAt(1).performClick()
-        assertTrue(waitFor { state.lastCode("mail120@example.com") != null })
+        assertTrue(waitFor { synchronized(state) { state.lastCode("mail120@example.com") != null } })
         (code.getChildAt(0) as TextView).text = if (state.lastCode("mail120@example.com") == "000000") "111111" else "000000"
         step2.findViewById<TextView>(R.id.btn_next).performClick()
         assertTrue(waitFor { snackText(step2) == "Wrong verification code" })

@@ -83,7 +83,7 @@ class NewLoginActivityTest {
         register.findViewById<ComItemView>(R.id.cv_phone).etInput.setText("13800000132")
         val code = register.findViewById<ComGetCodeView>(R.id.cv_verification_code)
         code.getChildAt(1).performClick()
-        assertTrue(waitFor { state.lastCode("13800000132") != null })
+        assertTrue(waitFor { synchronized(state) { state.lastCode("13800000132") != null } })
         (code.getChildAt(0) as TextView).text = state.lastCode("13800000132")
         register.findViewById<ComItemView>(R.id.cv_pwd).etInput.setText("pass1234")
         register.findViewById<ComItemView>(R.id.cv_confirm_pwd).etInput.setText("pass1234")

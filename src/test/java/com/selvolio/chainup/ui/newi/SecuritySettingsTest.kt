@@ -51,7 +51,7 @@ class SecuritySettingsTest {
 
     private fun sendCode(codeView: ComGetCodeView, target: String): String {
         codeView.getChildAt(1).performClick()
-        assertTrue(waitFor { state.lastCode(target) != null })
+        assertTrue(waitFor { synchronized(state) { state.lastCode(target) != null } })
         return state.lastCode(target)!!
     }
 

@@ -43,7 +43,7 @@ class UnbindVerifyTest {
         val activity = Robolectric.buildActivity(UnbindVerifyActivity::class.java, intent).setup().get()
         val codeView = activity.findViewById<ComGetCodeView>(R.id.cv_verification_code)
         codeView.getChildAt(1).performClick()
-        assertTrue(waitFor { state.lastCode(u.mobile) != null })
+        assertTrue(waitFor { synchronized(state) { state.lastCode(u.mobile) != null } })
         val sms = codeView.getChildAt(0) as EditText
         val google = activity.findViewById<ComItemView>(R.id.cv_google_verify_code).etInput
 

@@ -511,6 +511,8 @@ class NewMainActivity:NewBaseActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        // the contract beans are shared: a socket left open would take the next main screen's ticks
+        mSocketClient.close()
     }
 
     /**

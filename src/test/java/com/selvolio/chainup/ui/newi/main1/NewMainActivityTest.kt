@@ -168,7 +168,7 @@ class NewMainActivityTest {
         }
         // logged out, the security settings ask for a login first; logged in, they open
         assertEquals(LoginActivity::class.java.name, tap("Security"))
-        val user = ExchangeServer.state.register("86", "13966660001", "", "secret-1")
+        val user = ExchangeServer.state.register("86", "13955570001", "", "secret-1")
         LoginManager.getInstance().setToken(ExchangeServer.state.newSession(user, ExchangeState.LOGIN_DONE).token)
         assertEquals(com.selvolio.chainup.ui.newi.SafetySettingActivity::class.java.name, tap("Security"))
 
