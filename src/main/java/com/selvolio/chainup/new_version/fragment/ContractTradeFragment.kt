@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.coorchice.library.SuperTextView
 import com.selvolio.chainup.R
+import com.selvolio.chainup.new_version.activity.ContractMarketDetailActivity
 import com.selvolio.chainup.base.LazyLoadBaseFragment
 import com.selvolio.chainup.bean.TransactionData
 import com.selvolio.chainup.manager.Contract2PublicInfoManager
@@ -79,6 +80,8 @@ class ContractTradeFragment : LazyLoadBaseFragment() {
         view?.findViewById<TextView>(R.id.tv_lever)?.setOnClickListener(ContractTradeFragmentInitView3(this))
         view?.findViewById<TextView>(R.id.tv_order_type)?.setOnClickListener(ContractTradeFragmentInitView4(this))
         view?.findViewById<ImageButton>(R.id.ib_tape)?.setOnClickListener(TapeDialogClickListener(this))
+        // the current contract's detail, as the spot trade tab opens its symbol's
+        view?.findViewById<ImageButton>(R.id.ib_kline)?.setOnClickListener { ContractMarketDetailActivity.enter2(context!!) }
         view?.findViewById<SuperTextView>(R.id.v_market_trade_tip)?.setOnClickListener {
             NewDialogUtils.showSingleDialog(context!!, getString(R.string.contract_tip_marketPrice), ContractBottomDialogListener())
         }

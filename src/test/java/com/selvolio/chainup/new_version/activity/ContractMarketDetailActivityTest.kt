@@ -1,14 +1,16 @@
 package com.selvolio.chainup.new_version.activity
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.selvolio.chainup.R
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.manager.ContractPublicInfoManager
+import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.new_version.utils.KLineUtil
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +47,16 @@ class ContractMarketDetailActivityTest {
         val bid = last.subtract(BigDecimal("5")).setScale(2)
         contractOrder(eth, ExchangeState.BUY, bid, 7)
 
-        // the intent its callers would use (nothing in the build starts the screen yet)
-        val controller = Robolectric.buildActivity(ContractMarketDetailActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), ContractMarketDetailActivity::class.java)).setup()
+        // from the contract tab's K-line button
+        PublicInfoManager.getPublicInfo()
+        assertTrue(waitFor { PublicInfoManager.isContractOpen() && PublicInfoManager.isOTCOpen() })
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        main.get().findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(4, true)
+        assertTrue(waitFor { main.get().contractFragment.tradeFragment.view != null })
+        main.get().contractFragment.tradeFragment.view!!.findViewById<android.view.View>(R.id.ib_kline).performClick()
+        val started = shadowOf(main.get()).nextStartedActivity
+        main.pause().stop().destroy()
+        val controller = Robolectric.buildActivity(ContractMarketDetailActivity::class.java, started).setup()
         val detail = controller.get()
         assertEquals(state.contracts[0].symbol, text(detail, R.id.tv_contract))
 
