@@ -1,6 +1,13 @@
 package com.selvolio.chainup
 
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.selvolio.chainup.bean.UserInfoData
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.net.retrofit.NetObserver
+import com.selvolio.chainup.stub.server.ExchangeServer
+import com.selvolio.chainup.stub.server.ExchangeState
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until done() holds, for at most about five seconds; tells whether it held. */
@@ -11,4 +18,38 @@ fun waitFor(done: () -> Boolean): Boolean {
         Thread.sleep(50)
     }
     return false
+}
+
+private class Ignore<T> : NetObserver<T>() {
+    override fun onHandleSuccess(t: T) {}
+}
+
+/**
+ * Registers a new user by phone with the stand-in's issued codes and logs in through the app's own
+ * calls (password, then the SMS step), keeping the token and the user data as the app does.
+ */
+fun registerAndLogIn(mobile: String): ExchangeState.User {
+    ExchangeServer.start()
+    val state = ExchangeServer.state
+    val client = HttpClient.instance
+    client.token = null
+    client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
+    client.regMobile("86", mobile, "secret-1", state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
+    val login = object : NetObserver<JsonObject>() {
+        var token = ""
+        override fun onHandleSuccess(t: JsonObject?) {
+            token = t!!.get("token").asString
+        }
+    }
+    client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
+    client.token = login.token
+    client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
+    client.confirmLogin(state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
+    LoginManager.getInstance().token = login.token
+    client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
+        override fun onHandleSuccess(t: UserInfoData?) {
+            LoginManager.getInstance().saveUserData(t)
+        }
+    })
+    return state.userByAccount(mobile)!!
 }

@@ -4,12 +4,8 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
 import com.selvolio.chainup.manager.ContractPublicInfoManager
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
 import com.selvolio.chainup.new_version.fragment.PositionFragment
 import com.selvolio.chainup.new_version.view.PositionITemView
@@ -18,6 +14,7 @@ import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.treaty.bean.UserPositionBean
 import com.selvolio.chainup.waitFor
+import com.selvolio.chainup.registerAndLogIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,27 +36,8 @@ class ContractJobsTest {
     @Before
     fun login() {
         ExchangeServer.start()
-        val client = HttpClient.instance
-        client.token = null
         val mobile = "1370000" + (1000 + counter++)
-        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
-        client.regMobile("86", mobile, "secret-1", state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
-        val login = object : NetObserver<JsonObject>() {
-            var token = ""
-            override fun onHandleSuccess(t: JsonObject?) {
-                token = t!!.get("token").asString
-            }
-        }
-        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
-        client.token = login.token
-        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
-        client.confirmLogin(state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
-        LoginManager.getInstance().token = login.token
-        user = state.userByAccount(mobile)!!
-    }
-
-    private class Ignore<T> : NetObserver<T>() {
-        override fun onHandleSuccess(t: T) {}
+        user = registerAndLogIn(mobile)
     }
 
     @Test

@@ -52,7 +52,8 @@ class ContractMarketDetailActivityTest {
         assertTrue(waitFor { PublicInfoManager.isContractOpen() && PublicInfoManager.isOTCOpen() })
         val main = Robolectric.buildActivity(NewMainActivity::class.java).setup()
         main.get().findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(4, true)
-        assertTrue(waitFor { main.get().contractFragment.tradeFragment.view != null })
+        // the tab's socket is open (its ticker shown) before the main screen is left, so that leaving closes it
+        assertTrue(waitFor { main.get().contractFragment.tradeFragment.view?.findViewById<TextView>(R.id.tv_close_price)?.text?.toString()?.let { it != "--" } == true })
         main.get().contractFragment.tradeFragment.view!!.findViewById<android.view.View>(R.id.ib_kline).performClick()
         val started = shadowOf(main.get()).nextStartedActivity
         main.pause().stop().destroy()

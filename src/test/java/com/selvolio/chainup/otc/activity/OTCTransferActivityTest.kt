@@ -4,12 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.DepositAssetBean
-import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.DataManager
-import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
@@ -18,6 +15,7 @@ import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.waitFor
+import com.selvolio.chainup.registerAndLogIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -42,32 +40,8 @@ class OTCTransferActivityTest {
         ExchangeServer.start()
         PublicInfoManager.getInstance()
         waitFor { DataManager.getCoinsFromDB().isNotEmpty() }
-        val client = HttpClient.instance
-        client.token = null
         val mobile = "1391100" + (1000 + counter++)
-        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
-        client.regMobile("86", mobile, "secret-1", ExchangeServer.state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
-        val login = object : NetObserver<JsonObject>() {
-            var token = ""
-            override fun onHandleSuccess(t: JsonObject?) {
-                token = t!!.get("token").asString
-            }
-        }
-        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
-        client.token = login.token
-        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
-        client.confirmLogin(ExchangeServer.state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
-        LoginManager.getInstance().token = login.token
-        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
-            override fun onHandleSuccess(t: UserInfoData?) {
-                LoginManager.getInstance().saveUserData(t)
-            }
-        })
-        user = ExchangeServer.state.userByAccount(mobile)!!
-    }
-
-    private class Ignore<T> : NetObserver<T>() {
-        override fun onHandleSuccess(t: T) {}
+        user = registerAndLogIn(mobile)
     }
 
     private fun balance(account: String) = ExchangeServer.state.balance(user, account, "USDT").normal

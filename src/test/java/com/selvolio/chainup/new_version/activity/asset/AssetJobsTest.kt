@@ -21,17 +21,13 @@ import org.robolectric.shadows.ShadowDialog
 import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
-import com.selvolio.chainup.bean.UserInfoData
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.CashFlow4Activity
 import com.selvolio.chainup.new_version.activity.RechargeActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.activity.RechargeRecordActivity
+import com.selvolio.chainup.registerAndLogIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,35 +50,10 @@ class AssetJobsTest {
     @Before
     fun login() {
         ExchangeServer.start()
-        val client = HttpClient.instance
-        client.token = null
         val mobile = "1390000" + (1000 + counter++)
-        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
-        client.regMobile("86", mobile, "secret-1", ExchangeServer.state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
-        val login = object : NetObserver<JsonObject>() {
-            var token = ""
-            override fun onHandleSuccess(t: JsonObject?) {
-                token = t!!.get("token").asString
-            }
-        }
-        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
-        client.token = login.token
-        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
-        client.confirmLogin(ExchangeServer.state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
-        LoginManager.getInstance().token = login.token
-        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
-            override fun onHandleSuccess(t: UserInfoData?) {
-                LoginManager.getInstance().saveUserData(t)
-            }
-        })
-        user = ExchangeServer.state.userByAccount(mobile)!!
+        user = registerAndLogIn(mobile)
         this.mobile = mobile
     }
-
-    private class Ignore<T> : NetObserver<T>() {
-        override fun onHandleSuccess(t: T) {}
-    }
-
 
     @Test
     fun spotBalancesShowPerCoinWithSmallOnesHiddenAndSearch() {

@@ -3,15 +3,11 @@ package com.selvolio.chainup.new_version.activity.asset
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
-import com.selvolio.chainup.bean.UserInfoData
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.RechargeActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.waitFor
+import com.selvolio.chainup.registerAndLogIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,33 +19,10 @@ import java.math.BigDecimal
 @RunWith(RobolectricTestRunner::class)
 class DepositFromAssetTabTest {
 
-    private class Ignore<T> : NetObserver<T>() {
-        override fun onHandleSuccess(t: T) {}
-    }
-
     /** Registers and logs in a new user against the stand-in, keeping the token as the app does. */
     private fun login(mobile: String) {
         ExchangeServer.start()
-        val client = HttpClient.instance
-        client.token = null
-        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
-        client.regMobile("86", mobile, "secret-1", ExchangeServer.state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
-        val login = object : NetObserver<JsonObject>() {
-            var token = ""
-            override fun onHandleSuccess(t: JsonObject?) {
-                token = t!!.get("token").asString
-            }
-        }
-        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
-        client.token = login.token
-        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
-        client.confirmLogin(ExchangeServer.state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
-        LoginManager.getInstance().token = login.token
-        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
-            override fun onHandleSuccess(t: UserInfoData?) {
-                LoginManager.getInstance().saveUserData(t)
-            }
-        })
+        registerAndLogIn(mobile)
     }
 
     @Test

@@ -6,12 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.selvolio.chainup.R
-import com.selvolio.chainup.bean.UserInfoData
-import com.selvolio.chainup.manager.LoginManager
-import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.view.PwdSettingView
 import com.selvolio.chainup.otc.activity.OTCComplaintActivity
 import com.selvolio.chainup.otc.activity.OTCOrderStateActivity
@@ -21,6 +16,7 @@ import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.waitFor
 import com.timmy.tdialog.TDialog
+import com.selvolio.chainup.registerAndLogIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,32 +41,8 @@ class OTCOrderJobsTest {
         ExchangeServer.start()
         // Utils.isFastClick lets one click a second through, the whole program over
         Thread.sleep(1100)
-        val client = HttpClient.instance
-        client.token = null
         val mobile = "1366000" + (1000 + counter++)
-        client.sendMobileCode("86", mobile, 1, "").blockingSubscribe(Ignore())
-        client.regMobile("86", mobile, "secret-1", state.lastCode(mobile)!!, "").blockingSubscribe(Ignore())
-        val login = object : NetObserver<JsonObject>() {
-            var token = ""
-            override fun onHandleSuccess(t: JsonObject?) {
-                token = t!!.get("token").asString
-            }
-        }
-        client.login(mobile, "secret-1", "", "", "").blockingSubscribe(login)
-        client.token = login.token
-        client.sendMobileCode(operationType = 2, token = login.token).blockingSubscribe(Ignore())
-        client.confirmLogin(state.lastCode(mobile)!!, "2").blockingSubscribe(Ignore())
-        LoginManager.getInstance().token = login.token
-        client.getUserInfo().blockingSubscribe(object : NetObserver<UserInfoData>() {
-            override fun onHandleSuccess(t: UserInfoData?) {
-                LoginManager.getInstance().saveUserData(t)
-            }
-        })
-        user = state.userByAccount(mobile)!!
-    }
-
-    private class Ignore<T> : NetObserver<T>() {
-        override fun onHandleSuccess(t: T) {}
+        user = registerAndLogIn(mobile)
     }
 
     private fun ad(side: String) = state.ads.first { it.side == side && it.coin == "USDT" }
