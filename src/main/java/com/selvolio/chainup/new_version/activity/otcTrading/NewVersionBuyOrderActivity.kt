@@ -6,12 +6,8 @@ import android.os.Bundle
 import android.view.View
 import com.selvolio.chainup.R
 import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.dialog.NewDialogUtils
 import com.selvolio.chainup.otc.bean.OTCOrderDetailBean
-import com.selvolio.chainup.util.ToastUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_new_version_otc_order.*
 
 /**
@@ -49,24 +45,10 @@ class NewVersionBuyOrderActivity : NewVersionOTCOrderActivity() {
      * 标记已付款，成功后重新读取订单
      */
     fun confirmPay2Buyer4OTC() {
-        showProgressDialog()
-        HttpClient.instance.confirmPay2Buyer4OTC(orderId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<Any>() {
-                    override fun onHandleSuccess(t: Any?) {
-                        cancelProgressDialog()
-                        getOrderDetail4OTC()
-                    }
-
-                    override fun onHandleError(code: Int, msg: String?) {
-                        super.onHandleError(code, msg)
-                        cancelProgressDialog()
-                        confirmOrder = false
-                        ToastUtils.showToast(msg)
-                        getOrderDetail4OTC()
-                    }
-                })
+        request(HttpClient.instance.confirmPay2Buyer4OTC(orderId), failed = {
+            confirmOrder = false
+            getOrderDetail4OTC()
+        })
     }
 
     fun cancelOrder4OTC() {

@@ -120,13 +120,15 @@ abstract class NewVersionOTCOrderActivity : NewBaseActivity() {
         request(HttpClient.instance.cancelComplain4OTC(orderId))
     }
 
-    protected fun request(call: Observable<com.selvolio.chainup.net.retrofit.HttpResult<Any>>) {
+    /** 一个订单操作：成功时先 done 再重新读取订单，失败时提示后 failed */
+    protected fun request(call: Observable<com.selvolio.chainup.net.retrofit.HttpResult<Any>>, done: () -> Unit = {}, failed: () -> Unit = {}) {
         showProgressDialog()
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<Any>() {
                     override fun onHandleSuccess(t: Any?) {
                         cancelProgressDialog()
+                        done()
                         getOrderDetail4OTC()
                     }
 
@@ -134,6 +136,7 @@ abstract class NewVersionOTCOrderActivity : NewBaseActivity() {
                         super.onHandleError(code, msg)
                         cancelProgressDialog()
                         ToastUtils.showToast(msg)
+                        failed()
                     }
                 })
     }

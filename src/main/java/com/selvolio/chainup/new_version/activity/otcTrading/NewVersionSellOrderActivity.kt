@@ -7,12 +7,8 @@ import android.view.View
 import com.timmy.tdialog.TDialog
 import com.selvolio.chainup.R
 import com.selvolio.chainup.net.HttpClient
-import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.dialog.NewDialogUtils
 import com.selvolio.chainup.otc.bean.OTCOrderDetailBean
-import com.selvolio.chainup.util.ToastUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_new_version_otc_order.*
 
 /**
@@ -53,24 +49,10 @@ class NewVersionSellOrderActivity : NewVersionOTCOrderActivity() {
     }
 
     fun confirmOrder2Seller4OTC(capitalPword: String) {
-        showProgressDialog()
-        HttpClient.instance.confirmOrder2Seller4OTC(orderId, capitalPword)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NetObserver<Any>() {
-                    override fun onHandleSuccess(t: Any?) {
-                        cancelProgressDialog()
-                        confirmOrder = true
-                        payCoinDialog?.dismiss()
-                        getOrderDetail4OTC()
-                    }
-
-                    override fun onHandleError(code: Int, msg: String?) {
-                        super.onHandleError(code, msg)
-                        cancelProgressDialog()
-                        ToastUtils.showToast(msg)
-                    }
-                })
+        request(HttpClient.instance.confirmOrder2Seller4OTC(orderId, capitalPword), done = {
+            confirmOrder = true
+            payCoinDialog?.dismiss()
+        })
     }
 
     companion object {
