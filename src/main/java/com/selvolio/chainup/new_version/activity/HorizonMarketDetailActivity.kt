@@ -132,6 +132,9 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tv_low_price)?.text = "--"
                 findViewById<TextView>(R.id.tv_24h_vol)?.text = "--"
             }
+            // the new pair's history and ticker, as onOpen asks for them (dropped before it opens)
+            sendMsg(WsLinkUtils.getKLineHistoryLink(symbol, curTime).json)
+            sendMsg(WsLinkUtils.tickerFor24HLink(symbol))
         })
         initSocket()
 
