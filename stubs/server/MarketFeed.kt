@@ -3,7 +3,7 @@
  * /kline-api/ws (spot) and /contract/ws (contracts). A client sends
  * {"event": "sub" | "unsub" | "req", "params": {"channel": ..., "cb_id": ...}}; channels are
  * market_<symbol>_ticker, market_<symbol>_depth_step<n>, market_<symbol>_kline_<period> and
- * market_<symbol>_trade_ticker. A "req" is answered once with {"event_rep": "rep", "channel",
+ * market_<symbol>_trade_ticker (a depth level is [price as a string, amount as a number]). A "req" is answered once with {"event_rep": "rep", "channel",
  * "data": [...]}; a "sub" gets {"channel", "ts", "tick": {...}} now and whenever the symbol's
  * orders or deals change. Every frame is a gzip'd binary message, computed from ExchangeState.
  * On the contract socket a contract symbol (e.g. btc0929) has its own market: its trades are its
@@ -106,7 +106,7 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
                 m.groupValues[3].isNotEmpty() -> {
                     val step = m.groupValues[3].toInt()
                     fun levels(side: String) = (if (c != null) state.contractDepth(c, side, step) else state.depth(symbol, side, step))
-                            .map { listOf(it.first.toPlainString(), it.second.toPlainString()) }
+                            .map { listOf(it.first.toPlainString(), it.second) }
                     linkedMapOf("asks" to levels(ExchangeState.SELL), "buys" to levels(ExchangeState.BUY))
                 }
                 m.groupValues[4].isNotEmpty() -> (if (c != null) state.contractKlines(c, m.groupValues[4]) else state.klines(symbol, m.groupValues[4])).lastOrNull() ?: return null

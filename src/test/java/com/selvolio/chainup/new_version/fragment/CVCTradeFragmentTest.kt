@@ -77,6 +77,9 @@ class CVCTradeFragmentTest {
         val bids = depth.findViewById<LinearLayout>(R.id.ll_buy_price)
         val bestBid = state.orders.filter { it.open && it.symbol == "btcusdt" && it.side == ExchangeState.BUY }.maxByOrNull { it.price }!!.price
         assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() != "--" })
+        // beside each price its amount
+        val bestLevel = synchronized(state) { state.depth("btcusdt", ExchangeState.BUY, 0).first() }
+        assertEquals(0, bestLevel.second.compareTo(BigDecimal(bids.getChildAt(0).findViewById<TextView>(R.id.tv_quantity_item).text.toString())))
         bids.getChildAt(0).performClick()
         val price = trade.findViewById<EditText>(R.id.et_price)
         assertEquals(0, bestBid.compareTo(BigDecimal(price.text.toString())))
