@@ -435,12 +435,19 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("common/header_symbol") { state.markets.keys.map { s -> homeTicker(s) } }
         route("common/trade_list") {
-            // type 1 or deal: by 24h amount, 2 or rise: by rise, 3 or fall: by fall
+            // type 2 or rise: pairs by rise, 3 or fall: pairs by fall; 1 or deal: coins (symbol = coin name) by what of
+            // each changed hands in 24 hours, as base or quote, valued in BTC
             val all = state.markets.keys.map { s -> homeTicker(s) }
+            val since = System.currentTimeMillis() - ExchangeState.DAY
+            fun turnover(coin: String) = state.deals.filter { d -> d.ts >= since }.fold(BigDecimal.ZERO) { a, d ->
+                val m = state.markets.getValue(d.symbol)
+                a + if (m.base == coin) d.volume else if (m.quote == coin) d.price * d.volume else BigDecimal.ZERO
+            }
             when (it.s("type")) {
                 "2", "rise" -> all.sortedByDescending { t -> t["rose"] as Float }
                 "3", "fall" -> all.sortedBy { t -> t["rose"] as Float }
-                else -> all.sortedByDescending { t -> (t["vol"] as String).toBigDecimal() }
+                else -> state.coins.keys.map { c -> c to btcValue(c, turnover(c)) }.sortedByDescending { (_, v) -> v }
+                        .map { (c, v) -> linkedMapOf("symbol" to c, "name" to c, "volume" to money(v, 4), "vol" to money(v, 4)) }
             }
         }
         route("common/coin_intro") {

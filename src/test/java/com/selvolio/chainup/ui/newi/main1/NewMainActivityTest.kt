@@ -11,9 +11,11 @@ import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.new_version.activity.asset.NewVersionMyAssetFragment
+import com.selvolio.chainup.new_version.activity.MarketDetail4Activity
 import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
 import com.selvolio.chainup.new_version.fragment.NewVersionHomepageFragment
 import com.selvolio.chainup.new_version.fragment.SearchCoinFragment
+import com.selvolio.chainup.ui.fragment.NewHomeDetailFragment
 import com.selvolio.chainup.ui.newi.FunctionServiceActivity
 import com.selvolio.chainup.ui.newi.revision.LoginActivity
 import com.timmy.tdialog.TDialog
@@ -177,6 +179,33 @@ class NewMainActivityTest {
         assertTrue(services.isFinishing)
         shadowOf(activity).receiveResult(started.intent, shadowOf(services).resultCode, shadowOf(services).resultIntent)
         assertTrue(waitFor { activity.marketFragment.isVisible && !home.isVisible })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theVolumeRankingListsCoinsAndATappedOneOpensItsMarket() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
+        val pager = home.view!!.findViewById<android.support.v4.view.ViewPager>(R.id.vp_homepage)
+        assertTrue(waitFor { pager.adapter?.count == 3 })
+        pager.currentItem = 2
+        val deal = home.childFragmentManager.fragments.filterIsInstance<NewHomeDetailFragment>().first { it.tradeType == "deal" }
+        val list = deal.view!!.findViewById<RecyclerView>(R.id.rv_market_detail)
+        val rows = {
+            list.measure(0, 0)
+            list.layout(0, 0, 480, 1600)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_coin_name) }
+        }
+        // a row a coin, named by the coin, ranked by the day's volume
+        assertTrue(waitFor { rows().map { it.text.toString() }.sorted() == ExchangeServer.state.coins.keys.sorted() })
+        val volumes = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_rose).text.toString().replace(",", "").toBigDecimal() }
+        assertEquals(volumes.sortedDescending(), volumes)
+        val eth = rows().indexOfFirst { it.text == "ETH" }
+
+        list.getChildAt(eth).performClick()
+        assertTrue(waitFor { MarketDetail4Activity.liveData4CoinMapBean.value?.symbol?.startsWith("eth") == true })
+        assertEquals(MarketDetail4Activity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         controller.pause().stop().destroy()
     }
 
