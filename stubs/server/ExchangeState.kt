@@ -99,8 +99,10 @@ class ExchangeState {
     class Position(val contract: Contract, val user: User, var side: String, var volume: Int,
                    var avgPrice: BigDecimal, var margin: BigDecimal, val lever: Int)
 
+    /** A contract priced in its quote coin and margined in marginCoin: its margins, values and profits are in that coin. */
     class Contract(val id: Int, val symbol: String, val base: String, val quote: String,
-                   val underlying: String, val multiplier: BigDecimal, val type: Int = 2, val maxLever: Int = 20)
+                   val underlying: String, val multiplier: BigDecimal, val type: Int = 2, val maxLever: Int = 20,
+                   val marginCoin: String = "BTC")
 
     class ContractOrder(val id: Int, val contract: Contract, val user: User, val side: String,
                         val price: BigDecimal, val volume: Int, val ctime: Long) {
@@ -490,22 +492,42 @@ class ExchangeState {
 
     /* ---------------- contracts ---------------- */
 
-    /** Unrealised profit of a position at the underlying's last price. */
+    /** An amount in a contract's quote coin (USDT) in its margin coin, at their last prices. */
+    fun inMarginCoin(c: Contract, amount: BigDecimal): BigDecimal {
+        val rate = usdtValue(c.marginCoin)
+        return if (rate.signum() == 0) BigDecimal.ZERO else (amount * usdtValue(c.quote)).divide(rate, 8, RoundingMode.HALF_UP)
+    }
+
+    /** Unrealised profit of a position at the underlying's last price, in the margin coin. */
     fun unrealised(p: Position): BigDecimal {
         val diff = lastPrice(p.contract.underlying) - p.avgPrice
-        return diff * p.contract.multiplier * BigDecimal(p.volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate())
+        return inMarginCoin(p.contract, diff * p.contract.multiplier * BigDecimal(p.volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()))
+    }
+
+    /** Closes volume of a position at price: the part's margin and its profit go back to the free balance. */
+    private fun reduce(p: Position, volume: Int, price: BigDecimal) {
+        val part = p.margin.multiply(BigDecimal(volume)).divide(BigDecimal(p.volume), 8, RoundingMode.DOWN)
+        val profit = inMarginCoin(p.contract, (price - p.avgPrice) * p.contract.multiplier * BigDecimal(volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()))
+        val b = balance(p.user, CONTRACT, p.contract.marginCoin)
+        b.lock -= part
+        b.normal += part + profit
+        p.margin -= part
+        p.volume -= volume
+        if (p.volume == 0) positions -= p
     }
 
     /**
-     * A contract order locks its margin (price * multiplier * volume / lever) from the contract
-     * account; it opens or adds to a position at once when the underlying's last price reaches
-     * its price, else it rests until cancelled.
+     * A contract order locks its margin (price * multiplier * volume / lever, in the margin coin)
+     * from the contract account; it fills at once when the underlying's last price reaches its
+     * price, else it rests until cancelled. A user holds one position a contract: a fill of its
+     * side adds to it, one of the other side reduces it (giving back that part's margin and profit
+     * and the order's margin for it) and opens the rest the other way.
      */
     @Synchronized
     fun placeContractOrder(user: User, contract: Contract, side: String, price: BigDecimal, volume: Int, lever: Int): ContractOrder {
         if (volume <= 0 || price.signum() <= 0 || lever <= 0) throw Refused(10022, "Price and volume must be positive")
-        val margin = (price * contract.multiplier * BigDecimal(volume)).divide(BigDecimal(lever), 8, RoundingMode.UP)
-        val b = balance(user, CONTRACT, contract.quote)
+        val margin = inMarginCoin(contract, price * contract.multiplier * BigDecimal(volume)).divide(BigDecimal(lever), 8, RoundingMode.UP)
+        val b = balance(user, CONTRACT, contract.marginCoin)
         if (b.normal < margin) throw Refused(10023, "Insufficient balance")
         b.normal -= margin
         b.lock += margin
@@ -514,9 +536,16 @@ class ExchangeState {
         contractOrders += o
         val last = lastPrice(contract.underlying)
         if (if (side == BUY) price >= last else price <= last) {
-            val p = positions.firstOrNull { it.user === user && it.contract === contract && it.side == side }
+            val p = positions.firstOrNull { it.user === user && it.contract === contract }
             if (p == null) positions += Position(contract, user, side, volume, last, margin, lever)
-            else {
+            else if (p.side != side) {
+                val closed = minOf(volume, p.volume)
+                val orderPart = margin.multiply(BigDecimal(closed)).divide(BigDecimal(volume), 8, RoundingMode.DOWN)
+                b.lock -= orderPart
+                b.normal += orderPart
+                reduce(p, closed, last)
+                if (volume > closed) positions += Position(contract, user, side, volume - closed, last, margin - orderPart, lever)
+            } else {
                 p.avgPrice = (p.avgPrice * BigDecimal(p.volume) + last * BigDecimal(volume)).divide(BigDecimal(p.volume + volume), 8, RoundingMode.HALF_UP)
                 p.volume += volume
                 p.margin += margin
@@ -542,14 +571,9 @@ class ExchangeState {
         contractOrders += o
         val last = lastPrice(contract.underlying)
         if (if (side == BUY) price >= last else price <= last) {
-            val part = p.margin.multiply(BigDecimal(volume)).divide(BigDecimal(p.volume), 8, RoundingMode.DOWN)
-            val profit = (last - p.avgPrice) * contract.multiplier * BigDecimal(volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate())
-            val b = balance(user, CONTRACT, contract.quote)
-            b.lock -= part
-            b.normal += part + profit
-            p.margin -= part
-            p.volume -= volume
+            reduce(p, volume, last)
             o.status = STATUS_FILLED
+            o.dealPrice = last
         }
         return o
     }
@@ -558,7 +582,7 @@ class ExchangeState {
     fun cancelContractOrder(user: User, id: Int) {
         val o = contractOrders.firstOrNull { it.id == id && it.user === user && it.status == STATUS_NEW } ?: throw Refused(10024, "No such order")
         o.status = STATUS_CANCELED
-        val b = balance(user, CONTRACT, o.contract.quote)
+        val b = balance(user, CONTRACT, o.contract.marginCoin)
         b.lock -= o.margin
         b.normal += o.margin
         onMarketChange(o.contract.underlying)

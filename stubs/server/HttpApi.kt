@@ -882,15 +882,19 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("contract/account_balance") {
             val u = it.user
-            state.contracts.map { c -> c.quote }.distinct().map { coin ->
+            state.contracts.map { c -> c.marginCoin }.distinct().map { coin ->
                 val b = state.balance(u, CONTRACT, coin)
-                val mine = state.positions.filter { p -> p.user === u && p.contract.quote == coin }
+                val mine = state.positions.filter { p -> p.user === u && p.contract.marginCoin == coin }
+                // what the user's resting orders lock
+                val orderMargin = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && o.contract.marginCoin == coin }
+                        .fold(BigDecimal.ZERO) { a, o -> a + o.margin }
                 val margin = mine.fold(BigDecimal.ZERO) { a, p -> a + p.margin }
                 val unrealised = mine.fold(BigDecimal.ZERO) { a, p -> a + state.unrealised(p) }
                 linkedMapOf("quoteSymbol" to coin, "walletBalance" to money(state.balance(u, EXCHANGE, coin).normal), "canUseBalance" to money(b.normal),
-                        "margin" to b.total.toDouble(), "positionMargin" to money(margin), "orderMargin" to "0",
+                        "margin" to b.total.toDouble(), "positionMargin" to money(margin), "orderMargin" to money(orderMargin),
                         "unrealisedAmount" to money(unrealised), "accountRight" to money(b.total + unrealised),
-                        "useMarginRate" to if (b.total.signum() == 0) 0.0 else margin.divide(b.total, 4, RoundingMode.HALF_UP).toDouble(),
+                        // a percentage figure: the app appends "%"
+                        "useMarginRate" to if (b.total.signum() == 0) 0.0 else (margin * BigDecimal(100)).divide(b.total, 2, RoundingMode.HALF_UP).toDouble(),
                         "contractAccountType" to "4", "walletAccountType" to "1", "openPositionFee" to 0.0)
             }
         }
@@ -904,18 +908,18 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("contract/user_position") {
             val u = it.user
-            val canUse = state.contracts.map { c -> c.quote }.distinct().associateWith { coin -> state.balance(u, CONTRACT, coin).normal }
+            val canUse = state.contracts.map { c -> c.marginCoin }.distinct().associateWith { coin -> state.balance(u, CONTRACT, coin).normal }
             linkedMapOf("positions" to state.positions.filter { p -> p.user === u && p.volume > 0 }.map { p ->
                 val last = state.lastPrice(p.contract.underlying)
                 val unrealised = state.unrealised(p)
-                // the price at which the loss eats the margin
+                // the price at which the loss eats the margin (the margin in the quote coin at the margin coin's last price)
                 val liquidation = p.avgPrice - (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()) *
-                        p.margin.divide(p.contract.multiplier * BigDecimal(p.volume), 8, RoundingMode.HALF_UP)
+                        (p.margin * state.usdtValue(p.contract.marginCoin)).divide(p.contract.multiplier * BigDecimal(p.volume), 8, RoundingMode.HALF_UP)
                 linkedMapOf("contractId" to p.contract.id, "baseSymbol" to p.contract.base, "quoteSymbol" to p.contract.quote,
                         "side" to p.side, "volume" to p.volume, "holdAmount" to money(p.margin), "avgPrice" to money(p.avgPrice),
                         "indexPrice" to money(last), "liquidationPrice" to money(liquidation.max(BigDecimal.ZERO)),
-                        "priceValue" to money(last * p.contract.multiplier * BigDecimal(p.volume)), "leverageLevel" to p.lever,
-                        "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.quote).toDouble(),
+                        "priceValue" to money(state.inMarginCoin(p.contract, last * p.contract.multiplier * BigDecimal(p.volume))), "leverageLevel" to p.lever,
+                        "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.marginCoin).toDouble(),
                         "realisedAmountHistory" to "0", "unrealisedAmountIndex" to money(unrealised),
                         "unrealisedRateIndex" to money(unrealised.multiply(BigDecimal(100)).divide(p.margin, 2, RoundingMode.HALF_UP), 2),
                         "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision, "valuePrecision" to 4)
@@ -929,13 +933,13 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val u = it.user
             val p = state.positions.firstOrNull { p -> p.user === u && p.contract.id == it.int("contractId") } ?: throw Refused(10060, "No position")
             val amount = it.num("amount")
-            val b = state.balance(u, CONTRACT, p.contract.quote)
+            val b = state.balance(u, CONTRACT, p.contract.marginCoin)
             // a positive amount adds margin, a negative one takes it back
             if (amount > b.normal || p.margin + amount < BigDecimal.ZERO) throw Refused(10011, "Insufficient balance")
             b.normal -= amount
             b.lock += amount
             p.margin += amount
-            state.flows += ExchangeState.Flow(state.flows.size + 1, u, p.contract.quote, amount.negate(), "margin", System.currentTimeMillis())
+            state.flows += ExchangeState.Flow(state.flows.size + 1, u, p.contract.marginCoin, amount.negate(), "margin", System.currentTimeMillis())
             null
         }
         route("contract/order_list") {
@@ -974,15 +978,15 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             state.levers[u to c.id] = it.int("newLevel")
             null
         }
-        // what an order would cost: margin = price * multiplier * volume / lever; a market order (type 2) takes the last price
+        // what an order would cost: margin = price * multiplier * volume / lever, in the margin coin; a market order (type 2) takes the last price
         route("contract/init_take_order") {
             val u = it.user
             val c = leverContract(it)
             val level = state.levers[u to c.id] ?: 10
             val price = if (it.int("type", 1) == 2 || it.s("price").isEmpty()) state.lastPrice(c.underlying) else it.num("price")
-            val value = price * c.multiplier * BigDecimal(it.int("volume"))
+            val value = state.inMarginCoin(c, price * c.multiplier * BigDecimal(it.int("volume")))
             val cost = money(value.divide(BigDecimal(level), 8, RoundingMode.UP))
-            linkedMapOf("canUseBalance" to money(state.balance(u, CONTRACT, c.quote).normal), "price" to money(price),
+            linkedMapOf("canUseBalance" to money(state.balance(u, CONTRACT, c.marginCoin).normal), "price" to money(price),
                     "level" to level.toString(), "orderPriceValue" to money(value), "buyOrderCost" to cost, "sellOrderCost" to cost)
         }
         // open ("OPEN") or close ("CLOSE") by limit (type 1) or market (type 2, at the last price)

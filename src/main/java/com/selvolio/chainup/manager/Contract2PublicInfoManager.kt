@@ -21,9 +21,9 @@ object Contract2PublicInfoManager {
     fun cutValueByPrecision(value: String, precision: Int): String =
             ContractPublicInfoManager.cutValueByPrecision(value, precision)
 
-    /** Cuts a margin amount to the show precision of the current contract's margin coin. */
+    /** Cuts a margin amount to the show precision of the margin coin, BTC, as the contract screens name it. */
     fun cutDespoitByPrecision(value: String): String =
-            cutValueByPrecision(value, getCoinByName(currentContract()?.quoteSymbol ?: "")?.showPrecision ?: 8)
+            cutValueByPrecision(value, getCoinByName("BTC")?.showPrecision ?: 8)
 
     fun getCoinByName(name: String): CoinBean? = DataManager.getCoinByName(name)
 

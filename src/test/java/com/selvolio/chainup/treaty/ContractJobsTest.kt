@@ -2,6 +2,7 @@ package com.selvolio.chainup.treaty
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.selvolio.chainup.R
@@ -9,6 +10,8 @@ import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
 import com.selvolio.chainup.new_version.fragment.PositionFragment
 import com.selvolio.chainup.new_version.view.PositionITemView
+import com.selvolio.chainup.otc.activity.MyAssetActivity
+import com.selvolio.chainup.otc.fragment.OTCAssetfragment
 import android.support.v4.app.FragmentActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 @RunWith(RobolectricTestRunner::class)
 class ContractJobsTest {
@@ -74,8 +78,8 @@ class ContractJobsTest {
 
     @Test
     fun addMarginToAPosition() {
-        state.deposit(user, "USDT", BigDecimal("100"))
-        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        state.deposit(user, "BTC", BigDecimal("10"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val contract = state.contracts[0]
         state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 1, 10)
         val position = state.positions.first { it.user === user }
@@ -94,10 +98,10 @@ class ContractJobsTest {
 
     @Test
     fun seePositionsAndOpenTheMarginOfOne() {
-        state.deposit(user, "USDT", BigDecimal("100"))
-        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        state.deposit(user, "BTC", BigDecimal("10"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val contract = state.contracts[0]
-        state.placeContractOrder(user, contract, ExchangeState.SELL, BigDecimal("1"), 3, 10)
+        state.placeContractOrder(user, contract, ExchangeState.SELL, state.lastPrice(contract.underlying), 3, 10)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = PositionFragment.newInstance()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -117,8 +121,8 @@ class ContractJobsTest {
 
     @Test
     fun cancelACurrentOrderThenSeeItInHistory() {
-        state.deposit(user, "USDT", BigDecimal("100"))
-        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100"))
+        state.deposit(user, "BTC", BigDecimal("10"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val contract = state.contracts[0]
         val order = state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("1"), 2, 10)
         val intent = Intent().putExtra("contractId", contract.id.toString())
@@ -134,6 +138,31 @@ class ContractJobsTest {
         val history = Robolectric.buildActivity(ContractHistoryEntrustActivity::class.java, next).setup().get()
         assertTrue(waitFor { history.adapter.data.size == 1 })
         assertEquals(order.id.toString(), history.adapter.data[0].orderId)
+    }
+
+    @Test
+    fun theContractAccountCardShowsBtcMarginsAndTheShareUsed() {
+        state.deposit(user, "BTC", BigDecimal("1"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("1"))
+        val contract = state.contracts[0]
+        val position = synchronized(state) {
+            state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 10, 10)
+            state.positions.single { it.user === user }
+        }
+        // a sell far above the last price rests and locks its margin
+        val resting = synchronized(state) { state.placeContractOrder(user, contract, ExchangeState.SELL, BigDecimal("100000"), 2, 10) }
+        val activity = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull { it.getAdapterContract() != null } }
+        assertTrue(waitFor { page() != null })
+        val list = page()!!.view!!.findViewById<RecyclerView>(R.id.rc_contract)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        val card = list.getChildAt(0)
+        fun value(id: Int) = (card.findViewById<ViewGroup>(id).getChildAt(1) as TextView).text.toString()
+        assertEquals("BTC", card.findViewById<TextView>(R.id.tv_coin_name).text.toString())
+        assertEquals(0, resting.margin.setScale(4, RoundingMode.DOWN).compareTo(BigDecimal(value(R.id.cvv_security_deposit))))
+        val used = (position.margin * BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).toDouble()
+        assertEquals("$used% of the margin used", card.findViewById<TextView>(R.id.tv_usage).text.toString())
     }
 
     companion object {

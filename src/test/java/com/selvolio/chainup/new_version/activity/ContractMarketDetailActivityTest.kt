@@ -31,7 +31,7 @@ class ContractMarketDetailActivityTest {
     /** A trader with money in the contract account places a contract order (BUY at or above the last price fills). */
     private fun contractOrder(c: ExchangeState.Contract, side: String, price: BigDecimal, volume: Int) = synchronized(state) {
         val u = state.register("86", "1390" + System.nanoTime().toString().takeLast(7), "", "secret-1")
-        state.balance(u, ExchangeState.CONTRACT, c.quote).normal = BigDecimal("1000000")
+        state.balance(u, ExchangeState.CONTRACT, c.marginCoin).normal = BigDecimal("1000000")
         state.placeContractOrder(u, c, side, price, volume, 10)
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.Contract2PublicInfoManager
 import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
@@ -50,8 +51,8 @@ class ContractTradeFragmentTest {
         ContractPublicInfoManager.getContractList()
         assertTrue(waitFor { ContractPublicInfoManager.contracts.size == 2 })
         user = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
-        state.deposit(user, "USDT", BigDecimal("1000"))
-        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("1000"))
+        state.deposit(user, "BTC", BigDecimal("10"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val token = state.newSession(user, ExchangeState.LOGIN_DONE).token
         LoginManager.getInstance().token = token
         HttpClient.instance.token = token
@@ -116,8 +117,8 @@ class ContractTradeFragmentTest {
         val best = { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() }
         // the contract's own resting orders make its book; a new best bid shows at the top
         val maker = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
-        state.deposit(maker, "USDT", BigDecimal("100000"))
-        state.transfer(maker, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("100000"))
+        state.deposit(maker, "BTC", BigDecimal("100"))
+        state.transfer(maker, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("100"))
         val bid = state.lastPrice("btcusdt").setScale(0, java.math.RoundingMode.DOWN) - BigDecimal("10")
         state.placeContractOrder(maker, contract, ExchangeState.BUY, bid, 1, 10)
         assertTrue(best(), waitFor { best().toBigDecimalOrNull()?.compareTo(bid) == 0 })
@@ -126,20 +127,26 @@ class ContractTradeFragmentTest {
     }
 
     @Test
-    fun openALongByLimitAndAShortByMarketWithLeverageChosen() {
+    fun openALongByLimitThenASellByMarketTurnsItShort() {
         text(R.id.tv_lever).performClick()
         pick(5)
         assertTrue(waitFor { text(R.id.tv_lever).text == "20X" })
         val last = state.lastPrice("btcusdt")
         order((last + BigDecimal("100")).toPlainString(), "2", true)
         assertTrue(waitFor { synchronized(state) { state.positions.any { it.user === user && it.side == ExchangeState.BUY && it.volume == 2 && it.lever == 20 } } })
+        // the margin comes from the BTC in the contract account, and the form shows what is left of it in BTC
+        val free = synchronized(state) { state.balance(user, ExchangeState.CONTRACT, "BTC").normal }
+        assertTrue(free < BigDecimal("10"))
+        val available = "${fragment.getString(R.string.withdraw_text_available)} ${Contract2PublicInfoManager.cutDespoitByPrecision(free.toPlainString())} BTC"
+        assertTrue(text(R.id.tv_available_balance).text.toString(), waitFor { text(R.id.tv_available_balance).text.toString() == available })
 
+        // one position a contract: selling 3 closes the long 2 and leaves a short 1
         text(R.id.tv_order_type).performClick()
         pick(1)
         assertEquals(View.GONE, fragment.view!!.findViewById<View>(R.id.ll_price).visibility)
         order(null, "3", false)
-        assertTrue(waitFor { synchronized(state) { state.positions.any { it.user === user && it.side == ExchangeState.SELL && it.volume == 3 } } })
-        assertTrue(waitFor { fragment.positionAdapter.data.size == 2 })
+        assertTrue(waitFor { synchronized(state) { state.positions.filter { it.user === user }.map { it.side to it.volume } == listOf(ExchangeState.SELL to 1) } })
+        assertTrue(waitFor { fragment.positionAdapter.data.map { it.side } == listOf("SELL") })
     }
 
     @Test
