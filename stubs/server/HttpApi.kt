@@ -865,8 +865,9 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             linkedMapOf("count" to list.size, "orderList" to list.map { o ->
                 linkedMapOf("orderId" to o.id.toString(), "contractId" to o.contract.id.toString(), "baseSymbol" to o.contract.base,
                         "quoteSymbol" to o.contract.quote, "side" to o.side, "type" to 1, "status" to o.status, "price" to money(o.price),
-                        "volume" to o.volume.toString(), "dealVolume" to "0", "undealVolume" to o.volume.toString(), "avgPrice" to "0",
-                        "orderPriceValue" to money(o.price * o.contract.multiplier * BigDecimal(o.volume)), "pricePrecision" to 2,
+                        "volume" to o.volume.toString(), "dealVolume" to (if (o.dealPrice == null) "0" else o.volume.toString()),
+                        "undealVolume" to (if (o.dealPrice == null) o.volume.toString() else "0"), "avgPrice" to money(o.dealPrice ?: BigDecimal.ZERO),
+                        "orderPriceValue" to money(state.inMarginCoin(o.contract, o.price * o.contract.multiplier * BigDecimal(o.volume))), "pricePrecision" to 2,
                         "valuePrecision" to 4, "ctime" to time(o.ctime))
             })
 

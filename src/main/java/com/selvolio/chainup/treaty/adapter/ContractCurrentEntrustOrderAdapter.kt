@@ -6,8 +6,9 @@ import com.selvolio.chainup.R
 import com.selvolio.chainup.treaty.bean.ActiveOrderListBean
 
 /**
- * A contract's orders. An open order (status 0, 1 or 3) shows its cancel button, whose clicks go
- * to the screen's item child click listener.
+ * A contract's orders with their status and fill (dealt volume, average price). An open order
+ * (status 0, 1 or 3) shows its cancel button, whose clicks go to the screen's item child click
+ * listener.
  */
 class ContractCurrentEntrustOrderAdapter(data: ArrayList<ActiveOrderListBean.Order>) :
         BaseQuickAdapter<ActiveOrderListBean.Order, BaseViewHolder>(R.layout.item_contract_current_entrust, data) {
@@ -17,6 +18,16 @@ class ContractCurrentEntrustOrderAdapter(data: ArrayList<ActiveOrderListBean.Ord
         helper?.setText(R.id.tv_price, item?.price)
         helper?.setText(R.id.tv_volume, item?.volume)
         helper?.setText(R.id.tv_time, item?.ctime)
+        helper?.setText(R.id.tv_status, mContext.getString(when (item?.status) {
+            2 -> R.string.contract_text_orderComplete
+            3 -> R.string.order_status_part_transaction
+            4 -> R.string.contract_text_orderCancel
+            5 -> R.string.contract_text_orderWaitCancel
+            6 -> R.string.contract_text_orderError
+            else -> R.string.transaction_text_orderUnsettled
+        }))
+        helper?.setText(R.id.tv_deal_volume, item?.dealVolume)
+        helper?.setText(R.id.tv_avg_price, item?.avgPrice)
         helper?.setGone(R.id.tv_cancel, item?.status == 0 || item?.status == 1 || item?.status == 3)
         helper?.addOnClickListener(R.id.tv_cancel)
     }

@@ -182,6 +182,12 @@ class ContractTradeFragmentTest {
         val history = Robolectric.buildActivity(ContractHistoryEntrustActivity::class.java, next).setup().get()
         assertTrue(waitFor { history.adapter.data.size == 1 })
         assertEquals("BUY", history.adapter.data[0].side)
+        // the row shows the order's state and its fill
+        val filled = synchronized(state) { state.contractOrders.single { it.user === user } }
+        val row = layOut(history.findViewById<RecyclerView>(R.id.rv_history_entrust_contract)).getChildAt(0)
+        assertEquals("Filled", row.findViewById<TextView>(R.id.tv_status).text.toString())
+        assertEquals("1", row.findViewById<TextView>(R.id.tv_deal_volume).text.toString())
+        assertEquals(0, filled.dealPrice!!.compareTo(BigDecimal(row.findViewById<TextView>(R.id.tv_avg_price).text.toString())))
     }
 
     @Test
