@@ -297,7 +297,7 @@ class ContractTradeFragment : LazyLoadBaseFragment() {
                     override fun returnContent(content: String) {
                         HttpClient.instance.transferMargin4Contract(item.contractId.toString(), content)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(positionObserver())
+                                .subscribe(positionObserver(R.string.contract_modify_the_success))
                     }
                 })
                 R.id.btn_take_order -> NewDialogUtils.closePositionByLimitDialog(context!!, item, object : NewDialogUtils.DialogBottomAloneListener {
@@ -322,9 +322,10 @@ class ContractTradeFragment : LazyLoadBaseFragment() {
         }
     }
 
-    private fun positionObserver() = object : NetObserver<Any>() {
+    /** Shows the success message (an order placed, unless told otherwise) and reloads the positions. */
+    private fun positionObserver(success: Int = R.string.contract_tip_submitSuccess) = object : NetObserver<Any>() {
         override fun onHandleSuccess(t: Any?) {
-            DisplayUtil.showSnackBar(activity?.window?.decorView, getString(R.string.contract_tip_submitSuccess))
+            DisplayUtil.showSnackBar(activity?.window?.decorView, getString(success))
             getPositions()
         }
 

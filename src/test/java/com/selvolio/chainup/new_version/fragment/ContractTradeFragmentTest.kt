@@ -205,6 +205,7 @@ class ContractTradeFragmentTest {
         d.findViewById<EditText>(R.id.et_deposit_amount).setText("5")
         d.findViewById<View>(R.id.btn_adjust_deposit).performClick()
         assertTrue(waitFor { position.margin.compareTo(margin + BigDecimal("5")) == 0 })
+        assertTrue(snackbar(), waitFor { snackbar() == "Margin changed" })
 
         // more than the position holds is refused by the dialog
         gone(R.id.btn_adjust_deposit)
