@@ -86,6 +86,9 @@ class ExchangeState {
     class Payment(val id: Int, val payment: String, val userName: String, val account: String,
                   val bankName: String, val bankOfDeposit: String, val qrcodeImg: String)
 
+    /** A complaint as otc/complain makes it, on no order, until otc/complain_state joins it to one. */
+    class Complaint(val id: String, val user: User, val describe: String)
+
     class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
                    val volume: BigDecimal, val ctime: Long) {
         var status = OTC_WAIT_PAY
@@ -134,6 +137,7 @@ class ExchangeState {
     val depositAddresses = hashMapOf<String, String>()
     val ads = mutableListOf<Ad>()
     val otcOrders = mutableListOf<OtcOrder>()
+    val complaints = mutableListOf<Complaint>()
     val contracts = mutableListOf<Contract>()
     val positions = mutableListOf<Position>()
     val contractOrders = mutableListOf<ContractOrder>()
@@ -464,6 +468,20 @@ class ExchangeState {
         if (o.status != OTC_WAIT_PAY) throw Refused(10045, "The order is not waiting for payment")
         o.status = OTC_PAID
         o.payTime = System.currentTimeMillis()
+    }
+
+    @Synchronized
+    fun otcProblem(user: User, describe: String) = Complaint("C" + nextId(), user, describe).also { complaints += it }
+
+    /** Joins the user's complaint to the paid order it is about. */
+    @Synchronized
+    fun otcComplain(user: User, o: OtcOrder, complainId: String) {
+        val c = complaints.firstOrNull { it.id == complainId && it.user === user } ?: throw Refused(10054, "No such complaint")
+        if (o.status != OTC_PAID) throw Refused(10053, "The order is not paid")
+        o.status = OTC_COMPLAINED
+        o.complainant = user
+        o.complaint = c.describe
+        o.complainId = c.id
     }
 
     @Synchronized

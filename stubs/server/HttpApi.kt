@@ -771,21 +771,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             null
         }
         route("otc/cancel") { state.otcCancel(it.user, order(it)); null }
-        route("otc/complain") {
-            val u = it.user
-            val o = state.otcOrders.filter { o -> o.buyer === u || o.seller === u }.lastOrNull { o -> o.status == ExchangeState.OTC_PAID }
-                    ?: throw Refused(10053, "No paid order to complain about")
-            o.status = ExchangeState.OTC_COMPLAINED
-            o.complainant = u
-            o.complaint = it.s("rqDescribe")
-            o.complainId = "C" + o.sequence
-            linkedMapOf("complainId" to o.complainId)
-        }
-        route("otc/complain_state") {
-            val o = order(it)
-            if (o.complainId != it.s("complainId")) throw Refused(10054, "No such complaint")
-            null
-        }
+        route("otc/complain") { linkedMapOf("complainId" to state.otcProblem(it.user, it.s("rqDescribe")).id) }
+        route("otc/complain_state") { state.otcComplain(it.user, order(it), it.s("complainId")); null }
         route("otc/cancel_complain") {
             val o = order(it)
             if (o.status != ExchangeState.OTC_COMPLAINED || o.complainant !== it.user) throw Refused(10054, "No such complaint")

@@ -124,6 +124,8 @@ class OTCOrderJobsTest {
     fun complainsAndCancelsTheComplaint() {
         val o = buyOrder()
         state.otcPaid(user, o)
+        // a newer paid order: the complaint is on the order the screen shows
+        val newer = buyOrder().also { state.otcPaid(user, it) }
         val controller = open(NewVersionBuyOrderActivity::class.java, o.sequence)
         val screen = controller.get()
         assertTrue(waitFor { screen.findViewById<View>(R.id.tv_complain).visibility == View.VISIBLE })
@@ -140,6 +142,7 @@ class OTCOrderJobsTest {
         form.findViewById<View>(R.id.activity_icon_otc_complaint_submit).performClick()
         assertTrue(waitFor { form.isFinishing })
         assertEquals(ExchangeState.OTC_COMPLAINED, o.status)
+        assertEquals(ExchangeState.OTC_PAID, newer.status)
         controller.pause().resume()
         assertTrue(waitFor { screen.findViewById<View>(R.id.btn_cancel_appeal).visibility == View.VISIBLE })
         screen.findViewById<View>(R.id.btn_cancel_appeal).performClick()
