@@ -669,6 +669,9 @@ class ExchangeState {
         ads += Ad(nextId(), maker, SELL, "USDT", "CNY", BigDecimal("6.90"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay", "otc.payment.wxpay"))
         ads += Ad(nextId(), maker, BUY, "USDT", "CNY", BigDecimal("6.80"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay"))
         ads += Ad(nextId(), maker, SELL, "BTC", "CNY", BigDecimal("45000"), BigDecimal("5"), BigDecimal("1000"), BigDecimal("100000"), listOf("otc.payment.domestic.bank.transfer"))
+        maker.payments += Payment(nextId(), "otc.payment.alipay", "Maker", "maker@alipay.example", "", "", "")
+        maker.payments += Payment(nextId(), "otc.payment.wxpay", "Maker", "maker-wechat", "", "", "")
+        maker.payments += Payment(nextId(), "otc.payment.domestic.bank.transfer", "Maker", "6222000011112222", "Example Bank", "Main branch", "")
     }
 
     companion object {

@@ -669,6 +669,11 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 "userName" to "", "account" to "", "bankName" to "", "qrcodeImg" to "")
     }
 
+    /** A user's payment method as they stored it. */
+    private fun stored(p: ExchangeState.Payment) = linkedMapOf("id" to p.id, "payment" to p.payment, "title" to (PAYMENTS[p.payment] ?: p.payment),
+            "icon" to "", "isOpen" to 1, "userName" to p.userName, "account" to p.account, "bankName" to p.bankName,
+            "bankOfDeposit" to p.bankOfDeposit, "ifscCode" to "", "qrcodeImg" to p.qrcodeImg)
+
     private fun otcOrderMap(o: ExchangeState.OtcOrder, u: ExchangeState.User): Map<String, Any?> {
         fun party(p: ExchangeState.User) = linkedMapOf("uid" to p.id, "otcNickName" to p.otcNickName, "countryCode" to p.countryCode,
                 "mobileNumber" to p.mobile, "email" to p.email)
@@ -676,7 +681,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 "price" to money(o.price), "volume" to money(o.volume), "totalPrice" to money(o.total), "ctime" to o.ctime,
                 "payTime" to o.payTime.toString(), "limitTime" to OTC_LIMIT, "isTwoMin" to if (System.currentTimeMillis() - o.ctime > 120000) 1 else 0,
                 "complainCommand" to o.complaint, "isComplainUser" to if (o.complainant === u) 1 else 0,
-                "buyer" to party(o.buyer), "seller" to party(o.seller), "payment" to payments(o.ad.payments))
+                "buyer" to party(o.buyer), "seller" to party(o.seller), "payment" to o.seller.payments.map(::stored))
     }
 
     private fun order(c: Call): ExchangeState.OtcOrder {
@@ -792,13 +797,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
                     "otcOrderAvePaidTime" to "0", "registerTime" to 0)
         }
-        route("otc/user_payment") {
-            it.user.payments.map { p ->
-                linkedMapOf("id" to p.id, "payment" to p.payment, "title" to (PAYMENTS[p.payment] ?: p.payment), "icon" to "", "isOpen" to 1,
-                        "userName" to p.userName, "account" to p.account, "bankName" to p.bankName, "bankOfDeposit" to p.bankOfDeposit,
-                        "ifscCode" to "", "qrcodeImg" to p.qrcodeImg)
-            }
-        }
+        route("otc/user_payment") { it.user.payments.map(::stored) }
         route("otc/payment_add") {
             if (!PAYMENTS.containsKey(it.s("payment"))) throw Refused(10059, "No such payment method")
             state.addPayment(it.user, it.s("capitalPword"), it.s("payment"), it.s("userName"), it.s("account"), it.s("bankName"),

@@ -71,8 +71,12 @@ class OTCOrderJobsTest {
         val screen = controller.get()
         assertTrue(waitFor { text(screen.window.decorView, R.id.tv_payment_type).isNotEmpty() })
         assertEquals("Alipay", screen.selectPaymentBean!!.title)
+        // the seller's payee and account, as the seller stored them
+        assertEquals("maker@alipay.example", text(screen.window.decorView, R.id.tv_account))
         screen.findViewById<View>(R.id.btn_pay_confirm).performClick()
-        dialog(screen).findViewById<View>(R.id.tv_confirm).performClick()
+        val confirm = dialog(screen)
+        assertEquals("Maker", text(confirm, R.id.tv_account_name))
+        confirm.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(waitFor { o.status == ExchangeState.OTC_PAID })
         assertTrue(waitFor { screen.findViewById<View>(R.id.btn_pay_confirm).visibility == View.GONE })
         val before = state.balance(user, ExchangeState.OTC, "USDT").normal
@@ -101,13 +105,16 @@ class OTCOrderJobsTest {
     @Test
     fun sellReleasesTheCoinWithTheFundPassword() {
         user.fundPassword = "fund-1"
+        state.addPayment(user, "fund-1", "otc.payment.wxpay", "Seller Me", "me-wechat", "", "", "")
         val o = sellOrder()
         state.otcPaid(o.buyer, o)
         val screen = open(NewVersionSellOrderActivity::class.java, o.sequence).get()
         // the order is shown (the button is visible in the layout before it comes)
         assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence && screen.findViewById<View>(R.id.btn_send_coin).visibility == View.VISIBLE })
         screen.findViewById<View>(R.id.btn_send_coin).performClick()
-        dialog(screen).findViewById<View>(R.id.tv_confirm).performClick()
+        val confirm = dialog(screen)
+        assertEquals("Seller Me", text(confirm, R.id.tv_account_name))
+        confirm.findViewById<View>(R.id.tv_confirm).performClick()
         val pwd = dialog(screen)
         pwd.findViewById<PwdSettingView>(R.id.pwd_login_pwd).setEditText("wrong")
         pwd.findViewById<View>(R.id.tv_confirm).performClick()
