@@ -36,6 +36,7 @@ class ExchangeState {
         var gesturePwd = ""
         var inviteCode = ""
         var lastLoginTime = 0L
+        val registerTime = System.currentTimeMillis()
         val contacts = linkedSetOf<Int>()
         /** The user's own OTC payment methods, and the ids of the users they blocked. */
         val payments = mutableListOf<Payment>()

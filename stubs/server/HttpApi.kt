@@ -795,7 +795,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                     // identity 1: the caller follows this user, 2: not
                     "identity" to if (it.session?.takeIf { s -> s.active }?.user?.contacts?.contains(p.id) == true) 1 else 2, "completeOrders" to mine.count { o -> o.status == ExchangeState.OTC_DONE },
                     "complainNum" to mine.count { o -> o.complainId.isNotEmpty() }, "sucComplainNum" to 0, "trustScore" to 0,
-                    "otcOrderAvePaidTime" to "0", "registerTime" to 0)
+                    "otcOrderAvePaidTime" to "0", "registerTime" to p.registerTime)
         }
         route("otc/user_payment") { it.user.payments.map(::stored) }
         route("otc/payment_add") {

@@ -112,6 +112,8 @@ class OTCPlaceOrderTest {
         placed.get().findViewById<View>(R.id.ly_buyer).performClick()
         val dealer = Robolectric.buildActivity(DealerInfoActivity::class.java, shadowOf(placed.get()).nextStartedActivity).setup()
         assertTrue(waitFor { dealer.get().findViewById<TextView>(R.id.tv_otc_nickname).text.toString() == maker.otcNickName })
+        assertEquals(dealer.get().getString(R.string.otc_reg_time) + java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(maker.registerTime)),
+                dealer.get().findViewById<TextView>(R.id.tv_register_time).text.toString())
         dealer.get().findViewById<View>(R.id.activity_dealer_focus).performClick()
         assertTrue(waitFor { maker.id in user.contacts })
         dealer.pause().stop().destroy()
