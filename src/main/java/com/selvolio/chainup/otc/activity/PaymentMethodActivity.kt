@@ -43,6 +43,8 @@ class PaymentMethodActivity : NewBaseActivity() {
         setContentView(R.layout.activity_payment_method)
         v_title.setTitle(getString(R.string.otcset_payment_method_title))
         initView()
+        // the manager fetches the payment kinds when created: created here, they are there for the picker's first tap
+        OTCSymbolManager.getInstance()
         getMyPayment4OTC()
     }
 

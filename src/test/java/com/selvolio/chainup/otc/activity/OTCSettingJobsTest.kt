@@ -1,6 +1,7 @@
 package com.selvolio.chainup.otc.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -122,9 +123,9 @@ class OTCSettingJobsTest {
     @Test
     fun paymentMethodAddedShownAndRemoved() {
         user.fundPassword = "fundPass123"
-        OTCSymbolManager.getInstance()
-        waitFor { OTCSymbolManager.getInstance().getPayments().isNotEmpty() }
         val screen = Robolectric.buildActivity(PaymentMethodActivity::class.java).setup().get()
+        // the kinds the screen asked for as it opened (a user reads the form meanwhile)
+        waitFor { screen.getSharedPreferences("OTCsymbols", Context.MODE_PRIVATE).getString(OTCSymbolManager.PUBLIC_OTC_INFO, "")!!.isNotEmpty() }
         val list = screen.findViewById<RecyclerView>(R.id.rv_payment)
 
         // nothing chosen: refused on the screen
@@ -136,6 +137,7 @@ class OTCSettingJobsTest {
         val kinds = screen.supportFragmentManager.findFragmentByTag("TDialog")!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)
         kinds.measure(0, 0)
         kinds.layout(0, 0, 1000, 1000)
+        assertEquals(3, kinds.adapter!!.itemCount)
         kinds.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("Alipay", screen.findViewById<TextView>(R.id.tv_payment_kind).text.toString())
         screen.findViewById<EditText>(R.id.et_user_name).setText("Joe")
