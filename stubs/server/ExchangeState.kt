@@ -36,6 +36,7 @@ class ExchangeState {
         var gesturePwd = ""
         var inviteCode = ""
         var lastLoginTime = 0L
+        val registerTime = System.currentTimeMillis()
         val contacts = linkedSetOf<Int>()
         /** The user's own OTC payment methods, and the ids of the users they blocked. */
         val payments = mutableListOf<Payment>()
@@ -85,6 +86,9 @@ class ExchangeState {
     /** A payment method of a user: its kind (a key of the OTC payments), the payee and the account. */
     class Payment(val id: Int, val payment: String, val userName: String, val account: String,
                   val bankName: String, val bankOfDeposit: String, val qrcodeImg: String)
+
+    /** A complaint as otc/complain makes it, on no order, until otc/complain_state joins it to one. */
+    class Complaint(val id: String, val user: User, val describe: String)
 
     class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
                    val volume: BigDecimal, val ctime: Long) {
@@ -136,6 +140,7 @@ class ExchangeState {
     val depositAddresses = hashMapOf<String, String>()
     val ads = mutableListOf<Ad>()
     val otcOrders = mutableListOf<OtcOrder>()
+    val complaints = mutableListOf<Complaint>()
     val contracts = mutableListOf<Contract>()
     val positions = mutableListOf<Position>()
     val contractOrders = mutableListOf<ContractOrder>()
@@ -469,6 +474,20 @@ class ExchangeState {
     }
 
     @Synchronized
+    fun otcProblem(user: User, describe: String) = Complaint("C" + nextId(), user, describe).also { complaints += it }
+
+    /** Joins the user's complaint to the paid order it is about. */
+    @Synchronized
+    fun otcComplain(user: User, o: OtcOrder, complainId: String) {
+        val c = complaints.firstOrNull { it.id == complainId && it.user === user } ?: throw Refused(10054, "No such complaint")
+        if (o.status != OTC_PAID) throw Refused(10053, "The order is not paid")
+        o.status = OTC_COMPLAINED
+        o.complainant = user
+        o.complaint = c.describe
+        o.complainId = c.id
+    }
+
+    @Synchronized
     fun otcRelease(user: User, o: OtcOrder) {
         if (o.seller !== user) throw Refused(10046, "Only the seller releases the coin")
         if (o.status != OTC_PAID && o.status != OTC_COMPLAINED) throw Refused(10047, "The order is not paid")
@@ -675,6 +694,9 @@ class ExchangeState {
         ads += Ad(nextId(), maker, SELL, "USDT", "CNY", BigDecimal("6.90"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay", "otc.payment.wxpay"))
         ads += Ad(nextId(), maker, BUY, "USDT", "CNY", BigDecimal("6.80"), BigDecimal("50000"), BigDecimal("100"), BigDecimal("50000"), listOf("otc.payment.alipay"))
         ads += Ad(nextId(), maker, SELL, "BTC", "CNY", BigDecimal("45000"), BigDecimal("5"), BigDecimal("1000"), BigDecimal("100000"), listOf("otc.payment.domestic.bank.transfer"))
+        maker.payments += Payment(nextId(), "otc.payment.alipay", "Maker", "maker@alipay.example", "", "", "")
+        maker.payments += Payment(nextId(), "otc.payment.wxpay", "Maker", "maker-wechat", "", "", "")
+        maker.payments += Payment(nextId(), "otc.payment.domestic.bank.transfer", "Maker", "6222000011112222", "Example Bank", "Main branch", "")
     }
 
     companion object {
