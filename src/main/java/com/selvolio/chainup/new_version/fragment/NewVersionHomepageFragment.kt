@@ -4,14 +4,11 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
-import android.text.TextUtils
 import com.selvolio.chainup.R
 import com.selvolio.chainup.base.LazyLoadBaseFragment
 import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean
 import com.selvolio.chainup.bean.newhomepage.HomepageTradeBean
 import com.selvolio.chainup.manager.DataManager
-import com.selvolio.chainup.manager.PublicInfoManager
-import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.new_version.activity.MarketDetail4Activity
@@ -23,7 +20,6 @@ import com.selvolio.chainup.ui.fragment.NewHomeDetailFragment
 import com.selvolio.chainup.ui.newi.FunctionServiceActivity
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.util.NewHomePageUtils
-import com.selvolio.chainup.util.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_new_version_homepage.*
@@ -146,33 +142,11 @@ class NewVersionHomepageFragment : LazyLoadBaseFragment() {
     }
 
     /**
-     * Opens a service's native target: nativeUrl split at "?" into the target and its argument.
-     * The market, trade and OTC targets are tabs of the main screen; coinmap_trading first makes
-     * its argument the traded symbol, coinmap_details opens that symbol's detail.
+     * Opens a service's native target (nativeUrl split at "?") as FunctionServiceActivity's list
+     * does; the market, trade and OTC targets are tabs of the main screen.
      */
     fun enter2Activity(split: List<String>) {
         val main = activity as? NewMainActivity ?: return
-        when (split[0]) {
-            "coinmap_market" -> main.changeItem(1, true)
-            "coinmap_trading" -> {
-                if (split.size > 1 && !TextUtils.isEmpty(split[1])) {
-                    SymbolManager.getInstance().saveTradeSymbol(split[1])
-                }
-                main.changeItem(2, true)
-            }
-            "otc_buy", "otc_sell" -> {
-                if (PublicInfoManager.isOTCOpen()) {
-                    main.changeItem(3, split[0] == "otc_buy")
-                } else {
-                    ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
-                }
-            }
-            "coinmap_details" -> {
-                if (split.size > 1 && !TextUtils.isEmpty(split[1])) {
-                    MarketDetail4Activity.liveData4CoinMapBean.postValue(DataManager.getCoinMapBySymbol(split[1]))
-                    MarketDetail4Activity.enter2(main)
-                }
-            }
-        }
+        FunctionServiceActivity.enter2Native(main, split) { index, chooseType -> main.changeItem(index, chooseType) }
     }
 }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.selvolio.chainup.R
 import com.selvolio.chainup.bean.newhomepage.HomepageIndexBean
+import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
@@ -67,170 +68,7 @@ class FunctionServiceActivity : NewBaseActivity() {
                         // ["coinmap_trading", "x"], while "real_name" gives a size-1 list. A key
                         // that matches no branch does nothing.
                         val nativeUrl = serviceDatas[i].nativeUrl.split("?")
-                        val loginManager = LoginManager.getInstance()
-                        val userData = loginManager.getUserInfoData()
-                        when (nativeUrl[0]) {
-                            "real_name" -> { //认证
-                                // Each gated branch stops here when checkLogin returns false, and
-                                // nothing else in that branch runs.
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                // authLevel 0 and 1 only show a toast, 2 opens
-                                // VerifyResultActivity and 3 opens VerifyActivity. Any other value
-                                // does nothing.
-                                when (userData.authLevel) {
-                                    0 -> {
-                                        ToastUtils.showToast(getString(R.string.noun_login_pending))
-
-                                    }
-                                    1 -> {
-                                        ToastUtils.showToast(getString(R.string.certify_passed))
-
-                                    }
-                                    2 -> {
-                                        startActivity(Intent(this@FunctionServiceActivity, VerifyResultActivity::class.java))
-
-                                    }
-                                    3 -> {
-                                        startActivity(Intent(this@FunctionServiceActivity, VerifyActivity::class.java))
-
-                                    }
-                                }
-                            }
-                            "account_transfer" -> { //账户划转
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                OTCTransferActivity.newIntent(this@FunctionServiceActivity,"","bibi")
-                            }
-
-                            "order_record" -> { //订单记录
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                if (PublicInfoManager.isOTCOpen()) {
-                                    OTCOrdersActivity.enter2(this@FunctionServiceActivity)
-                                } else
-                                    ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
-                            }
-                            "safe_set" -> { //安全设置
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                startActivity(Intent(this@FunctionServiceActivity, SafetySettingActivity::class.java))
-                            }
-                            "safe_money" -> { //安全资金密碼
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                // Both safe_money and collection_way need authLevel 1. Any other
-                                // level, or no user data, shows the certification toast instead.
-                                if (userData == null || userData.authLevel != 1) {
-                                    ToastUtils.showToast(getString(R.string.otc_please_cert))
-                                    return@runOnUiThread
-                                }
-                                // Type 1 is passed when no capital password is set
-                                // (isCapitalPwordSet() == 0), and 0 when one is set.
-                                val type: Int = if (userData.isCapitalPwordSet() == 0) {
-                                    1
-                                } else {
-                                    0
-                                }
-
-                                OTCFundsPwdActivity.enter2(this@FunctionServiceActivity, type)
-                            }
-                            "collection_way" -> { //收款方式
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                if (userData == null || userData.authLevel != 1) {
-                                    ToastUtils.showToast(getString(R.string.otc_please_cert))
-                                    return@runOnUiThread
-                                }
-                                // Payment methods open only once a capital password exists.
-                                // Otherwise the user is told to set one first.
-                                if (userData.isCapitalPwordSet() == 0) {
-                                    ToastUtils.showToast(getString(R.string.otc_please_set_pwd))
-                                    return@runOnUiThread
-                                }
-                                PaymentMethodActivity.enter2(this@FunctionServiceActivity)
-                            }
-                            "personal_invitation" -> { //个人邀请码
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                startActivity(Intent(this@FunctionServiceActivity, InviteLinkActivity::class.java))
-                            }
-                            "coinmap_market" -> { //专业币对-行情
-                                // Branches that call returnNewMain hand navigation back to the
-                                // caller instead of starting a screen here.
-                                returnNewMain(1, true)
-                            }
-                            "coin_account" -> { //币币账户
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                MyAssetActivity.newIntent(this@FunctionServiceActivity)
-                            }
-
-                            "otc_account" -> { //otc账户
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                if (PublicInfoManager.isOTCOpen()) {
-                                    MyAssetActivity.newIntent(this@FunctionServiceActivity, 1)
-                                } else
-                                    ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
-                            }
-                            "otc_buy" -> { //我要买入
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                if (PublicInfoManager.isOTCOpen()) {
-                                    returnNewMain(3, true)
-                                } else
-                                    ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
-                            }
-                            "otc_sell" -> { //我要卖出
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                if (PublicInfoManager.isOTCOpen()) {
-                                    returnNewMain(3, false)
-                                } else
-                                    ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
-                            }
-                            "coinmap_trading" -> { //专业币对-交易
-                                // The trade symbol is saved before returnNewMain finishes this
-                                // activity. With no argument after "?", the stored symbol is left
-                                // unchanged.
-                                if (nativeUrl.size > 1 && !TextUtils.isEmpty(nativeUrl[1].toString())) {
-                                    SymbolManager.getInstance().saveTradeSymbol(nativeUrl[1].toString())
-                                }
-                                returnNewMain(2, true)
-                            }
-                            "personal_information" -> { //我的
-                                if (!LoginManager.checkLogin(this@FunctionServiceActivity, true)) {
-                                    return@runOnUiThread
-                                }
-                                startActivity(Intent(this@FunctionServiceActivity, PersonalInfoActivity::class.java))
-                            }
-
-
-                            "coinmap_details" -> { //币种详情
-                                // Without an argument after "?", tapping a coinmap_details item
-                                // does nothing.
-                                if (nativeUrl.size > 1 && !TextUtils.isEmpty(nativeUrl[1].toString())) {
-                                    val intent = Intent(this@FunctionServiceActivity, MarketDetail4Activity::class.java)
-                                    intent.putExtra("name", NewHomePageUtils.getSymbols(nativeUrl[1].toString()))
-                                    intent.putExtra("symbol", nativeUrl[1].toString())
-                                    startActivityForResult(intent, 0)
-                                }
-                            }
-
-
-                        }
+                        enter2Native(this@FunctionServiceActivity, nativeUrl) { index, chooseType -> returnNewMain(index, chooseType) }
 
                     } else {
                         //http
@@ -268,6 +106,183 @@ class FunctionServiceActivity : NewBaseActivity() {
             bundle.putParcelableArrayList(HOMEPAGESERVICEDATA, data)
             intent.putExtras(bundle)
             (context as Activity).startActivityForResult(intent, SERVICE_CODE)
+        }
+
+        /**
+         * Opens the screen of a service's nativeUrl, split at "?", from activity, with the login
+         * and OTC checks of each target. The tab targets (market, trade, OTC buy and sell) go to
+         * returnNewMain(index, chooseType). This list and the home page's service tiles both route
+         * here.
+         */
+        fun enter2Native(activity: Activity, nativeUrl: List<String>, returnNewMain: (Int, Boolean) -> Unit) {
+            with(activity) {
+                val loginManager = LoginManager.getInstance()
+                val userData = loginManager.getUserInfoData()
+                when (nativeUrl[0]) {
+                    "real_name" -> { //认证
+                        // Each gated branch stops here when checkLogin returns false, and
+                        // nothing else in that branch runs.
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        // authLevel 0 and 1 only show a toast, 2 opens
+                        // VerifyResultActivity and 3 opens VerifyActivity. Any other value
+                        // does nothing.
+                        when (userData.authLevel) {
+                            0 -> {
+                                ToastUtils.showToast(getString(R.string.noun_login_pending))
+
+                            }
+                            1 -> {
+                                ToastUtils.showToast(getString(R.string.certify_passed))
+
+                            }
+                            2 -> {
+                                startActivity(Intent(activity, VerifyResultActivity::class.java))
+
+                            }
+                            3 -> {
+                                startActivity(Intent(activity, VerifyActivity::class.java))
+
+                            }
+                        }
+                    }
+                    "account_transfer" -> { //账户划转
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        OTCTransferActivity.newIntent(activity,"","bibi")
+                    }
+
+                    "order_record" -> { //订单记录
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        if (PublicInfoManager.isOTCOpen()) {
+                            OTCOrdersActivity.enter2(activity)
+                        } else
+                            ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
+                    }
+                    "safe_set" -> { //安全设置
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        startActivity(Intent(activity, SafetySettingActivity::class.java))
+                    }
+                    "safe_money" -> { //安全资金密碼
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        // Both safe_money and collection_way need authLevel 1. Any other
+                        // level, or no user data, shows the certification toast instead.
+                        if (userData == null || userData.authLevel != 1) {
+                            ToastUtils.showToast(getString(R.string.otc_please_cert))
+                            return
+                        }
+                        // Type 1 is passed when no capital password is set
+                        // (isCapitalPwordSet() == 0), and 0 when one is set.
+                        val type: Int = if (userData.isCapitalPwordSet() == 0) {
+                            1
+                        } else {
+                            0
+                        }
+
+                        OTCFundsPwdActivity.enter2(activity, type)
+                    }
+                    "collection_way" -> { //收款方式
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        if (userData == null || userData.authLevel != 1) {
+                            ToastUtils.showToast(getString(R.string.otc_please_cert))
+                            return
+                        }
+                        // Payment methods open only once a capital password exists.
+                        // Otherwise the user is told to set one first.
+                        if (userData.isCapitalPwordSet() == 0) {
+                            ToastUtils.showToast(getString(R.string.otc_please_set_pwd))
+                            return
+                        }
+                        PaymentMethodActivity.enter2(activity)
+                    }
+                    "personal_invitation" -> { //个人邀请码
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        startActivity(Intent(activity, InviteLinkActivity::class.java))
+                    }
+                    "coinmap_market" -> { //专业币对-行情
+                        // Branches that call returnNewMain hand navigation back to the
+                        // caller instead of starting a screen here.
+                        returnNewMain(1, true)
+                    }
+                    "coin_account" -> { //币币账户
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        MyAssetActivity.newIntent(activity)
+                    }
+
+                    "otc_account" -> { //otc账户
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        if (PublicInfoManager.isOTCOpen()) {
+                            MyAssetActivity.newIntent(activity, 1)
+                        } else
+                            ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
+                    }
+                    "otc_buy" -> { //我要买入
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        if (PublicInfoManager.isOTCOpen()) {
+                            returnNewMain(3, true)
+                        } else
+                            ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
+                    }
+                    "otc_sell" -> { //我要卖出
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        if (PublicInfoManager.isOTCOpen()) {
+                            returnNewMain(3, false)
+                        } else
+                            ToastUtils.showToast(getString(R.string.common_tip_notSupportOTC))
+                    }
+                    "coinmap_trading" -> { //专业币对-交易
+                        // The trade symbol is saved before returnNewMain hands over to the
+                        // trade tab. With no argument after "?", the stored symbol is left
+                        // unchanged.
+                        if (nativeUrl.size > 1 && !TextUtils.isEmpty(nativeUrl[1].toString())) {
+                            SymbolManager.getInstance().saveTradeSymbol(nativeUrl[1].toString())
+                        }
+                        returnNewMain(2, true)
+                    }
+                    "personal_information" -> { //我的
+                        if (!LoginManager.checkLogin(activity, true)) {
+                            return
+                        }
+                        startActivity(Intent(activity, PersonalInfoActivity::class.java))
+                    }
+
+
+                    "coinmap_details" -> { //币种详情
+                        // Without an argument after "?", tapping a coinmap_details item
+                        // does nothing.
+                        if (nativeUrl.size > 1 && !TextUtils.isEmpty(nativeUrl[1].toString())) {
+                            val intent = Intent(activity, MarketDetail4Activity::class.java)
+                            intent.putExtra("name", NewHomePageUtils.getSymbols(nativeUrl[1].toString()))
+                            intent.putExtra("symbol", nativeUrl[1].toString())
+                            // the detail screen takes its pair from its live data, not the extras
+                            MarketDetail4Activity.liveData4CoinMapBean.postValue(DataManager.getCoinMapBySymbol(nativeUrl[1]))
+                            startActivityForResult(intent, 0)
+                        }
+                    }
+
+
+                }
+            }
         }
     }
 }

@@ -180,6 +180,30 @@ class NewMainActivityTest {
         controller.pause().stop().destroy()
     }
 
+    @Test
+    fun aHomeServiceTileOpensItsScreenAfterTheLoginCheck() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        // logged out, "Me" asks for a login first; logged in, "OTC orders" opens (OTC is open)
+        assertEquals(LoginActivity::class.java.name, tapHomeService(activity, "Me"))
+        val user = ExchangeServer.state.register("86", "13955570002", "", "secret-1")
+        LoginManager.getInstance().setToken(ExchangeServer.state.newSession(user, ExchangeState.LOGIN_DONE).token)
+        assertEquals(com.selvolio.chainup.otc.activity.OTCOrdersActivity::class.java.name, tapHomeService(activity, "OTC orders"))
+        controller.pause().stop().destroy()
+    }
+
+    /** Taps the home page's service tile of that title; gives the screen it started, if any. */
+    private fun tapHomeService(activity: NewMainActivity, title: String): String? {
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
+        val grid = home.view!!.findViewById<RecyclerView>(R.id.rv_service)
+        assertTrue(waitFor { texts(grid).contains(title) })
+        grid.measure(0, 0)
+        grid.layout(0, 0, 480, 1600)
+        shadowOf(activity).clearNextStartedActivities()
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).contains(title) }.performClick()
+        return shadowOf(activity).nextStartedActivity?.component?.className
+    }
+
     private fun updateDialog(activity: NewMainActivity): View? =
             (activity.supportFragmentManager.findFragmentByTag("TDialog") as TDialog?)?.view?.takeIf { it.findViewById<View>(R.id.btn_confirm) != null }
 
