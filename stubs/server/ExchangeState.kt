@@ -151,8 +151,12 @@ class ExchangeState {
     @Volatile var otcOpen = "1"
     @Volatile var contractOpen = "1"
     /** The home page's services (title, nativeUrl, sort) and which rankings it shows. */
-    val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading", 1),
-            Triple("Me", "personal_information", 3), Triple("Security", "safe_set", 4), Triple("OTC orders", "order_record", 5))
+    val services = mutableListOf(Triple("Market", "coinmap_market", 2), Triple("Trade", "coinmap_trading?ethbtc", 1),
+            Triple("Me", "personal_information", 3), Triple("Security", "safe_set", 4), Triple("OTC orders", "order_record", 5),
+            Triple("Certification", "real_name", 6), Triple("Transfer", "account_transfer", 7), Triple("Fund password", "safe_money", 8),
+            Triple("Payment methods", "collection_way", 9), Triple("Invite", "personal_invitation", 10), Triple("Coin account", "coin_account", 11),
+            Triple("OTC account", "otc_account", 12), Triple("Buy", "otc_buy", 13), Triple("Sell", "otc_sell", 14),
+            Triple("ETH details", "coinmap_details?ethusdt", 15))
     val homeRankings = linkedMapOf("risingListIsOpen" to "1", "fallingListIsOpen" to "1", "dealListIsOpen" to "1")
 
     /** Called with a symbol whenever its orders or deals change, so the sockets push. */
