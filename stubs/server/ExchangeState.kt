@@ -145,7 +145,7 @@ class ExchangeState {
     /** The help centre's articles: id, title and file name. */
     val helpArticles = mutableListOf(Triple(1, "How to deposit", "deposit.html"), Triple(2, "How to bind a phone", "bind_phone.html"))
     /** The newest app build offered by common/app_version, and whether it must be installed. */
-    @Volatile var appBuild = "1"
+    @Volatile var appBuild = 1
     @Volatile var appForce = 0
     /** Whether public info opens the OTC and contract parts ("1") or not ("0"). */
     @Volatile var otcOpen = "1"

@@ -5,7 +5,7 @@ package com.selvolio.chainup.bean
  */
 data class AppUpdateBean(
         var id: Int = 0,
-        var build: String = "",
+        var build: Int = 0,
         var content: String = "",
         var downloadUrl: String = "",
         var force: Int = 0

@@ -41,14 +41,14 @@ class UpdateHelper(val activity: Activity) {
 
     companion object {
         /**
-         * 本机的版本号（versionCode），以文字给出，与服务器的 build 比较；读不到时为 "0"
+         * 本机的版本号（versionCode），与服务器的 build 比较；读不到时为 0
          */
         @JvmStatic
-        fun getLocalVersion(context: Context): String {
+        fun getLocalVersion(context: Context): Int {
             return try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()
+                context.packageManager.getPackageInfo(context.packageName, 0).versionCode
             } catch (e: PackageManager.NameNotFoundException) {
-                "0"
+                0
             }
         }
     }

@@ -146,7 +146,7 @@ class AboutActivity : NewBaseActivity() {
                             // after dismissing.
                             tDialog.dismiss()
                             //提示忽略本次版本更新
-                            SymbolManager.getInstance().saveForceUpdate(bean.build.toInt())
+                            SymbolManager.getInstance().saveForceUpdate(bean.build)
                         }
                         R.id.btn_confirm -> {
                             //跳转浏览器进行更新

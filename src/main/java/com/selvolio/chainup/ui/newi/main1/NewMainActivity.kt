@@ -255,7 +255,7 @@ class NewMainActivity:NewBaseActivity() {
                             // The dialog appears only when the server build is newer than the
                             // installed one and the user has not already cancelled that same
                             // build.
-                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate().toString() != build) {
+                            if (UpdateHelper.getLocalVersion(this@NewMainActivity) < build && SymbolManager.getInstance().getForceUpdate() != build) {
                                 showUpdateDialog(t)
                             }
                         }
@@ -555,7 +555,7 @@ class NewMainActivity:NewBaseActivity() {
                             tDialog.dismiss()
                             // Storing the cancelled build suppresses the dialog for that build
                             // until the server reports a newer one.
-                            SymbolManager.getInstance().saveForceUpdate(bean.build.toInt())
+                            SymbolManager.getInstance().saveForceUpdate(bean.build)
                         }
                         R.id.btn_confirm -> {
                             val uri = Uri.parse(bean.downloadUrl)

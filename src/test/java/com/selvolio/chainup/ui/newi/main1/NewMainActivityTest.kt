@@ -61,7 +61,10 @@ class NewMainActivityTest {
 
     @Test
     fun aNewerBuildShowsTheUpdateDialogUntilItIsCancelled() {
-        ExchangeServer.state.appBuild = "7"
+        // build numbers compare as numbers: installed 9 is older than the server's 10
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionCode = 9
+        ExchangeServer.state.appBuild = 10
         try {
             var controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
             assertTrue(waitFor { updateDialog(controller.get()) != null })
@@ -74,7 +77,7 @@ class NewMainActivityTest {
             assertNull(updateDialog(controller.get()))
             controller.pause().stop().destroy()
         } finally {
-            ExchangeServer.state.appBuild = "1"
+            ExchangeServer.state.appBuild = 1
         }
     }
 
