@@ -17,6 +17,7 @@ import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.SymbolManager
 import com.selvolio.chainup.new_version.activity.MarketDetail4Activity
+import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
 import com.selvolio.chainup.otc.activity.MyAssetActivity
 import com.selvolio.chainup.otc.activity.OTCFundsPwdActivity
 import com.selvolio.chainup.otc.activity.OTCOrdersActivity
@@ -256,6 +257,8 @@ class FunctionServiceActivity : NewBaseActivity() {
                         // unchanged.
                         if (nativeUrl.size > 1 && !TextUtils.isEmpty(nativeUrl[1].toString())) {
                             SymbolManager.getInstance().saveTradeSymbol(nativeUrl[1].toString())
+                            // the spot trade tab takes its pair from its live data
+                            CVCTradeFragment.liveData4CoinMapBean.postValue(DataManager.getCoinMapBySymbol(nativeUrl[1]))
                         }
                         returnNewMain(2, true)
                     }

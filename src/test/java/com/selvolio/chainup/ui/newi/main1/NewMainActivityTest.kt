@@ -195,6 +195,18 @@ class NewMainActivityTest {
         controller.pause().stop().destroy()
     }
 
+    @Test
+    fun theHomeTradeTileShowsItsPairOnTheTradeTab() {
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        tapHomeService(activity, "Trade")
+        val pair = { activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().firstOrNull()?.view?.findViewById<TextView>(R.id.tv_coin_map)?.text?.toString() }
+        assertTrue(waitFor { pair() == "ETH/BTC" })
+        controller.pause().stop().destroy()
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+    }
+
     /** Taps the home page's service tile of that title; gives the screen it started, if any. */
     private fun tapHomeService(activity: NewMainActivity, title: String): String? {
         val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
