@@ -204,7 +204,9 @@ class NewMainActivityTest {
         val pair = { activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().firstOrNull()?.view?.findViewById<TextView>(R.id.tv_coin_map)?.text?.toString() }
         assertTrue(waitFor { pair() == "ETH/BTC" })
         controller.pause().stop().destroy()
+        // the chosen pair is kept app-wide: later tests start from BTC/USDT
         CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        PublicInfoManager.getInstance().setCurrentCoinMapName("BTC/USDT")
     }
 
     /** Taps the home page's service tile of that title; gives the screen it started, if any. */
