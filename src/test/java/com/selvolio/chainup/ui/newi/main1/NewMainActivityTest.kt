@@ -63,7 +63,10 @@ class NewMainActivityTest {
 
     @Test
     fun aNewerBuildShowsTheUpdateDialogUntilItIsCancelled() {
-        ExchangeServer.state.appBuild = "7"
+        // build numbers compare as numbers: installed 9 is older than the server's 10
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionCode = 9
+        ExchangeServer.state.appBuild = 10
         try {
             var controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
             assertTrue(waitFor { updateDialog(controller.get()) != null })
@@ -76,7 +79,7 @@ class NewMainActivityTest {
             assertNull(updateDialog(controller.get()))
             controller.pause().stop().destroy()
         } finally {
-            ExchangeServer.state.appBuild = "1"
+            ExchangeServer.state.appBuild = 1
         }
     }
 
@@ -207,6 +210,44 @@ class NewMainActivityTest {
         assertTrue(waitFor { MarketDetail4Activity.liveData4CoinMapBean.value?.symbol?.startsWith("eth") == true })
         assertEquals(MarketDetail4Activity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aHomeServiceTileOpensItsScreenAfterTheLoginCheck() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        // logged out, "Me" asks for a login first; logged in, "OTC orders" opens (OTC is open)
+        assertEquals(LoginActivity::class.java.name, tapHomeService(activity, "Me"))
+        val user = ExchangeServer.state.register("86", "13955570002", "", "secret-1")
+        LoginManager.getInstance().setToken(ExchangeServer.state.newSession(user, ExchangeState.LOGIN_DONE).token)
+        assertEquals(com.selvolio.chainup.otc.activity.OTCOrdersActivity::class.java.name, tapHomeService(activity, "OTC orders"))
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theHomeTradeTileShowsItsPairOnTheTradeTab() {
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        tapHomeService(activity, "Trade")
+        val pair = { activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().firstOrNull()?.view?.findViewById<TextView>(R.id.tv_coin_map)?.text?.toString() }
+        assertTrue(waitFor { pair() == "ETH/BTC" })
+        controller.pause().stop().destroy()
+        // the chosen pair is kept app-wide: later tests start from BTC/USDT
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        PublicInfoManager.getInstance().setCurrentCoinMapName("BTC/USDT")
+    }
+
+    /** Taps the home page's service tile of that title; gives the screen it started, if any. */
+    private fun tapHomeService(activity: NewMainActivity, title: String): String? {
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<NewVersionHomepageFragment>().first()
+        val grid = home.view!!.findViewById<RecyclerView>(R.id.rv_service)
+        assertTrue(waitFor { texts(grid).contains(title) })
+        grid.measure(0, 0)
+        grid.layout(0, 0, 480, 1600)
+        shadowOf(activity).clearNextStartedActivities()
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).contains(title) }.performClick()
+        return shadowOf(activity).nextStartedActivity?.component?.className
     }
 
     private fun updateDialog(activity: NewMainActivity): View? =
