@@ -6,10 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
+import com.selvolio.chainup.StartProgram
 import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.new_version.activity.asset.NewVersionMyAssetFragment
 import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
 import com.selvolio.chainup.new_version.fragment.NewVersionHomepageFragment
@@ -56,6 +58,18 @@ class NewMainActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theStartRunsTheRateServiceSoTheHomeHeaderShowsFiatFigures() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).create()
+        val services = StartProgram.runStartedServices()
+        waitFor { RateManager.getCurrencySign().isNotEmpty() }
+        controller.start().postCreate(null).resume().visible()
+        val header = controller.get().findViewById<RecyclerView>(R.id.rv_header_symbol)
+        assertTrue(waitFor { texts(header).let { t -> t.any { it.startsWith("≈") } && "≈ 0.00" !in t } })
+        services.forEach { it.destroy() }
         controller.pause().stop().destroy()
     }
 
