@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.manager.RateManager
@@ -85,13 +86,17 @@ class StartProgram {
 
     companion object {
         /**
-         * The stand-in, then the public info (markets, symbols) as the app's managers fetch it on
-         * first use.
+         * The stand-in, then the public info (markets, symbols) and the contract list as the app's
+         * managers fetch them, so that the contracts are known when the main screen's socket opens.
          */
         fun startServerAndPublicInfo() {
             ExchangeServer.start()
             PublicInfoManager.getInstance()
-            waitFor { DataManager.getCoinMaps().isNotEmpty() && PublicInfoManager.getSortedMarkets().isNotEmpty() }
+            ContractPublicInfoManager.getContractList()
+            waitFor {
+                DataManager.getCoinMaps().isNotEmpty() && PublicInfoManager.getSortedMarkets().isNotEmpty() &&
+                        ContractPublicInfoManager.contracts.isNotEmpty()
+            }
         }
 
         /**

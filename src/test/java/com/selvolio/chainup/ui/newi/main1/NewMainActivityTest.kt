@@ -138,8 +138,11 @@ class NewMainActivityTest {
     @Test
     fun theDrawerListsTheContractsWithLiveTickers() {
         val state = ExchangeServer.state
-        ContractPublicInfoManager.getContractList()
-        assertTrue(waitFor { ContractPublicInfoManager.contracts.size == state.contracts.size })
+        // as on a run's first main screen, no contract is known until the start fetches them (the
+        // manager's own first fetch, if this touches it first, is let in before)
+        waitFor { ContractPublicInfoManager.contracts.isNotEmpty() }
+        ContractPublicInfoManager.contracts.clear()
+        StartProgram.startServerAndPublicInfo()
         val eth = state.contracts.first { it.underlying == "ethusdt" }
         val close = { BigDecimal(synchronized(state) { state.contractTicker(eth)["close"] as String }) }
         val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
