@@ -3,7 +3,9 @@
  * (HttpApi, on the JDK's HttpServer) and its market sockets (MarketFeed) on free loopback ports,
  * once per JVM, and points the app at them through the settings ApiConstants reads
  * (chainup.server, chainup.socket). Tests and the start command call ExchangeServer.start()
- * before the app starts, and read issued codes and balances from ExchangeServer.state.
+ * before the app starts, and read issued codes and balances from ExchangeServer.state. Each
+ * start() reads the setting chainup.open, the parts the public info opens: "otc", "contract",
+ * both comma-separated (the default) or none (empty).
  */
 package com.selvolio.chainup.stub.server
 
@@ -17,6 +19,8 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 object ExchangeServer {
+
+    const val OPEN_PROPERTY = "chainup.open"
 
     /** The server's state; a new one per JVM. */
     val state = ExchangeState()
@@ -35,6 +39,9 @@ object ExchangeServer {
     @JvmStatic
     @Synchronized
     fun start(): ExchangeServer {
+        val open = System.getProperty(OPEN_PROPERTY, "otc,contract").split(",")
+        state.otcOpen = if ("otc" in open) "1" else "0"
+        state.contractOpen = if ("contract" in open) "1" else "0"
         if (http != null) return this
         val loopback = InetAddress.getLoopbackAddress()
         val server = HttpServer.create(InetSocketAddress(loopback, 0), 0)

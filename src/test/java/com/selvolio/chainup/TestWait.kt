@@ -1,13 +1,18 @@
 package com.selvolio.chainup
 
 import android.os.Looper
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.google.gson.JsonObject
 import com.selvolio.chainup.bean.UserInfoData
 import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until done() holds, for at most about five seconds; tells whether it held. */
@@ -52,4 +57,24 @@ fun registerAndLogIn(mobile: String): ExchangeState.User {
         }
     })
     return state.userByAccount(mobile)!!
+}
+
+/**
+ * Starts the stand-in with the parts that its setting chainup.open names (e.g. "otc"; null for its
+ * default, both) and lets the app's public info follow, as a start with that setting has it.
+ */
+fun startWithOpenParts(open: String?) {
+    if (open == null) System.clearProperty(ExchangeServer.OPEN_PROPERTY) else System.setProperty(ExchangeServer.OPEN_PROPERTY, open)
+    val state = ExchangeServer.start().state
+    PublicInfoManager.getPublicInfo()
+    waitFor { PublicInfoManager.isOTCOpen() == (state.otcOpen == "1") && PublicInfoManager.isContractOpen() == (state.contractOpen == "1") }
+}
+
+/** The main screen, started with the asset tab shown, on that tab (the last) once its pages are made. */
+fun mainScreenOnAssetTab(): ActivityController<NewMainActivity> {
+    val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+    val tabs = controller.get().findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container)
+    tabs.setCurrentItem(tabs.childCount - 1, true)
+    waitFor { controller.get().assetFragment.fragments.isNotEmpty() }
+    return controller
 }

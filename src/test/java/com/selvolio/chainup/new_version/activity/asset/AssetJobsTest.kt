@@ -27,9 +27,12 @@ import com.selvolio.chainup.new_version.activity.RechargeActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.activity.RechargeRecordActivity
+import com.selvolio.chainup.mainScreenOnAssetTab
 import com.selvolio.chainup.registerAndLogIn
+import com.selvolio.chainup.startWithOpenParts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,20 +49,29 @@ class AssetJobsTest {
     private lateinit var user: ExchangeState.User
     private var mobile = ""
 
-    /** Registers and logs in a new user against the stand-in, keeping the token as the app does. */
+    /**
+     * Starts as the README's start with the asset tab shown (chainup.open=otc), then registers and
+     * logs in a new user against the stand-in, keeping the token as the app does.
+     */
     @Before
     fun login() {
-        ExchangeServer.start()
+        startWithOpenParts("otc")
         val mobile = "1390000" + (1000 + counter++)
         user = registerAndLogIn(mobile)
         this.mobile = mobile
     }
 
+    /** Both parts open again for the test classes that follow. */
+    @After
+    fun reopen() {
+        startWithOpenParts(null)
+    }
+
     @Test
     fun spotBalancesShowPerCoinWithSmallOnesHiddenAndSearch() {
         ExchangeServer.state.deposit(user, "BTC", BigDecimal("1.5"))
-        val activity = Robolectric.buildActivity(NewVersionMyAssetActivity::class.java).setup().get()
-        val page = activity.myAssetFragment.fragments[0]
+        val controller = mainScreenOnAssetTab()
+        val page = controller.get().assetFragment.fragments[0]
         waitFor { page.balancelist.isNotEmpty() }
 
         // Small (zero) balances start hidden: only BTC shows.
@@ -73,6 +85,7 @@ class AssetJobsTest {
 
         page.view!!.findViewById<EditText>(R.id.et_search).setText("us")
         assertEquals(listOf("USDT"), page.listFund.map { it.key })
+        controller.pause().stop().destroy()
     }
 
     @Test
@@ -144,8 +157,8 @@ class AssetJobsTest {
 
     /** The spot row of a coin as the asset tab loads it, which the withdraw screen is opened with. */
     private fun spotCoin(coin: String): com.selvolio.chainup.bean.fund.FundCoinInfoBean {
-        val controller = Robolectric.buildActivity(NewVersionMyAssetActivity::class.java).setup()
-        val page = controller.get().myAssetFragment.fragments[0]
+        val controller = mainScreenOnAssetTab()
+        val page = controller.get().assetFragment.fragments[0]
         waitFor { page.balancelist.isNotEmpty() }
         val bean = page.balancelist.first { it.key == coin }.fundCoinMapBean
         // Closed again, so that its tab no longer follows the shared hide-small-balances switch.
@@ -324,8 +337,9 @@ class AssetJobsTest {
     @Test
     fun otcRowOfTheAssetTabOpensATransferFromOtc() {
         ExchangeServer.state.credit(user, ExchangeState.OTC, "ETH", BigDecimal("3"), "otc_buy")
-        val activity = Robolectric.buildActivity(NewVersionMyAssetActivity::class.java).setup().get()
-        val page = activity.myAssetFragment.fragments.first { it.paramIndex == "fabi" }
+        val controller = mainScreenOnAssetTab()
+        val activity = controller.get()
+        val page = activity.assetFragment.fragments.first { it.paramIndex == "fabi" }
         waitFor { page.list4OTC.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
         val row = page.list4OTC.indexOfFirst { it.coinSymbol == "ETH" }
@@ -338,6 +352,7 @@ class AssetJobsTest {
         assertEquals(NewVersionTransferActivity::class.java.name, next.component!!.className)
         assertEquals("transfer_otc", next.getStringExtra(NewVersionTransferActivity.TRANSFER_FROM))
         assertEquals("ETH", next.getStringExtra(NewVersionTransferActivity.COIN_SYMBOL))
+        controller.pause().stop().destroy()
     }
 
     companion object {

@@ -8,7 +8,10 @@ import com.selvolio.chainup.new_version.activity.RechargeActivity
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.waitFor
 import com.selvolio.chainup.registerAndLogIn
+import com.selvolio.chainup.mainScreenOnAssetTab
+import com.selvolio.chainup.startWithOpenParts
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,10 +22,19 @@ import java.math.BigDecimal
 @RunWith(RobolectricTestRunner::class)
 class DepositFromAssetTabTest {
 
-    /** Registers and logs in a new user against the stand-in, keeping the token as the app does. */
+    /**
+     * Starts as the README's start with the asset tab shown (chainup.open=otc), then registers and
+     * logs in a new user against the stand-in, keeping the token as the app does.
+     */
     private fun login(mobile: String) {
-        ExchangeServer.start()
+        startWithOpenParts("otc")
         registerAndLogIn(mobile)
+    }
+
+    /** Both parts open again for the test classes that follow. */
+    @After
+    fun reopen() {
+        startWithOpenParts(null)
     }
 
     @Test
@@ -31,9 +43,9 @@ class DepositFromAssetTabTest {
         login(mobile)
         val user = ExchangeServer.state.userByAccount(mobile)!!
         ExchangeServer.state.deposit(user, "ETH", BigDecimal("2"))
-        val controller = Robolectric.buildActivity(NewVersionMyAssetActivity::class.java).setup()
+        val controller = mainScreenOnAssetTab()
         val activity = controller.get()
-        val page = activity.myAssetFragment.fragments[0]
+        val page = activity.assetFragment.fragments[0]
         waitFor { page.listFund.any { it.key == "ETH" } }
         shadowOf(Looper.getMainLooper()).idle()
 
