@@ -6,10 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
+import com.selvolio.chainup.StartProgram
 import com.selvolio.chainup.manager.ContractPublicInfoManager
 import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
+import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.new_version.activity.asset.NewVersionMyAssetFragment
 import com.selvolio.chainup.new_version.activity.MarketDetail4Activity
 import com.selvolio.chainup.new_version.fragment.CVCTradeFragment
@@ -58,6 +60,18 @@ class NewMainActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theStartRunsTheRateServiceSoTheHomeHeaderShowsFiatFigures() {
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).create()
+        val services = StartProgram.runStartedServices()
+        waitFor { RateManager.getCurrencySign().isNotEmpty() }
+        controller.start().postCreate(null).resume().visible()
+        val header = controller.get().findViewById<RecyclerView>(R.id.rv_header_symbol)
+        assertTrue(waitFor { texts(header).let { t -> t.any { it.startsWith("≈") } && "≈ 0.00" !in t } })
+        services.forEach { it.destroy() }
         controller.pause().stop().destroy()
     }
 
@@ -129,8 +143,11 @@ class NewMainActivityTest {
     @Test
     fun theDrawerListsTheContractsWithLiveTickers() {
         val state = ExchangeServer.state
-        ContractPublicInfoManager.getContractList()
-        assertTrue(waitFor { ContractPublicInfoManager.contracts.size == state.contracts.size })
+        // as on a run's first main screen, no contract is known until the start fetches them (the
+        // manager's own first fetch, if this touches it first, is let in before)
+        waitFor { ContractPublicInfoManager.contracts.isNotEmpty() }
+        ContractPublicInfoManager.contracts.clear()
+        StartProgram.startServerAndPublicInfo()
         val eth = state.contracts.first { it.underlying == "ethusdt" }
         val close = { BigDecimal(synchronized(state) { state.contractTicker(eth)["close"] as String }) }
         val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
