@@ -135,7 +135,8 @@ class OTCOrderJobsTest {
         val newer = buyOrder().also { state.otcPaid(user, it) }
         val controller = open(NewVersionBuyOrderActivity::class.java, o.sequence)
         val screen = controller.get()
-        assertTrue(waitFor { screen.findViewById<View>(R.id.tv_complain).visibility == View.VISIBLE })
+        // the complain link is visible in the layout before the order comes
+        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence })
         screen.findViewById<View>(R.id.tv_complain).performClick()
         val started = shadowOf(screen).nextStartedActivity
         val form = Robolectric.buildActivity(OTCComplaintActivity::class.java, started).setup().get()
