@@ -16,6 +16,7 @@ import com.selvolio.chainup.new_version.view.depth.TradeView
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
+import com.selvolio.chainup.util.BigDecimalUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,7 +80,7 @@ class CVCTradeFragmentTest {
         assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() != "--" })
         // beside each price its amount
         val bestLevel = synchronized(state) { state.depth("btcusdt", ExchangeState.BUY, 0).first() }
-        assertEquals(0, bestLevel.second.compareTo(BigDecimal(bids.getChildAt(0).findViewById<TextView>(R.id.tv_quantity_item).text.toString())))
+        assertEquals(BigDecimalUtils.showDepthVolume(bestLevel.second.toPlainString()), bids.getChildAt(0).findViewById<TextView>(R.id.tv_quantity_item).text.toString())
         bids.getChildAt(0).performClick()
         val price = trade.findViewById<EditText>(R.id.et_price)
         assertEquals(0, bestBid.compareTo(BigDecimal(price.text.toString())))

@@ -158,7 +158,8 @@ class ContractTradeFragmentTest {
 
     @Test
     fun seeCurrentOrdersAndCancelOne() {
-        order("1000", "1", true)
+        // a buy below the last price rests (the last price is what earlier deals of the run made it)
+        order((state.lastPrice("btcusdt") / BigDecimal(2)).toPlainString(), "1", true)
         assertTrue(waitFor { synchronized(state) { state.contractOrders.any { it.user === user } } })
         text(R.id.tv_current_entrust).performClick()
         val next = shadowOf(controller.get()).nextStartedActivity
