@@ -77,7 +77,7 @@ class CVCTradeFragmentTest {
         // the book beside the form fills from the socket; a tap on a bid takes its price
         val bids = depth.findViewById<LinearLayout>(R.id.ll_buy_price)
         val bestBid = state.orders.filter { it.open && it.symbol == "btcusdt" && it.side == ExchangeState.BUY }.maxByOrNull { it.price }!!.price
-        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() != "--" })
+        assertTrue(waitFor { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() !in listOf("", "--") })
         // beside each price its amount
         val bestLevel = synchronized(state) { state.depth("btcusdt", ExchangeState.BUY, 0).first() }
         assertEquals(BigDecimalUtils.showDepthVolume(bestLevel.second.toPlainString()), bids.getChildAt(0).findViewById<TextView>(R.id.tv_quantity_item).text.toString())
