@@ -515,11 +515,14 @@ class ExchangeState {
 
     /* ---------------- contracts ---------------- */
 
-    /** An amount in a contract's quote coin (USDT) in its margin coin, at their last prices. */
-    fun inMarginCoin(c: Contract, amount: BigDecimal): BigDecimal {
-        val rate = usdtValue(c.marginCoin)
-        return if (rate.signum() == 0) BigDecimal.ZERO else (amount * usdtValue(c.quote)).divide(rate, 8, RoundingMode.HALF_UP)
+    /** An amount of coin in target, at their last USDT prices; 0 while target has no price. */
+    fun valueIn(coin: String, amount: BigDecimal, target: String, rounding: RoundingMode = RoundingMode.HALF_UP): BigDecimal {
+        val rate = usdtValue(target)
+        return if (rate.signum() == 0) BigDecimal.ZERO else (amount * usdtValue(coin)).divide(rate, 8, rounding)
     }
+
+    /** An amount in a contract's quote coin (USDT) in its margin coin, at their last prices. */
+    fun inMarginCoin(c: Contract, amount: BigDecimal): BigDecimal = valueIn(c.quote, amount, c.marginCoin)
 
     /** Unrealised profit of a position at the underlying's last price, in the margin coin. */
     fun unrealised(p: Position): BigDecimal {

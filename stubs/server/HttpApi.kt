@@ -439,7 +439,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             // each changed hands in 24 hours, as base or quote, valued in BTC
             val all = state.markets.keys.map { s -> homeTicker(s) }
             val since = System.currentTimeMillis() - ExchangeState.DAY
-            fun turnover(coin: String) = state.deals.filter { d -> d.ts >= since }.fold(BigDecimal.ZERO) { a, d ->
+            val day = state.deals.filter { d -> d.ts >= since }
+            fun turnover(coin: String) = day.fold(BigDecimal.ZERO) { a, d ->
                 val m = state.markets.getValue(d.symbol)
                 a + if (m.base == coin) d.volume else if (m.quote == coin) d.price * d.volume else BigDecimal.ZERO
             }
@@ -663,11 +664,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
     }
 
-    private fun btcValue(coin: String, amount: BigDecimal): BigDecimal {
-        val btc = state.usdtValue("BTC")
-        if (btc.signum() == 0) return BigDecimal.ZERO
-        return (amount * state.usdtValue(coin)).divide(btc, 8, RoundingMode.DOWN)
-    }
+    private fun btcValue(coin: String, amount: BigDecimal): BigDecimal = state.valueIn(coin, amount, "BTC", RoundingMode.DOWN)
 
     /* ---------------- OTC ---------------- */
 
