@@ -58,6 +58,8 @@ class MarketDetail4ActivityTest {
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(MarketDetail4Activity::class.java.name, intent.component!!.className)
+        // the tap posts the pair; the screen is started once it has come, as it would be on a device
+        assertTrue(waitFor { MarketDetail4Activity.liveData4CoinMapBean.value?.symbol == symbol })
         return Robolectric.buildActivity(MarketDetail4Activity::class.java, intent).setup().get()
     }
 
@@ -78,8 +80,8 @@ class MarketDetail4ActivityTest {
         val detail = openDetail("ethusdt")
         assertEquals("ETH/USDT", text(detail, R.id.tv_coin_map))
         val ticker = synchronized(state) { state.ticker("ethusdt") }
-        // a socket opened before the tapped pair came in may first show the previous pair's figures
-        assertTrue(waitFor { text(detail, R.id.tv_close_price).let { it != "--" && BigDecimal(it).compareTo(BigDecimal(ticker["close"] as String)) == 0 } })
+        assertTrue(waitFor { text(detail, R.id.tv_close_price) != "--" })
+        assertEquals(0, BigDecimal(text(detail, R.id.tv_close_price)).compareTo(BigDecimal(ticker["close"] as String)))
         assertEquals(0, BigDecimal(text(detail, R.id.tv_high_price)).compareTo(BigDecimal(ticker["high"] as String)))
         assertEquals(0, BigDecimal(text(detail, R.id.tv_low_price)).compareTo(BigDecimal(ticker["low"] as String)))
         assertEquals(BigDecimalUtils.showDepthVolume(ticker["vol"] as String), text(detail, R.id.tv_24h_vol))
