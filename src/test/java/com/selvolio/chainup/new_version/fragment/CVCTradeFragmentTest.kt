@@ -36,6 +36,9 @@ class CVCTradeFragmentTest {
         DataManager.clearCoinMaps()
         PublicInfoManager.getPublicInfo()
         waitFor { DataManager.getCoinMaps().isNotEmpty() }
+        // the book's static LiveData: a depth frame posted as an earlier test ended left a post
+        // that Robolectric's looper reset dropped, and a LiveData with a post pending posts no more
+        CVCTradeFragment.liveData4depth = android.arch.lifecycle.MutableLiveData()
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {

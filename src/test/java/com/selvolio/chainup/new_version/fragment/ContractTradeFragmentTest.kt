@@ -56,6 +56,9 @@ class ContractTradeFragmentTest {
         val token = state.newSession(user, ExchangeState.LOGIN_DONE).token
         LoginManager.getInstance().token = token
         HttpClient.instance.token = token
+        // a post pending as an earlier test ended was dropped with Robolectric's looper, and the
+        // static LiveData would post no more
+        ContractFragment.liveData4ClosePrice = android.arch.lifecycle.MutableLiveData()
         controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
         controller.get().findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(4, true)
         assertTrue(waitFor { controller.get().contractFragment.tradeFragment.view != null })
