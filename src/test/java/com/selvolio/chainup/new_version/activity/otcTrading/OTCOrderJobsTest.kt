@@ -90,7 +90,8 @@ class OTCOrderJobsTest {
     fun cancelsAnUnpaidOrderOnlyOnceTicked() {
         val o = buyOrder()
         val screen = open(NewVersionBuyOrderActivity::class.java, o.sequence).get()
-        assertTrue(waitFor { screen.findViewById<View>(R.id.tv_cancel_order).visibility == View.VISIBLE })
+        // the order is shown (the link is visible in the layout before it comes)
+        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence && screen.findViewById<View>(R.id.tv_cancel_order).visibility == View.VISIBLE })
         screen.findViewById<View>(R.id.tv_cancel_order).performClick()
         val d = dialog(screen)
         d.findViewById<View>(R.id.tv_confirm).performClick()
