@@ -64,6 +64,10 @@ class OTCOrderJobsTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
+    /** Waits for the screen to show the order: its links and buttons are visible in the layout before it comes. */
+    private fun awaitOrder(screen: FragmentActivity, o: ExchangeState.OtcOrder) =
+            assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence })
+
     @Test
     fun buyShowsPaymentMarksPaidAndGetsTheCoinOnRelease() {
         val o = buyOrder()
@@ -90,8 +94,8 @@ class OTCOrderJobsTest {
     fun cancelsAnUnpaidOrderOnlyOnceTicked() {
         val o = buyOrder()
         val screen = open(NewVersionBuyOrderActivity::class.java, o.sequence).get()
-        // the order is shown (the link is visible in the layout before it comes)
-        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence && screen.findViewById<View>(R.id.tv_cancel_order).visibility == View.VISIBLE })
+        awaitOrder(screen, o)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_cancel_order).visibility)
         screen.findViewById<View>(R.id.tv_cancel_order).performClick()
         val d = dialog(screen)
         d.findViewById<View>(R.id.tv_confirm).performClick()
@@ -110,8 +114,8 @@ class OTCOrderJobsTest {
         val o = sellOrder()
         state.otcPaid(o.buyer, o)
         val screen = open(NewVersionSellOrderActivity::class.java, o.sequence).get()
-        // the order is shown (the button is visible in the layout before it comes)
-        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence && screen.findViewById<View>(R.id.btn_send_coin).visibility == View.VISIBLE })
+        awaitOrder(screen, o)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_send_coin).visibility)
         screen.findViewById<View>(R.id.btn_send_coin).performClick()
         val confirm = dialog(screen)
         assertEquals("Seller Me", text(confirm, R.id.tv_account_name))
@@ -136,8 +140,7 @@ class OTCOrderJobsTest {
         val newer = buyOrder().also { state.otcPaid(user, it) }
         val controller = open(NewVersionBuyOrderActivity::class.java, o.sequence)
         val screen = controller.get()
-        // the complain link is visible in the layout before the order comes
-        assertTrue(waitFor { text(screen.window.decorView, R.id.tv_sequence) == o.sequence })
+        awaitOrder(screen, o)
         screen.findViewById<View>(R.id.tv_complain).performClick()
         val started = shadowOf(screen).nextStartedActivity
         val form = Robolectric.buildActivity(OTCComplaintActivity::class.java, started).setup().get()
@@ -183,7 +186,7 @@ class OTCOrderJobsTest {
 
         // the state screen, as the buy order screen opens it for a done order
         val stateScreen = open(OTCOrderStateActivity::class.java, done.sequence).get()
-        assertTrue(waitFor { text(stateScreen.window.decorView, R.id.tv_sequence) == done.sequence })
+        awaitOrder(stateScreen, done)
         assertEquals(stateScreen.getString(R.string.otc_order_complete), text(stateScreen.window.decorView, R.id.tv_order_state))
     }
 
