@@ -3,9 +3,10 @@
  * /kline-api/ws (spot) and /contract/ws (contracts). A client sends
  * {"event": "sub" | "unsub" | "req", "params": {"channel": ..., "cb_id": ...}}; channels are
  * market_<symbol>_ticker, market_<symbol>_depth_step<n>, market_<symbol>_kline_<period> and
- * market_<symbol>_trade_ticker (a depth level is [price as a string, amount as a number]). A "req" is answered once with {"event_rep": "rep", "channel",
+ * market_<symbol>_trade_ticker (a depth level is [price, amount], both numbers). A "req" is answered once with {"event_rep": "rep", "channel",
  * "data": [...]}; a "sub" gets {"channel", "ts", "tick": {...}} now and whenever the symbol's
- * orders or deals change. Every frame is a gzip'd binary message, computed from ExchangeState.
+ * orders or deals change, and a depth also every second. Every frame is a gzip'd binary message,
+ * computed from ExchangeState.
  * On the contract socket a contract symbol (e.g. btc0929) has its own market: its trades are its
  * underlying spot market's deals and its own filled orders, its depth its resting orders.
  */
@@ -17,9 +18,12 @@ import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 import java.io.ByteArrayOutputStream
+import java.math.BigDecimal
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 
 open class MarketFeed(private val state: ExchangeState, address: InetSocketAddress) : WebSocketServer(address) {
@@ -32,6 +36,9 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
     init {
         isReuseAddr = true
         state.onMarketChange = { symbol -> push(symbol) }
+        // each subscribed depth again every second, as a live feed sends it, so that a cleared book fills again
+        Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "exchange-ws-depth").apply { isDaemon = true } }
+                .scheduleWithFixedDelay({ runCatching { push { _, m -> m.groupValues[3].isNotEmpty() } } }, 1, 1, TimeUnit.SECONDS)
     }
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
@@ -106,7 +113,7 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
                 m.groupValues[3].isNotEmpty() -> {
                     val step = m.groupValues[3].toInt()
                     fun levels(side: String) = (if (c != null) state.contractDepth(c, side, step) else state.depth(symbol, side, step))
-                            .map { listOf(it.first.toPlainString(), it.second) }
+                            .map { listOf(BigDecimal(it.first.toPlainString()), it.second) }
                     linkedMapOf("asks" to levels(ExchangeState.SELL), "buys" to levels(ExchangeState.BUY))
                 }
                 m.groupValues[4].isNotEmpty() -> (if (c != null) state.contractKlines(c, m.groupValues[4]) else state.klines(symbol, m.groupValues[4])).lastOrNull() ?: return null
@@ -135,11 +142,14 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
     }
 
     /** Pushes every subscribed channel of a symbol (and of the contracts that follow it). */
-    private fun push(symbol: String) {
+    private fun push(symbol: String) = push { conn, m -> spotSymbol(conn, m.groupValues[1]) == symbol }
+
+    /** Pushes every subscribed channel that which picks. */
+    private fun push(which: (WebSocket, MatchResult) -> Boolean) {
         for ((conn, channels) in subs) {
             for (ch in channels) {
                 val m = channel.matchEntire(ch) ?: continue
-                if (spotSymbol(conn, m.groupValues[1]) == symbol) tick(conn, ch)?.let { send(conn, it) }
+                if (which(conn, m)) tick(conn, ch)?.let { send(conn, it) }
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.selvolio.chainup.new_version.fragment
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
@@ -13,6 +15,7 @@ import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.depth.HorizontalDepthLayout
 import com.selvolio.chainup.new_version.view.depth.TradeView
+import com.selvolio.chainup.new_version.view.depth.VerticalDepthLayout
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +164,35 @@ class CVCTradeFragmentTest {
         assertEquals(ExchangeState.MARKET, market.type)
         assertTrue(market.dealVolume.signum() > 0)
         assertTrue(state.balance(u, ExchangeState.EXCHANGE, "BTC").normal > BigDecimal("0.5"))
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    fun theWholeTabOnAPhoneAndTheVerticalBooksPrices() {
+        val state = ExchangeServer.state
+        login("13933330003")
+        CVCTradeFragment.liveData4CoinMapBean = android.arch.lifecycle.MutableLiveData()
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(2, true)
+        waitFor { activity.supportFragmentManager.fragments.any { it is CVCTradeFragment && it.view != null } }
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<CVCTradeFragment>().first().view!!
+        waitFor { view.findViewById<View>(R.id.cbtn_create_order).height > 0 }
+        // the book with the form and the create button each have a height inside the window
+        for (id in listOf(R.id.v_horizontal_depth, R.id.cbtn_create_order)) {
+            val v = view.findViewById<View>(id)
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            assertTrue("${v.height} at ${at[1]}", v.height > 0 && at[1] + v.height <= activity.window.decorView.height)
+        }
+
+        // the direction button shows the vertical book, whose best bid is the book's
+        view.findViewById<ImageButton>(R.id.ib_change_direction).performClick()
+        val bid = view.findViewById<VerticalDepthLayout>(R.id.v_vertical_depth).findViewById<LinearLayout>(R.id.ll_buy)
+                .getChildAt(0).findViewById<TextView>(R.id.tv_price_item_for_depth)
+        val bestBid = synchronized(state) { state.depth("btcusdt", ExchangeState.BUY, 0).first().first }
+        assertTrue(bid.text.toString(), waitFor { bid.text.toString().toBigDecimalOrNull()?.compareTo(bestBid) == 0 })
+        view.findViewById<ImageButton>(R.id.ib_change_direction).performClick()
         controller.pause().stop().destroy()
     }
 
