@@ -108,12 +108,17 @@ class ExchangeState {
                    val underlying: String, val multiplier: BigDecimal, val type: Int = 2, val maxLever: Int = 20,
                    val marginCoin: String = "BTC")
 
+    /** A contract order at the user's lever; a closing one (close) locks no margin and only reduces the position. */
     class ContractOrder(val id: Int, val contract: Contract, val user: User, val side: String,
-                        val price: BigDecimal, val volume: Int, val ctime: Long) {
+                        val price: BigDecimal, val volume: Int, val ctime: Long, val lever: Int, val close: Boolean = false) {
         var status = STATUS_NEW
+        /** The margin still locked for what is not dealt. */
         var margin: BigDecimal = BigDecimal.ZERO
-        /** The price it filled at, once filled. */
+        var dealVolume = 0
+        /** The average price of what it dealt, once it dealt. */
         var dealPrice: BigDecimal? = null
+        val remain get() = volume - dealVolume
+        val open get() = status == STATUS_NEW || status == STATUS_PART
     }
 
     /** One trade of a contract's market, for its socket feed. */
@@ -144,6 +149,8 @@ class ExchangeState {
     val contracts = mutableListOf<Contract>()
     val positions = mutableListOf<Position>()
     val contractOrders = mutableListOf<ContractOrder>()
+    /** The deals of the contracts' own orders. */
+    private val contractDeals = mutableListOf<Pair<Contract, ContractTrade>>()
     /** The leverage each user chose per contract id (10 until changed). */
     val levers = hashMapOf<Pair<User, Int>, Int>()
     val feedback = mutableListOf<String>()
@@ -321,6 +328,7 @@ class ExchangeState {
         o.locked = need
         orders += o
         match(o, m)
+        contractOrders.filter { it.open && it.contract.underlying == symbol }.forEach { cross(it) }
         onMarketChange(symbol)
         return o
     }
@@ -543,11 +551,71 @@ class ExchangeState {
     }
 
     /**
+     * Fills volume of an order at price, with that part's margin. A user holds one position a
+     * contract: a fill of its side adds to it, one of the other side reduces it (giving back that
+     * part's margin and profit and the order's margin for it) and opens the rest the other way.
+     */
+    private fun fill(o: ContractOrder, volume: Int, price: BigDecimal) {
+        val margin = if (volume == o.remain) o.margin else o.margin.multiply(BigDecimal(volume)).divide(BigDecimal(o.remain), 8, RoundingMode.DOWN)
+        o.margin -= margin
+        o.dealPrice = ((o.dealPrice ?: BigDecimal.ZERO) * BigDecimal(o.dealVolume) + price * BigDecimal(volume)).divide(BigDecimal(o.dealVolume + volume), 8, RoundingMode.HALF_UP)
+        o.dealVolume += volume
+        o.status = if (o.remain == 0) STATUS_FILLED else STATUS_PART
+        val p = positions.firstOrNull { it.user === o.user && it.contract === o.contract }
+        if (p == null) positions += Position(o.contract, o.user, o.side, volume, price, margin, o.lever)
+        else if (p.side != o.side) {
+            val closed = minOf(volume, p.volume)
+            val orderPart = margin.multiply(BigDecimal(closed)).divide(BigDecimal(volume), 8, RoundingMode.DOWN)
+            val b = balance(o.user, CONTRACT, o.contract.marginCoin)
+            b.lock -= orderPart
+            b.normal += orderPart
+            reduce(p, closed, price)
+            if (volume > closed) positions += Position(o.contract, o.user, o.side, volume - closed, price, margin - orderPart, o.lever)
+        } else {
+            p.avgPrice = (p.avgPrice * BigDecimal(p.volume) + price * BigDecimal(volume)).divide(BigDecimal(p.volume + volume), 8, RoundingMode.HALF_UP)
+            p.volume += volume
+            p.margin += margin
+        }
+    }
+
+    /** What of an open order can fill now: of a closing one no more than the position it closes holds. */
+    private fun fillable(o: ContractOrder): Int = if (!o.close) o.remain
+            else minOf(o.remain, positions.firstOrNull { it.user === o.user && it.contract === o.contract && it.side != o.side }?.volume ?: 0)
+
+    /** A deal of volume at price: the order fills, and the resting order it met (none when it met the underlying). */
+    private fun deal(o: ContractOrder, maker: ContractOrder?, volume: Int, price: BigDecimal) {
+        maker?.let { fill(it, volume, price) }
+        fill(o, volume, price)
+        contractDeals += o.contract to ContractTrade(ids.incrementAndGet(), price, o.contract.multiplier * BigDecimal(volume), o.side, System.currentTimeMillis())
+    }
+
+    /**
+     * Matches an order against the contract's resting orders of the other side at their prices,
+     * best then oldest, then crosses what is left with the underlying.
+     */
+    private fun matchContract(o: ContractOrder) {
+        val book = contractOrders.filter { it.open && it.contract === o.contract && it.side != o.side && it !== o }
+                .sortedWith(if (o.side == BUY) compareBy<ContractOrder>({ it.price }, { it.id }) else compareBy<ContractOrder>({ it.price.negate() }, { it.id }))
+        for (maker in book) {
+            if (fillable(o) == 0 || (if (o.side == BUY) maker.price > o.price else maker.price < o.price)) break
+            val volume = minOf(fillable(o), fillable(maker))
+            if (volume > 0) deal(o, maker, volume, maker.price)
+        }
+        cross(o)
+    }
+
+    /** Fills what an open order can at the underlying's last price once that reaches its price. */
+    private fun cross(o: ContractOrder) {
+        val last = lastPrice(o.contract.underlying)
+        val volume = fillable(o)
+        if (o.open && volume > 0 && (if (o.side == BUY) o.price >= last else o.price <= last)) deal(o, null, volume, last)
+    }
+
+    /**
      * A contract order locks its margin (price * multiplier * volume / lever, in the margin coin)
-     * from the contract account; it fills at once when the underlying's last price reaches its
-     * price, else it rests until cancelled. A user holds one position a contract: a fill of its
-     * side adds to it, one of the other side reduces it (giving back that part's margin and profit
-     * and the order's margin for it) and opens the rest the other way.
+     * from the contract account, matches the contract's resting orders and then the underlying's
+     * last price, and rests with what is left until a later order or the underlying's last price
+     * reaches it, or it is cancelled.
      */
     @Synchronized
     fun placeContractOrder(user: User, contract: Contract, side: String, price: BigDecimal, volume: Int, lever: Int): ContractOrder {
@@ -557,35 +625,17 @@ class ExchangeState {
         if (b.normal < margin) throw Refused(10023, "Insufficient balance")
         b.normal -= margin
         b.lock += margin
-        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis())
+        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis(), lever)
         o.margin = margin
         contractOrders += o
-        val last = lastPrice(contract.underlying)
-        if (if (side == BUY) price >= last else price <= last) {
-            val p = positions.firstOrNull { it.user === user && it.contract === contract }
-            if (p == null) positions += Position(contract, user, side, volume, last, margin, lever)
-            else if (p.side != side) {
-                val closed = minOf(volume, p.volume)
-                val orderPart = margin.multiply(BigDecimal(closed)).divide(BigDecimal(volume), 8, RoundingMode.DOWN)
-                b.lock -= orderPart
-                b.normal += orderPart
-                reduce(p, closed, last)
-                if (volume > closed) positions += Position(contract, user, side, volume - closed, last, margin - orderPart, lever)
-            } else {
-                p.avgPrice = (p.avgPrice * BigDecimal(p.volume) + last * BigDecimal(volume)).divide(BigDecimal(p.volume + volume), 8, RoundingMode.HALF_UP)
-                p.volume += volume
-                p.margin += margin
-            }
-            o.status = STATUS_FILLED
-            o.dealPrice = last
-        }
+        matchContract(o)
         onMarketChange(contract.underlying)
         return o
     }
 
     /**
-     * A closing order on a position of the other side: it fills at once at the last price when
-     * its price reaches it (giving back the part's margin plus its profit), else it rests.
+     * A closing order on a position of the other side: it locks no margin, and matches, fills and
+     * rests as placeContractOrder's do, each fill no more than the position then holds.
      */
     @Synchronized
     fun closeContractPosition(user: User, contract: Contract, side: String, price: BigDecimal, volume: Int): ContractOrder {
@@ -593,20 +643,16 @@ class ExchangeState {
                 ?: throw Refused(10060, "No position")
         if (volume <= 0 || price.signum() <= 0) throw Refused(10022, "Price and volume must be positive")
         if (volume > p.volume) throw Refused(10063, "The position holds only ${p.volume}")
-        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis())
+        val o = ContractOrder(nextId(), contract, user, side, price, volume, System.currentTimeMillis(), p.lever, true)
         contractOrders += o
-        val last = lastPrice(contract.underlying)
-        if (if (side == BUY) price >= last else price <= last) {
-            reduce(p, volume, last)
-            o.status = STATUS_FILLED
-            o.dealPrice = last
-        }
+        matchContract(o)
+        onMarketChange(contract.underlying)
         return o
     }
 
     @Synchronized
     fun cancelContractOrder(user: User, id: Int) {
-        val o = contractOrders.firstOrNull { it.id == id && it.user === user && it.status == STATUS_NEW } ?: throw Refused(10024, "No such order")
+        val o = contractOrders.firstOrNull { it.id == id && it.user === user && it.open } ?: throw Refused(10024, "No such order")
         o.status = STATUS_CANCELED
         val b = balance(user, CONTRACT, o.contract.marginCoin)
         b.lock -= o.margin
@@ -615,14 +661,12 @@ class ExchangeState {
     }
 
     /**
-     * A contract's market: its underlying's deals and its own filled orders (volume in the base
+     * A contract's market: its underlying's deals and its own orders' deals (volume in the base
      * coin: contracts times multiplier), oldest first.
      */
     fun contractTrades(c: Contract): List<ContractTrade> =
             (deals.filter { it.symbol == c.underlying }.map { ContractTrade(it.id, it.price, it.volume, it.side, it.ts) } +
-                    contractOrders.filter { it.contract === c && it.dealPrice != null }.map {
-                        ContractTrade(it.id.toLong(), it.dealPrice!!, c.multiplier * BigDecimal(it.volume), it.side, it.ctime)
-                    }).sortedBy { it.ts }
+                    contractDeals.filter { it.first === c }.map { it.second }).sortedBy { it.ts }
 
     /** The 24-hour ticker of a contract from its trades. */
     fun contractTicker(c: Contract): Map<String, Any> {
@@ -653,9 +697,9 @@ class ExchangeState {
     fun contractDepth(c: Contract, side: String, step: Int): List<Pair<BigDecimal, BigDecimal>> {
         val m = markets.getValue(c.underlying)
         val unit = BigDecimal(m.depth.getOrElse(step) { m.depth[0] })
-        return contractOrders.filter { it.contract === c && it.status == STATUS_NEW && it.side == side }
+        return contractOrders.filter { it.contract === c && it.open && it.side == side }
                 .groupBy { (it.price.divide(unit, 0, if (side == BUY) RoundingMode.DOWN else RoundingMode.UP)) * unit }
-                .map { (p, l) -> p.stripTrailingZeros() to BigDecimal(l.sumOf { it.volume }) }
+                .map { (p, l) -> p.stripTrailingZeros() to BigDecimal(l.sumOf { it.remain }) }
                 .sortedBy { if (side == BUY) it.first.negate() else it.first }
     }
 

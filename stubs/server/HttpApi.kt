@@ -848,8 +848,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             linkedMapOf("count" to list.size, "orderList" to list.map { o ->
                 linkedMapOf("orderId" to o.id.toString(), "contractId" to o.contract.id.toString(), "baseSymbol" to o.contract.base,
                         "quoteSymbol" to o.contract.quote, "side" to o.side, "type" to 1, "status" to o.status, "price" to money(o.price),
-                        "volume" to o.volume.toString(), "dealVolume" to (if (o.dealPrice == null) "0" else o.volume.toString()),
-                        "undealVolume" to (if (o.dealPrice == null) o.volume.toString() else "0"), "avgPrice" to money(o.dealPrice ?: BigDecimal.ZERO),
+                        "volume" to o.volume.toString(), "dealVolume" to o.dealVolume.toString(),
+                        "undealVolume" to o.remain.toString(), "avgPrice" to money(o.dealPrice ?: BigDecimal.ZERO),
                         "orderPriceValue" to money(state.inMarginCoin(o.contract, o.price * o.contract.multiplier * BigDecimal(o.volume))), "pricePrecision" to 2,
                         "valuePrecision" to 4, "ctime" to time(o.ctime))
             })
@@ -870,7 +870,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 val b = state.balance(u, CONTRACT, coin)
                 val mine = state.positions.filter { p -> p.user === u && p.contract.marginCoin == coin }
                 // what the user's resting orders lock
-                val orderMargin = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && o.contract.marginCoin == coin }
+                val orderMargin = state.contractOrders.filter { o -> o.user === u && o.open && o.contract.marginCoin == coin }
                         .fold(BigDecimal.ZERO) { a, o -> a + o.margin }
                 val margin = mine.fold(BigDecimal.ZERO) { a, p -> a + p.margin }
                 val unrealised = mine.fold(BigDecimal.ZERO) { a, p -> a + state.unrealised(p) }
@@ -928,12 +928,12 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("contract/order_list") {
             val u = it.user
-            val list = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }
+            val list = state.contractOrders.filter { o -> o.user === u && o.open && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }
             contractOrderList(list)
         }
         route("contract/history_order_list") {
             val u = it.user
-            val list = state.contractOrders.filter { o -> o.user === u && o.status != ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }.reversed()
+            val list = state.contractOrders.filter { o -> o.user === u && !o.open && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }.reversed()
             contractOrderList(list)
         }
         route("contract/cancel_order") {

@@ -7,7 +7,7 @@
  * "data": [...]}; a "sub" gets {"channel", "ts", "tick": {...}} now and whenever the symbol's
  * orders or deals change. Every frame is a gzip'd binary message, computed from ExchangeState.
  * On the contract socket a contract symbol (e.g. btc0929) has its own market: its trades are its
- * underlying spot market's deals and its own filled orders, its depth its resting orders.
+ * underlying spot market's deals and its own orders' deals, its depth its resting orders.
  */
 package com.selvolio.chainup.stub.server
 

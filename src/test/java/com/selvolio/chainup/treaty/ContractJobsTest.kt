@@ -81,7 +81,7 @@ class ContractJobsTest {
         state.deposit(user, "BTC", BigDecimal("10"))
         state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val contract = state.contracts[0]
-        state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 1, 10)
+        state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 1, 10)
         val position = state.positions.first { it.user === user }
         val margin = position.margin
         val intent = Intent().putExtra("position", UserPositionBean.Position(contractId = contract.id, baseSymbol = "USDT", volume = 1))
@@ -146,7 +146,7 @@ class ContractJobsTest {
         state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("1"))
         val contract = state.contracts[0]
         val position = synchronized(state) {
-            state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 10, 10)
+            state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 10, 10)
             state.positions.single { it.user === user }
         }
         // a sell far above the last price rests and locks its margin

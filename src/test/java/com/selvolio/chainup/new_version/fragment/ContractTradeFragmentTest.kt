@@ -13,6 +13,7 @@ import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.new_version.activity.ContractCurrentEntrustActivity
+import com.selvolio.chainup.new_version.view.PositionITemView
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.treaty.ContractHistoryEntrustActivity
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /** The contract tab's jobs, from NewMainActivity after login, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,17 +113,22 @@ class ContractTradeFragmentTest {
         gone(R.id.tv_confirm_btn)
     }
 
+    /** Another user with BTC in the contract account. */
+    private fun trader() = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
+            .also { state.balance(it, ExchangeState.CONTRACT, "BTC").normal = BigDecimal("100") }
+
+    /** The shown value of a position row's item. */
+    private fun position(id: Int) = layOut(fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)).getChildAt(0).findViewById<PositionITemView>(id).value
+
     private fun snackbar() = controller.get().findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
 
     @Test
     fun chooseAContractAndSeeItsTickerAndDepthLive() {
-        assertEquals(ContractPublicInfoManager.cutValueByPrecision(state.lastPrice("btcusdt").toPlainString(), 2), text(R.id.tv_close_price).text.toString())
+        assertEquals(ContractPublicInfoManager.cutValueByPrecision(state.contractTicker(contract)["close"] as String, 2), text(R.id.tv_close_price).text.toString())
         val bids = fragment.view!!.findViewById<LinearLayout>(R.id.ll_buy_price)
         val best = { bids.getChildAt(0).findViewById<TextView>(R.id.tv_price_item).text.toString() }
         // the contract's own resting orders make its book; a new best bid shows at the top
-        val maker = state.register("86", "1366666" + (1000 + counter++), "", "secret-1")
-        state.deposit(maker, "BTC", BigDecimal("100"))
-        state.transfer(maker, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("100"))
+        val maker = trader()
         val bid = state.lastPrice("btcusdt").setScale(0, java.math.RoundingMode.DOWN) - BigDecimal("10")
         state.placeContractOrder(maker, contract, ExchangeState.BUY, bid, 1, 10)
         assertTrue(best(), waitFor { best().toBigDecimalOrNull()?.compareTo(bid) == 0 })
@@ -150,6 +157,45 @@ class ContractTradeFragmentTest {
         order(null, "3", false)
         assertTrue(waitFor { synchronized(state) { state.positions.filter { it.user === user }.map { it.side to it.volume } == listOf(ExchangeState.SELL to 1) } })
         assertTrue(waitFor { fragment.positionAdapter.data.map { it.side } == listOf("SELL") })
+    }
+
+    @Test
+    fun aRestingBuyIsFilledByAnotherUsersSellAtItsPrice() {
+        // a buy just below the last price rests as the contract's best bid
+        val price = (state.lastPrice("btcusdt") - BigDecimal("0.01")).setScale(2, RoundingMode.DOWN)
+        order(price.toPlainString(), "2", true)
+        assertTrue(waitFor { synchronized(state) { state.contractOrders.any { it.user === user } } })
+        // another user's lower sell of 1 meets it at its price: half of it fills, a long of 1 at that price
+        val sell = synchronized(state) { state.placeContractOrder(trader(), contract, ExchangeState.SELL, price - BigDecimal.ONE, 1, 10) }
+        assertEquals(0, price.compareTo(sell.dealPrice!!))
+        controller.pause().resume()
+        assertTrue(waitFor { fragment.positionAdapter.data.map { it.side to it.volume } == listOf("BUY" to 1) })
+        assertEquals(0, price.compareTo(BigDecimal(position(R.id.tv_avg_price))))
+        text(R.id.tv_current_entrust).performClick()
+        val entrust = Robolectric.buildActivity(ContractCurrentEntrustActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
+        val list = entrust.findViewById<RecyclerView>(R.id.rv_cur_entrust_contract)
+        assertTrue(waitFor { layOut(list).childCount == 1 })
+        assertEquals("Partly filled", list.getChildAt(0).findViewById<TextView>(R.id.tv_status).text.toString())
+        assertEquals("1", list.getChildAt(0).findViewById<TextView>(R.id.tv_deal_volume).text.toString())
+        // its rest is cancelled
+        list.getChildAt(0).findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(waitFor { synchronized(state) { state.contractOrders.single { it.user === user }.status == ExchangeState.STATUS_CANCELED } })
+    }
+
+    @Test
+    fun aRestingSellFillsWhenItsUnderlyingsPriceReachesIt() {
+        val spot = state.userByAccount("taker@example.com")!!
+        fun best(side: String) = state.depth("btcusdt", side, 0)[0].first
+        val ask = synchronized(state) {
+            // a spot deal at the best bid, then a sell at the best ask rests above the last price
+            state.placeOrder(spot, "btcusdt", ExchangeState.SELL, ExchangeState.LIMIT, best(ExchangeState.BUY), BigDecimal("0.0001"))
+            best(ExchangeState.SELL).also { state.placeContractOrder(user, contract, ExchangeState.SELL, it, 1, 10) }
+        }
+        // a spot deal at the best ask reaches it: a short of 1 at that price
+        synchronized(state) { state.placeOrder(spot, "btcusdt", ExchangeState.BUY, ExchangeState.LIMIT, ask, BigDecimal("0.0001")) }
+        controller.pause().resume()
+        assertTrue(waitFor { fragment.positionAdapter.data.map { it.side to it.volume } == listOf("SELL" to 1) })
+        assertEquals(0, ask.compareTo(BigDecimal(position(R.id.tv_avg_price))))
     }
 
     @Test
@@ -196,7 +242,7 @@ class ContractTradeFragmentTest {
 
     @Test
     fun adjustMarginAndCloseByLimitThroughTheDialogs() {
-        state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 3, 10)
+        state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice("btcusdt"), 3, 10)
         val position = state.positions.first { it.user === user }
         val margin = position.margin
         controller.pause().resume()
