@@ -151,6 +151,8 @@ class ExchangeState {
     val contractOrders = mutableListOf<ContractOrder>()
     /** The deals of the contracts' own orders. */
     private val contractDeals = mutableListOf<Pair<Contract, ContractTrade>>()
+    /** The profit each user realised per contract id, booked on each reduction of a position. */
+    val realised = hashMapOf<Pair<User, Int>, BigDecimal>()
     /** The leverage each user chose per contract id (10 until changed). */
     val levers = hashMapOf<Pair<User, Int>, Int>()
     val feedback = mutableListOf<String>()
@@ -538,7 +540,7 @@ class ExchangeState {
         return inMarginCoin(p.contract, diff * p.contract.multiplier * BigDecimal(p.volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()))
     }
 
-    /** Closes volume of a position at price: the part's margin and its profit go back to the free balance. */
+    /** Closes volume of a position at price: the part's margin and its profit (booked as realised) go back to the free balance. */
     private fun reduce(p: Position, volume: Int, price: BigDecimal) {
         val part = p.margin.multiply(BigDecimal(volume)).divide(BigDecimal(p.volume), 8, RoundingMode.DOWN)
         val profit = inMarginCoin(p.contract, (price - p.avgPrice) * p.contract.multiplier * BigDecimal(volume) * (if (p.side == BUY) BigDecimal.ONE else BigDecimal.ONE.negate()))
@@ -547,6 +549,7 @@ class ExchangeState {
         b.normal += part + profit
         p.margin -= part
         p.volume -= volume
+        realised[p.user to p.contract.id] = (realised[p.user to p.contract.id] ?: BigDecimal.ZERO) + profit
         if (p.volume == 0) positions -= p
     }
 

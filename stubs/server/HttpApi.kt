@@ -887,7 +887,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             state.positions.filter { p -> p.user === u && p.volume > 0 }.map { p ->
                 linkedMapOf("contractId" to p.contract.id, "contractName" to p.contract.symbol, "symbol" to p.contract.symbol,
                         "quoteSymbol" to p.contract.quote, "side" to p.side, "volume" to p.volume, "avgPrice" to p.avgPrice.toDouble(),
-                        "multiplier" to 1, "contractType" to 0, "realisedAmount" to 0.0, "unrealisedAmount" to state.unrealised(p).toDouble())
+                        "multiplier" to 1, "contractType" to p.contract.type, "contractSeries" to p.contract.symbol,
+                        "realisedAmount" to (state.realised[u to p.contract.id] ?: BigDecimal.ZERO).toDouble(), "unrealisedAmount" to state.unrealised(p).toDouble())
             }
         }
         route("contract/user_position") {
@@ -904,7 +905,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "indexPrice" to money(last), "liquidationPrice" to money(liquidation.max(BigDecimal.ZERO)),
                         "priceValue" to money(state.inMarginCoin(p.contract, last * p.contract.multiplier * BigDecimal(p.volume))), "leverageLevel" to p.lever,
                         "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.marginCoin).toDouble(),
-                        "realisedAmountHistory" to "0", "unrealisedAmountIndex" to money(unrealised),
+                        "realisedAmountHistory" to money(state.realised[u to p.contract.id] ?: BigDecimal.ZERO), "unrealisedAmountIndex" to money(unrealised),
                         "unrealisedRateIndex" to money(unrealised.multiply(BigDecimal(100)).divide(p.margin, 2, RoundingMode.HALF_UP), 2),
                         "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision, "valuePrecision" to 4)
             })

@@ -165,6 +165,33 @@ class ContractJobsTest {
         assertEquals("$used% of the margin used", card.findViewById<TextView>(R.id.tv_usage).text.toString())
     }
 
+    @Test
+    fun theAssetPageShowsAHeldContractsTypeAndRealisedProfit() {
+        state.deposit(user, "BTC", BigDecimal("1"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("1"))
+        val contract = state.contracts[0]
+        val trader = state.register("86", "1370000" + (1000 + counter++), "", "secret-1")
+        state.balance(trader, ExchangeState.CONTRACT, "BTC").normal = BigDecimal("1")
+        val realised = synchronized(state) {
+            state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 2, 10)
+            // closing 1 meets the best bid, below the last price: a loss
+            state.placeContractOrder(trader, contract, ExchangeState.BUY, state.lastPrice(contract.underlying) - BigDecimal("10"), 1, 10)
+            state.closeContractPosition(user, contract, ExchangeState.SELL, BigDecimal("1"), 1)
+            state.realised.getValue(user to contract.id)
+        }
+        assertTrue(realised.signum() < 0)
+        val activity = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull { it.getAdapterHoldContract() != null } }
+        assertTrue(waitFor { page() != null })
+        val list = page()!!.view!!.findViewById<RecyclerView>(R.id.rv_fund_otc)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        val row = list.getChildAt(0)
+        assertEquals("${contract.symbol} ${activity.getString(R.string.In_the_contract)}", row.findViewById<TextView>(R.id.tv_coin_name).text.toString())
+        val shown = BigDecimal(row.findViewById<TextView>(R.id.tv_normal_balance).text.toString())
+        assertEquals(0, realised.setScale(shown.scale(), RoundingMode.DOWN).compareTo(shown))
+    }
+
     companion object {
         private var counter = 0
     }

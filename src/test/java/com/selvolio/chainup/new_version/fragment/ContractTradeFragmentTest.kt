@@ -268,12 +268,18 @@ class ContractTradeFragmentTest {
         waitFor { false }
         assertEquals(3, position.volume)
 
+        // another user's buy below the last price rests; the close meets the best bids, at a loss, and the position shows it
+        state.placeContractOrder(trader(), contract, ExchangeState.BUY, state.lastPrice("btcusdt") - BigDecimal("10"), 2, 10)
         list.getChildAt(0).findViewById<View>(R.id.btn_take_order).performClick()
         d = dialog(R.id.btn_close_position)
         d.findViewById<EditText>(R.id.et_price).setText("1")
         d.findViewById<EditText>(R.id.et_mount).setText("2")
         d.findViewById<View>(R.id.btn_close_position).performClick()
         assertTrue(waitFor { position.volume == 1 })
+        val realised = synchronized(state) { state.realised.getValue(user to contract.id) }
+        assertTrue(realised.signum() < 0)
+        val shown = { BigDecimal(position(R.id.tv_realised_profit)) }
+        assertTrue(waitFor { realised.setScale(shown().scale(), RoundingMode.DOWN).compareTo(shown()) == 0 })
     }
 
     companion object {
