@@ -907,7 +907,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.marginCoin).toDouble(),
                         "realisedAmountHistory" to money(state.realised[u to p.contract.id] ?: BigDecimal.ZERO), "unrealisedAmountIndex" to money(unrealised),
                         "unrealisedRateIndex" to money(unrealised.multiply(BigDecimal(100)).divide(p.margin, 2, RoundingMode.HALF_UP), 2),
-                        "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision, "valuePrecision" to 4)
+                        "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision,
+                        "valuePrecision" to state.coins.getValue(p.contract.marginCoin).showPrecision)
             })
         }
         route("contract/capital_transfer") {

@@ -112,11 +112,14 @@ class ContractJobsTest {
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)
         waitFor { list.childCount == 1 }
         val deposit = list.getChildAt(0).findViewById<PositionITemView>(R.id.tv_deposit)
+        // margins in BTC are cut to BTC's precision
+        val btc = { v: BigDecimal -> v.setScale(state.coins.getValue("BTC").showPrecision, RoundingMode.DOWN).toPlainString() }
+        assertEquals(btc(BigDecimal(row.holdAmount) + BigDecimal(row.unrealisedAmountIndex)) + "BTC", deposit.value)
         deposit.performClick()
         val next = shadowOf(host).nextStartedActivity
         assertEquals(AdjustDepositActivity::class.java.name, next.component!!.className)
         val adjust = Robolectric.buildActivity(AdjustDepositActivity::class.java, next).setup().get()
-        assertEquals(row.usedMargin + " " + row.baseSymbol, adjust.findViewById<TextView>(R.id.tv_used_deposit_value).text.toString())
+        assertEquals(btc(BigDecimal(row.usedMargin)) + " " + row.baseSymbol, adjust.findViewById<TextView>(R.id.tv_used_deposit_value).text.toString())
     }
 
     @Test
