@@ -861,7 +861,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 linkedMapOf("id" to c.id, "symbol" to c.symbol, "contractName" to c.symbol, "baseSymbol" to c.base,
                         "quoteSymbol" to c.quote, "contractType" to c.type, "multiplier" to money(c.multiplier),
                         "maxLeverageLevel" to c.maxLever, "pricePrecision" to m.pricePrecision, "volumePrecision" to 0,
-                        "closePrice" to money(state.lastPrice(c.underlying)))
+                        "closePrice" to money(state.lastPrice(c.underlying)), "rose" to state.contractTicker(c)["rose"])
             }
         }
         route("contract/account_balance") {

@@ -153,13 +153,16 @@ class NewMainActivityTest {
         val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
         val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_contract)
-        val shown = {
+        val row = {
             list.measure(0, 0)
             list.layout(0, 0, 480, 1000)
-            val row = list.findViewHolderForAdapterPosition(activity.contractList.indexOfFirst { it.symbol == eth.symbol })!!.itemView
-            row.findViewById<TextView>(R.id.tv_close_price).text.toString().toBigDecimalOrNull()
+            list.findViewHolderForAdapterPosition(activity.contractList.indexOfFirst { it.symbol == eth.symbol })!!.itemView
         }
+        val shown = { row().findViewById<TextView>(R.id.tv_close_price).text.toString().toBigDecimalOrNull() }
         assertTrue(waitFor { shown()?.compareTo(close()) == 0 })
+        // with its 24-hour change, as its ticker has it
+        val rose = RateManager.getRoseText(synchronized(state) { state.contractTicker(eth)["rose"] as Double })
+        assertEquals(rose, row().findViewById<TextView>(R.id.tv_rose).text.toString())
 
         // a deal on its underlying market moves the contract's last price, pushed by the socket
         val before = close()
