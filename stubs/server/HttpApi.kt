@@ -848,8 +848,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             linkedMapOf("count" to list.size, "orderList" to list.map { o ->
                 linkedMapOf("orderId" to o.id.toString(), "contractId" to o.contract.id.toString(), "baseSymbol" to o.contract.base,
                         "quoteSymbol" to o.contract.quote, "side" to o.side, "type" to 1, "status" to o.status, "price" to money(o.price),
-                        "volume" to o.volume.toString(), "dealVolume" to (if (o.dealPrice == null) "0" else o.volume.toString()),
-                        "undealVolume" to (if (o.dealPrice == null) o.volume.toString() else "0"), "avgPrice" to money(o.dealPrice ?: BigDecimal.ZERO),
+                        "volume" to o.volume.toString(), "dealVolume" to o.dealVolume.toString(),
+                        "undealVolume" to o.remain.toString(), "avgPrice" to money(o.dealPrice ?: BigDecimal.ZERO),
                         "orderPriceValue" to money(state.inMarginCoin(o.contract, o.price * o.contract.multiplier * BigDecimal(o.volume))), "pricePrecision" to 2,
                         "valuePrecision" to 4, "ctime" to time(o.ctime))
             })
@@ -861,7 +861,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 linkedMapOf("id" to c.id, "symbol" to c.symbol, "contractName" to c.symbol, "baseSymbol" to c.base,
                         "quoteSymbol" to c.quote, "contractType" to c.type, "multiplier" to money(c.multiplier),
                         "maxLeverageLevel" to c.maxLever, "pricePrecision" to m.pricePrecision, "volumePrecision" to 0,
-                        "closePrice" to money(state.lastPrice(c.underlying)))
+                        "closePrice" to money(state.lastPrice(c.underlying)), "rose" to state.contractTicker(c)["rose"])
             }
         }
         route("contract/account_balance") {
@@ -870,7 +870,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 val b = state.balance(u, CONTRACT, coin)
                 val mine = state.positions.filter { p -> p.user === u && p.contract.marginCoin == coin }
                 // what the user's resting orders lock
-                val orderMargin = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && o.contract.marginCoin == coin }
+                val orderMargin = state.contractOrders.filter { o -> o.user === u && o.open && o.contract.marginCoin == coin }
                         .fold(BigDecimal.ZERO) { a, o -> a + o.margin }
                 val margin = mine.fold(BigDecimal.ZERO) { a, p -> a + p.margin }
                 val unrealised = mine.fold(BigDecimal.ZERO) { a, p -> a + state.unrealised(p) }
@@ -887,7 +887,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             state.positions.filter { p -> p.user === u && p.volume > 0 }.map { p ->
                 linkedMapOf("contractId" to p.contract.id, "contractName" to p.contract.symbol, "symbol" to p.contract.symbol,
                         "quoteSymbol" to p.contract.quote, "side" to p.side, "volume" to p.volume, "avgPrice" to p.avgPrice.toDouble(),
-                        "multiplier" to 1, "contractType" to 0, "realisedAmount" to 0.0, "unrealisedAmount" to state.unrealised(p).toDouble())
+                        "multiplier" to 1, "contractType" to p.contract.type, "contractSeries" to p.contract.symbol,
+                        "realisedAmount" to (state.realised[u to p.contract.id] ?: BigDecimal.ZERO).toDouble(), "unrealisedAmount" to state.unrealised(p).toDouble())
             }
         }
         route("contract/user_position") {
@@ -904,9 +905,10 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                         "indexPrice" to money(last), "liquidationPrice" to money(liquidation.max(BigDecimal.ZERO)),
                         "priceValue" to money(state.inMarginCoin(p.contract, last * p.contract.multiplier * BigDecimal(p.volume))), "leverageLevel" to p.lever,
                         "usedMargin" to money(p.margin), "canUseMargin" to canUse.getValue(p.contract.marginCoin).toDouble(),
-                        "realisedAmountHistory" to "0", "unrealisedAmountIndex" to money(unrealised),
+                        "realisedAmountHistory" to money(state.realised[u to p.contract.id] ?: BigDecimal.ZERO), "unrealisedAmountIndex" to money(unrealised),
                         "unrealisedRateIndex" to money(unrealised.multiply(BigDecimal(100)).divide(p.margin, 2, RoundingMode.HALF_UP), 2),
-                        "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision, "valuePrecision" to 4)
+                        "pricePrecision" to state.markets.getValue(p.contract.underlying).pricePrecision,
+                        "valuePrecision" to state.coins.getValue(p.contract.marginCoin).showPrecision)
             })
         }
         route("contract/capital_transfer") {
@@ -928,12 +930,12 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("contract/order_list") {
             val u = it.user
-            val list = state.contractOrders.filter { o -> o.user === u && o.status == ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }
+            val list = state.contractOrders.filter { o -> o.user === u && o.open && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }
             contractOrderList(list)
         }
         route("contract/history_order_list") {
             val u = it.user
-            val list = state.contractOrders.filter { o -> o.user === u && o.status != ExchangeState.STATUS_NEW && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }.reversed()
+            val list = state.contractOrders.filter { o -> o.user === u && !o.open && (it.s("contractId").isEmpty() || o.contract.id == it.int("contractId")) }.reversed()
             contractOrderList(list)
         }
         route("contract/cancel_order") {

@@ -81,7 +81,7 @@ class ContractJobsTest {
         state.deposit(user, "BTC", BigDecimal("10"))
         state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("10"))
         val contract = state.contracts[0]
-        state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 1, 10)
+        state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 1, 10)
         val position = state.positions.first { it.user === user }
         val margin = position.margin
         val intent = Intent().putExtra("position", UserPositionBean.Position(contractId = contract.id, baseSymbol = "USDT", volume = 1))
@@ -112,11 +112,14 @@ class ContractJobsTest {
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)
         waitFor { list.childCount == 1 }
         val deposit = list.getChildAt(0).findViewById<PositionITemView>(R.id.tv_deposit)
+        // margins in BTC are cut to BTC's precision
+        val btc = { v: BigDecimal -> v.setScale(state.coins.getValue("BTC").showPrecision, RoundingMode.DOWN).toPlainString() }
+        assertEquals(btc(BigDecimal(row.holdAmount) + BigDecimal(row.unrealisedAmountIndex)) + "BTC", deposit.value)
         deposit.performClick()
         val next = shadowOf(host).nextStartedActivity
         assertEquals(AdjustDepositActivity::class.java.name, next.component!!.className)
         val adjust = Robolectric.buildActivity(AdjustDepositActivity::class.java, next).setup().get()
-        assertEquals(row.usedMargin + " " + row.baseSymbol, adjust.findViewById<TextView>(R.id.tv_used_deposit_value).text.toString())
+        assertEquals(btc(BigDecimal(row.usedMargin)) + " " + row.baseSymbol, adjust.findViewById<TextView>(R.id.tv_used_deposit_value).text.toString())
     }
 
     @Test
@@ -146,7 +149,7 @@ class ContractJobsTest {
         state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("1"))
         val contract = state.contracts[0]
         val position = synchronized(state) {
-            state.placeContractOrder(user, contract, ExchangeState.BUY, BigDecimal("100000"), 10, 10)
+            state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 10, 10)
             state.positions.single { it.user === user }
         }
         // a sell far above the last price rests and locks its margin
@@ -163,6 +166,33 @@ class ContractJobsTest {
         assertEquals(0, resting.margin.setScale(4, RoundingMode.DOWN).compareTo(BigDecimal(value(R.id.cvv_security_deposit))))
         val used = (position.margin * BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).toDouble()
         assertEquals("$used% of the margin used", card.findViewById<TextView>(R.id.tv_usage).text.toString())
+    }
+
+    @Test
+    fun theAssetPageShowsAHeldContractsTypeAndRealisedProfit() {
+        state.deposit(user, "BTC", BigDecimal("1"))
+        state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "BTC", BigDecimal("1"))
+        val contract = state.contracts[0]
+        val trader = state.register("86", "1370000" + (1000 + counter++), "", "secret-1")
+        state.balance(trader, ExchangeState.CONTRACT, "BTC").normal = BigDecimal("1")
+        val realised = synchronized(state) {
+            state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice(contract.underlying), 2, 10)
+            // closing 1 meets the best bid, below the last price: a loss
+            state.placeContractOrder(trader, contract, ExchangeState.BUY, state.lastPrice(contract.underlying) - BigDecimal("10"), 1, 10)
+            state.closeContractPosition(user, contract, ExchangeState.SELL, BigDecimal("1"), 1)
+            state.realised.getValue(user to contract.id)
+        }
+        assertTrue(realised.signum() < 0)
+        val activity = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull { it.getAdapterHoldContract() != null } }
+        assertTrue(waitFor { page() != null })
+        val list = page()!!.view!!.findViewById<RecyclerView>(R.id.rv_fund_otc)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        val row = list.getChildAt(0)
+        assertEquals("${contract.symbol} ${activity.getString(R.string.In_the_contract)}", row.findViewById<TextView>(R.id.tv_coin_name).text.toString())
+        val shown = BigDecimal(row.findViewById<TextView>(R.id.tv_normal_balance).text.toString())
+        assertEquals(0, realised.setScale(shown.scale(), RoundingMode.DOWN).compareTo(shown))
     }
 
     companion object {
