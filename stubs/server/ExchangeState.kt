@@ -191,11 +191,9 @@ class ExchangeState {
         if (password.length < 6) throw Refused(10006, "Password too short")
         if (inviteCode.isNotEmpty() && users.none { it.inviteCode == inviteCode }) throw Refused(10027, "Unknown invite code")
         val u = User(nextId(), countryCode, mobile, email, password)
-        u.nickName = "user" + u.id
-        u.otcNickName = u.nickName
         u.inviteCode = "I" + u.id
         users += u
-        message(u, 1, "Welcome, ${u.nickName}")
+        message(u, 1, "Welcome, ${u.account}")
         return u
     }
 
@@ -666,8 +664,8 @@ class ExchangeState {
      * between it and a second trader, so that depth, tickers and K-lines have something to show.
      */
     private fun seedMarket() {
-        val maker = register("86", "13800000000", "maker@example.com", "maker-pass")
-        val taker = register("86", "13800000001", "taker@example.com", "taker-pass")
+        val maker = register("86", "13800000000", "maker@example.com", "maker-pass").also { it.nickName = "Maker"; it.otcNickName = "Maker" }
+        val taker = register("86", "13800000001", "taker@example.com", "taker-pass").also { it.nickName = "Taker"; it.otcNickName = "Taker" }
         val mids = mapOf("btcusdt" to BigDecimal("6400"), "ethusdt" to BigDecimal("200"), "ethbtc" to BigDecimal("0.03125"))
         val now = System.currentTimeMillis()
         val r = java.util.Random(7)

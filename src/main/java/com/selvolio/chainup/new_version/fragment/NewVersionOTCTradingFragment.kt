@@ -234,7 +234,7 @@ class NewVersionOTCTradingFragment : LazyLoadBaseFragment() {
         }
         if (user.authLevel != 1 || user.nickName.isEmpty()) {
             showGate(R.layout.dialog_otc_trading_security, OTCTradingNickSecurityBindListener(context, user),
-                OTCTradingNickSecurityClickListener(confirm { RealNameCertificationActivity.enter(context) }))
+                OTCTradingNickSecurityClickListener(confirm { if (user.authLevel != 1) RealNameCertificationActivity.enter(context) else OTCFundsPwdActivity.enter2(context, 1) }))
             return
         }
         if (user.isCapitalPwordSet != 1) {

@@ -44,10 +44,11 @@ class OTCPlaceOrderTest {
         waitFor { DataManager.getCoinMaps().isNotEmpty() && PublicInfoManager.isOTCOpen() }
     }
 
-    /** A new user, certified, with a fund password unless told otherwise, logged in. */
+    /** A new user with a nickname, certified, with a fund password unless told otherwise, logged in. */
     private fun login(mobile: String, certified: Boolean = true) {
         user = state.register("86", mobile, "", "secret-1")
         if (certified) user.authLevel = 1
+        user.nickName = "Trader"
         user.fundPassword = "fund-1"
         val token = state.newSession(user, ExchangeState.LOGIN_DONE).token
         LoginManager.getInstance().token = token

@@ -8,16 +8,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LanguageUtil
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.OTCSymbolManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionPersonInfoActivity
+import com.selvolio.chainup.new_version.fragment.NewVersionOTCTradingFragment
 import com.selvolio.chainup.new_version.view.ComVerifyView
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
 import com.selvolio.chainup.ui.dialog.ConfirmVerifyDialog
+import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.waitFor
 import com.timmy.tdialog.TDialog
 import org.junit.Assert.assertEquals
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class OTCSettingJobsTest {
@@ -44,7 +50,6 @@ class OTCSettingJobsTest {
         val state = ExchangeServer.state
         user = state.register("86", "1377700" + (1000 + counter++), "", "secret-1")
         user.authLevel = 1
-        user.nickName = ""
         val token = state.newSession(user, ExchangeState.LOGIN_DONE).token
         LoginManager.getInstance().token = token
         HttpClient.instance.token = token
@@ -80,10 +85,29 @@ class OTCSettingJobsTest {
         ((root.getChildAt(3) as ViewGroup).getChildAt(1)).performClick()
     }
 
+    /** The first ad row of the OTC tab, laid out. */
+    private fun row(tab: NewVersionOTCTradingFragment): View {
+        val rv = tab.view!!.findViewById<RecyclerView>(R.id.rv_otc_trading)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv.getChildAt(0)
+    }
+
     @Test
     fun fundPasswordAndNicknameSetAfterTheFormsChecks() {
-        val screen = Robolectric.buildActivity(OTCFundsPwdActivity::class.java,
-                Intent().putExtra(OTCFundsPwdActivity.FLAG, OTCFundsPwdActivity.SET)).setup().get()
+        // a new user has no nickname: trading on the OTC tab asks for it, and "go to set" opens the form
+        PublicInfoManager.getInstance()
+        waitFor { DataManager.getCoinMaps().isNotEmpty() && PublicInfoManager.isOTCOpen() }
+        val main = Robolectric.buildActivity(NewMainActivity::class.java).setup().get()
+        main.findViewById<AHBottomNavigation>(R.id.bottom_navigation_bar_container).setCurrentItem(3, true)
+        val tab = { main.supportFragmentManager.fragments.filterIsInstance<NewVersionOTCTradingFragment>().firstOrNull() }
+        assertTrue(waitFor { tab()?.list?.isNotEmpty() == true })
+        row(tab()!!).findViewById<View>(R.id.item_otc_buy_submit_btn).performClick()
+        waitFor { main.supportFragmentManager.fragments.filterIsInstance<TDialog>().lastOrNull()?.view != null }
+        val gate = main.supportFragmentManager.fragments.filterIsInstance<TDialog>().last().view!!
+        assertEquals(main.getString(R.string.nickname), gate.findViewById<TextView>(R.id.tv_money_password).text.toString())
+        gate.findViewById<View>(R.id.tv_goto_set).performClick()
+        val screen = Robolectric.buildActivity(OTCFundsPwdActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         // no nickname yet: its row is asked for with the password
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.activity_otc_nick_layout).visibility)
         screen.findViewById<EditText>(R.id.activity_otc_nick).setText("Trader Joe")
@@ -107,6 +131,22 @@ class OTCSettingJobsTest {
         assertEquals("fundPass123", user.fundPassword)
         assertEquals(1, LoginManager.getInstance().userInfoData.capitalPwordSet)
         assertEquals("Trader Joe", LoginManager.getInstance().userInfoData.nickName)
+
+        // their ad shows it on the OTC tab and on their page
+        val ad = ExchangeState.Ad(95000 + counter, user, ExchangeState.SELL, "USDT", "CNY", BigDecimal("6.5"), BigDecimal("100"),
+                BigDecimal("100"), BigDecimal("650"), listOf("otc.payment.alipay"))
+        ExchangeServer.state.ads += ad
+        try {
+            tab()!!.view!!.findViewById<View>(R.id.tv_otc_buy).performClick()
+            assertTrue(waitFor { tab()!!.list.firstOrNull()?.advertId == ad.id })
+            val nick = row(tab()!!).findViewById<TextView>(R.id.item_otc_user_nick)
+            assertEquals("Trader Joe", nick.text.toString())
+            nick.performClick()
+            val page = Robolectric.buildActivity(NewVersionPersonInfoActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            assertTrue(waitFor { page.findViewById<TextView>(R.id.tv_person_nick).text.toString() == "Trader Joe" })
+        } finally {
+            ExchangeServer.state.ads -= ad
+        }
     }
 
     @Test

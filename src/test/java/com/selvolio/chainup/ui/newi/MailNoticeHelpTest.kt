@@ -70,7 +70,7 @@ class MailNoticeHelpTest {
         val system = rows(types).first { it.findViewById<TextView>(R.id.tv_msg_type).text == "System" }
         system.performClick()
         assertTrue(waitFor { mail.adapter!!.itemCount == 1 })
-        assertEquals("Welcome, ${u.nickName}", rows(mail)[0].findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("Welcome, ${u.account}", rows(mail)[0].findViewById<TextView>(R.id.tv_content).text.toString())
     }
 
     @Test
