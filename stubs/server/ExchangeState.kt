@@ -93,6 +93,10 @@ class ExchangeState {
     class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
                    val volume: BigDecimal, val ctime: Long) {
         var status = OTC_WAIT_PAY
+        /** The seller's method the order carries: the one chosen on a sell, or the one the buyer paid with. */
+        var payment: Payment? = null
+        /** The methods the order offers: the one it carries, else the seller's of the kinds the ad takes. */
+        val payments get() = payment?.let { listOf(it) } ?: seller.payments.filter { it.payment in ad.payments }
         var payTime = 0L
         var complainId = ""
         var complainant: User? = null
@@ -439,7 +443,7 @@ class ExchangeState {
     /* ---------------- OTC ---------------- */
 
     @Synchronized
-    fun createOtcOrder(user: User, ad: Ad, volume: BigDecimal): OtcOrder {
+    fun createOtcOrder(user: User, ad: Ad, volume: BigDecimal, payment: String = ""): OtcOrder {
         if (ad.user === user) throw Refused(10040, "This is your own ad")
         if (volume.signum() <= 0 || volume > ad.volume) throw Refused(10041, "Volume out of range")
         val total = ad.price * volume
@@ -453,6 +457,7 @@ class ExchangeState {
         b.lock += volume
         ad.volume -= volume
         val o = OtcOrder("O" + (100000000 + nextId()), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
+        o.payment = o.payments.firstOrNull { it.payment == payment }
         otcOrders += o
         return o
     }
@@ -468,9 +473,10 @@ class ExchangeState {
     }
 
     @Synchronized
-    fun otcPaid(user: User, o: OtcOrder) {
+    fun otcPaid(user: User, o: OtcOrder, paymentId: Int = 0) {
         if (o.buyer !== user) throw Refused(10044, "Only the buyer marks the order paid")
         if (o.status != OTC_WAIT_PAY) throw Refused(10045, "The order is not waiting for payment")
+        o.payment = o.payments.firstOrNull { it.id == paymentId } ?: o.payment
         o.status = OTC_PAID
         o.payTime = System.currentTimeMillis()
     }

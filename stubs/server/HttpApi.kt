@@ -685,7 +685,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 "price" to money(o.price), "volume" to money(o.volume), "totalPrice" to money(o.total), "ctime" to o.ctime,
                 "payTime" to o.payTime.toString(), "limitTime" to OTC_LIMIT, "isTwoMin" to if (System.currentTimeMillis() - o.ctime > 120000) 1 else 0,
                 "complainCommand" to o.complaint, "isComplainUser" to if (o.complainant === u) 1 else 0,
-                "buyer" to party(o.buyer), "seller" to party(o.seller), "payment" to o.seller.payments.map(::stored))
+                "buyer" to party(o.buyer), "seller" to party(o.seller), "payment" to o.payments.map(::stored))
     }
 
     private fun order(c: Call): ExchangeState.OtcOrder {
@@ -759,7 +759,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 // the user sells to a buy ad: the fund password guards the coin
                 if (u.fundPassword.isEmpty() || u.fundPassword != it.s("capitalPword")) throw Refused(10052, "Wrong fund password")
             }
-            linkedMapOf("sequence" to state.createOtcOrder(u, a, it.num("volume")).sequence)
+            linkedMapOf("sequence" to state.createOtcOrder(u, a, it.num("volume"), it.s("payment")).sequence)
         }
         route("otc/buy", create)
         route("otc/sell", create)
@@ -772,7 +772,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val page = it.int("page", 1).coerceAtLeast(1)
             linkedMapOf("count" to list.size, "orderList" to list.drop((page - 1) * size).take(size).map { o -> otcOrderMap(o, it.user) })
         }
-        route("otc/pay") { state.otcPaid(it.user, order(it)); null }
+        route("otc/pay") { state.otcPaid(it.user, order(it), it.int("paymentId")); null }
         route("otc/confirm") {
             val u = it.user
             if (u.fundPassword.isEmpty() || u.fundPassword != it.s("capitalPword")) throw Refused(10052, "Wrong fund password")

@@ -333,7 +333,7 @@ class HttpClient private constructor() {
     fun getOrderList4OTC(status: String, page: Int, pageSize: Int) =
             api.getOrderList4OTC(params("status" to status, "page" to page, "pageSize" to pageSize))
 
-    fun confirmPay2Buyer4OTC(orderId: String) = api.confirmPay2Buyer4OTC(params("sequence" to orderId))
+    fun confirmPay2Buyer4OTC(orderId: String, paymentId: Int? = null) = api.confirmPay2Buyer4OTC(params("sequence" to orderId, "paymentId" to paymentId))
 
     fun confirmOrder2Seller4OTC(orderId: String, capitalPword: String) =
             api.confirmOrder2Seller4OTC(params("sequence" to orderId, "capitalPword" to capitalPword))

@@ -430,7 +430,7 @@ class SellActivity : NewBaseActivity() {
     private fun sellOrderEnd4OTC(advertID: String, volume: String, price: String, tradeMoney: String, payment: String, capitalPword: String,type:String) {
 
         showProgressDialog()
-        HttpClient.getInstance().sellOrderEnd4OTC(advertID, volume, price, tradeMoney, capitalPword = capitalPword, type = type)
+        HttpClient.getInstance().sellOrderEnd4OTC(advertID, volume, price, tradeMoney, payment, capitalPword, type)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<JsonObject>() {

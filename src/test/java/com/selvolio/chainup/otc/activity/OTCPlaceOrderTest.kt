@@ -1,5 +1,6 @@
 package com.selvolio.chainup.otc.activity
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -10,6 +11,7 @@ import com.selvolio.chainup.manager.DataManager
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.manager.PublicInfoManager
 import com.selvolio.chainup.net.HttpClient
+import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionSellOrderActivity
 import com.selvolio.chainup.new_version.fragment.NewVersionOTCTradingFragment
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
@@ -126,6 +128,8 @@ class OTCPlaceOrderTest {
     fun placesASellOrderFromAnAd() {
         login("13967770002")
         state.balance(user, ExchangeState.OTC, "USDT").normal = BigDecimal("1000")
+        // a WeChat account too, which the Alipay ad does not take
+        state.addPayment(user, "fund-1", "otc.payment.wxpay", "Me", "me-wechat", "", "", "")
         state.addPayment(user, "fund-1", "otc.payment.alipay", "Me", "me@pay.example", "", "", "")
         val controller = tapFirstAd(true, "6.8")
         val main = controller.get()
@@ -165,6 +169,12 @@ class OTCPlaceOrderTest {
         assertEquals(0, BigDecimal("100").compareTo(state.balance(user, ExchangeState.OTC, "USDT").lock))
         assertTrue(waitFor { shadowOf(a).nextStartedActivity?.let { it.component!!.className == SellPlaceOrderActivity::class.java.name && it.getStringExtra(SellPlaceOrderActivity.ORDERID) == order.sequence } == true })
         sell.pause().stop().destroy()
+        // the order carries the method chosen, and the seller's order screen shows it alone
+        assertEquals("me@pay.example", order.payment!!.account)
+        val shown = Robolectric.buildActivity(NewVersionSellOrderActivity::class.java,
+                Intent().putExtra(NewVersionSellOrderActivity.ORDERID, order.sequence)).setup().get()
+        assertTrue(waitFor { shown.findViewById<TextView>(R.id.tv_account).text.toString() == "me@pay.example" })
+        assertEquals(listOf("Alipay"), shown.paymentList)
         controller.pause().stop().destroy()
     }
 

@@ -45,7 +45,7 @@ class NewVersionBuyOrderActivity : NewVersionOTCOrderActivity() {
      * 标记已付款，成功后重新读取订单
      */
     fun confirmPay2Buyer4OTC() {
-        request(HttpClient.instance.confirmPay2Buyer4OTC(orderId), failed = {
+        request(HttpClient.instance.confirmPay2Buyer4OTC(orderId, selectPaymentBean?.id), failed = {
             confirmOrder = false
             getOrderDetail4OTC()
         })

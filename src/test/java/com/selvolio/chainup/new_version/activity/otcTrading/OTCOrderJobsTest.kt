@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.selvolio.chainup.R
+import com.selvolio.chainup.manager.LoginManager
+import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.new_version.view.PwdSettingView
 import com.selvolio.chainup.otc.activity.OTCComplaintActivity
 import com.selvolio.chainup.otc.activity.OTCOrderStateActivity
@@ -75,14 +77,29 @@ class OTCOrderJobsTest {
         val screen = controller.get()
         assertTrue(waitFor { text(screen.window.decorView, R.id.tv_payment_type).isNotEmpty() })
         assertEquals("Alipay", screen.selectPaymentBean!!.title)
-        // the seller's payee and account, as the seller stored them
+        // the seller's payee and account, as the seller stored them, of the kinds the ad takes (not the bank)
         assertEquals("maker@alipay.example", text(screen.window.decorView, R.id.tv_account))
+        assertEquals(listOf("Alipay", "WeChat Pay"), screen.paymentList)
+        // the buyer pays by WeChat
+        screen.findViewById<View>(R.id.ll_payment).performClick()
+        val methods = dialog(screen).findViewById<RecyclerView>(R.id.recycler_view)
+        methods.measure(0, 0)
+        methods.layout(0, 0, 480, 1000)
+        methods.getChildAt(1).performClick()
+        assertEquals("maker-wechat", text(screen.window.decorView, R.id.tv_account))
         screen.findViewById<View>(R.id.btn_pay_confirm).performClick()
         val confirm = dialog(screen)
         assertEquals("Maker", text(confirm, R.id.tv_account_name))
         confirm.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(waitFor { o.status == ExchangeState.OTC_PAID })
         assertTrue(waitFor { screen.findViewById<View>(R.id.btn_pay_confirm).visibility == View.GONE })
+        // the seller's order screen and release dialog show the method paid with
+        HttpClient.instance.token = state.newSession(o.seller, ExchangeState.LOGIN_DONE).token
+        val seller = open(NewVersionSellOrderActivity::class.java, o.sequence).get()
+        assertTrue(waitFor { text(seller.window.decorView, R.id.tv_account) == "maker-wechat" })
+        seller.findViewById<View>(R.id.btn_send_coin).performClick()
+        assertEquals("WeChat Pay", text(dialog(seller), R.id.tv_payment_type))
+        HttpClient.instance.token = LoginManager.getInstance().token
         val before = state.balance(user, ExchangeState.OTC, "USDT").normal
         state.otcRelease(o.seller, o)
         assertEquals(before + BigDecimal("20"), state.balance(user, ExchangeState.OTC, "USDT").normal)
@@ -110,7 +127,7 @@ class OTCOrderJobsTest {
     @Test
     fun sellReleasesTheCoinWithTheFundPassword() {
         user.fundPassword = "fund-1"
-        state.addPayment(user, "fund-1", "otc.payment.wxpay", "Seller Me", "me-wechat", "", "", "")
+        state.addPayment(user, "fund-1", "otc.payment.alipay", "Seller Me", "me@alipay.example", "", "", "")
         val o = sellOrder()
         state.otcPaid(o.buyer, o)
         val screen = open(NewVersionSellOrderActivity::class.java, o.sequence).get()
