@@ -98,7 +98,7 @@ abstract class NewVersionOTCOrderActivity : NewBaseActivity() {
         selectPaymentBean = payment
         tv_payment_type.text = payment.title
         tv_account_name.text = payment.userName
-        tv_account.text = if (payment.account.isNotEmpty()) payment.account else payment.bankName
+        tv_account.text = "${payment.account} ${payment.bankName}".trim()
         return payment.title
     }
 

@@ -125,6 +125,15 @@ class OTCOrderJobsTest {
     }
 
     @Test
+    fun aBankTransferOrderShowsTheBankBesideTheAccount() {
+        val o = state.createOtcOrder(user, state.ads.first { it.coin == "BTC" }, BigDecimal("0.1"))
+        val screen = open(NewVersionBuyOrderActivity::class.java, o.sequence).get()
+        awaitOrder(screen, o)
+        assertEquals("Bank transfer", text(screen.window.decorView, R.id.tv_payment_type))
+        assertEquals("6222000011112222 Example Bank", text(screen.window.decorView, R.id.tv_account))
+    }
+
+    @Test
     fun sellReleasesTheCoinWithTheFundPassword() {
         user.fundPassword = "fund-1"
         state.addPayment(user, "fund-1", "otc.payment.alipay", "Seller Me", "me@alipay.example", "", "", "")
