@@ -631,12 +631,12 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             linkedMapOf("count" to list.size, "financeList" to list.map { f ->
                 linkedMapOf("id" to f.id, "coinSymbol" to f.coin, "amount" to money(f.amount), "createTime" to time(f.ts),
                         "createdAt" to time(f.ts), "status" to f.status, "statusText" to "Done", "transactionType" to f.scene,
-                        "transactionType_text" to (SCENES[f.scene.substringBefore("_out").substringBefore("_in")] ?: f.scene))
+                        "transactionType_text" to (SCENES[f.scene] ?: f.scene))
             })
         }
         route("record/other_trans_scene") {
             linkedMapOf("cenceList" to state.flows.filter { f -> f.user === it.user }.map { f -> f.scene }.distinct()
-                    .map { s -> linkedMapOf("key" to s, "key_text" to (SCENES[s.substringBefore("_out").substringBefore("_in")] ?: s)) })
+                    .map { s -> linkedMapOf("key" to s, "key_text" to (SCENES[s] ?: s)) })
         }
         route("finance/deposit_detail") {
             val u = it.user
@@ -948,7 +948,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             val page = it.int("page", 1).coerceAtLeast(1)
             linkedMapOf("count" to list.size, "transactionsList" to list.drop((page - 1) * size).take(size).map { f ->
                 linkedMapOf("address" to f.coin, "amountStr" to money(f.amount), "accountBalance" to money(state.balance(u, CONTRACT, f.coin).total),
-                        "sceneStr" to (SCENES[f.scene.substringBefore("_out").substringBefore("_in")] ?: f.scene), "ctimeL" to f.ts)
+                        "sceneStr" to (SCENES[f.scene] ?: f.scene), "ctimeL" to f.ts)
             })
         }
         val leverContract: (Call) -> ExchangeState.Contract = {
@@ -993,8 +993,10 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         val LEVER_LEVELS = listOf(1, 2, 3, 5, 10, 20, 50, 100)
         val STATUS_TEXT = mapOf(ExchangeState.STATUS_NEW to "New", ExchangeState.STATUS_FILLED to "Filled",
                 ExchangeState.STATUS_PART to "Partly filled", ExchangeState.STATUS_CANCELED to "Cancelled")
-        val SCENES = mapOf("deposit" to "Deposit", "withdraw" to "Withdraw", "transfer" to "Transfer", "otc_buy" to "OTC buy",
-                "otc_sell" to "OTC sell", "margin" to "Margin")
+        val SCENES = mapOf("deposit" to "Deposit", "withdraw" to "Withdraw", "otc_buy" to "OTC buy", "otc_sell" to "OTC sell",
+                "margin" to "Margin", "transfer_out_exchange" to "Out of spot", "transfer_in_exchange" to "Into spot",
+                "transfer_out_otc" to "Out of OTC", "transfer_in_otc" to "Into OTC", "transfer_out_deposit" to "Out of deposit",
+                "transfer_in_deposit" to "Into deposit", "transfer_out_contract" to "Out of contract", "transfer_in_contract" to "Into contract")
         /** The lowest and highest withdrawal fee of each coin. */
         val WITHDRAW_FEES = mapOf("BTC" to Pair(BigDecimal("0.0005"), BigDecimal("0.001")),
                 "ETH" to Pair(BigDecimal("0.005"), BigDecimal("0.01")), "USDT" to Pair(BigDecimal("1"), BigDecimal("5")))

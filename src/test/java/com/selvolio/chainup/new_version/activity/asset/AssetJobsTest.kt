@@ -289,16 +289,21 @@ class AssetJobsTest {
         ExchangeServer.state.flows += ExchangeState.Flow(90000 + counter, user, "USDT", BigDecimal("7"), "deposit", old)
         ExchangeServer.state.flows += ExchangeState.Flow(91000 + counter, user, "BTC", BigDecimal("3"), "deposit", old)
         ExchangeServer.state.flows += ExchangeState.Flow(92000 + counter, user, "USDT", BigDecimal("4"), "otc_buy", old)
+        ExchangeServer.state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.OTC, "USDT", BigDecimal("10"))
+        ExchangeServer.state.transfer(user, ExchangeState.OTC, ExchangeState.EXCHANGE, "USDT", BigDecimal("10"))
         val cash = Robolectric.buildActivity(CashFlowActivity::class.java, Intent().putExtra(CashFlowActivity.SELECTCOIN, "")
                 .putExtra(CashFlowActivity.SELECTKEY, "").putExtra(CashFlowActivity.IS_ALONE_TYPE, false)).setup().get()
-        waitFor { cash.beanList.size == 4 }
-        assertEquals(4, cash.beanList.size)
+        waitFor { cash.beanList.size == 8 }
+        assertEquals(8, cash.beanList.size)
 
         cash.findViewById<View>(R.id.iv_right).performClick()
         val toFilter = shadowOf(cash).nextStartedActivityForResult
         val filter = Robolectric.buildActivity(NewCashFlowActivity::class.java, toFilter.intent).setup().get()
         val labels = filter.findViewById<ViewGroup>(R.id.ll_total_title)
-        waitFor { labels.childCount == 2 }
+        waitFor { labels.childCount == 6 }
+        // each scene named as what it is
+        assertEquals(listOf("Deposit", "OTC buy", "Out of spot", "Into OTC", "Out of OTC", "Into spot"),
+                (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() })
 
         // The coin from the coin list.
         filter.findViewById<View>(R.id.activity_new_cash_flow_choose_symbol_layout).performClick()
