@@ -227,6 +227,10 @@ class AssetJobsTest {
         // The saved address is chosen at the start; the fee starts at the coin's default.
         assertEquals("1BtcSavedAddress0001", form.findViewById<TextView>(R.id.tv_adr_content).text.toString())
         assertEquals("0.0005", form.findViewById<EditText>(R.id.et_fee).text.toString())
+        // below the coin's minimum: refused on the screen
+        form.findViewById<EditText>(R.id.et_amount).setText("0.0001")
+        form.findViewById<View>(R.id.cubtn_confirm).performClick()
+        assertEquals("The minimum withdrawal is 0.001", snack(form))
         form.findViewById<EditText>(R.id.et_amount).setText("0.5")
         form.findViewById<View>(R.id.cubtn_confirm).performClick()
         val toConfirm = shadowOf(form).nextStartedActivity
