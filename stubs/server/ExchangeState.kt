@@ -93,6 +93,10 @@ class ExchangeState {
     class OtcOrder(val sequence: String, val ad: Ad, val buyer: User, val seller: User, val price: BigDecimal,
                    val volume: BigDecimal, val ctime: Long) {
         var status = OTC_WAIT_PAY
+        /** The seller's method the order carries: the one chosen on a sell, or the one the buyer paid with. */
+        var payment: Payment? = null
+        /** The methods the order offers: the one it carries, else the seller's of the kinds the ad takes. */
+        val payments get() = payment?.let { listOf(it) } ?: seller.payments.filter { it.payment in ad.payments }
         var payTime = 0L
         var complainId = ""
         var complainant: User? = null
@@ -200,11 +204,9 @@ class ExchangeState {
         if (password.length < 6) throw Refused(10006, "Password too short")
         if (inviteCode.isNotEmpty() && users.none { it.inviteCode == inviteCode }) throw Refused(10027, "Unknown invite code")
         val u = User(nextId(), countryCode, mobile, email, password)
-        u.nickName = "user" + u.id
-        u.otcNickName = u.nickName
         u.inviteCode = "I" + u.id
         users += u
-        message(u, 1, "Welcome, ${u.nickName}")
+        message(u, 1, "Welcome, ${u.account}")
         return u
     }
 
@@ -451,7 +453,7 @@ class ExchangeState {
     /* ---------------- OTC ---------------- */
 
     @Synchronized
-    fun createOtcOrder(user: User, ad: Ad, volume: BigDecimal): OtcOrder {
+    fun createOtcOrder(user: User, ad: Ad, volume: BigDecimal, payment: String = ""): OtcOrder {
         if (ad.user === user) throw Refused(10040, "This is your own ad")
         if (volume.signum() <= 0 || volume > ad.volume) throw Refused(10041, "Volume out of range")
         val total = ad.price * volume
@@ -465,6 +467,7 @@ class ExchangeState {
         b.lock += volume
         ad.volume -= volume
         val o = OtcOrder("O" + (100000000 + nextId()), ad, buyer, seller, ad.price, volume, System.currentTimeMillis())
+        o.payment = o.payments.firstOrNull { it.payment == payment }
         otcOrders += o
         return o
     }
@@ -480,9 +483,10 @@ class ExchangeState {
     }
 
     @Synchronized
-    fun otcPaid(user: User, o: OtcOrder) {
+    fun otcPaid(user: User, o: OtcOrder, paymentId: Int = 0) {
         if (o.buyer !== user) throw Refused(10044, "Only the buyer marks the order paid")
         if (o.status != OTC_WAIT_PAY) throw Refused(10045, "The order is not waiting for payment")
+        o.payment = o.payments.firstOrNull { it.id == paymentId } ?: o.payment
         o.status = OTC_PAID
         o.payTime = System.currentTimeMillis()
     }
@@ -713,8 +717,8 @@ class ExchangeState {
      * between it and a second trader, so that depth, tickers and K-lines have something to show.
      */
     private fun seedMarket() {
-        val maker = register("86", "13800000000", "maker@example.com", "maker-pass")
-        val taker = register("86", "13800000001", "taker@example.com", "taker-pass")
+        val maker = register("86", "13800000000", "maker@example.com", "maker-pass").also { it.nickName = "Maker"; it.otcNickName = "Maker" }
+        val taker = register("86", "13800000001", "taker@example.com", "taker-pass").also { it.nickName = "Taker"; it.otcNickName = "Taker" }
         val mids = mapOf("btcusdt" to BigDecimal("6400"), "ethusdt" to BigDecimal("200"), "ethbtc" to BigDecimal("0.03125"))
         val now = System.currentTimeMillis()
         val r = java.util.Random(7)
