@@ -112,6 +112,7 @@ open class MarketFeed(private val state: ExchangeState, address: InetSocketAddre
                 m.groupValues[2] == "ticker" -> if (c != null) state.contractTicker(c) else state.ticker(symbol)
                 m.groupValues[3].isNotEmpty() -> {
                     val step = m.groupValues[3].toInt()
+                    // a plain number: a stripped price such as 6400 would go out as 6.4E+3
                     fun levels(side: String) = (if (c != null) state.contractDepth(c, side, step) else state.depth(symbol, side, step))
                             .map { listOf(BigDecimal(it.first.toPlainString()), it.second) }
                     linkedMapOf("asks" to levels(ExchangeState.SELL), "buys" to levels(ExchangeState.BUY))

@@ -2,6 +2,7 @@ package com.selvolio.chainup.treaty
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -155,12 +156,7 @@ class ContractJobsTest {
         // a sell far above the last price rests and locks its margin
         val resting = synchronized(state) { state.placeContractOrder(user, contract, ExchangeState.SELL, BigDecimal("100000"), 2, 10) }
         val activity = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
-        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull { it.getAdapterContract() != null } }
-        assertTrue(waitFor { page() != null })
-        val list = page()!!.view!!.findViewById<RecyclerView>(R.id.rc_contract)
-        list.measure(0, 0)
-        list.layout(0, 0, 480, 1600)
-        val card = list.getChildAt(0)
+        val card = firstRow(activity, R.id.rc_contract) { it.getAdapterContract() != null }
         fun value(id: Int) = (card.findViewById<ViewGroup>(id).getChildAt(1) as TextView).text.toString()
         assertEquals("BTC", card.findViewById<TextView>(R.id.tv_coin_name).text.toString())
         assertEquals(0, resting.margin.setScale(4, RoundingMode.DOWN).compareTo(BigDecimal(value(R.id.cvv_security_deposit))))
@@ -184,15 +180,20 @@ class ContractJobsTest {
         }
         assertTrue(realised.signum() < 0)
         val activity = Robolectric.buildActivity(MyAssetActivity::class.java).setup().get()
-        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull { it.getAdapterHoldContract() != null } }
-        assertTrue(waitFor { page() != null })
-        val list = page()!!.view!!.findViewById<RecyclerView>(R.id.rv_fund_otc)
-        list.measure(0, 0)
-        list.layout(0, 0, 480, 1600)
-        val row = list.getChildAt(0)
+        val row = firstRow(activity, R.id.rv_fund_otc) { it.getAdapterHoldContract() != null }
         assertEquals("${contract.symbol} ${activity.getString(R.string.In_the_contract)}", row.findViewById<TextView>(R.id.tv_coin_name).text.toString())
         val shown = BigDecimal(row.findViewById<TextView>(R.id.tv_normal_balance).text.toString())
         assertEquals(0, realised.setScale(shown.scale(), RoundingMode.DOWN).compareTo(shown))
+    }
+
+    /** The first row of the asset page's list listId, laid out, once the page that has it is made. */
+    private fun firstRow(activity: MyAssetActivity, listId: Int, has: (OTCAssetfragment) -> Boolean): View {
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OTCAssetfragment>().firstOrNull(has) }
+        assertTrue(waitFor { page() != null })
+        val list = page()!!.view!!.findViewById<RecyclerView>(listId)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 1600)
+        return list.getChildAt(0)
     }
 
     companion object {
