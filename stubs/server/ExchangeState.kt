@@ -72,7 +72,7 @@ class ExchangeState {
                val side: String, val buy: Order, val sell: Order, val ts: Long)
 
     class Flow(val id: Int, val user: User, val coin: String, val amount: BigDecimal, val scene: String,
-               val ts: Long, var status: Int = 1, var address: String = "")
+               val ts: Long, var status: Int = 1, var address: String = "", var text: String = "Done")
 
     /** A mail message to a user: type 1 system, 3 security, 4 verification; status 0 unread. */
     class Message(val id: Int, val user: User, val type: Int, val content: String, val ts: Long, var status: Int = 0)
@@ -288,6 +288,14 @@ class ExchangeState {
         if (b.normal < amount) throw Refused(10011, "Insufficient balance")
         b.normal -= amount
         balance(user, to, coin).normal += amount
+        // Between spot and OTC, or spot and deposit, one record of the scene that the app asks
+        // for; the app heads an otc_transfer row's last column "Type", so it gives the direction.
+        val scene = when (setOf(from, to)) { setOf(EXCHANGE, OTC) -> "otc_transfer"; setOf(EXCHANGE, DEPOSIT) -> "deposit_transfer"; else -> null }
+        if (scene != null) {
+            val text = if (scene == "deposit_transfer") "Done" else if (from == OTC) "OTC to spot" else "Spot to OTC"
+            flows += Flow(nextId(), user, coin, amount, scene, System.currentTimeMillis(), text = text)
+            return
+        }
         flows += Flow(nextId(), user, coin, amount.negate(), "transfer_out_$from", System.currentTimeMillis())
         flows += Flow(nextId(), user, coin, amount, "transfer_in_$to", System.currentTimeMillis())
     }

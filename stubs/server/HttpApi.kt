@@ -630,7 +630,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
             }.reversed()
             linkedMapOf("count" to list.size, "financeList" to list.map { f ->
                 linkedMapOf("id" to f.id, "coinSymbol" to f.coin, "amount" to money(f.amount), "createTime" to time(f.ts),
-                        "createdAt" to time(f.ts), "status" to f.status, "statusText" to "Done", "transactionType" to f.scene,
+                        "createdAt" to time(f.ts), "status" to f.status, "statusText" to f.text, "transactionType" to f.scene,
                         "transactionType_text" to (SCENES[f.scene] ?: f.scene))
             })
         }
@@ -640,7 +640,7 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
         }
         route("finance/deposit_detail") {
             val u = it.user
-            linkedMapOf("depositList" to state.flows.filter { f -> f.user === u && f.scene.startsWith("transfer_in_$DEPOSIT") && (it.s("symbol").isEmpty() || f.coin == it.s("symbol").toUpperCase()) }
+            linkedMapOf("depositList" to state.flows.filter { f -> f.user === u && f.scene == "deposit_transfer" && (it.s("symbol").isEmpty() || f.coin == it.s("symbol").toUpperCase()) }
                     .map { f -> linkedMapOf("symbol" to f.coin, "amount" to f.amount.toDouble(), "unlocked_amount" to f.amount.toDouble(),
                             "startDate" to f.ts, "expireDate" to f.ts, "status" to 1, "statusText" to "Done") })
         }
@@ -997,8 +997,8 @@ class HttpApi(private val state: ExchangeState, private val baseUrl: () -> Strin
                 ExchangeState.STATUS_PART to "Partly filled", ExchangeState.STATUS_CANCELED to "Cancelled")
         val SCENES = mapOf("deposit" to "Deposit", "withdraw" to "Withdraw", "otc_buy" to "OTC buy", "otc_sell" to "OTC sell",
                 "margin" to "Margin", "transfer_out_exchange" to "Out of spot", "transfer_in_exchange" to "Into spot",
-                "transfer_out_otc" to "Out of OTC", "transfer_in_otc" to "Into OTC", "transfer_out_deposit" to "Out of deposit",
-                "transfer_in_deposit" to "Into deposit", "transfer_out_contract" to "Out of contract", "transfer_in_contract" to "Into contract")
+                "otc_transfer" to "Spot and OTC", "deposit_transfer" to "Spot and deposit",
+                "transfer_out_contract" to "Out of contract", "transfer_in_contract" to "Into contract")
         /** The lowest and highest withdrawal fee of each coin. */
         val WITHDRAW_FEES = mapOf("BTC" to Pair(BigDecimal("0.0005"), BigDecimal("0.001")),
                 "ETH" to Pair(BigDecimal("0.005"), BigDecimal("0.01")), "USDT" to Pair(BigDecimal("1"), BigDecimal("5")))

@@ -117,6 +117,9 @@ class SellActivity : NewBaseActivity() {
     fun initView(adDetailBean: OTCADDetailBean?) {
         adDetailBean?:return
         ordersPaymentKeys.clear()
+        // A reload makes new watchers: the earlier ones leave the fields first.
+        findViewById<EditText>(R.id.et_symbol_amount).removeTextChangedListener(symbolTextWatcher)
+        findViewById<EditText>(R.id.et_cash_amount).removeTextChangedListener(cashTextWatcher)
 
         val vTitle = findViewById<ComTitleView>(R.id.v_title)
         // The title is the sell label followed by the ad's coin.
@@ -288,8 +291,8 @@ class SellActivity : NewBaseActivity() {
         for (i in 0..adDetailBean!!.payments.size - 1) {
             ordersPaymentKeys.add(TempPayBean(adDetailBean!!.payments[i].title, adDetailBean!!.payments[i].key, adDetailBean!!.payments[i].icon))
         }
-        // Keeps only the ad's payment methods that are equal to an entry in myPaymentKeys. It
-        // filters against whatever getMyPayment4OTC has added by the time this runs.
+        // Keeps only the ad's payment methods that are equal to an entry in myPaymentKeys, which
+        // getMyPayment4OTC has filled before it asks for the ad.
         ordersPaymentKeys.retainAll(myPaymentKeys)
         var curChoosePaymentPosition = 0
 
@@ -337,11 +340,11 @@ class SellActivity : NewBaseActivity() {
 
                 // A payment method must have been picked in the dialog first, because only
                 // choosePayment fills changePaymentKeys.
-                if (changePaymentKeys.size == 0 || changePaymentKeys.size <= curChoosePaymentPosition || TextUtils.isEmpty(ordersPaymentKeys[curChoosePaymentPosition].account)) {
+                if (changePaymentKeys.size == 0 || TextUtils.isEmpty(changePaymentKeys[0].account)) {
                     ToastUtils.showToast(resources.getString(R.string.otc_choose_pay_way))
                     return
                 }
-                sellOrderEnd4OTC(advertID.toString(), volume, adDetailBean.price.toString(), tradeAmount ,ordersPaymentKeys[curChoosePaymentPosition].account, findViewById<EditText>(R.id.et_asset_pwd).text.toString(),curType)
+                sellOrderEnd4OTC(advertID.toString(), volume, adDetailBean.price.toString(), tradeAmount ,changePaymentKeys[0].account, findViewById<EditText>(R.id.et_asset_pwd).text.toString(),curType)
             }
 
         })
@@ -555,6 +558,7 @@ class SellActivity : NewBaseActivity() {
                                 myPaymentKeys.add(TempPayBean(paymentBean[i].title, paymentBean[i].payment,paymentBean[i].icon))
                             }
                         }
+                        getADDetail4OTC()
                     }
 
                     override fun onHandleError(code: Int, msg: String?) {
@@ -568,11 +572,10 @@ class SellActivity : NewBaseActivity() {
     override fun onResume() {
         super.onResume()
         val loginManager = LoginManager.getInstance()
-        // Both requests run again on every resume while logged in. The page then re-initialises
-        // with the latest ad detail.
+        // Both requests run again on every resume while logged in, the ad once the user's methods
+        // have come. The page then re-initialises with the latest ad detail.
         if (loginManager.isLogined()) {
             getMyPayment4OTC()
-            getADDetail4OTC()
         }
         // countRemainingTime stays 0 until the first tick has run, so the first resume does not
         // start the timer. initView starts it once the ad detail arrives.

@@ -139,12 +139,6 @@ class OTCPlaceOrderTest {
         val a = sell.get()
         assertTrue(waitFor { a.myPaymentKeys.isNotEmpty() && a.findViewById<TextView>(R.id.tv_price).text.contains("6.8") })
         a.findViewById<EditText>(R.id.et_cash_amount).setText("680")
-        // the ad's payments are kept only when the user's were known before the ad came: if they
-        // came after, load once more (the amount is typed before, as a reload adds watchers)
-        if (a.ordersPaymentKeys.isEmpty()) {
-            sell.pause().resume()
-            assertTrue(waitFor { a.ordersPaymentKeys.isNotEmpty() })
-        }
         val confirm = a.findViewById<View>(R.id.btn_confirm)
         // no fund password, then no payment method chosen: refused by the form
         confirm.performClick()
@@ -176,6 +170,46 @@ class OTCPlaceOrderTest {
         assertTrue(waitFor { shown.findViewById<TextView>(R.id.tv_account).text.toString() == "me@pay.example" })
         assertEquals(listOf("Alipay"), shown.paymentList)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSaleToAnAdOfTwoKindsSendsTheKindPickedAfterAReload() {
+        login("13967770004")
+        state.balance(user, ExchangeState.OTC, "BTC").normal = BigDecimal("1")
+        state.addPayment(user, "fund-1", "otc.payment.alipay", "Me", "me@pay.example", "", "", "")
+        state.addPayment(user, "fund-1", "otc.payment.domestic.bank.transfer", "Me", "6222000099998888", "My Bank", "", "")
+        val ad = ExchangeState.Ad(99000, maker, ExchangeState.BUY, "BTC", "CNY", BigDecimal("44000"), BigDecimal("1"),
+                BigDecimal("1000"), BigDecimal("44000"), listOf("otc.payment.alipay", "otc.payment.domestic.bank.transfer"))
+        synchronized(state) { state.ads += ad }
+        try {
+            val sell = Robolectric.buildActivity(SellActivity::class.java, Intent().putExtra(SellActivity.ADVERTID, ad.id)).setup()
+            val a = sell.get()
+            val price = a.findViewById<TextView>(R.id.tv_price)
+            // both kinds are offered once the ad shows
+            assertTrue(waitFor { price.text.contains("44000") })
+            assertEquals(listOf("Alipay", "Bank transfer"), a.ordersPaymentKeys.map { it.title })
+            // "add a payment method" leaves the form; back on it, the form loads again
+            a.findViewById<View>(R.id.tv_switch_payment).performClick()
+            (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
+            assertEquals(OTCChangePaymentActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            price.text = ""
+            sell.pause().resume()
+            assertTrue(waitFor { price.text.contains("44000") })
+            // an amount fills the other field once
+            a.findViewById<EditText>(R.id.et_cash_amount).setText("2200")
+            assertEquals(0, BigDecimal("0.05").compareTo(BigDecimal(a.findViewById<EditText>(R.id.et_symbol_amount).text.toString())))
+
+            // the list is "add a method", Alipay, Bank transfer, cancel: the bank is picked and sent
+            a.findViewById<View>(R.id.tv_switch_payment).performClick()
+            (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 2, 2)
+            a.findViewById<EditText>(R.id.et_asset_pwd).setText("fund-1")
+            a.findViewById<View>(R.id.btn_confirm).performClick()
+            assertTrue(waitFor { synchronized(state) { state.otcOrders.any { it.seller === user } } })
+            assertEquals("6222000099998888", state.otcOrders.last { it.seller === user }.payment!!.account)
+            sell.pause().stop().destroy()
+        } finally {
+            synchronized(state) { state.ads -= ad }
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.otc.fragment.OTCTransferFragment
 import com.selvolio.chainup.stub.server.ExchangeServer
 import com.selvolio.chainup.stub.server.ExchangeState
+import com.selvolio.chainup.ui.newi.CashFlowActivity
 import com.selvolio.chainup.ui.newi.main1.NewMainActivity
 import com.selvolio.chainup.waitFor
 import com.selvolio.chainup.registerAndLogIn
@@ -73,7 +74,7 @@ class OTCTransferActivityTest {
     @Test
     fun movesCoinIntoTheOtcAccountAndBackOut() {
         ExchangeServer.state.deposit(user, "USDT", BigDecimal("100"))
-        val (_, page) = open { OTCTransferActivity.newIntent(it, "USDT", "bibi") }
+        val (activity, page) = open { OTCTransferActivity.newIntent(it, "USDT", "bibi") }
         // from the spot account into the OTC account
         assertTrue(waitFor { text(page, R.id.fragment_otc_transfer_first_content).startsWith("100") })
         assertEquals("Spot account", text(page, R.id.fragment_otc_transfer_first_title))
@@ -91,6 +92,21 @@ class OTCTransferActivityTest {
         transfer(page, "10")
         assertTrue(waitFor { balance(ExchangeState.OTC).compareTo(BigDecimal("20")) == 0 })
         assertEquals(0, balance(ExchangeState.EXCHANGE).compareTo(BigDecimal("80")))
+
+        // the records link lists both transfers, newest first, each with its direction
+        ExchangeServer.state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("1"))
+        assertEquals(listOf("Type", "10 OTC to spot", "30 Spot to OTC"), records(activity, R.id.tv_righttext, "otc_transfer"))
+    }
+
+    /** Taps the screen's records link; gives the cash-flow screen's last column head and its rows. */
+    private fun records(activity: OTCTransferActivity, link: Int, scene: String): List<String> {
+        activity.findViewById<View>(link).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(scene, intent.getStringExtra(CashFlowActivity.SELECTKEY))
+        val cash = Robolectric.buildActivity(CashFlowActivity::class.java, intent).setup().get()
+        waitFor { cash.beanList.isNotEmpty() }
+        return listOf(cash.findViewById<TextView>(R.id.tv_state).text.toString()) +
+                cash.beanList.map { BigDecimal(it.amount).stripTrailingZeros().toPlainString() + " " + it.statusText }
     }
 
     @Test
@@ -114,7 +130,7 @@ class OTCTransferActivityTest {
         })
         val byTab = DataManager.getCoinsFromDB().sortedBy { it.sort }.filter { it.depositOpen == "1" }
                 .map { c -> list.first { it.coinSymbol == c.name } }
-        val (_, deposit) = open { OTCTransferActivity.newIntent(it, "USDT", ArrayList(byTab)) }
+        val (depositScreen, deposit) = open { OTCTransferActivity.newIntent(it, "USDT", ArrayList(byTab)) }
         ShadowToast.reset()
         transfer(deposit, "6")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
@@ -123,6 +139,7 @@ class OTCTransferActivityTest {
         transfer(deposit, "2")
         assertTrue(waitFor { balance(ExchangeState.DEPOSIT).compareTo(BigDecimal("2")) == 0 })
         assertEquals(0, balance(ExchangeState.EXCHANGE).compareTo(BigDecimal("3")))
+        assertEquals(listOf("State", "2 Done"), records(depositScreen, R.id.iv_right2nd, "deposit_transfer"))
     }
 
     companion object {

@@ -297,16 +297,16 @@ class AssetJobsTest {
         ExchangeServer.state.transfer(user, ExchangeState.OTC, ExchangeState.EXCHANGE, "USDT", BigDecimal("10"))
         val cash = Robolectric.buildActivity(CashFlowActivity::class.java, Intent().putExtra(CashFlowActivity.SELECTCOIN, "")
                 .putExtra(CashFlowActivity.SELECTKEY, "").putExtra(CashFlowActivity.IS_ALONE_TYPE, false)).setup().get()
-        waitFor { cash.beanList.size == 8 }
-        assertEquals(8, cash.beanList.size)
+        waitFor { cash.beanList.size == 6 }
+        assertEquals(6, cash.beanList.size)
 
         cash.findViewById<View>(R.id.iv_right).performClick()
         val toFilter = shadowOf(cash).nextStartedActivityForResult
         val filter = Robolectric.buildActivity(NewCashFlowActivity::class.java, toFilter.intent).setup().get()
         val labels = filter.findViewById<ViewGroup>(R.id.ll_total_title)
-        waitFor { labels.childCount == 6 }
+        waitFor { labels.childCount == 3 }
         // each scene named as what it is
-        assertEquals(listOf("Deposit", "OTC buy", "Out of spot", "Into OTC", "Out of OTC", "Into spot"),
+        assertEquals(listOf("Deposit", "OTC buy", "Spot and OTC"),
                 (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() })
 
         // The coin from the coin list.
