@@ -93,7 +93,7 @@ class OTCTransferActivityTest {
         assertTrue(waitFor { balance(ExchangeState.OTC).compareTo(BigDecimal("20")) == 0 })
         assertEquals(0, balance(ExchangeState.EXCHANGE).compareTo(BigDecimal("80")))
 
-        // the records link lists both transfers, newest first, each with its direction
+        // the records link lists both transfers, newest first, each with its direction; not one to the contract account
         ExchangeServer.state.transfer(user, ExchangeState.EXCHANGE, ExchangeState.CONTRACT, "USDT", BigDecimal("1"))
         assertEquals(listOf("Type", "10 OTC to spot", "30 Spot to OTC"), records(activity, R.id.tv_righttext, "otc_transfer"))
     }
