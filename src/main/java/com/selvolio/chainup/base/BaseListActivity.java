@@ -64,6 +64,7 @@ public abstract class BaseListActivity<T> extends NewBaseActivity implements FNA
                     minId = 0;
                     maxId = 0;
                     mList.clear();
+                    notifyDataSetChanged();
                     loadData();
                 }
             });
