@@ -43,6 +43,9 @@ public abstract class BaseeListFragment<T> extends BaseeFragment implements FNAd
         recyclerView = view.findViewById(R.id.recycler_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -59,6 +62,9 @@ public abstract class BaseeListFragment<T> extends BaseeFragment implements FNAd
                 public void onRefresh() {
                     mPage = 1;
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     loadData();
                 }
             });
