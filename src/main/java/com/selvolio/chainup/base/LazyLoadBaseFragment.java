@@ -76,6 +76,12 @@ public abstract class LazyLoadBaseFragment extends BaseeFragment {
         dispatchVisible(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+    }
+
     private void dispatchVisible(boolean visible) {
         if (currentVisible == visible) {
             return;
