@@ -1,6 +1,8 @@
 package com.selvolio.chainup.manager
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import java.util.Stack
 
 /**
@@ -8,8 +10,25 @@ import java.util.Stack
  */
 object ActivityManager {
     private val stack = Stack<Activity>()
+    private var destroyWatcherRegistered = false
+
+    private val destroyWatcher = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            stack.remove(activity)
+        }
+    }
 
     fun pushAct2Stack(activity: Activity) {
+        if (!destroyWatcherRegistered) {
+            activity.application.registerActivityLifecycleCallbacks(destroyWatcher)
+            destroyWatcherRegistered = true
+        }
         stack.push(activity)
     }
 
