@@ -552,7 +552,7 @@ class PublicInfoManager private constructor() {
             DataManager.setCoinMaps2DB(info.market)
 
             // 将K线周期存到mmkv中
-            if (TextUtils.isEmpty(info.klineScale.toString())) {
+            if (info.klineScale?.isEmpty() != false) {
                 mmkv.encode(KLINE_SCALE, "")
             } else {
                 mmkv.encode(
@@ -599,7 +599,7 @@ class PublicInfoManager private constructor() {
             mmkv.encode(APP_UPLOAD_IMG_TYPE,info.app_upload_img_type)
 
             //币种简介
-            if (TextUtils.isEmpty(info.coinsymbol_introduce_names.toString())) {
+            if (info.coinsymbol_introduce_names?.isEmpty() != false) {
                 mmkv.encode(HAVE_INTRO_COINS, "")
             } else {
                 mmkv.encode(
