@@ -93,8 +93,8 @@ object WebSocketClientManager {
     public fun subMessage(symbols:ArrayList<CoinMapBean>?){
         if (symbols == null || symbols.isEmpty()) return
         if (this::mSocketClient.isInitialized && mSocketClient.isOpen) {
-            // A new pool is created on every call and never shut down, so its worker threads stay
-            // alive after the sends finish.
+            // A new pool is created on every call and shut down once the sends are queued, so its
+            // worker threads end after the sends finish.
             val fixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors())
             if (!symbols.isEmpty()) {
                 for (bean in symbols) {
@@ -115,6 +115,7 @@ object WebSocketClientManager {
                     })
                 }
             }
+            fixedThreadPool.shutdown()
         }
 
     }
