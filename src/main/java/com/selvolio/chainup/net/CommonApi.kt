@@ -36,7 +36,7 @@ class CommonApi {
                             Observable.interval(1, TimeUnit.SECONDS).bindToLifecycle(provider)
                         } else {
                             UIUtils.showToast(it.msg)
-                            null
+                            Observable.empty<Long>()
                         }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
