@@ -138,7 +138,6 @@ class ContractCurrentEntrustActivity : NewBaseActivity() {
                     // The row is removed at once for feedback, and the refetch below then replaces
                     // the whole list with the server's current state.
                     adapter.remove(position)
-                    adapter.notifyItemRemoved(position)
                     getOrderList4Contract()
                 }
 
