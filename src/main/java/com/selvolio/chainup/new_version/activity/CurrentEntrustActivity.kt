@@ -90,8 +90,7 @@ class CurrentEntrustActivity : NewBaseActivity() {
                                     orderState != null && orderState == 3 ) {
 
                                 // The cancel symbol is the base coin followed by the count coin,
-                                // in lower case: base "BTC" and count "USDT" give "btcusdt". The
-                                // position is passed so the row can be dropped on success.
+                                // in lower case: base "BTC" and count "USDT" give "btcusdt".
                                 deleteOrder(order!!.id.toString(), "${order.baseCoin}${order.countCoin}".toLowerCase(), position)
                             }
                         } catch (e: Exception) {
@@ -116,7 +115,7 @@ class CurrentEntrustActivity : NewBaseActivity() {
                 .subscribe(object : NetObserver<EntrustBean>() {
                     public override fun onHandleSuccess(bean: EntrustBean?) {
                         cancelProgressDialog()
-                        list = ArrayList(bean?.orderList)
+                        list = ArrayList(bean?.orderList ?: emptyList<Order>())
                         initView()
                     }
 
@@ -137,9 +136,10 @@ class CurrentEntrustActivity : NewBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<Any>() {
                     public override fun onHandleSuccess(`object`: Any?) {
-                        // Removes the row locally instead of reloading. pos is the position
-                        // captured at click time.
-                        curEntrustAdapter.remove(pos);
+                        // Removes the row locally instead of reloading. The row is looked up by
+                        // order id in the current adapter data.
+                        val idx = curEntrustAdapter.data.indexOfFirst { (it as? Order)?.id.toString() == order_id }
+                        if (idx >= 0) curEntrustAdapter.remove(idx)
                         DisplayUtil.showSnackBar(window?.decorView,context?.getString(R.string.common_tip_cancelSuccess))
                     }
 
