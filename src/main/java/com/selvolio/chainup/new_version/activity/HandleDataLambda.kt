@@ -36,16 +36,18 @@ internal class HandleDataLambda(val activity: MarketDetail4Activity, private val
                 Log.d("======calculate======","重复")
                 // Same id means the current candle is still forming, so its values are overwritten
                 // in place.
-                activity.klineData[activity.klineData.lastIndex] = kLineEntity
-                // The list is recalculated after every change, before the adapter sees it.
-                DataManager.calculate(activity.klineData)
-                activity.adapter.changeItem(activity.klineData.lastIndex,kLineEntity)
+                activity.runOnUiThread {
+                    activity.klineData[activity.klineData.lastIndex] = kLineEntity
+                    // The list is recalculated after every change, before the adapter sees it.
+                    DataManager.calculate(activity.klineData)
+                    activity.adapter.changeItem(activity.klineData.lastIndex,kLineEntity)
+                }
             }else{
                 Log.d("======calculate======","新加")
                 activity.klineData.add(kLineEntity)
                 DataManager.calculate(activity.klineData)
                 // Appending touches views, so it is posted to the UI thread. The in-place change
-                // above calls the adapter directly on this thread.
+                // above is posted to the UI thread as well.
                 activity.runOnUiThread(HandleDataRunnable(this,kLineEntity))
 
             }
