@@ -70,6 +70,10 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
 
     var klineData = ArrayList<KLineBean>()
 
+    private val klineLock = Any()
+
+    private var stopped = false
+
     internal val adapter: KLineChartAdapter by lazy { KLineChartAdapter() }
 
     var coinMap = "BTC/USDT"
@@ -399,6 +403,11 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
         socketClient = object : WebSocketClient(URI(ApiConstants.SOCKET_ADDRESS)) {
             override fun onOpen(handshakedata: ServerHandshake?) {
                 Log.i(TAG, "onOpen")
+                // A connection that opens after the screen stopped, or after it was replaced, is closed.
+                if (socketClient !== this || stopped) {
+                    close()
+                    return
+                }
                 // The first requests are sent here rather than in onCreate, because sendMsg drops
                 // anything sent while the socket is not open.
                 sendMsg(WsLinkUtils.getKLineHistoryLink(symbol, curTime).json)
@@ -480,6 +489,7 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
                         )
                         // 更新最新K线
                         try {
+                          synchronized(klineLock) {
                             // The last stored candle and the incoming tick share an id while the
                             // period is still open, so the candle is replaced in place. A new id
                             // starts a new period and is appended. If no history has arrived yet,
@@ -491,7 +501,10 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
                                 // The calculation runs over the full list after every change, so
                                 // the replaced or appended candle is included.
                                 DataManager.calculate(klineData)
-                                adapter.changeItem(klineData.lastIndex, bean)
+                                val index = klineData.lastIndex
+                                runOnUiThread {
+                                    adapter.changeItem(index, bean)
+                                }
                             } else {
                                 Log.d("======calculate======", "新加")
                                 klineData.add(bean)
@@ -502,6 +515,7 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
                                     findViewById<KLineChartView>(R.id.v_kline)?.refreshEnd()
                                 }
                             }
+                          }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -528,11 +542,13 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
             val gson = GsonBuilder().setPrettyPrinting().create()
             // The history reply replaces the whole list, so candles from the previous scale are
             // discarded before recalculation.
-            klineData = gson.fromJson<ArrayList<KLineBean>>(
-                obj.getJSONArray("data").toString(),
-                type
-            )
-            DataManager.calculate(klineData)
+            synchronized(klineLock) {
+                klineData = gson.fromJson<ArrayList<KLineBean>>(
+                    obj.getJSONArray("data").toString(),
+                    type
+                )
+                DataManager.calculate(klineData)
+            }
             uiThread {
                 adapter.addFooterData(klineData)
                 findViewById<KLineChartView>(R.id.v_kline)?.startAnimation()
@@ -581,8 +597,15 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
     }
 
     /***************************** 生命周期 *****************************/
+    override fun onRestart() {
+        super.onRestart()
+        stopped = false
+        initSocket()
+    }
+
     override fun onStop() {
         super.onStop()
+        stopped = true
         if (this::socketClient.isInitialized) {
             if (socketClient.isOpen) {
                 // The socket is closed only if it was created and is still open.
