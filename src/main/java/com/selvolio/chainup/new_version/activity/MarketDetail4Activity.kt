@@ -140,7 +140,6 @@ class MarketDetail4Activity : NewBaseActivity() {
                 setDepthSymbol(it!!)
                 initHeaderData()
 
-                collectCoin()
                 // coinMapBean still holds the previous pair at this point. That is why the
                 // unsubscribe below goes to the old symbol, and why the assignment to coinMapBean
                 // must stay after this block.
@@ -155,6 +154,7 @@ class MarketDetail4Activity : NewBaseActivity() {
             }
             // The new pair is stored only after the old pair's channel has been unsubscribed.
             coinMapBean = it
+            collectCoin()
             tv_coin_map?.text = coinMapBean.name
 
         })
@@ -399,12 +399,21 @@ class MarketDetail4Activity : NewBaseActivity() {
     }
 
     private fun initSocket() {
+        if (::socketClient.isInitialized) {
+            socketClient.close()
+        }
         socketClient = object : WebSocketClient(URI(ApiConstants.SOCKET_ADDRESS)) {
             override fun onMessage(message: String?) {
 
             }
 
             override fun onOpen(handshakedata: ServerHandshake?) {
+                // close() does nothing while a client is still connecting, so a connection that
+                // opens after it was replaced, or after the screen was destroyed, is closed here.
+                if (socketClient !== this || isDestroyed) {
+                    close()
+                    return
+                }
                 try {
                     // This runs on the socket thread. An exception from a connection that has
                     // already dropped is printed rather than allowed to escape the callback.
@@ -774,10 +783,7 @@ class MarketDetail4Activity : NewBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (::socketClient.isInitialized) {
-            if (socketClient.isOpen) {
-                socketClient.closeBlocking()
-                socketClient.close()
-            }
+            socketClient.close()
         }
         // Index 0 and index 1 are always the depth and deals fragments, because initDepthAndDeals
         // adds them unconditionally.
