@@ -68,6 +68,8 @@ class TestMKActivity : NewBaseActivity() {
      */
     var klineData = ArrayList<KLineBean>()
 
+    private val klineLock = Any()
+
     /**
      *  @describe k线图、分时图adapter
      */
@@ -203,6 +205,13 @@ class TestMKActivity : NewBaseActivity() {
         super.onResume()
         // Refreshed on every resume so the collect icon matches the current likes.
         collectCoin()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::mSocketClient.isInitialized) {
+            mSocketClient.close()
+        }
     }
 
 
@@ -457,11 +466,20 @@ class TestMKActivity : NewBaseActivity() {
 
 
     private fun getData() {
-        // Each call builds a new client, so the old one must no longer be needed. The connect call
+        // Each call builds a new client, so the old one is closed first. The connect call
         // runs on a worker thread.
+        if (::mSocketClient.isInitialized) {
+            mSocketClient.close()
+        }
         mSocketClient = object : WebSocketClient(URI(ApiConstants.SOCKET_ADDRESS)) {
             override fun onOpen(handshakedata: ServerHandshake?) {
                 Log.i("WS", "onOpen")
+                // close() does nothing while a client is still connecting, so a connection that
+                // opens after it was replaced, or after the screen was destroyed, is closed here.
+                if (mSocketClient !== this || isDestroyed) {
+                    close()
+                    return
+                }
                 // On open, only K-line history and the 24h ticker are requested. The live K-line
                 // subscription follows once history has been handled, and the live deal
                 // subscription follows a trade reply.
@@ -536,13 +554,14 @@ class TestMKActivity : NewBaseActivity() {
             val gson = GsonBuilder().setPrettyPrinting().create()
             // The history replaces klineData completely. Indicators are calculated off the UI
             // thread before the adapter receives the list.
-            klineData = gson.fromJson(jsonData.getJSONArray("data")
+            val history: ArrayList<KLineBean> = gson.fromJson(jsonData.getJSONArray("data")
                     .toString(), listType)
 
-            DataManager.calculate(klineData)
+            DataManager.calculate(history)
+            synchronized(klineLock) { klineData = history }
 
             runOnUiThread {
-                adapter.addFooterData(klineData)
+                adapter.addFooterData(history)
                 v_kline.startAnimation()
                 v_kline.refreshEnd()
                 // Subscribing to live bars only after history is drawn means every push has a base
@@ -610,11 +629,15 @@ class TestMKActivity : NewBaseActivity() {
                     // replaces the bar. A new id starts a new bar. Either way, indicators are
                     // recalculated over the whole list. This relies on history having filled
                     // klineData first.
+                    synchronized(klineLock) {
                     if (klineData.last().id == dataJson.optLong("id")) {
                         Log.d("======calculate======", "重复")
                         klineData[klineData.lastIndex] = klineBean
                         DataManager.calculate(klineData)
-                        adapter.changeItem(klineData.lastIndex, klineBean)
+                        val index = klineData.lastIndex
+                        runOnUiThread {
+                            adapter.changeItem(index, klineBean)
+                        }
                     } else {
                         Log.d("======calculate======", "新加")
                         klineData.add(klineBean)
@@ -624,6 +647,7 @@ class TestMKActivity : NewBaseActivity() {
                             v_kline.startAnimation()
                             v_kline.refreshEnd()
                         }
+                    }
                     }
                 }
             }
@@ -708,6 +732,7 @@ class TestMKActivity : NewBaseActivity() {
             tv_low_price.text = SymbolInterceptUtils.interceptData(tick.low, symbol,"price")
             // 最新价
             tv_quotes_day.text = SymbolInterceptUtils.interceptData(tick.close, symbol,"price")
+            iv_quotes_day_image.visibility = View.VISIBLE
 
             // The name is expected as "BASE/QUOTE". For "BTC/USDT", "USDT" is the coin used to
             // convert the close into CNY. Without a slash, a zero placeholder is shown.
