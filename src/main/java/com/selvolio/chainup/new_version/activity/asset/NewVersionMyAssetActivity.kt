@@ -1,6 +1,7 @@
 package com.selvolio.chainup.new_version.activity.asset
 
 import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -15,6 +16,12 @@ class NewVersionMyAssetActivity : NewBaseActivity() {
     var position: Int = 0
     var myAssetFragment: NewVersionMyAssetFragment = NewVersionMyAssetFragment()
     var isPwdShow = true
+    private var observingClose = false
+    private val closeObserver = Observer<String> {
+        if (observingClose && it != null && it.isEmpty()) {
+            finish()
+        }
+    }
 
     companion object {
         const val SELECTTYPE = "SELECTTYPE"
@@ -65,11 +72,8 @@ class NewVersionMyAssetActivity : NewBaseActivity() {
         myAssetFragment.setViewPagePosition(position)
 
         // An empty (non-null) value closes this page
-        liveContractAssetBeanList.observeForever {
-            if (it != null && it.isEmpty()) {
-                finish()
-            }
-        }
+        liveContractAssetBeanList.observeForever(closeObserver)
+        observingClose = true
     }
 
     fun setClickListener() {
@@ -88,5 +92,10 @@ class NewVersionMyAssetActivity : NewBaseActivity() {
 
     fun setFinish() {
         finish()
+    }
+
+    override fun onDestroy() {
+        liveContractAssetBeanList.removeObserver(closeObserver)
+        super.onDestroy()
     }
 }
