@@ -53,6 +53,11 @@ class NewVersionMyAssetFragment : Fragment() {
         viewPager.offscreenPageLimit = fragments.size
         viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val page = super.instantiateItem(container, position)
+                if (page is NewVersionAssetOptimizeDetailFragment) fragments[position] = page
+                return page
+            }
             override fun getCount(): Int = fragments.size
             override fun getPageTitle(position: Int): CharSequence = titles[position]
         }
@@ -60,6 +65,8 @@ class NewVersionMyAssetFragment : Fragment() {
         hideTitle(isHideTitle)
         setViewPagePosition(position)
         liveData4TransType.observe(this, Observer {
+            if (it == null) return@Observer
+            liveData4TransType.value = null
             SymbolManager.getInstance().saveAssetState(!SymbolManager.getInstance().assetState)
             fragments.forEach { f -> f.hideLittleAssets() }
         })
