@@ -263,7 +263,7 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
                     // et_fee.
                     feevalue = s.toString()
                     if (!TextUtils.isEmpty(s.toString())) {
-                        s.toString().toDouble()
+                        s.toString().toDoubleOrNull()
                     }
 
                     if (TextUtils.isEmpty(findViewById<CustomizeEditText>(R.id.et_amount).text.toString())) {
@@ -471,7 +471,7 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
                 ).toString()
             )
         findViewById<TextView>(R.id.tv_amount_day)?.text =
-            getString(R.string.charge_chargeAlert_contentA).plus(
+            getString(R.string.charge_chargeAlert_contentB).plus(
                 BigDecimalUtils.showSNormal(
                     bean.withdrawMax.toString()
                 ).toString()
@@ -609,6 +609,15 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
                     findViewById<CustomizeEditText>(R.id.et_amount)?.text.toString().trim()
                         .toString()
 
+                if (strValue.toDoubleOrNull() == null) {
+                    DisplayUtil.showSnackBar(
+                        window?.decorView,
+                        getString(R.string.subtitle_withdraw_min) + bean.withdrawMin,
+                        false
+                    )
+                    return
+                }
+
                 // The amount sent on is the entered value minus feeMin, not minus the fee typed in
                 // et_fee. For example, entering 10 with feeMin 0.5 gives amount 9.5.
                 amount = BigDecimalUtils.sub(strValue, bean.feeMin.toString()).toString()
@@ -714,13 +723,14 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
     }
 
     /**
-     * On RESULT_OK the inputs are cleared before the result is applied. Each setText("") fires the
+     * On RESULT_OK from the address or coin picker the inputs are cleared before the result is
+     * applied; a scan result keeps them. Each setText("") fires the
      * watchers, which reset address, addressLabel, addressTag and amountvalue. Applying the pick
      * first would let this clearing wipe it.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && requestCode != IntentIntegrator.REQUEST_CODE) {
             findViewById<CustomizeEditText>(R.id.cet_withdraw_adr)?.setText("")
             findViewById<CustomizeEditText>(R.id.cet_withdraw_tag)?.setText("")
             findViewById<CustomizeEditText>(R.id.cet_withdraw_adr_note)?.setText("")
