@@ -14,7 +14,8 @@ class BuyOrderContactClickListener(var activity: NewVersionBuyOrderActivity,
 
     override fun onClick(v: View?) {
 
-        // A null bean makes this test false and falls to the else branch, where the !! throws.
+        // A null bean means there is no order detail yet, so there is nothing to open.
+        if (bean == null) return
         if (bean?.isTwoMin == 0) {
             NewDialogUtils.showSingleDialog(activity.context,
                     activity.getString(R.string.common_tip_showContactOTC), BuyContactSingleDialogListener())
