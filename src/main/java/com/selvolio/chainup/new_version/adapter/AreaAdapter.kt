@@ -48,9 +48,8 @@ class AreaAdapter(data: ArrayList<CountryInfo>): BaseQuickAdapter<CountryInfo, B
     }
 
     override fun getFilter(): Filter {
-        // The filter searches whatever list data holds when this is called, which may already be a
-        // filtered result.
-        return filter ?: MyFilter(this.data)
+        // The filter always searches the full list kept in selectDate.
+        return filter ?: MyFilter(selectDate)
     }
     inner class MyFilter : Filter{
         /**
@@ -76,9 +75,9 @@ class AreaAdapter(data: ArrayList<CountryInfo>): BaseQuickAdapter<CountryInfo, B
                 val list = ArrayList<CountryInfo>()
 
                 for (newbean in originalData) {
-                    // Matching is case-insensitive on cnName only, or a substring of dialingCode
+                    // Matching is case-insensitive on cnName or enName, or a substring of dialingCode
                     // after trimming; e.g. "86" matches a code "+86".
-                    if (newbean.cnName.toLowerCase().contains(constraint.toString().trim().toLowerCase())|| newbean.dialingCode.contains(constraint.toString().trim().toLowerCase())){
+                    if (newbean.cnName.toLowerCase().contains(constraint.toString().trim().toLowerCase())|| newbean.enName?.toLowerCase()?.contains(constraint.toString().trim().toLowerCase()) == true || newbean.dialingCode.contains(constraint.toString().trim().toLowerCase())){
                         list.add(newbean)
                     }
                 }
