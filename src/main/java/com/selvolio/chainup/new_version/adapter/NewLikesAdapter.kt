@@ -22,6 +22,8 @@ import java.math.BigDecimal
  */
 class NewLikesAdapter(data: ArrayList<HomepageTradeBean>) : BaseQuickAdapter<HomepageTradeBean, BaseViewHolder>(R.layout.item_like_adapter, data) {
 
+    private val colorObservers = HashMap<CustomCheckBoxView, Observer<Int>>()
+
     override fun convert(helper: BaseViewHolder?, item: HomepageTradeBean?) {
         Log.e("likes_item", "item :${item}")
         val cbtnView = helper?.getView<CustomCheckBoxView>(com.chainup.exchange.kk.R.id.cbtn_view)
@@ -48,13 +50,16 @@ class NewLikesAdapter(data: ArrayList<HomepageTradeBean>) : BaseQuickAdapter<Hom
         cbtnView?.setThird(roseText)
         cbtnView?.setThirdColor(ColorUtil.getMainColorType(RateManager.getRoseTrend(roseStr)>=0))
 
-        // Recolours the rose when liveData4Color changes; a new observer is registered on every
-        // bind and none is removed here.
-        PublicInfoManager.liveData4Color.observeForever(object : Observer<Int> {
+        // Recolours the rose when liveData4Color changes; the observer from the row's previous
+        // bind is removed before a new one is registered.
+        cbtnView?.let { v -> colorObservers.remove(v)?.let { PublicInfoManager.liveData4Color.removeObserver(it) } }
+        val colorObserver = object : Observer<Int> {
             override fun onChanged(integer:Int?) {
                 cbtnView?.setThirdColor(ColorUtil.getMainColorType(RateManager.getRoseTrend(roseStr)>=0))
             }
-        })
+        }
+        PublicInfoManager.liveData4Color.observeForever(colorObserver)
+        cbtnView?.let { colorObservers[it] = colorObserver }
 
 
         helper?.addOnClickListener(com.chainup.exchange.kk.R.id.cbtn_view)
