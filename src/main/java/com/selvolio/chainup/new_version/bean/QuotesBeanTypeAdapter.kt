@@ -39,8 +39,7 @@ class QuotesBeanTypeAdapter: TypeAdapter<QuotesData>(){
 
         jsonReader?.beginObject()
         while (jsonReader != null && jsonReader.hasNext()) {
-            // Keys not matched below are neither read nor skipped, so an unexpected key leaves its
-            // value unconsumed and the next nextName() fails.
+            // Values of keys not matched below are skipped.
             val name = jsonReader.nextName() ?: continue
             when (name) {
                 "event_rep" -> quotesData?.event_rep = jsonReader.nextString()
@@ -66,6 +65,7 @@ class QuotesBeanTypeAdapter: TypeAdapter<QuotesData>(){
                             "open" -> tick.open = jsonReader.nextString()
                             "rose" -> tick.rose = jsonReader.nextDouble()
                             "vol" -> tick.vol = jsonReader.nextString()
+                            else -> jsonReader.skipValue()
                         }
                     }
                     quotesData?.tick = tick
@@ -73,6 +73,7 @@ class QuotesBeanTypeAdapter: TypeAdapter<QuotesData>(){
                     // top-level key.
                     jsonReader.endObject()
                 }
+                else -> jsonReader.skipValue()
             }
         }
         // With a null reader nothing is read and an empty QuotesData is returned.
