@@ -84,12 +84,13 @@ internal class AccountDialogBindView (var type:Int, var context:Context
         viewHolder?.getView<CommonlyUsedButton>(R.id.tv_confirm)?.setListener(object :
             CommonlyUsedButton.OnBottonListener {
             override fun bottonOnClick() {
-                // Single-type cases reject an empty code with a toast but still fall through to
-                // returnCode, so the listener is also called with the previous values.
+                // Single-type cases reject an empty code with a toast and return before
+                // returnCode, so the listener is not called.
                 when (type) {
                     0 -> {
                         if (TextUtils.isEmpty(viewHolder?.getView<ComVerifyView>(R.id.cv_content_google)?.getCode())){
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                             googleCode.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_google)?.getCode()?:""
                         }
@@ -98,6 +99,7 @@ internal class AccountDialogBindView (var type:Int, var context:Context
                     1 ->{
                         if (TextUtils.isEmpty(viewHolder?.getView<ComVerifyView>(R.id.cv_content_phone)?.getCode())){
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                             phone.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_phone)?.getCode()?:""
                         }
@@ -105,6 +107,7 @@ internal class AccountDialogBindView (var type:Int, var context:Context
                     2 -> {
                         if (TextUtils.isEmpty(viewHolder?.getView<ComVerifyView>(R.id.cv_content_mail)?.getCode())){
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                             mail.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_mail)?.getCode()?:""
                         }
