@@ -35,8 +35,8 @@ class ClosePositionByLimitBindView(private val position: UserPositionBean.Positi
         et_price?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The Refs are written (both, whichever field changed) only while both fields pass
-                // isEnable. Once a field fails, they keep their last accepted values.
-                if(NewDialogUtils.isEnable(et_price) && NewDialogUtils.isEnable(et_mount)){
+                // isEnable and the amount fits in an Int. Otherwise they keep their last accepted values.
+                if(NewDialogUtils.isEnable(et_price) && NewDialogUtils.isEnable(et_mount) && et_mount?.text.toString().toIntOrNull() != null){
                     button?.isEnable(true)
                     price.element = s.toString()
                     mount.element = et_mount?.text.toString().toInt()
@@ -55,9 +55,8 @@ class ClosePositionByLimitBindView(private val position: UserPositionBean.Positi
         })
         et_mount?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if(NewDialogUtils.isEnable(et_price) && NewDialogUtils.isEnable(et_mount)){
+                if(NewDialogUtils.isEnable(et_price) && NewDialogUtils.isEnable(et_mount) && s.toString().toIntOrNull() != null){
                     button?.isEnable(true)
-                    // toInt() throws on text that is not an integer or is too large for Int.
                     mount.element = s.toString().toInt()
                     price.element = et_price?.text.toString()
                 }else{
