@@ -28,7 +28,7 @@ internal class RedPackageConditionClickListener(
                 when (userInfo.element.authLevel) {
                     0 -> RealNameCertificaionSuccessActivity.enter(context)
                     2, 3 -> RealNameCertificationActivity.enter(context)
-                    else -> if (!(userInfo.element.googleStatus == 1 && userInfo.element.isOpenMobileCheck() == 1)) {
+                    else -> if (!(userInfo.element.googleStatus == 1 || userInfo.element.isOpenMobileCheck() == 1)) {
                         SafetySettingActivity.enter2(context)
                     }
                 }
