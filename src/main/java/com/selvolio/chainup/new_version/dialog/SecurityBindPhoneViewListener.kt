@@ -55,6 +55,7 @@ class SecurityBindPhoneViewListener (private var userInfo: Ref.ObjectRef<Any>,
                 if ((userInfo.element as UserInfoData).googleStatus == 1) {
                     if (TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode())){
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     }else {
                         googleCode.element = (viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode().orEmpty()
                     }
@@ -63,6 +64,7 @@ class SecurityBindPhoneViewListener (private var userInfo: Ref.ObjectRef<Any>,
                 // dialog.
                 if (TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode())){
                     ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                    return
                 }else {
                     phone.element = (viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode().orEmpty()
                 }
