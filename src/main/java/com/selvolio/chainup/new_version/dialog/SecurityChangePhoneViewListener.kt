@@ -60,26 +60,25 @@ class SecurityChangePhoneViewListener(private var userInfo: Ref.ObjectRef<Any>,
                 if ((userInfo.element as UserInfoData).googleStatus == 1) {
                     if (TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode())){
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     }else {
                         googleCode.element = (viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode().orEmpty()
                     }
                 }
-                // The new-number code is read only when mobile checking is on; otherwise phone
-                // keeps its prior value.
-                if ((userInfo.element as UserInfoData).isOpenMobileCheck == 1) {
-                    if (TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode())){
-                        ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
-                    }else {
-                        phone.element = (viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode().orEmpty()
-                    }
+                // The new-number code is always read, since the phone row is always shown.
+                if (TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode())){
+                    ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                    return
+                }else {
+                    phone.element = (viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode().orEmpty()
                 }
                 // The mail-row code is copied only when one was entered, so an empty field leaves
                 // the caller's value in place.
                 if (!TextUtils.isEmpty((viewHolder?.getView(R.id.cv_content_mail) as ComVerifyView?)?.getCode())){
                     mail.element = (viewHolder?.getView(R.id.cv_content_mail) as ComVerifyView?)?.getCode().orEmpty()
                 }
-                // Each Ref must already hold a String, or the cast fails; the callback runs even
-                // after a warning toast.
+                // Each Ref must already hold a String, or the cast fails; the callback runs only
+                // when the required codes were entered.
                 listener.returnCode(phone.element as String, mail.element as String, googleCode.element as String)
             }
         })
