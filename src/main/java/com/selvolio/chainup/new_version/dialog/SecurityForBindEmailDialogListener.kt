@@ -84,8 +84,8 @@ class SecurityForBindEmailDialogListener(
         (viewHolder?.getView(R.id.tv_confirm) as CommonlyUsedButton?)?.isEnable(true)
         (viewHolder?.getView(R.id.tv_confirm) as CommonlyUsedButton?)?.setListener(object :
             CommonlyUsedButton.OnBottonListener {
-            // Each code is read at click time. An empty required code only shows a toast, so the
-            // listener still fires with whatever the Refs already hold.
+            // Each code is read at click time. An empty required code shows a toast and stops the
+            // click before the listener fires.
             override fun bottonOnClick() {
 
                 //google验证
@@ -96,6 +96,7 @@ class SecurityForBindEmailDialogListener(
                     // value.
                     if (TextUtils.isEmpty(googleCodeTemp)) {
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     } else {
                         googleCode.element =
                             (viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode() ?: ""
@@ -105,10 +106,9 @@ class SecurityForBindEmailDialogListener(
                 if (userInfo.element.isOpenMobileCheck() == 1) {  // 手机已经绑定
                     val contactNumberListCodeTemp: String? =
                         (viewHolder?.getView(R.id.cv_content_mail) as ComVerifyView?)?.getCode()
-                    // An empty phone code leaves phone.element unchanged, which may still hold a
-                    // value from an earlier click.
                     if (TextUtils.isEmpty(contactNumberListCodeTemp)) { // 手机已经绑定，但是验证框里面为空
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     } else {
                         phone.element = (viewHolder?.getView(R.id.cv_content_mail) as ComVerifyView?)?.getCode() ?: ""
                     }
