@@ -51,8 +51,7 @@ class SecurityForBindPhoneCodeDialogListener(
         (viewHolder?.getView(R.id.tv_confirm) as CommonlyUsedButton?)?.isEnable(true)
         (viewHolder?.getView(R.id.tv_confirm) as CommonlyUsedButton?)?.setListener(object :
             CommonlyUsedButton.OnBottonListener {
-            // Empty required codes only show a toast and never stop returnCode, so the listener
-            // must check the values itself.
+            // Empty required codes show a toast and stop before returnCode is called.
             override fun bottonOnClick() {
 
                 //google验证
@@ -60,6 +59,7 @@ class SecurityForBindPhoneCodeDialogListener(
                     val googleCodeTemp: String? = (viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode()
                     if (TextUtils.isEmpty(googleCodeTemp)) {
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     } else {
                         googleCode.element = (viewHolder?.getView(R.id.cv_content_google) as ComVerifyView?)?.getCode() ?: ""
                     }
@@ -69,6 +69,7 @@ class SecurityForBindPhoneCodeDialogListener(
                     val contactNumberListCodeTemp: String? = (viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode()
                     if (TextUtils.isEmpty(contactNumberListCodeTemp)) { // 手机已经绑定，但是验证框里面为空
                         ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                        return
                     } else {
                         phone.element = (viewHolder?.getView(R.id.cv_content_phone) as ComVerifyView?)?.getCode()
                             ?: ""
