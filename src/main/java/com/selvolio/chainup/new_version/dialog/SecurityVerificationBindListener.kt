@@ -97,14 +97,15 @@ internal class SecurityVerificationBindListener(
 
         viewHolder?.getView<CommonlyUsedButton>(R.id.tv_confirm)?.setListener(object : CommonlyUsedButton.OnBottonListener {
             override fun bottonOnClick() {
-                // For types 0, 1 and 2, an empty code only shows a toast. The matching ref keeps
-                // its previous value and returnCode still runs below.
+                // For types 0, 1 and 2, an empty code shows a toast and stops before returnCode
+                // runs.
                 when(type){
                     0 ->{
                         val code = viewHolder?.getView<ComVerifyView>(R.id.cv_content_google)?.getCode()
                         // 验证弹框逻辑
                         if (TextUtils.isEmpty(code)) {
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                              googleCode.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_google)?.getCode() ?: ""
                         }
@@ -114,6 +115,7 @@ internal class SecurityVerificationBindListener(
                         // 验证弹框逻辑
                         if (TextUtils.isEmpty(code)) {
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                             phone.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_phone)?.getCode() ?: ""
                         }
@@ -123,6 +125,7 @@ internal class SecurityVerificationBindListener(
                         // 验证弹框逻辑
                         if (TextUtils.isEmpty(code)) {
                             ToastUtils.showToast(context.getString(R.string.login_tip_inputCode))
+                            return
                         } else {
                             mail.element = viewHolder?.getView<ComVerifyView>(R.id.cv_content_mail)?.getCode() ?: ""
                         }
@@ -136,7 +139,7 @@ internal class SecurityVerificationBindListener(
 
                     }
                 }
-                // Called on every tap, whatever the type, with the current values of all three
+                // Called on every tap that gets this far, with the current values of all three
                 // refs.
                 listener.returnCode(phone.element, mail.element, googleCode.element)
             }
