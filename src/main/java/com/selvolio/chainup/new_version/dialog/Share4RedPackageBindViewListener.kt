@@ -44,8 +44,8 @@ internal class Share4RedPackageBindViewListener(
     override fun bindView(holder: BindViewHolder?) {
         var ivLogo = holder?.getView<ImageView>(R.id.iv_logo)
         val info = PublicInfoManager.getNewAppLogos()
-        // The check is on logo_white but logo_black is what gets loaded.
-        if (!TextUtils.isEmpty(info?.logo_white)) {
+        // The check and the load both use logo_black.
+        if (!TextUtils.isEmpty(info?.logo_black)) {
             GlideUtils.loadImageHeader(context, info?.logo_black, ivLogo)
         }
         holder?.getView<ImageView>(com.selvolio.chainup.R.id.iv_qr_code)?.setImageBitmap(
