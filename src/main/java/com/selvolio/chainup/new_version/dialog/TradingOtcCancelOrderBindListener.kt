@@ -10,11 +10,9 @@ import kotlin.jvm.internal.Ref
 internal class TradingOtcCancelOrderBindListener(private val isTurelyChecked: Ref.BooleanRef) : OnBindViewListener {
 
     override fun bindView(holder: BindViewHolder?) {
-        // Only sets the flag to true. Unchecking the box later leaves it true.
+        // Keeps the flag in step with the current checked state of the box.
         holder?.getView<CheckBox>(R.id.cb_pay)?.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
-                isTurelyChecked.element = true
-            }
+            isTurelyChecked.element = isChecked
         }
     }
 }
