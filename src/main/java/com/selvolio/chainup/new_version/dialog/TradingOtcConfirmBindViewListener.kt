@@ -33,14 +33,13 @@ class TradingOtcConfirmBindViewListener(
         //数量
         holder?.setText(R.id.tv_payment_amount, peyAmount)
 
-        // Both branches set tv_confirm again, so the fixed button label always replaces
-        // rightString set above.
+        // Both branches set a fixed button label on tv_confirm only when rightString is empty.
         if(buyOrSell){
             holder?.setText(com.chainup.exchange.kk.R.id.tv_content, context.getString(R.string.otc_tip_remindBuyerClickDidPay))
             holder?.setText(R.id.tv_1_content, context.getString(R.string.noun_order_paymentTerm))
             holder?.setText(R.id.tv_2_content, context.getString(R.string.otc_text_payee))
             holder?.setText(R.id.tv_3_content, context.getString(R.string.otc_text_paymentAmount))
-            holder?.setText(R.id.tv_confirm, context.getString(R.string.common_text_btnConfirm))
+            if (rightString.isEmpty()) holder?.setText(R.id.tv_confirm, context.getString(R.string.common_text_btnConfirm))
         }else{
             // Seller side: prompt to release coin, with a buyer payment-type label and a plain
             // amount label.
@@ -48,7 +47,7 @@ class TradingOtcConfirmBindViewListener(
             holder?.setText(R.id.tv_1_content, context.getString(R.string.common_text_paymentTypeBuyer))
             holder?.setText(R.id.tv_2_content, context.getString(R.string.otc_text_payee))
             holder?.setText(R.id.tv_3_content, context.getString(R.string.journalAccount_text_amount))
-            holder?.setText(R.id.tv_confirm, context.getString(R.string.otc_action_confirmSendCoin))
+            if (rightString.isEmpty()) holder?.setText(R.id.tv_confirm, context.getString(R.string.otc_action_confirmSendCoin))
         }
 
     }
