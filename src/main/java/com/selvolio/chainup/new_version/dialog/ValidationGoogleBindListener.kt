@@ -39,12 +39,12 @@ internal class ValidationGoogleBindListener(
                 // 验证弹框逻辑
                 if (TextUtils.isEmpty(code)) {
                     ToastUtils.showToast(context.getString(R.string.toast_no_mobile_code))
+                    return
                 } else {
                     googleCode.element =
                         viewHolder?.getView<ComVerifyView>(R.id.cv_content_google)?.getCode() ?: ""
                 }
-                // Runs on every tap, even after the empty-code toast, so the listener can receive
-                // a stale or initial value.
+                // Runs only when a code was entered, so the listener receives the current value.
                 listener.returnCode(googleCode.element)
             }
         })
