@@ -83,6 +83,8 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
     val currentOrderList: ArrayList<Order> = ArrayList()
     val curEntrustAdapter: CurrentEntrustAdapter = CurrentEntrustAdapter(currentOrderList)
     private var disposables: CompositeDisposable = CompositeDisposable()
+    private var balanceObserver: Observer<Int>? = null
+    @Volatile private var socketWanted = false
 
     companion object {
         const val TYPE_BUY = 0
@@ -398,6 +400,7 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
 
             // A new socket is created on every resume. onOpen then subscribes to the ticker and
             // depth of the current pair.
+            socketWanted = true
             initSocket()
         //获取可用余额
         getAvailableBalance()
@@ -424,10 +427,11 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
                 NetObserver<EntrustBean?>() {
                 override fun onHandleSuccess(bean: EntrustBean?) {
                     Log.d(TAG, "=======可用余额：=====${bean}")
-                    // observeForever is not tied to this fragment's lifecycle. It keeps updating
+                    // The observer is tied to this fragment's lifecycle. It keeps updating
                     // the balance labels from this response whenever the buy or sell side changes
                     // later.
-                    liveData4TransType.observeForever(object : Observer<Int> {
+                    balanceObserver?.let { liveData4TransType.removeObserver(it) }
+                    balanceObserver = object : Observer<Int> {
                         override fun onChanged(integer: Int?) {
                             // A null or non-buy value is treated as sell, which shows the base
                             // coin balance.
@@ -466,7 +470,8 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
                                 }
                             }
                         }
-                    })
+                    }
+                    liveData4TransType.observe(this@CVCTradeFragment, balanceObserver!!)
 
                     // The order table is replaced only when the response carries a list. A null
                     // list leaves the current rows in place.
@@ -568,6 +573,9 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
             // Subscriptions are sent from onOpen because sendMsg drops anything sent while the
             // socket is not yet open.
             override fun onOpen(handshakedata: ServerHandshake?) {
+                // close() is a no-op while the socket is still connecting, so one that opens after
+                // a pause, or after a newer socket was built, is closed here instead.
+                if (!socketWanted || this !== socketClient) { close(); return }
                 sendMsg(WsLinkUtils.tickerFor24HLink(coinMapBean.symbol))
                 sendMsg(WsLinkUtils.getDepthLink(coinMapBean.symbol).json)
             }
@@ -731,10 +739,13 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
         Log.d(TAG, "=========币币界面不可见=========")
         //取消定时获取委托订单
         disposables?.clear()
+        socketWanted = false
         // The socket is closed when the screen is hidden, and a fresh one is built on the next
         // resume.
         if (this::socketClient.isInitialized && socketClient.isOpen) {
             socketClient.closeBlocking()
+            socketClient.close()
+        } else if (this::socketClient.isInitialized) {
             socketClient.close()
         }
 
