@@ -28,14 +28,15 @@ class ContractTradeDataTask(val fragment: ContractTradeFragment, val data: Strin
             // Depth frames without a buys key are ignored, so the previous depth stays shown.
             if (tickJson.has("buys")) {
                 Log.d(fragment.getTAG(), "=====深度=====${data}")
-                fragment.transactionData = JsonUtils.jsonToBean(data, TransactionData::class.java)
+                val transactionData = JsonUtils.jsonToBean(data, TransactionData::class.java)
                 // Both sides are sorted by price, highest first, comparing the first element of
                 // each level as a double.
-                fragment.transactionData?.tick?.asks?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
-                fragment.transactionData?.tick?.buys?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
-                Log.d(fragment.getTAG(), "========111=====${fragment.transactionData?.tick?.asks}")
+                transactionData?.tick?.asks?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
+                transactionData?.tick?.buys?.sortWith(Comparator { o, o1 -> o1[0].asDouble.compareTo(o[0].asDouble) })
+                Log.d(fragment.getTAG(), "========111=====${transactionData?.tick?.asks}")
                 it.uiThread {
-                    fragment.refreshDepthView(fragment.transactionData)
+                    fragment.transactionData = transactionData
+                    fragment.refreshDepthView(transactionData)
                 }
             }
         } else {
