@@ -150,7 +150,7 @@ class ContractTradeFragment : LazyLoadBaseFragment() {
     }
 
     override fun onFragmentPause() {
-        if (this::socketClient.isInitialized && socketClient.isOpen) {
+        if (this::socketClient.isInitialized) {
             socketClient.close()
         }
     }
