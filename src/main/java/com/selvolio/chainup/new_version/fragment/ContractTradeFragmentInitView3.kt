@@ -19,9 +19,9 @@ internal class ContractTradeFragmentInitView3(val fragment: ContractTradeFragmen
         // runs.
         if (!LoginManager.checkLogin(fragment.context!!, true)) return
         if (TextUtils.isEmpty(fragment.currentLevel)) {
-            // An empty level falls back to the contract's max leverage; if currentContract is null
-            // this becomes the string "null".
-            fragment.currentLevel = fragment.currentContract?.maxLeverageLevel.toString()
+            // An empty level falls back to the contract's max leverage; with no contract loaded yet
+            // there is nothing to adjust.
+            fragment.currentLevel = fragment.currentContract?.maxLeverageLevel?.toString() ?: return
         }
         AdjustLeverUtil(
             fragment.context!!,
