@@ -119,7 +119,6 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
                 // the detail screen.
                 if (TextUtils.isEmpty(item.name)) {
                     adapter.remove(i)
-                    adapter.notifyItemRemoved(i)
                 } else {
                     val coinMapBean = DataManager.getCoinMapBySymbol(item.symbol)
                     // The coin is posted before the detail screen opens, so the screen can read it
@@ -284,8 +283,8 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
         try {
             val jsonObject = JSONObject(data)
             if(!jsonObject.isNull("tick")){
-                // Parsing and matching run off the main thread. Only the adapter notify goes back
-                // to the UI thread.
+                // Parsing and matching run off the main thread. The row update and the adapter
+                // notify go back to the UI thread.
                 doAsync {
                     val quotesData = JsonUtils.convert2Quote(jsonObject.toString())
                     // The channel name is split on "_" and its second piece is taken as the
@@ -302,11 +301,12 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
                             // Only rows with the same symbol get the new values, copied in place.
                             // No row is added or removed here, so the list size stays fixed.
                             if(it.symbol == quotesData.tick.symbol && it != quotesData.tick){
-                                it.updateTick(quotesData.tick)
+                                val tick = it
                                 uiThread {
+                                    tick.updateTick(quotesData.tick)
                                     // The row index is looked up on the UI thread when the notify
                                     // runs, not when the message was parsed.
-                                    adapter.notifyItemChanged(tickList.indexOf(quotesData.tick))
+                                    adapter.notifyItemChanged(normalTickList.indexOf(tick))
                                 }
                             }
                         }
@@ -398,6 +398,7 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
             initSocket()
         }else{
             if(!mSocketClient.isOpen){
+                mSocketClient.close()
                 initSocket()
             }else{
                 subMessage(symbols)
