@@ -63,6 +63,7 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
         if (::mSocketClient.isInitialized && mSocketClient.isOpen){
             subMessage(symbols)
         }else{
+            if (::mSocketClient.isInitialized) mSocketClient.close()
             initSocket()
         }
     }
@@ -70,9 +71,7 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
     override fun cancelLoadData() {
         Log.d(TAG, "======cancelLoadData:$marketName========")
         if (::mSocketClient.isInitialized && mSocketClient.isOpen){
-            // closeBlocking waits for the close handshake before returning; the following close
-            // call runs after the connection is already closing.
-            mSocketClient.closeBlocking()
+            // close starts the close handshake and returns without waiting for it.
             mSocketClient.close()
         }
     }
@@ -97,7 +96,6 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
                 // instead of opening details.
                 if (TextUtils.isEmpty(tick.name)){
                     adapter.remove(position)
-                    adapter.notifyItemRemoved(position)
                 }else{
                     val coinItem = DataManager.getCoinMapBySymbol(tick.symbol)
                     MarketDetail4Activity.liveData4CoinMapBean.postValue(coinItem)
@@ -295,9 +293,8 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
             val json = JSONObject(data)
             Log.d(TAG, "====json:=$json")
             if (!json.isNull("tick")) {
-                // Parsing and list updates run on a background thread while the sort handlers
-                // change the same lists on the UI thread; only the adapter notification is posted
-                // back to the UI thread.
+                // Parsing runs on a background thread; list updates and the adapter notification
+                // are posted to the UI thread, where the sort handlers also change the lists.
                 doAsync {
                     val quotesData = JsonUtils.jsonToBean(data, QuotesData::class.java)
                     // The symbol is the second segment of the channel split on "_"; a channel
@@ -318,6 +315,7 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
                         return@doAsync
                     }
                     Log.d(TAG, "============交易：=${quotesData.tick.toString()}")
+                    uiThread {
                     tickList.forEach {
                         // Only entries with the same symbol are updated, and only when the
                         // incoming tick differs from the stored one, so repeated identical pushes
@@ -325,15 +323,15 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
                         if(it.symbol == quotesData.tick.symbol && it != quotesData.tick){
                             //重复的不处理
                             it.updateTick(quotesData.tick)
-                            uiThread {
                                 adapter.apply {
-                                    // The index is looked up with the incoming tick, so it relies
-                                    // on QuotesData.Tick equality; if no entry equals it, indexOf
-                                    // returns -1.
-                                    notifyItemChanged(tickList.indexOf(quotesData.tick))
+                                    // The row is looked up by identity in the displayed list, so
+                                    // the current sort order is respected.
+                                    val tick = it
+                                    val index = normalTickList.indexOfFirst { t -> t === tick }
+                                    if (index >= 0) notifyItemChanged(index)
                                 }
-                            }
                         }
+                    }
                     }
                 }
 
@@ -427,7 +425,6 @@ class NewVersionDetailMarketFragment : LazyLoadFragment() {
         // shown again.
         super.onStop()
         if (::mSocketClient.isInitialized && mSocketClient.isOpen){
-            mSocketClient.closeBlocking()
             mSocketClient.close()
         }
         Log.d(TAG,"=======onStop()========")
