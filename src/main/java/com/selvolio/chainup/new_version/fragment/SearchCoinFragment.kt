@@ -50,29 +50,36 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
             marketName = it.getString(MARKET_NAME)
             curIndex = it.getInt(CUR_INDEX)
         }
-        // Symbols and the initial ticks are built off the main thread, so tickList may still be
-        // empty when initView binds the adapter.
+        // Symbols are loaded off the main thread and the initial ticks added back on it, so
+        // tickList may still be empty when initView binds the adapter.
         doAsync {
-            symbols = DataManager.getCoinMapByMarket(marketName)
-            Log.d(TAG, "=====curMarketName:$marketName,symbols:$${symbols.size}======")
-            if (symbols.size > 1) {
+            val loaded = DataManager.getCoinMapByMarket(marketName)
+            Log.d(TAG, "=====curMarketName:$marketName,symbols:$${loaded.size}======")
+            if (loaded.size > 1) {
                 // Sorting by newcoinFlag groups symbols by that flag before they are turned into
                 // ticks.
-                symbols.sortBy { bean ->  bean.newcoinFlag}
+                loaded.sortBy { bean ->  bean.newcoinFlag}
             }
-            for (item in symbols) {
-                val tick = QuotesData.Tick(
-                        name = item.name,
-                        symbol = item.symbol,
-                        type = item.newcoinFlag,
-                        open = item.price,
-                        vol = item.volume
-                )
-                // Only ticks not already in the list are added, so running initData again does not
-                // duplicate rows, as far as Tick equality goes.
-                if (!tickList.contains(tick)) {
-                    tickList.add(tick)
+            uiThread {
+                symbols = loaded
+                for (item in symbols) {
+                    val tick = QuotesData.Tick(
+                            name = item.name,
+                            symbol = item.symbol,
+                            type = item.newcoinFlag,
+                            open = item.price,
+                            vol = item.volume
+                    )
+                    // Only ticks not already in the list are added, so running initData again does not
+                    // duplicate rows, as far as Tick equality goes.
+                    if (!tickList.contains(tick)) {
+                        tickList.add(tick)
+                    }
                 }
+                if (this@SearchCoinFragment::adapter.isInitialized) {
+                    adapter.notifyDataSetChanged()
+                }
+                subMessage(symbols)
             }
         }
     }
@@ -163,12 +170,12 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
                     }
                     quote.tick.name = symbol.substring(0, indexOf).toUpperCase() + "/" + marketName.toUpperCase()
                     Log.d(TAG, "============交易：=${quote.tick.toString()}")
-                    for (tick in tickList) {
-                        // Only ticks that differ from the incoming one are updated, and each match
-                        // posts a full list refresh to the UI thread.
-                        if (tick.symbol == quote.tick.symbol && tick != quote.tick) {
-                            tick.updateTick(quote.tick)
-                            uiThread {
+                    uiThread {
+                        for (tick in tickList) {
+                            // Only ticks that differ from the incoming one are updated, and each match
+                            // refreshes the full list on the UI thread.
+                            if (tick.symbol == quote.tick.symbol && tick != quote.tick) {
+                                tick.updateTick(quote.tick)
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -271,10 +278,8 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
     override fun onFragmentPause() {
         Log.d(TAG, "searchCoin:$marketName=不可见=========")
         if (this::mSocketClient.isInitialized) {
-            if (mSocketClient.isOpen) {
-                // closeBlocking waits for the close handshake to finish on this thread before
-                // returning.
-                mSocketClient.closeBlocking()
+            if (!mSocketClient.isClosed) {
+                // close starts the close handshake and returns without waiting for it to finish.
                 mSocketClient.close()
             }
         }
