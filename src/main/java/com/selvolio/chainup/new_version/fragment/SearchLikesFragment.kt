@@ -84,12 +84,12 @@ class SearchLikesFragment : LazyLoadBaseFragment() {
                             quote.tick.name = item.name
                         }
                     }
-                    for (item in tickList) {
-                        // Only rows for the same symbol are updated, and only when the incoming
-                        // tick differs from the stored one. This avoids redundant redraws.
-                        if (item.symbol == quote.tick.symbol && item != quote.tick) {
-                            item.updateTick(quote.tick)
-                            uiThread {
+                    uiThread {
+                        for (item in tickList) {
+                            // Only rows for the same symbol are updated, and only when the incoming
+                            // tick differs from the stored one. This avoids redundant redraws.
+                            if (item.symbol == quote.tick.symbol && item != quote.tick) {
+                                item.updateTick(quote.tick)
                                 adapter.notifyItemChanged(tickList.indexOf(quote.tick))
                             }
                         }
@@ -110,6 +110,7 @@ class SearchLikesFragment : LazyLoadBaseFragment() {
         initViews()
         // An empty query rebuilds the full watched list from LikesManager. Any other text is
         // handed to the adapter's filter.
+        NewMainActivity.liveData4SearchCoin.removeObservers(this)
         NewMainActivity.liveData4SearchCoin.observe(this, Observer {
             if(TextUtils.isEmpty(it )){
                 Log.d(TAG, "==========Here:"+tickList.size+"=====")
@@ -168,7 +169,6 @@ class SearchLikesFragment : LazyLoadBaseFragment() {
                     // A row with no name is removed on click instead of opening a market.
                     if(TextUtils.isEmpty(item.name)){
                         adapter1.remove(position)
-                        adapter1.notifyItemRemoved(position)
                         return@OnItemClickListener
                     }
 
@@ -259,10 +259,9 @@ class SearchLikesFragment : LazyLoadBaseFragment() {
     }
 
     override fun onFragmentPause() {
-        if (::mSocketClient.isInitialized && mSocketClient.isOpen) {
+        if (::mSocketClient.isInitialized && !mSocketClient.isClosed) {
             // The socket is closed while paused. Because isOpen is then false, the next resume
             // creates a fresh client.
-            mSocketClient.closeBlocking()
             mSocketClient.close()
         }
     }
