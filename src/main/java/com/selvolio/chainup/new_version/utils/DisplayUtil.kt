@@ -81,10 +81,10 @@ object DisplayUtil {
      * Float overloads keep fractional pixels, e.g. 1.5 dp at density 2.0 gives 3.0 px.
      */
     fun dip2px(dpValue: Float): Float {
-        return ChainUpApp.appContext.dip(dpValue)
+        return dpValue * ChainUpApp.appContext.resources.displayMetrics.density
     }
 
     fun sp2px(spValue: Float): Float {
-        return ChainUpApp.appContext.sp(spValue)
+        return spValue * ChainUpApp.appContext.resources.displayMetrics.scaledDensity
     }
 }
