@@ -2,6 +2,7 @@ package com.selvolio.chainup.new_version.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -41,6 +42,7 @@ public class ComVerifyView extends LinearLayout {
     private String country = "";
     private boolean validation;
     private CountDownTimer timer;
+    private long countDownEnd;
 
     public ComVerifyView(Context context) {
         this(context, null);
@@ -130,7 +132,12 @@ public class ComVerifyView extends LinearLayout {
     }
 
     private void startCountDown() {
-        timer = new CountDownTimer(AppConstant.codeTimeOut * 1000L, 1000) {
+        countDownEnd = SystemClock.elapsedRealtime() + AppConstant.codeTimeOut * 1000L;
+        resumeCountDown();
+    }
+
+    private void resumeCountDown() {
+        timer = new CountDownTimer(countDownEnd - SystemClock.elapsedRealtime(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSend.setText(getContext().getString(R.string.verify_text_countdown, (int) Math.ceil(millisUntilFinished / 1000.0)));
@@ -139,10 +146,20 @@ public class ComVerifyView extends LinearLayout {
             @Override
             public void onFinish() {
                 timer = null;
+                countDownEnd = 0;
                 tvSend.setEnabled(true);
                 tvSend.setText(R.string.verify_action_resend);
             }
-        }.start();
+        };
+        timer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && countDownEnd != 0) {
+            resumeCountDown();
+        }
     }
 
     @Override
