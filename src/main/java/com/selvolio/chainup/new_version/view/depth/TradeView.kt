@@ -161,9 +161,8 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 PriceTypeClickListener(this, context))
         getAvailableBalance()
 
-        // observeForever is not tied to a lifecycle, so this observer outlives the view unless it
-        // is removed elsewhere.
-        PublicInfoManager.liveData4Color.observeForever(object : Observer<Int> {
+        // Tied to the activity lifecycle, so this observer is removed when the activity is destroyed.
+        PublicInfoManager.liveData4Color.observe(context as NewMainActivity, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setNormalBgColor(ColorUtil.getMainColorType())
             }
@@ -202,8 +201,10 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 radioGroup.clearCheck()
                 return@setOnCheckedChangeListener
             }
-            // The ratio is applied to canUseMoney. Any id not listed, including -1, uses 25%.
+            // The ratio is applied to canUseMoney. Any id not listed, other than -1, uses 25%.
             when (i) {
+                -1 -> {
+                }
                 //25%
                 R.id.rb_1st -> adjustRatio("0.25")
                 //50%
