@@ -19,6 +19,26 @@ import com.selvolio.chainup.new_version.view.CommonlyUsedButton
  * priceType.
  */
 internal class TransactionTypeObserver(private val tradeView: TradeView, private val context: Context) : Observer<Int> {
+    private var colorObserver: Observer<Int>? = null
+
+    init {
+        tradeView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View?) {
+                colorObserver?.let { PublicInfoManager.liveData4Color.observeForever(it) }
+            }
+
+            override fun onViewDetachedFromWindow(v: View?) {
+                colorObserver?.let { PublicInfoManager.liveData4Color.removeObserver(it) }
+            }
+        })
+    }
+
+    private fun observeColor(observer: Observer<Int>) {
+        colorObserver?.let { PublicInfoManager.liveData4Color.removeObserver(it) }
+        colorObserver = observer
+        PublicInfoManager.liveData4Color.observeForever(observer)
+    }
+
     override fun onChanged(transactionType: Int?) {
         // This block compares tradeView.transactionType, which still holds the previous side here;
         // the hints are set again below from the new value.
@@ -57,9 +77,8 @@ internal class TransactionTypeObserver(private val tradeView: TradeView, private
         tradeView.findViewById<EditText>(R.id.et_volume)?.text?.clear()
         if (transactionType == 0) { //买入
             tradeView.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setTextContent(context.getString(R.string.contract_action_buy))
-            // Each side change adds another observer with no matching removal, so registrations
-            // grow with every switch.
-            PublicInfoManager.liveData4Color.observeForever(object : Observer<Int> {
+            // Each side change replaces the previous colour observer, so only one stays registered.
+            observeColor(object : Observer<Int> {
                 override fun onChanged(colorType: Int?) {
                     tradeView.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setNormalBgColor(ColorUtil.getMainColorType())
                 }
@@ -84,7 +103,7 @@ internal class TransactionTypeObserver(private val tradeView: TradeView, private
 
         } else { //卖出
             tradeView.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setTextContent(context.getString(R.string.contract_action_sell))
-            PublicInfoManager.liveData4Color.observeForever(object : Observer<Int> {
+            observeColor(object : Observer<Int> {
                 override fun onChanged(colorType: Int?) {
                     tradeView.findViewById<CommonlyUsedButton>(R.id.cbtn_create_order)?.setNormalBgColor(ColorUtil.getMainColorType(false))
                 }
