@@ -35,6 +35,8 @@ class VerticalDepthLayout : LinearLayout {
     var depth_level = 0
     var itemWidth = 1
     var dialog: TDialog? = null
+    private lateinit var coinMapObserver: Observer<CoinMapBean>
+    private lateinit var depthObserver: Observer<TransactionData>
 
     var coinMapBean: CoinMapBean = PublicInfoManager.getInstance().currentCoinMap
         set(value) {
@@ -67,12 +69,12 @@ class VerticalDepthLayout : LinearLayout {
         findViewById<TextView>(R.id.tv_change_depth)?.text =
             context.getString(R.string.kline_action_depth) + depth_level
 
-        CVCTradeFragment.liveData4CoinMapBean.observe(this.context as NewMainActivity, object : Observer<CoinMapBean> {
+        coinMapObserver = object : Observer<CoinMapBean> {
             override fun onChanged(t: CoinMapBean?) {
-                depthLevels.clear()
                 // The depth list is rebuilt from the new coin map before the level is re-read. If
-                // depth is null, the list is left empty after clear().
+                // depth is null, the previous list is kept.
                 val coinMapDepth = t!!.depth?.split(",") ?: return
+                depthLevels.clear()
                 if (coinMapDepth.isNotEmpty()) {
                     coinMapDepth.forEach { depth ->
                         val depth_c = if (depth.contains(".")) {
@@ -88,7 +90,8 @@ class VerticalDepthLayout : LinearLayout {
                 findViewById<TextView>(R.id.tv_change_depth)?.text =
                     context.getString(R.string.kline_action_depth) + depth_level
             }
-        })
+        }
+        CVCTradeFragment.liveData4CoinMapBean.observe(this.context as NewMainActivity, coinMapObserver)
 
 
 
@@ -114,12 +117,13 @@ class VerticalDepthLayout : LinearLayout {
                 })
         }
 
-        CVCTradeFragment.liveData4depth.observe(this.context as NewMainActivity, object : android.arch.lifecycle.Observer<TransactionData> {
+        depthObserver = object : android.arch.lifecycle.Observer<TransactionData> {
             override fun onChanged(t: TransactionData?) {
                 refreshDepthView(t!!)
             }
 
-        })
+        }
+        CVCTradeFragment.liveData4depth.observe(this.context as NewMainActivity, depthObserver)
 
 
         /** 初始化深度View */
@@ -347,6 +351,18 @@ class VerticalDepthLayout : LinearLayout {
                     ?.setBackgroundResource(R.color.transparent)
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        CVCTradeFragment.liveData4CoinMapBean.observe(context as NewMainActivity, coinMapObserver)
+        CVCTradeFragment.liveData4depth.observe(context as NewMainActivity, depthObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        CVCTradeFragment.liveData4CoinMapBean.removeObserver(coinMapObserver)
+        CVCTradeFragment.liveData4depth.removeObserver(depthObserver)
     }
 
     override fun onVisibilityChanged(changedView: View?, visibility: Int) {
