@@ -52,6 +52,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
     private var mdDisposable: Disposable? = null
     private var firstTimed = true
     var handler = Handler()
+    private var redirect: Runnable? = null
     var runnable: Runnable = object : Runnable {
         override fun run() {
             // time can already be 0 when the first tick runs; the clamp below keeps it from going
@@ -148,16 +149,10 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 getOrderStateEachMin()
             }
             3 -> {                      // 已完成
-                handler.postDelayed({
-                    OTCOrderStateActivity.enter2(context, true, false, orderId)
-                    finish()
-                }, 3000)
+                postStateRedirect(true)
             }
             4 -> {                      // 已取消
-                handler.postDelayed({
-                    OTCOrderStateActivity.enter2(context, false, false, orderId)
-                    finish()
-                }, 3000)
+                postStateRedirect(false)
             }
             5 -> {
                 tv_pay_warn.visibility = View.VISIBLE
@@ -178,16 +173,10 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
             }
             8 -> {
-                handler.postDelayed({
-                    OTCOrderStateActivity.enter2(context, true, false, orderId)
-                    finish()
-                }, 3000)
+                postStateRedirect(true)
             }
             9 -> {
-                handler.postDelayed({
-                    OTCOrderStateActivity.enter2(context, false, false, orderId)
-                    finish()
-                }, 3000)
+                postStateRedirect(false)
             }
             else -> {
 
@@ -205,7 +194,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         }
 
         btn_cancel_order.setOnClickListener { showCancelOrderDialog() }
-        btn_confirm_pay.setOnClickListener { confirmPay2Buyer4OTC() }
+        btn_confirm_pay.setOnClickListener { showConfirmPayDialog() }
 
         iv_chat.setOnClickListener {
         }
@@ -280,6 +269,16 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         }
     }
 
+    private fun postStateRedirect(completed: Boolean) {
+        redirect?.let { handler.removeCallbacks(it) }
+        val r = Runnable {
+            OTCOrderStateActivity.enter2(context, completed, false, orderId)
+            finish()
+        }
+        redirect = r
+        handler.postDelayed(r, 3000)
+    }
+
     /**
      * Formats seconds as mm:ss, zero-padded. Minutes are not capped, e.g. 3725 gives "62:05".
      * Returns an empty string once the activity is finishing or destroyed.
@@ -321,9 +320,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                 override fun bindView(viewHolder: BindViewHolder?) {
                     val cb_pay = viewHolder?.getView<CheckBox>(R.id.cb_pay)
                     cb_pay?.setOnCheckedChangeListener { buttonView, isChecked ->
-                        if (isChecked) {
-                            isTurelyChecked = true
-                        }
+                        isTurelyChecked = isChecked
                     }
                 }
             }).addOnClickListener(R.id.btn_cancel, R.id.btn_confirm)
@@ -492,7 +489,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
         }
 
     /**
-     * Polls only to decide when to stop. The result never updates the views.
+     * Polls to decide when to stop. Once polling stops, the result updates the views.
      */
     fun loopOrderState() {
         val orderId = intent?.getStringExtra(ORDERID) ?: throw NullPointerException()
@@ -507,6 +504,7 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
                     // status, so it also clears all polling.
                     if (status?.equals(2) != true && status?.equals(6) != true && status?.equals(9) != true) {
                         disposables.clear()
+                        initClick(t)
                     }
                 }
 
@@ -519,10 +517,10 @@ class BuyPlaceOrderActivity : NewBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops all polling and the countdown. The delayed redirects posted for finished orders
-        // are not removed here.
+        // Stops all polling, the countdown and any pending redirect for finished orders.
         disposables.clear()
         handler.removeCallbacks(runnable)
+        redirect?.let { handler.removeCallbacks(it) }
     }
 
     companion object {
