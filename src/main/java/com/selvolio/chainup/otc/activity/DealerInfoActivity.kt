@@ -43,7 +43,7 @@ class DealerInfoActivity : NewBaseActivity() {
         }
         activity_dealer_focus.setOnClickListener {
             // The flag flips before the request is sent, and the icon changes only in the success
-            // callbacks. If a request fails, the flag stays flipped and the icon does not change.
+            // callbacks. If a request fails, the flag flips back and the icon does not change.
             selectFocus = !selectFocus
             if (selectFocus) {
                 userContacts4OTC(userId.toString())
@@ -148,6 +148,7 @@ class DealerInfoActivity : NewBaseActivity() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    selectFocus = !selectFocus
                     ToastUtils.showToast(msg)
                 }
             })
@@ -164,6 +165,7 @@ class DealerInfoActivity : NewBaseActivity() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    selectFocus = !selectFocus
                     ToastUtils.showToast(msg)
                 }
             })
