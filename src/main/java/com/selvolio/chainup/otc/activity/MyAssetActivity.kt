@@ -289,6 +289,7 @@ class MyAssetActivity : NewBaseActivity() {
                     override fun onHandleSuccess(t: DepositAssetBean?) {
                         // The deposit slot moves down by one when fiat is off: 2 with fiat on, 1
                         // without.
+                        if (t == null) return
                         if(otcOpen){
                             assetlist?.get(2)?.totalBalance = t?.totalBalance!!
                             assetlist?.get(2)?.totalBalanceSymbol = t.totalBalanceSymbol
@@ -315,7 +316,7 @@ class MyAssetActivity : NewBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<java.util.ArrayList<ContractAccountInfoBean>>() {
                     override fun onHandleSuccess(t: java.util.ArrayList<ContractAccountInfoBean>?) {
-                        if (t != null) {
+                        if (t != null && t.isNotEmpty()) {
                             // The contract slot is 1 plus the number of other optional accounts
                             // that are on: 3 with both, 2 with one, 1 with neither. Only the first
                             // entry of the response is shown.
@@ -329,9 +330,8 @@ class MyAssetActivity : NewBaseActivity() {
                                 assetlist?.get(1)?.totalBalance = t[0].margin.toString()
                                 assetlist?.get(1)?.totalBalanceSymbol = t[0].quoteSymbol?:""
                             }
-
-                            refresh()
                         }
+                        refresh()
                     }
                 })
     }
