@@ -55,6 +55,8 @@ class OTCComplaintActivity : NewBaseActivity() {
      * camera and result handling do nothing while it is null.
      */
     var imageTool: ImageTools? = null
+    private var submitting = false
+    private var pendingComplainId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,6 +119,14 @@ class OTCComplaintActivity : NewBaseActivity() {
             }
             if (TextUtils.isEmpty(activity_otc_complaint_edittext_content.text.toString())) {
                 ToastUtils.showToast(getString(R.string.otc_shensu_reason_input))
+                return@OnClickListener
+            }
+            if (submitting) {
+                return@OnClickListener
+            }
+            submitting = true
+            if (!TextUtils.isEmpty(pendingComplainId)) {
+                complain2changeOrderState4OTC(orderId, pendingComplainId)
                 return@OnClickListener
             }
                 // SELECTITEM is always sent as the problem type, and the chosen reason travels in
@@ -195,6 +205,7 @@ class OTCComplaintActivity : NewBaseActivity() {
         HttpClient.instance.uploadImg(imageBase).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NetObserver<JsonObject>() {
             override fun onHandleSuccess(o: JsonObject?) {
                 if (o == null) {
+                    cancelProgressDialog()
                     return
                 }
                 // Reparsed as org.json so that getString can read the two fields.
@@ -237,11 +248,13 @@ class OTCComplaintActivity : NewBaseActivity() {
                     Log.d("okhttp",jsonObject?.toString())
                     val `object` = JSONObject(jsonObject.toString())
                     var  complainId = `object`.getString("complainId")
+                    pendingComplainId = complainId
                     complain2changeOrderState4OTC(orderId,complainId)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    submitting = false
                     ToastUtils.showToast(msg)
                 }
 
@@ -262,6 +275,7 @@ class OTCComplaintActivity : NewBaseActivity() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
+                    submitting = false
                     ToastUtils.showToast(msg)
                 }
 
