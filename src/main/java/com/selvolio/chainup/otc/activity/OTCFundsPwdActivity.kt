@@ -50,6 +50,13 @@ class OTCFundsPwdActivity : NewBaseActivity() {
      */
     var flag = SET//标记是设置资金密码还是修改资金密码
 
+    private var countdownDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        countdownDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otc_reset_funds_pass)
@@ -178,6 +185,7 @@ class OTCFundsPwdActivity : NewBaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
+                    countdownDisposable = d
                     Log.d("=========", "====onSubscribe====")
                 }
 
@@ -227,8 +235,10 @@ class OTCFundsPwdActivity : NewBaseActivity() {
             .subscribe(object : NetObserver<Any?>() {
                 override fun onHandleSuccess(t: Any?) {
                     val data = LoginManager.getInstance().getUserInfoData()
-                    data.capitalPwordSet = 1
-                    LoginManager.getInstance().saveUserData(data)
+                    if (data != null) {
+                        data.capitalPwordSet = 1
+                        LoginManager.getInstance().saveUserData(data)
+                    }
                     finish()
                 }
 
