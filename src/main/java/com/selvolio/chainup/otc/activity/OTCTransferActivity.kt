@@ -125,6 +125,9 @@ class OTCTransferActivity : NewBaseActivity() {
                 vp_transfer.currentItem = i
             }
         }
+        if (symbol !in tabTitles) {
+            symbol = tabTitles.firstOrNull() ?: ""
+        }
         vp_transfer.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
