@@ -28,7 +28,7 @@ class PaymentInfoActivity : NewBaseActivity() {
         paymentBean = intent?.getParcelableExtra(PAYMENT)
         GlideUtils.loadImage(context, paymentBean?.icon, iv_pay_icon)
         tv_payment.text = paymentBean?.title.toString()
-        iv_pay_qrcodeImg.setOnClickListener { ShowImageActivity.enter2(context, paymentBean?.qrcodeImg!!) }
+        iv_pay_qrcodeImg.setOnClickListener { paymentBean?.qrcodeImg?.let { ShowImageActivity.enter2(context, it) } }
         // This matches on the payment type key. For any other key, the rows keep their layout
         // defaults.
         when(paymentBean?.payment){
