@@ -310,9 +310,12 @@ class SellActivity : NewBaseActivity() {
         })
 
         val ivPayment2 = findViewById<ImageView>(R.id.iv_payment)
-        GlideUtils.loadImage(getContext(),adDetailBean.payments[curChoosePaymentPosition].icon,ivPayment2)
+        if (adDetailBean.payments.isNotEmpty()) {
+            GlideUtils.loadImage(getContext(),adDetailBean.payments[curChoosePaymentPosition].icon,ivPayment2)
+        }
 
         initPayments(adDetailBean)
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 1000)
 
         val btnConfirm = findViewById<TextView>(R.id.btn_confirm)
@@ -553,6 +556,7 @@ class SellActivity : NewBaseActivity() {
                     override fun onHandleSuccess(paymentBean: ArrayList<PaymentBean>?) {
                         cancelProgressDialog()
                         if (paymentBean == null) throw NullPointerException()
+                        myPaymentKeys.clear()
                         if (paymentBean.isNotEmpty()) {
                             for (i in paymentBean.indices) {
                                 myPaymentKeys.add(TempPayBean(paymentBean[i].title, paymentBean[i].payment,paymentBean[i].icon))
