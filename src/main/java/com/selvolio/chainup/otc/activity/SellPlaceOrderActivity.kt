@@ -58,6 +58,14 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      */
     private var firstTimed = true
 
+    private var redirectPosted = false
+
+    private fun postRedirect(action: () -> Unit, delayMillis: Long) {
+        if (redirectPosted) return
+        redirectPosted = true
+        handler.postDelayed(Runnable { action() }, delayMillis)
+    }
+
     companion object {
         val ORDERID = "orderId"
 
@@ -183,7 +191,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
 
                 // Cancelled, completed (8) and forced (9) orders leave this screen after 3 seconds
                 // for the state page. Only status 9 passes succeed and historyPage as false.
-                handler.postDelayed({
+                postRedirect({
                     OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
                 },3000)
@@ -212,14 +220,14 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                 ll_complain_command.visibility = View.GONE
             }
             8 -> {//已完成
-                handler.postDelayed({
+                postRedirect({
                     //跳转详情
                     OTCOrderStateActivity.enter2(context, true, true, orderId)
                     finish()
                 },3000)
             }
             9 -> {//强制成交
-                handler.postDelayed({
+                postRedirect({
                     //跳转详情
                     OTCOrderStateActivity.enter2(context, false, false, orderId)
                     finish()
@@ -380,8 +388,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
      * 订单支付确认
      */
     private fun showPayCoinDialog() {
-        // This flag is only ever set to true. Unchecking the box afterwards leaves it true for
-        // this dialog.
+        // This flag follows the current checked state of the box for this dialog.
         var isTurelyChecked = false
         TDialog.Builder((context as AppCompatActivity).supportFragmentManager)
             .setLayoutRes(R.layout.dialog_confirm_pay_coin_otc)
@@ -392,9 +399,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
             .setOnBindViewListener(object : OnBindViewListener {
                 override fun bindView(viewHolder: BindViewHolder?) {
                     viewHolder?.getView<CheckBox>(R.id.cb_pay)?.setOnCheckedChangeListener { buttonView, isChecked ->
-                        if (isChecked) {
-                            isTurelyChecked = true
-                        }
+                        isTurelyChecked = isChecked
                     }
                 }
 
@@ -502,6 +507,7 @@ class SellPlaceOrderActivity : NewBaseActivity() {
                     // intervals later.
                     if (null == status || status!=1){
                         disposables.clear()
+                        initView(t)
                     }
 
                 }
@@ -515,10 +521,10 @@ class SellPlaceOrderActivity : NewBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the polling intervals and the countdown, so neither touches views after
-        // destruction.
+        // Stops the polling intervals, the countdown and any pending redirect, so none touches
+        // views after destruction.
         disposables.clear()
-        handler.removeCallbacks(runnable)
+        handler.removeCallbacksAndMessages(null)
     }
 
 }
