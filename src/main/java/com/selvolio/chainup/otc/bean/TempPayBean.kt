@@ -16,8 +16,12 @@ data class TempPayBean(
      * compare equal.
      */
     override fun equals(other: Any?): Boolean {
-        val bean = other as TempPayBean
+        val bean = other as? TempPayBean ?: return false
         //account title做唯一比较
         return account == bean.account && title==bean.title
+    }
+
+    override fun hashCode(): Int {
+        return 31 * account.hashCode() + title.hashCode()
     }
 }
