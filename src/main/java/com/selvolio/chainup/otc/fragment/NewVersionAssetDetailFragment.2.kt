@@ -35,8 +35,8 @@ class NewVersionAssetDetailFragment : BaseFragment() {
         val fragment = NewVersionAssetDetailSubFragment.newInstance(index)
         // Any sub-fragment already in R.id.asset_detail is removed first, so calling initView
         // again leaves one child in the container rather than stacking a second one on top.
-        activity?.getSupportFragmentManager()?.findFragmentById(R.id.asset_detail)?.let { activity?.getSupportFragmentManager()?.beginTransaction()?.remove(it)?.commit() }
-        activity?.getSupportFragmentManager()?.beginTransaction()?.add(R.id.asset_detail, fragment)?.commit()
+        childFragmentManager.findFragmentById(R.id.asset_detail)?.let { childFragmentManager.beginTransaction().remove(it).commit() }
+        childFragmentManager.beginTransaction().add(R.id.asset_detail, fragment).commit()
     }
 
     override fun initData() {
