@@ -106,8 +106,11 @@ class NewVersionAssetDetailFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The lists are appended to, not replaced. Each time the view is recreated on the same
-        // instance, these default labels are added again.
+        // The lists are cleared before the default labels are added, so recreating the view on
+        // the same instance does not add them again.
+        bibiDialogList.clear()
+        otcDialogList.clear()
+        contractDialogList.clear()
         bibiDialogList.addAll(arrayListOf(
             getString(R.string.assets_action_chargeCoin),
             getString(R.string.assets_action_transfer),
@@ -738,7 +741,7 @@ class NewVersionAssetDetailFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<AccountInfo>() {
                 override fun onHandleSuccess(coinResult: AccountInfo?) {
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity)?.cancelProgressDialog()
                     // A null body still closes the progress dialog but leaves the cleared lists
                     // empty.
                     coinResult?.let {
@@ -750,7 +753,7 @@ class NewVersionAssetDetailFragment : Fragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity)?.cancelProgressDialog()
                     DisplayUtil.showSnackBar(activity?.window?.decorView, msg!!, false)
                 }
             })
@@ -767,7 +770,7 @@ class NewVersionAssetDetailFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<OTCAssetBean>() {
                 override fun onHandleSuccess(t: OTCAssetBean?) {
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity)?.cancelProgressDialog()
                     if (t != null) {
                         accountInfo4OTC = t
 
@@ -778,7 +781,7 @@ class NewVersionAssetDetailFragment : Fragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity)?.cancelProgressDialog()
                     DisplayUtil.showSnackBar(activity?.window?.decorView, msg!!, false)
                 }
             })
@@ -814,7 +817,7 @@ class NewVersionAssetDetailFragment : Fragment() {
     }
 
     /**
-     * No held positions hides the recycler, and it is never set visible again here. In contract
+     * No held positions hides the recycler, and a non-empty list shows it again. In contract
      * mode the adapter's empty view is therefore never shown.
      */
     fun initHoldContractAdapter(list: ArrayList<HoldContractBean>) {
@@ -822,6 +825,7 @@ class NewVersionAssetDetailFragment : Fragment() {
             view!!.findViewById<RecyclerView>(R.id.rc_contract)?.visibility = View.GONE
             return
         }
+        view!!.findViewById<RecyclerView>(R.id.rc_contract)?.visibility = View.VISIBLE
 
         adapterHoldContract = HoldContractAssterAdapter(list)
         view!!.findViewById<RecyclerView>(R.id.rc_contract)?.layoutManager = LinearLayoutManager(context)
