@@ -615,7 +615,7 @@ class OTCAssetfragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<OTCAssetBean?>() {
                 override fun onHandleSuccess(it: OTCAssetBean?) {
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     // A null body only closes the dialog; no list is built and MyAssetActivity is
                     // not asked for more data.
                     accountInfo4OTC = it ?: return
@@ -629,7 +629,7 @@ class OTCAssetfragment : Fragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     DisplayUtil.showSnackBar(activity?.window?.decorView, msg, false)
                 }
             })
@@ -642,14 +642,14 @@ class OTCAssetfragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<DepositAssetBean?>() {
                 override fun onHandleSuccess(it: DepositAssetBean?) {
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     accountInfo4Deposit = it ?: return
                     initView(it)
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     DisplayUtil.showSnackBar(activity?.window?.decorView, msg, false)
                 }
             })
@@ -665,7 +665,7 @@ class OTCAssetfragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetObserver<AccountInfo?>() {
                 override fun onHandleSuccess(it: AccountInfo?) {
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     if (null != it) {
                         // The balances are saved through SymbolManager before the views are built.
                         SymbolManager.getInstance().saveFundCoins(it)
@@ -676,7 +676,7 @@ class OTCAssetfragment : Fragment() {
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    (activity as NewBaseActivity).cancelProgressDialog()
+                    (activity as? NewBaseActivity ?: return).cancelProgressDialog()
                     DisplayUtil.showSnackBar(activity?.window?.decorView, msg, false)
                 }
             })
