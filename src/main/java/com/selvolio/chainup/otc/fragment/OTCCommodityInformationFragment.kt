@@ -137,8 +137,8 @@ class OTCCommodityInformationFragment : Fragment() {
     }
 
     /**
-     * A status of -1 keeps the current side. An empty marketName keeps the stored market, but the
-     * request below uses the parameter, so it sends "" in that case.
+     * A status of -1 keeps the current side. An empty marketName keeps the stored market, which
+     * the request below uses.
      */
     fun refreshData(
         status: Int,
@@ -156,11 +156,12 @@ class OTCCommodityInformationFragment : Fragment() {
         if (!TextUtils.isEmpty(marketName)) {
             this.marketName = marketName
         }
-        // The page is not reset here, so after scrolling, refresh=true replaces the list with that
-        // later page.
+        // The list restarts at page 1 with loading more re-enabled.
+        page = 1
+        isScrollstatus = true
         getMainSearch(
             if (curType == 0) "BUY" else "SELL",
-            marketName,
+            this.marketName,
             "",
             payCoin,
             payment,
@@ -232,14 +233,12 @@ class OTCCommodityInformationFragment : Fragment() {
     }
 
     fun initData(list: ArrayList<OTCCommdityBean.AdvertListBean>) {
-        // The !! throws if the fragment is detached and activity is null, before the isAdded check
-        // is reached.
-        if (activity?.isFinishing!! || activity?.isDestroyed!! || !isAdded) {
+        // A null activity, as when the fragment is detached, returns here as well.
+        if (activity?.isFinishing != false || activity?.isDestroyed != false || !isAdded) {
             return
         }
         view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list) ?: return
-        // Each non-refresh load builds a new adapter over the given list, so a next-page result
-        // replaces the rows rather than appending.
+        // Each non-refresh load builds a new adapter over the given list.
         adapter = OTCCommodityInformationAdapter(list, marketName)
         view!!.findViewById<RecyclerView>(R.id.fragment_otc_commdity_list)
             ?.layoutManager =
@@ -341,23 +340,25 @@ class OTCCommodityInformationFragment : Fragment() {
                             if (refresh) {
                                 refreshData(result.advertList!!)
                             } else {
-                                // The old list is cleared and then replaced by the response's own
-                                // list, which initData gives to a fresh adapter.
-                                list?.clear()
-                                list = result.advertList!!
+                                // Rows from this page onward are dropped and the response is
+                                // appended, and initData gives the list to a fresh adapter.
+                                val keep = (page - 1) * pageSize
+                                if (list.size > keep) {
+                                    list.subList(keep, list.size).clear()
+                                }
+                                list.addAll(result.advertList!!)
                                 initData(list)
                             }
 
                         }
-                        // Reached only on a non-null result. A null result leaves the spinner
-                        // running.
-                        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing=false
                     }
+                    // Reached on every successful response, including a null result.
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing=false
                 }
 
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                         false
                     // On error, the rows are cleared and the view shows the empty state rather
                     // than stale ads.
