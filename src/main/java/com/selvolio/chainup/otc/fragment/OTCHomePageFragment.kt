@@ -89,8 +89,14 @@ class OTCHomePageFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        otcOptions.clear()
         otcOptions.add(OTCPopBean(StringUtils.getString(R.string.account_transfer), R.mipmap.ic_options_transfer_otc))
         // Options popup entries in display order; the item click handler in initPopupWindow
         // dispatches on this index, so reordering here changes which screen each entry opens.
@@ -115,7 +121,7 @@ class OTCHomePageFragment : Fragment() {
         Log.e("otc_debug", "titles :${titles.size}")
         // One page per market title, in the same order as the tabs, so a tab index is also an
         // index into fragments.
-        for (index in 0 until titles.size) {
+        for (index in fragments.size until titles.size) {
             fragments.add(
                 OTCCommodityInformationFragment.newInstance(
                     titles[index],
@@ -156,13 +162,12 @@ class OTCHomePageFragment : Fragment() {
                     ViewPager.OnPageChangeListener {
                     override fun onPageSelected(position: Int) {
                         vp_otchomepage?.setCurrentItem(position)
-                        // Each page selection replaces that page fragment's arguments with a fresh
-                        // bundle holding only cur_index, dropping whatever newInstance stored
-                        // there.
-                        val bundle = Bundle()
-                        bundle.putInt("cur_index", position)
+                        // Each page selection stores cur_index in that page fragment's arguments,
+                        // keeping whatever newInstance stored there.
                         val fragment = fragments.get(position)
-                        fragment.arguments = bundle
+                        val bundle = fragment.arguments ?: Bundle()
+                        bundle.putInt("cur_index", position)
+                        if (fragment.arguments == null) fragment.arguments = bundle
 
                     }
 
@@ -400,14 +405,13 @@ class OTCHomePageFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: OTCEventBus4AssetBean) {
-        // The button style follows event.buyorsell, but pages are always refreshed in buy mode
-        // (0).
+        // The button style and the refresh mode both follow event.buyorsell.
         changeBuyOrSell(event.buyorsell)
-        buyOrSell = 0
+        buyOrSell = if (event.buyorsell) 0 else 1
         for (index in 0 until fragments.size) {
             var it = fragments[index]
             (it as OTCCommodityInformationFragment).refreshData(
-                0,
+                buyOrSell,
                 isBlockTrade,
                 payCoin,
                 payment,
