@@ -19,6 +19,7 @@ import com.selvolio.chainup.util.ImageTools
 import com.selvolio.chainup.util.Utils
 import com.selvolio.chainup.util.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_otcrecharge.*
@@ -36,6 +37,7 @@ class OTCRechargeFragment : Fragment() {
     private var param2: Int? = null
     var coinName = ""
     var rechargeAddress = ""
+    private val disposables = CompositeDisposable()
 
     companion object {
         @JvmStatic
@@ -74,10 +76,16 @@ class OTCRechargeFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_otcrecharge, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun getChargeAddress() {
         HttpClient.getInstance().getChargeAddress(coinName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(
                         object : NetObserver<JsonObject>() {
                             override fun onHandleSuccess(t: JsonObject?) {
@@ -99,10 +107,9 @@ class OTCRechargeFragment : Fragment() {
                                                 if (TextUtils.isEmpty(chainArray[1])) {
                                                     ViewUtils.showSnackBar(v_container, getString(R.string.copy_failed), false)
                                                 } else {
-                                                    // This copies the address view's text even when the
-                                                    // tag copy button is pressed, while the snackbar
-                                                    // reports a tag copy.
-                                                    Utils.copyString(tv_address)
+                                                    // This copies the tag view's text when the tag copy
+                                                    // button is pressed.
+                                                    Utils.copyString(tv_tag)
                                                     ViewUtils.showSnackBar(v_container, getString(R.string.common_tip_copySuccess), true)
                                                 }
                                             }
