@@ -128,7 +128,7 @@ class OTCTransferFragment : Fragment() {
             if(bibao){
                 // The balance check only runs in bibao mode, and it compares doubles.
                 // exchangeBalance comes from exchangeNormal or from the last deposit response.
-                if(exchangeBalance<amount.toDouble()){
+                if(exchangeBalance<(amount.toDoubleOrNull() ?: return@setOnClickListener)){
                     ToastUtils.showToast("可用余额不足")
                     return@setOnClickListener
                 }
@@ -201,7 +201,7 @@ class OTCTransferFragment : Fragment() {
                         }
                     }
                     "contract" -> {
-                        if (changeSymbol) {
+                        if (!changeSymbol) {
                             fragment_otc_transfer_edittext.setText(beanContract?.walletBalance)
                         } else {
                             // canUseBalance is converted with toString. If it is null, that gives
@@ -240,8 +240,10 @@ class OTCTransferFragment : Fragment() {
         // The cached limit is rebuilt from the same formatted string that is shown. This keeps the
         // check in the click handler consistent with what the user sees.
         exchangeBalance = BigDecimalUtils.showSNormal(bean.exchangeBalance).toDouble()
-        fragment_otc_transfer_first_content.text = "${BigDecimalUtils.showSNormal(bean.exchangeBalance)}${param1}"
-        fragment_otc_transfer_second_content.text = "${BigDecimalUtils.showSNormal(bean.depositBalance)}${param1}"
+        exchangeNormal = BigDecimalUtils.showSNormal(bean.exchangeBalance)
+        totalBalance = BigDecimalUtils.showSNormal(bean.depositBalance)
+        fragment_otc_transfer_first_content?.text = "${BigDecimalUtils.showSNormal(bean.exchangeBalance)}${param1}"
+        fragment_otc_transfer_second_content?.text = "${BigDecimalUtils.showSNormal(bean.depositBalance)}${param1}"
     }
 
     fun transher4Deposit(amount: String, coinSymbol: String) {
@@ -317,11 +319,14 @@ class OTCTransferFragment : Fragment() {
 
     /**
      * The first row is the wallet balance and the second is the usable contract balance. The rows
-     * are not swapped by changeSymbol here, so the order depends on the view's earlier state.
+     * are swapped when changeSymbol is set, matching the swapped titles.
      */
     fun initContractAccount(bean: ContractAccountInfoBean) {
-        fragment_otc_transfer_first_content.text = "${bean.walletBalance}${param1}"
-        fragment_otc_transfer_second_content.text = "${bean.canUseBalance}${param1}"
+        if (fragment_otc_transfer_first_content == null) {
+            return
+        }
+        fragment_otc_transfer_first_content.text = "${if (changeSymbol) bean.canUseBalance else bean.walletBalance}${param1}"
+        fragment_otc_transfer_second_content.text = "${if (changeSymbol) bean.walletBalance else bean.canUseBalance}${param1}"
         if (changeSymbol) {
             fragment_otc_transfer_total_normal.text = "${getString(R.string.otc_all_num)}${fragment_otc_transfer_first_content.text}"
         }
