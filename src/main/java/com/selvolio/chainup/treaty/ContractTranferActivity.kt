@@ -28,6 +28,7 @@ class ContractTranferActivity : NewBaseActivity() {
         fun enter2(context: Context,coin: String) {
             var intent = Intent()
             intent.setClass(context, ContractTranferActivity::class.java)
+            intent.putExtra("coin", coin)
             context.startActivity(intent)
         }
     }
@@ -35,6 +36,7 @@ class ContractTranferActivity : NewBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contract_tranfer)
+        coin = intent.getStringExtra("coin") ?: coin
         changeContractAccount()
         setSelectOnclick()
     }
