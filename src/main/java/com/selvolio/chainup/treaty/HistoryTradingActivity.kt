@@ -117,10 +117,10 @@ class HistoryTradingActivity : NewBaseActivity() {
                 .subscribe(object : NetObserver<ContractCashFlowBean>() {
                     override fun onHandleSuccess(bean: ContractCashFlowBean?) {
                         if (bean != null) {
-                            // A null or empty page changes nothing, but the refresh spinner is
+                            // A null or empty page adds no rows, but the refresh spinner is
                             // still stopped below.
                             if (bean.transactionsList != null && bean.transactionsList.isNotEmpty()) {
-                                if (refresh) {
+                                if (refresh && adapter != null) {
                                     refreshData(bean.transactionsList as ArrayList<ContractCashFlowBean.Transactions>)
                                 } else {
                                     initView(bean.transactionsList as ArrayList<ContractCashFlowBean.Transactions>)
@@ -130,11 +130,15 @@ class HistoryTradingActivity : NewBaseActivity() {
                                 isFristGetDate = false
                             }
                         }
+                        isScrollstatus = (bean?.transactionsList?.size ?: 0) >= pageSize
                         swipe_refresh?.isRefreshing = false
                     }
 
                     override fun onHandleError(code: Int, msg: String?) {
                         ToastUtils.showToast(msg)
+                        if (!refresh && page > 1) {
+                            this@HistoryTradingActivity.page--
+                        }
                         swipe_refresh?.isRefreshing = false
                     }
                 })
