@@ -57,10 +57,17 @@ class TradeFragment : Fragment() {
         //  Register eventBus
         if (!EventBus.getDefault().isRegistered(this)) {
             // The guard avoids a second registration when the view is recreated, since EventBus
-            // rejects registering the same subscriber twice. This fragment never unregisters.
+            // rejects registering the same subscriber twice. It unregisters when the view is destroyed.
             EventBus.getDefault().register(this)
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
