@@ -21,8 +21,8 @@ class ChooseContractAdapter(data: ArrayList<ArrayList<ContractBean>>) : BaseQuic
     val transparent = ContextCompat.getColor(ChainUpApp.appContext, R.color.transparent)
 
     override fun convert(helper: BaseViewHolder?, item: ArrayList<ContractBean>) {
-        // Reads item[0] before the empty check below, so an empty group throws here rather than
-        // returning.
+        // An empty group returns before item[0] is read.
+        if (item.isNullOrEmpty()) return
         var baseSymbol = item[0].baseSymbol
         helper?.setText(com.chainup.exchange.kk.R.id.tv_title, baseSymbol)
         // Button clicks go to the adapter's item child click listener, which tells the buttons
@@ -35,7 +35,7 @@ class ChooseContractAdapter(data: ArrayList<ArrayList<ContractBean>>) : BaseQuic
         )
         if (item.isNullOrEmpty()) return
         // Groups of more than three keep whatever visibility the recycled row last had, and any
-        // fourth entry maps to a button index with no view.
+        // fourth entry has no button and is skipped when styling.
         when (item.size) {
             1 -> {
                 contrastList[0]?.visibility = View.VISIBLE
@@ -58,6 +58,7 @@ class ChooseContractAdapter(data: ArrayList<ArrayList<ContractBean>>) : BaseQuic
         // indexOf returns the first equal element, so duplicate entries in a group all style the
         // same button.
         item.forEach {
+            if (item.indexOf(it) >= contrastList.size) return@forEach
             contrastList[item.indexOf(it)]?.setSolid(ContextCompat.getColor(mContext, R.color.transparent))
             contrastList[item.indexOf(it)]?.setTextColor(ContextCompat.getColor(mContext, R.color.main_font_color))
             // Only the contract matching ContractPublicInfoManager.currentContract() is
