@@ -46,8 +46,8 @@ class EntrustDealFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val list = view!!.findViewById<RecyclerView>(R.id.rv_entrust)
         list.layoutManager = LinearLayoutManager(context)
-        adapter.bindToRecyclerView(list)
-        adapter.setEmptyView(R.layout.item_new_empty)
+        list.adapter = adapter
+        adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_new_empty, list, false))
         adapter.setOnItemChildClickListener { _, _, position ->
             val order = adapter.data[position]
             HttpClient.instance.cancelOrder4Contract(order.orderId, order.contractId)
@@ -62,6 +62,7 @@ class EntrustDealFragment : Fragment() {
                         }
                     })
         }
+        liveData.removeObservers(this)
         liveData.observe(this, Observer<String> { text ->
             val tick = JSONObject(text ?: return@Observer).optJSONObject("tick") ?: return@Observer
             if (tick.has("close")) view?.findViewById<TextView>(R.id.tv_close_price)?.text = tick.getString("close")
