@@ -82,6 +82,11 @@ class NewOTCHomepageFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -93,6 +98,7 @@ class NewOTCHomepageFragment : Fragment() {
        // The order of these items is the position contract of the popup click handler: 0 transfer,
        // 1 orders, 2 payment method, 3 fund password, 4 blacklist. Reordering here without
        // updating the handler opens the wrong screen.
+       otcOptions.clear()
        otcOptions.apply{
             add(otcOption)
             add(otcOrder)
@@ -122,8 +128,10 @@ class NewOTCHomepageFragment : Fragment() {
 
         // Page 0 and page 1 follow the order of titles (buy, then sell); each page gets its index
         // twice as the second and third arguments.
-        fragments.add(OTCCommodityInformationFragment.newInstance(coinType, 0,0,isBlockTrade,payCoin,payment))
-        fragments.add(OTCCommodityInformationFragment.newInstance(coinType, 1,1,isBlockTrade,payCoin,payment))
+        if (fragments.isEmpty()) {
+            fragments.add(OTCCommodityInformationFragment.newInstance(coinType, 0,0,isBlockTrade,payCoin,payment))
+            fragments.add(OTCCommodityInformationFragment.newInstance(coinType, 1,1,isBlockTrade,payCoin,payment))
+        }
         val adapter = MarketPageAdapter(childFragmentManager, titles, fragments)
 
         view!!.findViewById<ViewPager>(R.id.vp_otchomepage)?.apply {
@@ -259,6 +267,7 @@ class NewOTCHomepageFragment : Fragment() {
         // "" and both pages are refreshed with an empty coin.
         if (requestCode == 1125 && resultCode == Activity.RESULT_OK){
             coinType = data?.getStringExtra("selected_coin") ?: ""
+            view?.findViewById<TextView>(R.id.quotes_detail_title)?.text = coinType
         }
 
         // Runs for every result, including cancelled ones or unrelated request codes, so the pages
