@@ -66,9 +66,16 @@ class TreatyFragment : Fragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     fun initView() {
         // titles and fragments are added in the same order, so position n in the pager pairs title
         // n with fragment n.
+        titles.clear()
+        fragments.clear()
         titles.add(StringUtils.getString(R.string.title_entrust_deal_treaty))
         titles.add(StringUtils.getString(R.string.title_position_treaty))
         titles.add(StringUtils.getString(R.string.contract_text_dealDone))
