@@ -122,10 +122,13 @@ class ChooseAreaActivity : BaseListActivity<CountryInfo>() {
                 Log.d(TAG, "------file----" + file.absolutePath)
                 // FileWriter replaces any existing file with this name.
                 val fw = FileWriter(file)
-                // 向文件写入对象写入信息
-                fw.write(strBuffer)
-                // 关闭文件
-                fw.close()
+                try {
+                    // 向文件写入对象写入信息
+                    fw.write(strBuffer)
+                } finally {
+                    // 关闭文件
+                    fw.close()
+                }
             }
         } catch (e: IOException) {
             // IOException is only logged, so the caller cannot tell whether the write succeeded.
