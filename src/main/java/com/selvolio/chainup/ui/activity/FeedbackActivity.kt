@@ -158,14 +158,24 @@ class FeedbackActivity : BaseListActivity<String>() {
             holder!!.itemView.iv_photo.setImageResource(R.drawable.ic_photo)
             holder.itemView.iv_close.visibility = View.GONE
         }
+        // A long press on any cell toggles delete mode.
+        holder.itemView.setOnLongClickListener {
+            // When only the add slot is left, delete mode is never turned on, but the grid still
+            // refreshes.
+            if (mList.size != 1) {
+                closeIsShow = !closeIsShow
+            }
+            notifyDataSetChanged()
+            true
+        }
+        holder.itemView.iv_close.tag = position
         // Listeners are attached only once per recycled view, so rebinding the view does not stack
         // extra listeners.
         if (!holder.itemView.iv_close.hasOnClickListeners()) {
             holder?.itemView?.iv_close?.setOnClickListener {
-                // The position is captured when the listener is first attached and is never
-                // refreshed, because the listener is only set once per view; after rebinding, a
-                // tap removes whichever index that view held first.
-                mList.removeAt(position)
+                // The position is stored in the view's tag on every bind, so a tap removes the
+                // index the view currently shows.
+                mList.removeAt(it.tag as Int)
                 // Once an image is removed and fewer than three entries remain, an empty slot is
                 // appended again, unless the last entry is already empty.
                 if (mList.size < 3 && !TextUtils.isEmpty(mList[mList.lastIndex])) {
@@ -186,17 +196,6 @@ class FeedbackActivity : BaseListActivity<String>() {
         if (closeIsShow) return
         if (TextUtils.isEmpty(mList[position])) {
             showDialog()
-        }
-        // The long-click listener is attached on the first ordinary click, so a long press only
-        // toggles delete mode after that item has been tapped once.
-        holder?.itemView?.setOnLongClickListener {
-            // When only the add slot is left, delete mode is never turned on, but the grid still
-            // refreshes.
-            if (mList.size != 1) {
-                closeIsShow = !closeIsShow
-            }
-            notifyDataSetChanged()
-            true
         }
     }
 
