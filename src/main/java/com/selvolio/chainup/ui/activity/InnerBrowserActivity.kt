@@ -67,7 +67,7 @@ class InnerBrowserActivity : NewBaseActivity() {
         web_view.settings.allowFileAccess = false
 
 
-        web_view.settings.setSupportMultipleWindows(true)
+        web_view.settings.setSupportMultipleWindows(false)
 
         web_view.settings.blockNetworkImage = false
 
@@ -108,6 +108,5 @@ class InnerBrowserActivity : NewBaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        System.exit(0)
     }
 }
