@@ -53,7 +53,7 @@ class MainActivity : BaseTabActivity() {
                     if (null != t) {
                         // servicePhone stays empty unless the response holds a non-null
                         // contact_number.
-                        if (!t.get("contact_number").isJsonNull) {
+                        if (t.has("contact_number") && !t.get("contact_number").isJsonNull) {
                             servicePhone = t.get("contact_number").asString
                         }
 
