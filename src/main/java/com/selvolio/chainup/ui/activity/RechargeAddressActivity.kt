@@ -35,7 +35,7 @@ class RechargeAddressActivity : BaseActivity() {
     // With an empty symbol the screen keeps the generic title, sends no address request and leaves
     // the copy button unwired.
     private fun initView() {
-        symbol = intent.getStringExtra("symbol")
+        symbol = intent.getStringExtra("symbol") ?: ""
         if (TextUtils.isEmpty(symbol)) {
             return
         }
