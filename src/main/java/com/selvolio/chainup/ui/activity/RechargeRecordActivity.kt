@@ -71,7 +71,8 @@ class RechargeRecordActivity : BaseListActivity<RechargeRecordData.Record>() {
         holder.itemView.tv_date.text = data.created_at
         holder.itemView.tv_money.text = data.amount.toString()
         // The numeric status is shown as its title from status_list. When no entry matches,
-        // tv_status is not set here.
+        // tv_status is left empty.
+        holder.itemView.tv_status.text = ""
         statusList?.forEach {
             if (it.status == data.status)
                 holder.itemView.tv_status.text = it.title
