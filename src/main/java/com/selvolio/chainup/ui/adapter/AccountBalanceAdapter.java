@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ImageView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -62,6 +63,13 @@ public class AccountBalanceAdapter extends BaseQuickAdapter<AccountFundCoinMapBe
         FundCoinInfoBean fundCoinInfoBean = item.getFundCoinMapBean();
         // Rows without fund info get no text and no click listeners.
         if (fundCoinInfoBean == null) {
+            helper.setText(R.id.tv_normal_balance, "");
+            helper.setText(R.id.tv_lock_balance, "");
+            helper.setText(com.chainup.exchange.kk.R.id.tv_coin_name, "");
+            helper.<ImageView>getView(com.chainup.exchange.kk.R.id.iv_coin).setImageDrawable(null);
+            helper.getView(R.id.tv_recharge).setOnClickListener(null);
+            helper.getView(R.id.tv_withdraw).setOnClickListener(null);
+            helper.getView(R.id.tv_trade).setOnClickListener(null);
             return;
         }
         helper.setText(R.id.tv_normal_balance, fundCoinInfoBean.getNormalBalance());
