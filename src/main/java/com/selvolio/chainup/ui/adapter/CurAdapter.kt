@@ -40,6 +40,7 @@ open class CurAdapter(data: List<Order>?) : BaseQuickAdapter<Order, BaseViewHold
             // Statuses outside 0 to 5 leave tv_status as the recycled row had it.
             2, 4, 5 -> {
                 helper?.setText(R.id.tv_status, order.statusText)
+                helper?.getView<TextView>(R.id.tv_status)?.setOnClickListener(null)
             }
         }
 
@@ -67,8 +68,10 @@ open class CurAdapter(data: List<Order>?) : BaseQuickAdapter<Order, BaseViewHold
                     // An empty list means there is nothing left to remove, so the row update is
                     // skipped.
                     if (data.isEmpty()) return
-                    data.removeAt(position)
-                    notifyItemRemoved(position)
+                    val index = data.indexOfFirst { it.id.toString() == order_id }
+                    if (index < 0) return
+                    data.removeAt(index)
+                    notifyItemRemoved(index)
                     notifyDataSetChanged()
                     ToastUtils.showToast(mContext.getString(R.string.common_tip_cancelSuccess))
                 }
