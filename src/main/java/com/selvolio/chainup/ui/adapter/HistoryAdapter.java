@@ -36,11 +36,13 @@ public class HistoryAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         helper.setText(R.id.tv_date, DateUtils.INSTANCE.longToString("yyyy-MM-dd HH:mm:ss", item.getTimeLong()));
         int status = item.getStatus();
         helper.setText(R.id.tv_status, item.getStatusText());
+        helper.getView(R.id.tv_status).setOnClickListener(null);
+        ((TextView) helper.getView(R.id.tv_status)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         // The server status text is set first and is replaced only for status 2 and 4.
         switch (status) {
             case 2:    //全部成交
-                // Only fully filled orders open the detail screen. Recycled views keep an earlier
-                // listener and arrow, because other statuses never clear them.
+                // Only fully filled orders open the detail screen. The listener and arrow are
+                // cleared above for every row, so recycled views do not keep them.
                 helper.getView(R.id.tv_status).setOnClickListener(v -> {
                     OrderDetailsActivity.Companion.enter2(mContext,item);
                 });
