@@ -31,10 +31,12 @@ public class MsgTypeAdapter extends BaseQuickAdapter<MessageBean.Type , BaseView
     protected void convert(BaseViewHolder helper, MessageBean.Type item) {
         helper.setText(R.id.tv_msg_type , item.getTitle());
 
-        // The focus background is set but never cleared, so a recycled row can keep it after the
-        // selection moves.
+        // The focus background is set for the selected type and cleared otherwise, so a recycled
+        // row does not keep it after the selection moves.
         if (item.getTid()==selectedTid){
             helper.setBackgroundRes(R.id.tv_msg_type , R.mipmap.bg_msg_focus);
+        } else {
+            helper.setBackgroundRes(R.id.tv_msg_type , 0);
         }
 
     }
