@@ -20,6 +20,8 @@ import com.selvolio.chainup.util.BigDecimalUtils
  */
 open class NewHomepageMarketAdapter(data: ArrayList<HomepageTradeBean>) :
     BaseQuickAdapter<HomepageTradeBean, BaseViewHolder>(R.layout.item_homepage_rank, data) {
+    private val roseObservers = HashMap<BaseViewHolder, Observer<Int?>>()
+
     override fun convert(helper: BaseViewHolder?, tick: HomepageTradeBean?) {
         if (tick == null) {
             return
@@ -64,12 +66,16 @@ open class NewHomepageMarketAdapter(data: ArrayList<HomepageTradeBean>) :
         // A trend of zero counts as a rise.
         helper?.getView<SuperTextView>(com.chainup.exchange.kk.R.id.tv_rose)?.setSolid(ColorUtil.getMainColorType(RateManager.getRoseTrend(rose) >= 0))
         // The cast requires the context to be a NewMainActivity. The badge is recoloured whenever
-        // the colour scheme changes, for as long as that activity's lifecycle lasts.
-        PublicInfoManager.liveData4Color.observe(mContext as NewMainActivity, object : Observer<Int?> {
+        // the colour scheme changes, using the trend of the row this holder last showed.
+        val roseObserver = object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 helper?.getView<SuperTextView>(com.chainup.exchange.kk.R.id.tv_rose)?.setSolid(ColorUtil.getMainColorType(RateManager.getRoseTrend(rose) >= 0))
             }
-        })
+        }
+        helper?.let { holder ->
+            roseObservers.put(holder, roseObserver)?.let { old -> PublicInfoManager.liveData4Color.removeObserver(old) }
+        }
+        PublicInfoManager.liveData4Color.observe(mContext as NewMainActivity, roseObserver)
     }
 
 }
