@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.selvolio.chainup.R;
 
@@ -15,7 +16,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
     private View view;
 
     public SimpleDividerItemDecoration(Context context) {
-        view = LayoutInflater.from(context).inflate(R.layout.wide_divide_line,null);
+        view = LayoutInflater.from(context).inflate(R.layout.wide_divide_line, new FrameLayout(context), false);
     }
 
     @Override
@@ -33,13 +34,17 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             top = child.getBottom() + layoutParams.bottomMargin;
-            // The divider view is never measured here, so its measured height may be 0.
+            // The divider view is measured to the list's inner width and its layout's height before use.
+            view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
             bottom = top + view.getMeasuredHeight();
 
-            // Padding moves the content to the child's bottom edge instead of translating the
-            // canvas.
-            view.setPadding(left,top,right,bottom);
+            // The canvas is translated so the content is drawn at the child's bottom edge.
+            view.layout(left,top,right,bottom);
+            c.save();
+            c.translate(left, top);
             view.draw(c);
+            c.restore();
         }
     }
 
