@@ -631,7 +631,7 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
             val json = JSONObject(data)
             Log.d(TAG, "====json:=" + json)
             if (!json.isNull("tick")) {
-                // Parsing and list updates run off the main thread; only notifyItemChanged is
+                // Parsing runs off the main thread; list updates and notifyItemChanged are
                 // posted back to the UI thread.
                 doAsync {
                     val quote: QuotesData = JsonUtils.convert2Quote(json.toString())
@@ -640,6 +640,7 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
                     // async block rather than by the surrounding catch.
                     val symbol = quote.channel.split("_")[1]
                     quote.tick.symbol = symbol
+                    uiThread {
                     for (model in symbols) {
                         if (symbol == model.symbol) {
                             quote.tick.name = model.name
@@ -654,10 +655,9 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
                             tick.updateTick(quote.tick)
 
 
-                            uiThread {
                                 adapter.notifyItemChanged(normalTickList.indexOf(quote.tick))
-                            }
                         }
+                    }
                     }
                 }
             }
@@ -668,11 +668,14 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
     }
 
     /**
-     * Stops the polling timer; the EventBus registration and the socket client are not released
-     * here.
+     * Stops the polling timer and releases the EventBus registration and the socket client.
      */
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        if (::mSocketClient.isInitialized) {
+            mSocketClient.close()
+        }
 
         disposable?.let{
             if(!it.isDisposed){
