@@ -87,6 +87,8 @@ class MarketDetailDepthFragment : Fragment() {
      */
     private fun initDepthView() {
         Log.d(TAG, "=======initDepthView======")
+        sellViewList.clear()
+        buyViewList.clear()
         // This builds 20 sell rows and 20 buy rows. clearDepthView and refreshDepthView assume
         // this count.
         for (i in 1..20) {
@@ -235,6 +237,8 @@ class MarketDetailDepthFragment : Fragment() {
                 } else {
                     sellViewList[i].findViewById<TextView>(R.id.tv_price_item_for_depth).text = "--"
                     sellViewList[i].findViewById<TextView>(R.id.tv_quantity_item_for_depth).text = "--"
+                    sellViewList[i].findViewById<FrameLayout>(R.id.fl_bg_item_for_depth)
+                        .setBackgroundResource(R.color.transparent)
                     // Only rows that have an ask get a price, a quantity and a bar. The rest keep
                     // the "--" set just above.
                     if (i < it.asks.size) {
@@ -372,7 +376,8 @@ class MarketDetailDepthFragment : Fragment() {
                         }
 
                         uiThread {
-                            view!!.findViewById<CUDepthChartView>(R.id.customize_depth_chart)?.depthData = depthInfo
+                            val rootView = view ?: return@uiThread
+                            rootView.findViewById<CUDepthChartView>(R.id.customize_depth_chart)?.depthData = depthInfo
 
                             refreshDepthView(depthInfo)
                         }
