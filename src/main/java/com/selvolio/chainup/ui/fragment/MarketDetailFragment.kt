@@ -85,6 +85,13 @@ class MarketDetailFragment : Fragment() {
         Log.d(TAG, "========likesssss==========" + LikesManager.getItems().size)
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (this::mSocketClient.isInitialized) {
+            mSocketClient.close()
+        }
+    }
+
     private fun initViews() {
 
         // Symbols come from the market given in the arguments, so onCreate must have set
@@ -114,7 +121,9 @@ class MarketDetailFragment : Fragment() {
             // A row with an empty name cannot open the detail screen, so clicking it removes it
             // instead.
             if (TextUtils.isEmpty(item.name)) {
-                adapter.remove(position)
+                synchronized(tickList) {
+                    adapter.remove(position)
+                }
                 adapter.notifyItemRemoved(position)
 
             } else {
@@ -158,6 +167,7 @@ class MarketDetailFragment : Fragment() {
                     Log.d(TAG, "============交易：=" + dataItem.tick.toString())
                     // Only rows whose symbol matches are updated in place, so the list never grows
                     // from socket data.
+                    synchronized(tickList) {
                     for (tick in tickList) {
                         if (tick.symbol == dataItem.tick.symbol) {
                             if (tick != dataItem.tick) {
@@ -172,6 +182,7 @@ class MarketDetailFragment : Fragment() {
                             }
 
                         }
+                    }
                     }
                 }
 
@@ -265,6 +276,7 @@ class MarketDetailFragment : Fragment() {
                         }
                     }
                 }
+                executorService.shutdown()
 
 
             }
