@@ -36,6 +36,7 @@ class MarketFragment : BaseeFragment() {
         Log.d(TAG,"==titles===="+titles)
         // One detail page per market title, in the same order as the tabs, so tab index equals
         // page index.
+        fragments.clear()
         for (index in 0 until titles.size) {
             fragments.add(MarketDetailFragment.newInstance(titles[index],index))
         }
