@@ -84,6 +84,13 @@ class NewMarkFragment : Fragment() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
@@ -161,11 +168,10 @@ class NewMarkFragment : Fragment() {
                     Log.d(TAG, "=====onPageSelected======$position")
                     vp_market?.currentItem = position
                     // 给Fragment传值
-                    val bundle = Bundle()
+                    val bundle = fragments[position].arguments ?: Bundle()
                     bundle.putInt("cur_index", position)
-                    // Each selection replaces that page's arguments with a bundle that holds only
-                    // cur_index.
-                    fragments[position].arguments = bundle
+                    // Each selection adds cur_index to that page's existing arguments.
+                    if (fragments[position].arguments == null) fragments[position].arguments = bundle
                 }
 
             })
