@@ -24,10 +24,13 @@ import com.selvolio.chainup.ui.adapter.AbountAdapter
 import com.selvolio.chainup.util.PackageInfoUtils
 import com.selvolio.chainup.util.UpdateHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_about.*
 
 class AboutActivity : NewBaseActivity() {
+    private var aboutDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
@@ -48,6 +51,11 @@ class AboutActivity : NewBaseActivity() {
         getAboutUs()
     }
 
+    override fun onPause() {
+        aboutDisposable?.dispose()
+        super.onPause()
+    }
+
     private fun getVersionName(): String {
         var packageManager = this.packageManager
         var packageInfo = packageManager.getPackageInfo(this.packageName, 0)
@@ -62,6 +70,7 @@ class AboutActivity : NewBaseActivity() {
         HttpClient.getInstance().aboutUs
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { aboutDisposable = it }
                 .subscribe(object : NetObserver<ArrayList<AboutUSBean>>() {
                     override fun onHandleSuccess(t: ArrayList<AboutUSBean>?) {
                         // A null body leaves the list as it was and adds no version row.
