@@ -30,8 +30,8 @@ import java.util.Locale
 class FindPwdByPhoneActivity : NewBaseActivity() {
 
     /**
-     * Each new instance starts at "86". Only an area event received by that instance changes it,
-     * so step two does not inherit a code picked in step one.
+     * Each new instance starts at "86". An area event received by that instance changes it, and
+     * step two takes the code picked in step one from its intent.
      */
     private var areaCode = "86" // 手机区号
     var isCertificateNumber = "0" // 是否绑定证件
@@ -54,16 +54,18 @@ class FindPwdByPhoneActivity : NewBaseActivity() {
         const val STEP = "step"
         const val MOBILE = "mobile"
         const val BEAN = "bean"
+        const val AREA_CODE = "area_code"
 
         /**
          * The bean is null for step one. Step two expects the FindPwdBean returned by step one's
          * request.
          */
-        fun enter2(context: Context, step: Int, mobile: String = "", bean: FindPwdBean? = null) {
+        fun enter2(context: Context, step: Int, mobile: String = "", bean: FindPwdBean? = null, areaCode: String = "86") {
             val intent = Intent(context, FindPwdByPhoneActivity::class.java)
             intent.putExtra(STEP, step)
             intent.putExtra(MOBILE, mobile)
             intent.putExtra(BEAN, bean)
+            intent.putExtra(AREA_CODE, areaCode)
             context.startActivity(intent)
         }
     }
@@ -141,7 +143,7 @@ class FindPwdByPhoneActivity : NewBaseActivity() {
                                 Log.d(TAG, "=====pwd 1:=suc=====${t}")
                                 // Starts a new step-two instance with the entered number and the
                                 // server bean, then closes step one.
-                                enter2(context, FIND_PWD_STEP_TWO, mobile, t)
+                                enter2(context, FIND_PWD_STEP_TWO, mobile, t, areaCode)
                                 finish()
                             }
 
@@ -157,7 +159,7 @@ class FindPwdByPhoneActivity : NewBaseActivity() {
                         .subscribe(object : NetObserver<FindPwdBean>() {
                             override fun onHandleSuccess(t: FindPwdBean?) {
                                 Log.d(TAG, "=====pwd 1:=suc=====${t}")
-                                enter2(context, FIND_PWD_STEP_TWO, mobile, t)
+                                enter2(context, FIND_PWD_STEP_TWO, mobile, t, areaCode)
                                 finish()
                             }
 
@@ -212,6 +214,7 @@ class FindPwdByPhoneActivity : NewBaseActivity() {
         // handler still reads it back.
         cv_phone.etInput.isFocusable = false
         cv_phone.etInput.isFocusableInTouchMode = false
+        areaCode = intent.getStringExtra(AREA_CODE) ?: areaCode
         cv_verification_code.setCountry(areaCode)
         cv_verification_code.setPhoneNumber(intent.getStringExtra(MOBILE))
         // The step-one token is set on the shared client before any step-two request. It is also
