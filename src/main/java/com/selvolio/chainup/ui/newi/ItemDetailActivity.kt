@@ -194,10 +194,10 @@ class ItemDetailActivity : NewBaseActivity() {
                         webSettings.setSupportZoom(true)
                         webSettings.builtInZoomControls = true
                         web_view.requestFocusFromTouch()
-                        // The html field holds markup, which is rendered in place through loadData
+                        // The html field holds markup, which is rendered in place through loadDataWithBaseURL
                         // rather than fetched as a page.
                         var url = json?.get("html")!!.asString
-                        web_view.loadData(url, "text/html; charset=UTF-8", null)
+                        web_view.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null)
                     }
                 }
 
