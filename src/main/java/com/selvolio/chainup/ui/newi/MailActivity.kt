@@ -47,12 +47,13 @@ class MailActivity : NewBaseActivity() {
     }
 
     fun getMessages() {
-        HttpClient.instance.getUserMessage(messageType, 1)
+        val requestedType = messageType
+        HttpClient.instance.getUserMessage(requestedType, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<MessageBean>() {
                     override fun onHandleSuccess(t: MessageBean?) {
-                        if (t == null) return
+                        if (t == null || requestedType != messageType) return
                         if (typeAdapter.data.isEmpty()) typeAdapter.replaceData(t.typeList)
                         msgAdapter.replaceData(t.userMessageList)
                     }
