@@ -191,12 +191,13 @@ class NewCashFlowActivity : NewBaseActivity() {
             endTime = Utils.getTodayDate()
             iv_show_more.setImageDrawable(getDrawable(R.mipmap.ic_arrow_open))
             tv_show_more.text = getString(R.string.new_cash_flow_show_more)
+            isShowType = false
             selectedCoin = ""
             selectionPosition = 0
         }
         btn_submit.setOnClickListener {
             val intent = Intent()
-            intent.putExtra("selected_coin", selectedCoin)
+            intent.putExtra("selected_coin", if (typeChecked) selectedCoin else selectCoin)
             intent.putExtra(SELECTED_BEGIN_TIME, beginTime)
             intent.putExtra(SELECTED_END_TIME, endTime)
             // Whatever type the title view currently holds is sent. Reset clears it first.
