@@ -80,6 +80,10 @@ class NewReChargeActivity : NewBaseActivity() {
                         // listener, so they do nothing.
                         if (TextUtils.isEmpty(rechargeAddress)) {
                             tv_address.text = "---"
+                            ly_tag.visibility = View.GONE
+                            tv_tag_second.visibility = View.GONE
+                            tv_tag.text = ""
+                            btn_copy_tag.setOnClickListener(null)
                         } else {
                             // "address_tag" splits into the address and an optional tag
                             val arrayAddress = rechargeAddress.split("_")
@@ -128,10 +132,12 @@ class NewReChargeActivity : NewBaseActivity() {
                             btn_copy_address.visibility = View.GONE
 
 
-                            // This runs after the address block, so a missing QR code hides the
-                            // tag row even when the address carried a tag.
-                            ly_tag.visibility = View.GONE
-                            tv_tag_second.visibility = View.GONE
+                            // This runs after the address block; a missing QR code hides the
+                            // tag row only when the address carried no tag.
+                            if (rechargeAddress.split("_").size <= 1) {
+                                ly_tag.visibility = View.GONE
+                                tv_tag_second.visibility = View.GONE
+                            }
 
                             tv_save_qr_code.setOnClickListener {
                                 ViewUtils.showSnackBar(v_container, getString(R.string.save_fail), false)
