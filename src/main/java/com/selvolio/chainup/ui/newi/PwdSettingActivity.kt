@@ -121,7 +121,7 @@ class PwdSettingActivity : NewBaseActivity(){
 
                     if (userInfoData.googleStatus == 0) {
 
-                        if (TextUtils.isEmpty(verifyCode)) {
+                        if (userInfoData.isOpenMobileCheck == 1 && TextUtils.isEmpty(verifyCode)) {
                             ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_mobile_code), false)
                             return@setOnClickListener
                         }
@@ -131,7 +131,7 @@ class PwdSettingActivity : NewBaseActivity(){
                     }
 
 
-                    if (userInfoData.isOpenMobileCheck == 0) {
+                    if (userInfoData.isOpenMobileCheck == 0 && userInfoData.googleStatus == 1) {
                         val googleVerifyCode = cv_google_verify_code.getText().toString().trim()
                         if (TextUtils.isEmpty(googleVerifyCode)) {
                             ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_google_code), false)
