@@ -98,6 +98,9 @@ class VerifyActivity : NewBaseActivity(),ChangeCreadentialsListener {
                                 1 ->{
                                     tv_credentials_type.text = getString(R.string.passport)
                                     credentials_type = 2
+                                    firstImgPath = ""
+                                    secondImgPath = ""
+                                    thirdImgPath = ""
                                     initPassportUI()
                                 }
                                 2 ->{
@@ -112,6 +115,9 @@ class VerifyActivity : NewBaseActivity(),ChangeCreadentialsListener {
                                 1 ->{
                                     tv_credentials_type.text = getString(R.string.idcard)
                                     credentials_type = 1
+                                    firstImgPath = ""
+                                    secondImgPath = ""
+                                    thirdImgPath = ""
                                     initIDCardUI()
                                 }
                                 2 ->{
@@ -310,13 +316,12 @@ class VerifyActivity : NewBaseActivity(),ChangeCreadentialsListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetObserver<JsonObject>() {
-                    // A null result returns before cancelProgressDialog(), so the uploading dialog
-                    // stays open. Every other path closes it.
+                    // The uploading dialog is closed first, so a null result also closes it.
                     override fun onHandleSuccess(result: JsonObject?) {
+                        cancelProgressDialog()
                         if(result == null)
                             return
                         val jsonObject = JSONObject(result.toString())
-                        cancelProgressDialog()
                         Log.d(TAG, "===上传图片======json:" + jsonObject.toString())
                         jsonObject.getString("base_image_url")
                         val filename = jsonObject.getString("filename")
