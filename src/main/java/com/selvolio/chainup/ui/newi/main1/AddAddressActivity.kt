@@ -70,6 +70,10 @@ class AddAddressActivity : NewBaseActivity() {
             var address = et_address.text.toString().trim()
             val assetTag = et_address_name.text.toString().trim()
             val tag = et_tag.text.toString().trim()
+            if (TextUtils.isEmpty(address)) {
+                ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_withdraw_address), false)
+                return@setOnClickListener
+            }
             // Tag-based chains send the tag joined to the address with "_"; the tag is optional only for XEM
             if (isShowTag) {
                 if (tokenBase == "XEM") {
@@ -83,12 +87,6 @@ class AddAddressActivity : NewBaseActivity() {
                     }
                     address = "${address}_${tag}"
                 }
-            }
-            // This runs after the tag is joined, so on tag chains the joined string is what gets
-            // tested.
-            if (TextUtils.isEmpty(address)) {
-                ViewUtils.showSnackBar(v_container, getString(R.string.toast_no_withdraw_address), false)
-                return@setOnClickListener
             }
 
             if (TextUtils.isEmpty(assetTag)) {
