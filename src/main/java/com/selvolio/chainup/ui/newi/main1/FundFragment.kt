@@ -173,6 +173,19 @@ class FundFragment : BaseeFragment() {
                 }
 
             })
+            this.et_search.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {
+
+                }
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+                }
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    mAdapter.filter?.filter(s)
+                }
+            })
         } else {
             this.iv_hide_little_assets.setImageResource(R.mipmap.ic_show_pwd)
             initView()
