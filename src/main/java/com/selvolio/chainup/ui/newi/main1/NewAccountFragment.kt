@@ -166,7 +166,9 @@ class NewAccountFragment : BaseeFragment() {
                     override fun onHandleSuccess(userInfoData: UserInfoData?) {
                         // A null body on success is ignored, leaving the text fields as they were.
                         if (userInfoData != null) {
-                            initView(userInfoData)
+                            if (view != null) {
+                                initView(userInfoData)
+                            }
                             Log.d(TAG, "=====userInfo:=====" + userInfoData.toString())
                             // Saving here makes the next onResume take the cached branch.
                             LoginManager.getInstance().saveUserData(userInfoData)
