@@ -25,9 +25,10 @@ class RefreshRateService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         getRateInfo()
+        mDisposable?.dispose()
         getRate4EachMin()
         // Every start command fetches once right away and subscribes a new one-minute timer,
-        // replacing mDisposable, so an earlier timer is no longer disposed in onDestroy.
+        // replacing mDisposable after the earlier timer has been disposed.
         return super.onStartCommand(intent, flags, startId)
     }
 
