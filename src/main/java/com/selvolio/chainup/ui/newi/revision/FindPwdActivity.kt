@@ -44,6 +44,7 @@ class FindPwdActivity : NewBaseActivity() {
     var token = ""
     // Countdown length in seconds before a code can be requested again.
     var countTotalTime = 90
+    private var isCountingDown = false
     // Holds the trimmed text from the dialog's code field. findPwdStep2 sends this value.
     var code = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,7 +136,7 @@ class FindPwdActivity : NewBaseActivity() {
                                 count: Int
                             ) {
                                 holder.getView<TextView>(R.id.btn_send_code).isClickable =
-                                    !TextUtils.isEmpty(s)
+                                    !TextUtils.isEmpty(s) && !isCountingDown
                                 // The code is trimmed before storing, so input made only of spaces
                                 // keeps confirm disabled.
                                 code = s.toString().trim()
@@ -281,8 +282,9 @@ class FindPwdActivity : NewBaseActivity() {
 
     private fun sendMobileVerifyCode(view: TextView) {
         // The send button is disabled before the request goes out, so repeated taps can't send
-        // twice. It becomes clickable again only when the countdown reaches countTotalTime.
+        // twice. It becomes clickable again when the countdown reaches countTotalTime or the request fails.
         view.isClickable = false
+        isCountingDown = true
         HttpClient.instance
             .sendMobileCode(type = AppConstant.FIND_PWD_MOBILE, token = token)
             .subscribeOn(Schedulers.io())
@@ -294,13 +296,14 @@ class FindPwdActivity : NewBaseActivity() {
                     // flatMap runs on the io scheduler, so the failure message is posted with
                     // toastOnUIThread rather than a plain toast.
                     ToastUtils.toastOnUIThread(it.msg)
-                    null
+                    Observable.empty<Long>()
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 var disposable: Disposable? = null;
                 override fun onComplete() {
+                    resetSendButton(view)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -329,6 +332,7 @@ class FindPwdActivity : NewBaseActivity() {
                                 R.color.main_color
                             )
                         )
+                        isCountingDown = false
                         // Disposing here is the only thing that stops the interval. The observer
                         // keeps its own Disposable from onSubscribe for this reason.
                         disposable?.dispose()
@@ -336,6 +340,8 @@ class FindPwdActivity : NewBaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    ToastUtils.showToast(e.message)
+                    resetSendButton(view)
                 }
 
             })
@@ -346,6 +352,7 @@ class FindPwdActivity : NewBaseActivity() {
         view: TextView
     ) {
         view.isClickable = false
+        isCountingDown = true
         HttpClient.instance
             .sendEmailCode(type = AppConstant.FIND_PWD_EMAIL, token = token)
             .subscribeOn(Schedulers.io())
@@ -357,13 +364,14 @@ class FindPwdActivity : NewBaseActivity() {
                     // Same as the mobile path: this block runs on the io thread, so the toast is
                     // posted to the UI thread.
                     ToastUtils.toastOnUIThread(it.msg)
-                    null
+                    Observable.empty<Long>()
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 var disposable: Disposable? = null;
                 override fun onComplete() {
+                    resetSendButton(view)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -390,15 +398,25 @@ class FindPwdActivity : NewBaseActivity() {
                                 R.color.main_color
                             )
                         )
+                        isCountingDown = false
                         disposable?.dispose()
                     }
                 }
 
                 override fun onError(e: Throwable) {
+                    ToastUtils.showToast(e.message)
+                    resetSendButton(view)
                 }
 
             })
 
+    }
+
+    private fun resetSendButton(view: TextView) {
+        isCountingDown = false
+        view.text = getString(R.string.get_code)
+        view.isClickable = true
+        view.setTextColor(ContextCompat.getColor(context, R.color.main_color))
     }
 
     companion object {
