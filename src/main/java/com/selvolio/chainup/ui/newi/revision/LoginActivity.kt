@@ -29,6 +29,7 @@ import com.selvolio.chainup.wedegit.ClearEditText
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -50,6 +51,13 @@ class LoginActivity : NewBaseActivity() {
     var checkType = 2 //1：Google validate 2：短信驗證碼 3：email
     var token = ""
     var code = ""
+    private var sendCodeCounting = false
+    private val countDownDisposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        countDownDisposables.clear()
+        super.onDestroy()
+    }
 
     override fun onResume() {
         super.onResume()
@@ -282,7 +290,7 @@ class LoginActivity : NewBaseActivity() {
                             count: Int,
                         ) {
                             viewHolder?.getView<TextView>(R.id.btn_send_code)?.isClickable =
-                                !TextUtils.isEmpty(s)
+                                !sendCodeCounting
                             code = s.toString().trim()
                             if (TextUtils.isEmpty(code)) {
                                 viewHolder?.getView<TextView>(R.id.btn_confirm)?.isClickable = false
@@ -383,6 +391,7 @@ class LoginActivity : NewBaseActivity() {
      */
     private fun sendMobileVerifyCode(view: TextView) {
         view.isClickable = false
+        sendCodeCounting = true
 
         HttpClient.instance.sendMobileCode(operationType = AppConstant.MOBILE_LOGIN, token = token)
             .subscribeOn(Schedulers.io()).flatMap {
@@ -402,6 +411,7 @@ class LoginActivity : NewBaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
+                    countDownDisposables.add(d)
                 }
 
                 override fun onNext(t: Long) {
@@ -410,6 +420,7 @@ class LoginActivity : NewBaseActivity() {
                     if (t.toInt() == countTotalTime) {
                         view.text = getString(R.string.get_code)
                         view.isClickable = true
+                        sendCodeCounting = false
                         view.setTextColor(
                             ContextCompat.getColor(
                                 context,
@@ -421,6 +432,8 @@ class LoginActivity : NewBaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    view.isClickable = true
+                    sendCodeCounting = false
                 }
 
             })
@@ -431,6 +444,7 @@ class LoginActivity : NewBaseActivity() {
      */
     private fun sendEmailVerifyCode(view: TextView) {
         view.isClickable = false
+        sendCodeCounting = true
 
         HttpClient.instance.sendEmailCode(operationType = AppConstant.EMAIL_LOGIN, token = token)
             .subscribeOn(Schedulers.io()).flatMap {
@@ -450,6 +464,7 @@ class LoginActivity : NewBaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
+                    countDownDisposables.add(d)
                 }
 
                 override fun onNext(t: Long) {
@@ -458,6 +473,7 @@ class LoginActivity : NewBaseActivity() {
                     if (t.toInt() == countTotalTime) {
                         view.text = getString(R.string.get_code)
                         view.isClickable = true
+                        sendCodeCounting = false
                         view.setTextColor(
                             ContextCompat.getColor(
                                 context,
@@ -469,6 +485,8 @@ class LoginActivity : NewBaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    view.isClickable = true
+                    sendCodeCounting = false
                 }
 
             })
