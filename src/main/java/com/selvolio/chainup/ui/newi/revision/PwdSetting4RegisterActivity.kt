@@ -228,5 +228,10 @@ class PwdSetting4RegisterActivity : NewBaseActivity() {
             })
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
 
 }
