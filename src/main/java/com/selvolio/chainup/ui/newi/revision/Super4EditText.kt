@@ -97,8 +97,8 @@ class Super4EditText @JvmOverloads constructor(
         )
         textPaint = Paint()
         textPaint?.isAntiAlias = true
-        // The paint colour is read once here; setTextColor later only updates text_color and
-        // redraws, leaving this paint's colour unchanged.
+        // The paint colour is read here; setTextColor later updates text_color and this paint's
+        // colour, then redraws.
         textPaint?.color = text_color
         textPaint?.style = Paint.Style.FILL_AND_STROKE
         textPaint?.strokeWidth = 1f
@@ -124,6 +124,7 @@ class Super4EditText @JvmOverloads constructor(
 
     override fun setTextColor(color: Int) {
         text_color = color
+        textPaint?.color = color
         postInvalidate()
     }
 
@@ -222,12 +223,11 @@ class Super4EditText @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas?) {
         //调用draw square的方法
         drawRect(canvas!!)
-        //调用draw text的方法
-        drawText(canvas, contentText!!)
-        // The second box pass repaints every underline with the inactive paint after the text
-        // pass, so the focused underline drawn in drawText ends up covered whenever the widths
-        // overlap.
+        // The second box pass repaints every underline with the inactive paint before the text
+        // pass, so the focused underline drawn in drawText stays on top.
         drawRect(canvas)
+        //调用draw text的方法
+        drawText(canvas, contentText ?: "")
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
