@@ -63,13 +63,13 @@ class VerifyCodeActivity : NewBaseActivity() {
         // Both extras are expected to come from enter2, which always puts both keys.
         account = intent?.getStringExtra(ACCOUNT)!!
         countryCode = intent?.getStringExtra(COUNTRY_CODE)!!
+        initClicker()
         //账号为邮箱的时候 发送邮件验证码，其他的发送手机验证码
         if (account.contains("@")) {
             sendEmailVerifyCode()
         } else {
             sendMobileVerifyCode()
         }
-        initClicker()
     }
 
     private fun initClicker() {
@@ -176,8 +176,8 @@ class VerifyCodeActivity : NewBaseActivity() {
                     } else {
                         //弹出错信息
                         ToastUtils.toastOnUIThread(result.msg)
-                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
-                        null
+                        runOnUiThread { findViewById<TextView>(R.id.btn_send_code).isClickable = true }
+                        Observable.empty<Long>()
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,8 +224,10 @@ class VerifyCodeActivity : NewBaseActivity() {
                         }
                     }
 
-                    // Errors from the request or interval get no handling here.
+                    // Errors from the request or interval re-enable the button and show the message.
                     override fun onError(e: Throwable) {
+                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
+                        ToastUtils.showToast(e.message)
                     }
 
                     override fun onComplete() {
@@ -254,7 +256,8 @@ class VerifyCodeActivity : NewBaseActivity() {
                     } else {
                         //弹出错信息
                         ToastUtils.toastOnUIThread(result.msg)
-                        null
+                        runOnUiThread { findViewById<TextView>(R.id.btn_send_code).isClickable = true }
+                        Observable.empty<Long>()
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -296,7 +299,8 @@ class VerifyCodeActivity : NewBaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        findViewById<TextView>(R.id.btn_send_code).isClickable = true
+                        ToastUtils.showToast(e.message)
                     }
 
                     override fun onComplete() {
