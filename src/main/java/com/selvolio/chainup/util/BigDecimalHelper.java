@@ -10,7 +10,7 @@ public class BigDecimalHelper {
     }
 
     public BigDecimalHelper(float value) {
-        this.mBigDecimal = new BigDecimal(value);
+        this.mBigDecimal = new BigDecimal(Float.toString(value));
     }
 
     public BigDecimal add(String v1, String v2) {
