@@ -69,9 +69,10 @@ public class ImageTools {
         if (bitmap == null) return;
         File file = new File(activity.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         listener.onBitmapCreate(bitmap, file.getAbsolutePath());
     }
