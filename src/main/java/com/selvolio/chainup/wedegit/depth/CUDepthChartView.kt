@@ -101,8 +101,8 @@ class CUDepthChartView @JvmOverloads constructor(
 
 
         //去掉图例线
-        val legend = depth_chart.getLegend()
-        legend.isEnabled = false
+        val legend = depth_chart?.getLegend()
+        legend?.isEnabled = false
 
         //禁捏合缩放
         depth_chart?.setScaleEnabled(false)
@@ -150,6 +150,7 @@ class CUDepthChartView @JvmOverloads constructor(
         // A missing tick stops here after the styling is applied, leaving any earlier data on
         // screen.
         val tick = transactionData.tick ?: return
+        depth_chart ?: return
         //-------------------------------------------
         //X轴设置显示位置(顶部显示:XAxis.XAxisPosition.TOP,底部显示XAxis.XAxisPosition.BOTTOM)
         val xAxis = depth_chart.getXAxis()
@@ -205,12 +206,9 @@ class CUDepthChartView @JvmOverloads constructor(
             // These defaults apply unless liveData4closePrice supplies [closePrice, precision].
             var closePrice = "1"
             var depthPrecision = 2
-            liveData4closePrice.observeForever(object : Observer<List<String>?> {
-                override fun onChanged(t: List<String>?) {
-                    closePrice = t?.get(0) ?: "1"
-                    depthPrecision = t?.get(1)?.toInt() ?: 2
-                }
-            })
+            val t = liveData4closePrice.value
+            closePrice = t?.get(0) ?: "1"
+            depthPrecision = t?.get(1)?.toInt() ?: 2
 
             //计算阀值
             //默认阀值15%
@@ -349,6 +347,7 @@ class CUDepthChartView @JvmOverloads constructor(
 
             //买盘&卖盘大值 :作为数据的最大值
             val chartDataMaxCounts = maxOf(buyTapeAmount, sellTapeAmount)
+            uiThread {
             yAxis.axisMaximum = chartDataMaxCounts.toFloat()
             val xLabels = ArrayList<String>() //x轴的显示
 
@@ -370,6 +369,7 @@ class CUDepthChartView @JvmOverloads constructor(
             }
 
             xAxis.setAvoidFirstLastClipping(true)
+            }
 
             val buyEntries: ArrayList<Entry> = ArrayList()
             val buyValuesSize = buyValues.size
@@ -436,14 +436,14 @@ class CUDepthChartView @JvmOverloads constructor(
                         val totalCounts = sellValues.sumByDouble { it.get(1).asDouble }.toFloat()
                         sellEntries.add(Entry(entryIndex, totalCounts))
                     }
-                    // With a single ask, points at x = maxSize and maxSize+1 carrying the total
-                    // are added, so the sell side draws a segment rather than a lone point.
-                    if (sellValuesSize == 1) {//只有一个值的时候添加两个点:这样才能和买 几个对称
-                        for (j in 0..1) {
-                            val entryIndex = (j + maxSize).toFloat()
-                            val totalCounts = sellValues.sumByDouble { it.get(1).asDouble }.toFloat()
-                            sellEntries.add(Entry(entryIndex, totalCounts))
-                        }
+                }
+                // With a single ask, points at x = maxSize and maxSize+1 carrying the total
+                // are added, so the sell side draws a segment rather than a lone point.
+                if (sellValuesSize == 1) {//只有一个值的时候添加两个点:这样才能和买 几个对称
+                    for (j in 0..1) {
+                        val entryIndex = (j + maxSize).toFloat()
+                        val totalCounts = sellValues.sumByDouble { it.get(1).asDouble }.toFloat()
+                        sellEntries.add(Entry(entryIndex, totalCounts))
                     }
                 }
             } else {
