@@ -128,7 +128,6 @@ class NewHomeDetailFragment : LazyLoadBaseFragment() {
                         // A row with no symbol cannot open a detail page, so it is removed when
                         // tapped.
                         adapter.remove(position)
-                        adapter.notifyItemRemoved(position)
                     }
                 }
             }else {
@@ -150,7 +149,6 @@ class NewHomeDetailFragment : LazyLoadBaseFragment() {
 
                     } else {
                         adapter.remove(position)
-                        adapter.notifyItemRemoved(position)
                     }
                 }
             }
