@@ -13,7 +13,8 @@ class SellOrderContactClickListener(var activity: NewVersionSellOrderActivity,
     : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // A null bean skips this branch, and the !! below then throws.
+        // A null bean means there is no order detail yet, so there is nothing to open.
+        if (bean == null) return
         if (bean?.isTwoMin == 0) {
             NewDialogUtils.showSingleDialog(activity.context,
                     activity.getString(R.string.common_tip_showContactOTC), SellContactSingleDialogListener())
