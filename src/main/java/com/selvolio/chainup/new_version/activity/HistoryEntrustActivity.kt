@@ -138,7 +138,7 @@ class HistoryEntrustActivity : NewBaseActivity() {
                         Log.d(TAG, "======获取历史委托：=====" + bean)
                         // A fresh copy replaces orderList, and initView builds a new adapter
                         // around it.
-                        orderList = ArrayList(bean?.orderList)
+                        orderList = ArrayList(bean?.orderList ?: emptyList<Order>())
 
                         initView()
                     }
