@@ -137,7 +137,8 @@ class ContractCurrentEntrustActivity : NewBaseActivity() {
                     DisplayUtil.showSnackBar(window?.decorView, StringUtils.getString(R.string.cancel_order_suc))
                     // The row is removed at once for feedback, and the refetch below then replaces
                     // the whole list with the server's current state.
-                    adapter.remove(position)
+                    val index = adapter.data.indexOfFirst { it.orderId == orderId }
+                    if (index >= 0) adapter.remove(index)
                     getOrderList4Contract()
                 }
 
