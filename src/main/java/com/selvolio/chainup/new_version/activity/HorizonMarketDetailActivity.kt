@@ -609,7 +609,6 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
         if (this::socketClient.isInitialized) {
             if (socketClient.isOpen) {
                 // The socket is closed only if it was created and is still open.
-                socketClient.closeBlocking()
                 socketClient.close()
             }
         }
