@@ -37,6 +37,7 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
 
     private var sellViewList = mutableListOf<View>()
     private var buyViewList = mutableListOf<View>()
+    private val colorObservers = mutableListOf<Observer<Int>>()
     var depth_level = 0
     val depthLevels=ArrayList<String>()
 
@@ -186,6 +187,8 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
     fun initDetailView(items:Int=5) {
         sellViewList.clear()
         buyViewList.clear()
+        colorObservers.forEach { PublicInfoManager.liveData4Color.removeObserver(it) }
+        colorObservers.clear()
         if ((ll_buy_price?.childCount ?: 0) > 0) {
             ll_buy_price.removeAllViews()
         }
@@ -195,10 +198,12 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
         for (i in 0.until(items)) {
             val sellView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_transaction_detail, null)
             // Sell prices use the colour from getMainColorType(false), buy prices the default one.
-            // Both follow changes to the colour setting.
-            PublicInfoManager.liveData4Color.observeForever {
+            // Both follow changes to the colour setting; the rows' observers are removed when
+            // the rows are rebuilt.
+            colorObservers.add(Observer {
                 sellView.findViewById<TextView>(R.id.tv_price_item)?.setTextColor(ColorUtil.getMainColorType(false))
-            }
+            })
+            PublicInfoManager.liveData4Color.observeForever(colorObservers.last())
 
             sellView.setOnClickListener {
                 val price = sellView.findViewById<TextView>(R.id.tv_price_item)?.text.toString()
@@ -216,9 +221,10 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
             sellViewList.add(sellView)
 
             val buyView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_transaction_detail, null)
-            PublicInfoManager.liveData4Color.observeForever {
+            colorObservers.add(Observer {
                 buyView.findViewById<TextView>(R.id.tv_price_item)?.setTextColor(ColorUtil.getMainColorType())
-            }
+            })
+            PublicInfoManager.liveData4Color.observeForever(colorObservers.last())
             buyView.setOnClickListener {
                 val price = buyView.findViewById<TextView>(R.id.tv_price_item)?.text.toString()
                 if (!TextUtils.isEmpty(price) && price != "--" && price != "null") {
