@@ -65,6 +65,11 @@ class BindPhoneOrEmailActivity : NewBaseActivity() {
         initView(type)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     /**
      * Only CODE_BIND_MOBILE (0) and CODE_BIND_EMAIL (2) configure the screen. Any other value
      * keeps the layout defaults and attaches no confirm listener.
