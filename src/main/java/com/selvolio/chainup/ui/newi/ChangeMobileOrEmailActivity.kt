@@ -106,6 +106,11 @@ class ChangeMobileOrEmailActivity : NewBaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     private fun initViews() {
 
         // Only 0 and 1 are handled. Any other value leaves the Google code field at the visibility
