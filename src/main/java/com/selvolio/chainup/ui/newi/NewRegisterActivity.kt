@@ -54,6 +54,11 @@ class NewRegisterActivity : NewBaseActivity() {
         initClickListener()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     fun initClickListener() {
         if (verificationType == 2) {
             btn_geetest.visibility = View.VISIBLE
