@@ -84,6 +84,11 @@ class RegisterActivity : NewBaseActivity() {
                 })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     private fun initClicker() {
         this.findViewById<View>(R.id.btn_geetest).visibility = if (verificationType == 2) View.VISIBLE else View.GONE
         this.findViewById<ImageButton>(R.id.ib_back).setOnClickListener {
