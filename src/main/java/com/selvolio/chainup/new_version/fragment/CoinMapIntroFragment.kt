@@ -68,6 +68,7 @@ class CoinMapIntroFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Observing with the fragment as owner stops updates after it is destroyed; each new coin
         // pair triggers a fresh request.
+        MarketDetail4Activity.liveData4CoinMapBean.removeObservers(this)
         MarketDetail4Activity.liveData4CoinMapBean.observe(this,object : Observer<CoinMapBean>{
             override fun onChanged(t: CoinMapBean?) {
                 // Uses the base symbol before "/", e.g. "ETH/USDT" gives "ETH"; a null bean or
