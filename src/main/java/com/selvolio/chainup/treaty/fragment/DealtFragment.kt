@@ -36,8 +36,8 @@ class DealtFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val list = view!!.findViewById<RecyclerView>(R.id.rv_dealt)
         list.layoutManager = LinearLayoutManager(context)
-        adapter.bindToRecyclerView(list)
-        adapter.setEmptyView(R.layout.item_new_empty)
+        list.adapter = adapter
+        adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.item_new_empty, list, false))
     }
 
     override fun onResume() {
