@@ -87,6 +87,7 @@ class WithDrawRecordActivity : BaseListActivity<RechargeRecordData.Record>() {
         holder!!.itemView.tv_name.text = data.symbol
         holder.itemView.tv_date.text = data.created_at
         holder.itemView.tv_money.text = BigDecimalUtils.showSNormal(data.amount.toString())
+        holder.itemView.tv_status.text = ""
         statusList?.forEach {
             if (it.status == data.status)
                 holder.itemView.tv_status.text = it.title
