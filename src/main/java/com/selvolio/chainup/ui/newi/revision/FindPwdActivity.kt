@@ -136,7 +136,7 @@ class FindPwdActivity : NewBaseActivity() {
                                 count: Int
                             ) {
                                 holder.getView<TextView>(R.id.btn_send_code).isClickable =
-                                    !TextUtils.isEmpty(s) && !isCountingDown
+                                    !isCountingDown
                                 // The code is trimmed before storing, so input made only of spaces
                                 // keeps confirm disabled.
                                 code = s.toString().trim()
