@@ -415,9 +415,8 @@ class MarketTrendFragment : LazyLoadBaseFragment() {
         Log.d(TAG, "market:${marketName}=不可见=========")
         if(::mSocketClient.isInitialized){
             if (mSocketClient.isOpen){
-                // closeBlocking waits for the close handshake, so the socket is shut before the
-                // page is hidden and onFragmentResume sees isOpen as false.
-                mSocketClient.closeBlocking()
+                // close starts the close handshake without waiting for it; isOpen is false at once,
+                // so onFragmentResume builds a new client.
                 mSocketClient.close()
             }
         }
