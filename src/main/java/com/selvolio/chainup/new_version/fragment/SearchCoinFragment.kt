@@ -105,7 +105,6 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
                 // instead of opening a market.
                 if (TextUtils.isEmpty(tick.name)) {
                     adapter.remove(pos)
-                    adapter.notifyItemRemoved(pos)
                     return
                 }
                 Log.d(TAG, "==========main:${activity is NewMainActivity}=,market:${activity is MarketDetail4Activity}=")
