@@ -73,7 +73,6 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
         tv_change_depth?.text=context.getString(R.string.kline_action_depth)+depth_level
         //监听交易对变化
         CVCTradeFragment.liveData4CoinMapBean.observe((context as NewMainActivity),Observer{
-            depthLevels.clear()
             // Assigning through the setter also pushes the pair to trade_amount_view and resets
             // its price.
             coinMapBean=it!!
@@ -81,6 +80,7 @@ class HorizontalDepthLayout  @JvmOverloads constructor(
 
 
             if (depth != null) {
+                depthLevels.clear()
                 val depth = depth.split(",")
                 if (depth.isNotEmpty()) {
                     for (option in depth) {
