@@ -381,7 +381,6 @@ class LikesFragment : Fragment(), NewDialogUtils.DialogOnclickListener {
             // A row with an empty name is removed instead of opened.
             if (TextUtils.isEmpty(tick.name)) {
                 adapter.remove(position)
-                adapter.notifyItemRemoved(position)
             } else {
                 MarketDetail4Activity.liveData4CoinMapBean.postValue(
                     DataManager.getCoinMapBySymbol(tick.symbol)
