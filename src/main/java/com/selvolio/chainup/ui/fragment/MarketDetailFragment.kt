@@ -124,7 +124,6 @@ class MarketDetailFragment : Fragment() {
                 synchronized(tickList) {
                     adapter.remove(position)
                 }
-                adapter.notifyItemRemoved(position)
 
             } else {
                 val intent = Intent(context, MarketDetail4Activity::class.java)
