@@ -743,7 +743,6 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
         // The socket is closed when the screen is hidden, and a fresh one is built on the next
         // resume.
         if (this::socketClient.isInitialized && socketClient.isOpen) {
-            socketClient.closeBlocking()
             socketClient.close()
         } else if (this::socketClient.isInitialized) {
             socketClient.close()
@@ -757,16 +756,10 @@ class CVCTradeFragment : LazyLoadBaseFragment() {
             .subscribe(object : NetObserver<Any?>() {
                 override fun onHandleSuccess(t: Any?) {
                     DisplayUtil.showSnackBar(activity?.window?.decorView,context?.getString(R.string.common_tip_cancelSuccess))
-                    try {
-                        // pos is the row index from the tap. A poll may have replaced the list
-                        // before the cancel returns, so an out-of-range index is caught instead of
-                        // crashing.
-                        curEntrustAdapter.remove(pos)
-                        curEntrustAdapter.notifyItemRemoved(pos)
-
-                    } catch (e: IndexOutOfBoundsException) {
-                        e.printStackTrace()
-                    }
+                    // A poll may have replaced the list before the cancel returns, so the row is
+                    // looked up by order id.
+                    val idx = curEntrustAdapter.data.indexOfFirst { it.id.toString() == order_id }
+                    if (idx >= 0) curEntrustAdapter.remove(idx)
 
                     // The balance is reloaded after a cancel, because funds held by the order
                     // become available again.
