@@ -187,9 +187,10 @@ class BuyActivity : NewBaseActivity() {
             choosePayment(bean)
         }
 
-        // curPayment starts at 0, so this line needs at least one payment method; an empty list
-        // throws here.
-        GlideUtils.loadImage(context, bean.payments[curPayment].icon, iv_payment)
+        // curPayment starts at 0; with no payment method the icon is left empty.
+        if (bean.payments.isNotEmpty()) {
+            GlideUtils.loadImage(context, bean.payments[curPayment].icon, iv_payment)
+        }
 
         cancelBtnState()
 
@@ -211,7 +212,7 @@ class BuyActivity : NewBaseActivity() {
                 volume,
                 bean.price.toString(),
                 totalPrice.trim(),
-                bean.payments[curPayment].key,
+                bean.payments.getOrNull(curPayment)?.key ?: "",
                 curType
             )
 
