@@ -51,6 +51,17 @@ class MailNoticeHelpTest {
     }
 
     @Test
+    fun backInTheNoticeBrowserClosesOnlyTheBrowser() {
+        val activity = Robolectric.buildActivity(NoticeActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_notice)
+        assertTrue(waitFor { list.adapter!!.itemCount > 0 })
+        rows(list)[0].performClick()
+        val browser = Robolectric.buildActivity(InnerBrowserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        browser.onBackPressed()
+        assertTrue(browser.isFinishing)
+    }
+
+    @Test
     fun mailListsTheUsersMessagesByType() {
         val state = ExchangeServer.state
         val u = state.register("86", "13999990001", "", "secret-1")

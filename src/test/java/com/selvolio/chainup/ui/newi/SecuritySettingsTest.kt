@@ -157,4 +157,17 @@ class SecuritySettingsTest {
         assertTrue(waitFor { setting.isFinishing })
         assertEquals("newpass12", u.password)
     }
+
+    @Test
+    fun anEmailOnlyUserChangesTheLoginPasswordWithoutACode() {
+        val u = login("", "pwd7@example.com")
+        val safety = Robolectric.buildActivity(SafetySettingActivity::class.java).setup().get()
+        val setting = open(safety, R.id.v_login_pwd, PwdSettingActivity::class.java)
+        setting.findViewById<ComItemView>(R.id.cv_original_pwd).etInput.setText("secret-1")
+        setting.findViewById<ComItemView>(R.id.cv_new_pwd).etInput.setText("newpass12")
+        setting.findViewById<ComItemView>(R.id.cv_confirm_pwd).etInput.setText("newpass12")
+        setting.findViewById<Button>(R.id.btn_confirm).performClick()
+        assertTrue(waitFor { setting.isFinishing })
+        assertEquals("newpass12", u.password)
+    }
 }
