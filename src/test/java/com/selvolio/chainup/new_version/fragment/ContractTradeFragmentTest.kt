@@ -282,6 +282,20 @@ class ContractTradeFragmentTest {
         assertTrue(waitFor { realised.setScale(shown().scale(), RoundingMode.DOWN).compareTo(shown()) == 0 })
     }
 
+    @Test
+    fun closeByLimitTakesAnAmountTooLargeForAnInt() {
+        state.placeContractOrder(user, contract, ExchangeState.BUY, state.lastPrice("btcusdt"), 3, 10)
+        controller.pause().resume()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_position)
+        assertTrue(waitFor { layOut(list).childCount == 1 })
+        list.getChildAt(0).findViewById<View>(R.id.btn_take_order).performClick()
+        val d = dialog(R.id.btn_close_position)
+        d.findViewById<EditText>(R.id.et_price).setText("1")
+        d.findViewById<EditText>(R.id.et_mount).setText("99999999999")
+        assertEquals("99999999999", d.findViewById<EditText>(R.id.et_mount).text.toString())
+        assertTrue(dialogWith(R.id.btn_close_position) != null)
+    }
+
     companion object {
         private var counter = 0
     }

@@ -287,6 +287,25 @@ class AssetJobsTest {
     }
 
     @Test
+    fun withdrawTakesALoneDecimalPointAsFeeAndAsAmount() {
+        ExchangeServer.state.deposit(user, "BTC", BigDecimal("2"))
+        val form = Robolectric.buildActivity(NewVersionWithdrawActivity::class.java,
+                Intent().putExtra(NewVersionWithdrawActivity.WITHDRAW, spotCoin("BTC"))).setup().get()
+        form.findViewById<EditText>(R.id.cet_withdraw_adr).setText("1BtcTypedAddress0008")
+        form.findViewById<EditText>(R.id.cet_withdraw_adr_note).setText("typed")
+        // A lone "." is left by deleting the digit before it (a typed leading "." becomes "0.").
+        val fee = form.findViewById<EditText>(R.id.et_fee)
+        fee.setText("5.")
+        fee.text.delete(0, 1)
+        val amount = form.findViewById<EditText>(R.id.et_amount)
+        amount.setText("5.")
+        amount.text.delete(0, 1)
+        form.findViewById<View>(R.id.cubtn_confirm).performClick()
+        assertEquals("The minimum withdrawal is 0.001", snack(form))
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
     fun cashFlowFilteredByCoinSceneAndDate() {
         val old = System.currentTimeMillis() - 30 * 86400000L
         ExchangeServer.state.deposit(user, "USDT", BigDecimal("30"))
