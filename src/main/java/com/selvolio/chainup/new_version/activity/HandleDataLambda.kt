@@ -27,7 +27,7 @@ internal class HandleDataLambda(val activity: MarketDetail4Activity, private val
         kLineEntity.lowPrice =BigDecimal(tick.optString("low")).toFloat()
         kLineEntity.volume =BigDecimal(tick.optString("vol")).toFloat()
 
-        Log.d(activity.getTAG(),"===123:===="+kLineEntity.id+",: == "+tick.optLong("id").toString().toLong())
+        Log.d(activity.getTAG(),"===123:===="+kLineEntity.id+",: == "+tick.optLong("id"))
         // last() throws NoSuchElementException when klineData is empty. The catch block swallows
         // it, so that tick is dropped.
         try {

@@ -485,7 +485,7 @@ class HorizonMarketDetailActivity : AppCompatActivity() {
                         Log.d(
                             TAG,
                             "===123:====" + bean.id + ",: == "
-                                + tickJson.optLong("id").toString().toLong()
+                                + tickJson.optLong("id")
                         )
                         // 更新最新K线
                         try {

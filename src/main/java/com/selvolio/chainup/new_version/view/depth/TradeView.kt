@@ -497,7 +497,7 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             // Example: 50 × 1.234 = 61.7 stays 61.70 or 61.7 at 2 digits. The
                             // quote name is appended with no space.
                             val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                            val astr = DecimalUtil.cutValueByPrecision(et_value.toString(), coinMapBean.price)
+                            val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
                             findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
                         } else {
                             findViewById<TextView>(R.id.tv_transaction_money)?.text = "--"
@@ -508,7 +508,7 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     // shows "--".
                     if (priceType == 0 && !TextUtils.isEmpty(inputPrice) && !TextUtils.isEmpty(inputQuantity)) {
                         val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                        val astr = DecimalUtil.cutValueByPrecision(et_value.toString(), coinMapBean.price)
+                        val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
                         findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
                     }
                 }
@@ -535,14 +535,14 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     if (priceType == 0) {
                         if (!TextUtils.isEmpty(inputPrice) && !TextUtils.isEmpty(inputQuantity)) {
                             val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                            val astr = DecimalUtil.cutValueByPrecision(et_value.toString(), coinMapBean.price)
+                            val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
                             findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
                         } else findViewById<TextView>(R.id.tv_transaction_money)?.text = "--"
                     }
                 } else {//卖
                     if (priceType == 0 && !TextUtils.isEmpty(inputQuantity) && !TextUtils.isEmpty(inputPrice)) {
                         val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                        val astr = DecimalUtil.cutValueByPrecision(et_value.toString(), coinMapBean.price)
+                        val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
                         findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
                     }
                 }
