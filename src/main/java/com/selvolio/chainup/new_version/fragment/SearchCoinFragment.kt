@@ -244,8 +244,7 @@ class SearchCoinFragment : LazyLoadBaseFragment() {
         if (channelList.isEmpty() || !this::mSocketClient.isInitialized || !mSocketClient.isOpen) {
             return
         }
-        val tempList = channelList
-        for (item in tempList) {
+        for (item in channelList) {
             try {
                 Log.d(TAG, "====线程${Thread.currentThread().name}=====")
                 mSocketClient.send(WsLinkUtils.tickerFor24HLink(item.symbol))

@@ -110,8 +110,7 @@ class EntrustDetailActivity : BaseListActivity<EntrustDetailData.Trade>() {
 
 
     override fun getView(parent: ViewGroup?, viewType: Int): View {
-        val view = layoutInflater.inflate(R.layout.item_list_entrust_detail, parent, false)
-        return view
+        return layoutInflater.inflate(R.layout.item_list_entrust_detail, parent, false)
     }
 
     override fun bindDataToView(holder: FNAdapter.MyViewHolder?, position: Int) {

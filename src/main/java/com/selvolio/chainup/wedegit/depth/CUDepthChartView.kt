@@ -468,8 +468,7 @@ class CUDepthChartView @JvmOverloads constructor(
             depth_chart?.run {
                 // Zero offsets let the plot fill the whole view. The axis labels sit inside the
                 // chart, so they are not clipped.
-                val texSizw = 0f
-                setViewPortOffsets(texSizw, texSizw, texSizw, texSizw)
+                setViewPortOffsets(0f, 0f, 0f, 0f)
 
             }
         }
