@@ -430,11 +430,11 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 } else {//卖 可以作的就是个数
                     // Limit sell, example: 2 base coins at 0.5 gives volume 1.00 at volumeScale 2.
                     // The shown total is that volume times the current price.
-                    val str = BigDecimalUtils.mul(canUseMoney, radio, volumeScale).toPlainString()
-                    findViewById<EditText>(R.id.et_volume)?.setText(str)
-                    var et_value = findViewById<EditText>(R.id.et_price)
-                    var moneys2 = BigDecimalUtils.mul(str, et_value?.text.toString(), priceScale).toString()
-                    findViewById<TextView>(R.id.tv_transaction_money)?.text = "$moneys2 $marketName"
+                    val volume = BigDecimalUtils.mul(canUseMoney, radio, volumeScale).toPlainString()
+                    findViewById<EditText>(R.id.et_volume)?.setText(volume)
+                    var priceInput = findViewById<EditText>(R.id.et_price)
+                    var total = BigDecimalUtils.mul(volume, priceInput?.text.toString(), priceScale).toString()
+                    findViewById<TextView>(R.id.tv_transaction_money)?.text = "$total $marketName"
                 }
             }
             1 -> {
@@ -444,11 +444,11 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     findViewById<EditText>(R.id.et_volume)?.setText(moneys)
                     findViewById<TextView>(R.id.tv_transaction_money)?.text = "$moneys $marketName"
                 } else {//卖
-                    val str = BigDecimalUtils.mul(canUseMoney, radio, volumeScale).toPlainString()
-                    findViewById<EditText>(R.id.et_volume)?.setText(str)
+                    val volume = BigDecimalUtils.mul(canUseMoney, radio, volumeScale).toPlainString()
+                    findViewById<EditText>(R.id.et_volume)?.setText(volume)
                     // Market sell shows the base amount with the coin part of the pair name, the
                     // text before "/".
-                    findViewById<TextView>(R.id.tv_transaction_money)?.text = "$str ${coinMapBean.name.substring(0, coinMapBean.name.indexOf("/"))}"
+                    findViewById<TextView>(R.id.tv_transaction_money)?.text = "$volume ${coinMapBean.name.substring(0, coinMapBean.name.indexOf("/"))}"
                 }
             }
         }
@@ -496,9 +496,9 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             // Limit total = price × quantity, cut to the pair's price digits.
                             // Example: 50 × 1.234 = 61.7 stays 61.70 or 61.7 at 2 digits. The
                             // quote name is appended with no space.
-                            val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                            val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
-                            findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
+                            val total = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
+                            val totalText = DecimalUtil.cutValueByPrecision(total, coinMapBean.price)
+                            findViewById<TextView>(R.id.tv_transaction_money)?.text = totalText + marketName
                         } else {
                             findViewById<TextView>(R.id.tv_transaction_money)?.text = "--"
                         }
@@ -507,9 +507,9 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     // On a sell, the total is left unchanged when a field is empty, while a buy
                     // shows "--".
                     if (priceType == 0 && !TextUtils.isEmpty(inputPrice) && !TextUtils.isEmpty(inputQuantity)) {
-                        val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                        val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
-                        findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
+                        val total = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
+                        val totalText = DecimalUtil.cutValueByPrecision(total, coinMapBean.price)
+                        findViewById<TextView>(R.id.tv_transaction_money)?.text = totalText + marketName
                     }
                 }
             }
@@ -534,16 +534,16 @@ class TradeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 if (transactionType == 0) {
                     if (priceType == 0) {
                         if (!TextUtils.isEmpty(inputPrice) && !TextUtils.isEmpty(inputQuantity)) {
-                            val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                            val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
-                            findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
+                            val total = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
+                            val totalText = DecimalUtil.cutValueByPrecision(total, coinMapBean.price)
+                            findViewById<TextView>(R.id.tv_transaction_money)?.text = totalText + marketName
                         } else findViewById<TextView>(R.id.tv_transaction_money)?.text = "--"
                     }
                 } else {//卖
                     if (priceType == 0 && !TextUtils.isEmpty(inputQuantity) && !TextUtils.isEmpty(inputPrice)) {
-                        val et_value = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
-                        val astr = DecimalUtil.cutValueByPrecision(et_value, coinMapBean.price)
-                        findViewById<TextView>(R.id.tv_transaction_money)?.text = astr + marketName
+                        val total = BigDecimalUtils.mul(inputPrice, inputQuantity).toPlainString()
+                        val totalText = DecimalUtil.cutValueByPrecision(total, coinMapBean.price)
+                        findViewById<TextView>(R.id.tv_transaction_money)?.text = totalText + marketName
                     }
                 }
             }
