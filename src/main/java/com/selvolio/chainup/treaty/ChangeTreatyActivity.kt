@@ -42,30 +42,30 @@ class ChangeTreatyActivity : NewBaseActivity() {
     fun initViews() {
         Log.d(TAG,ContractPublicInfoManager.allContractList.size.toString() + "lllll")
          // Each adapter item is cast below to a list of ContractBean, one entry per cell in a row.
-         var adpater =  ChooseContractAdapter(ArrayList(ContractPublicInfoManager.allContractList.values))
+         var contractAdapter =  ChooseContractAdapter(ArrayList(ContractPublicInfoManager.allContractList.values))
         var layoutManager = LinearLayoutManager(context)
         rv_contract.layoutManager = layoutManager
-        adpater.bindToRecyclerView(rv_contract)
-        adpater.setEmptyView(R.layout.ly_empty_withdraw_address)
-        rv_contract.adapter = adpater
+        contractAdapter.bindToRecyclerView(rv_contract)
+        contractAdapter.setEmptyView(R.layout.ly_empty_withdraw_address)
+        rv_contract.adapter = contractAdapter
         var blue = ContextCompat.getColor(ChainUpApp.appContext, R.color.main_color)
         var  transparent = ContextCompat.getColor(ChainUpApp.appContext, R.color.transparent)
         // Row whose selection highlight was set last
-        var tempView = LinearLayout(context)
-        adpater.setOnItemChildClickListener(object :BaseQuickAdapter.OnItemChildClickListener{
+        var selectedRow = LinearLayout(context)
+        contractAdapter.setOnItemChildClickListener(object :BaseQuickAdapter.OnItemChildClickListener{
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // If the clicked view matches none of the three cells, 0 is passed on as the
                 // contract id.
                 var contractId = 0
-                if(tempView != view){
-                    // The first tempView is an empty layout, so this range is empty and nothing is
+                if(selectedRow != view){
+                    // The first selectedRow is an empty layout, so this range is empty and nothing is
                     // cleared on the first click. Every child of a row must be a SuperTextView for
                     // this cast.
-                    for (index in 0..(tempView.childCount-1)) {
-                        ( tempView.getChildAt(index) as SuperTextView).setSolid(transparent)
+                    for (index in 0..(selectedRow.childCount-1)) {
+                        ( selectedRow.getChildAt(index) as SuperTextView).setSolid(transparent)
                     }
                 }
-                tempView = (view.parent) as LinearLayout
+                selectedRow = (view.parent) as LinearLayout
                 Log.d(TAG,"===position:$position==")
                 // Every cell in the clicked row is reset first, so only the clicked cell ends up
                 // blue.
