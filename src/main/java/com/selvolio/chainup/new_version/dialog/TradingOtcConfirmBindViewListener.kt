@@ -14,7 +14,7 @@ class TradingOtcConfirmBindViewListener(
     private val payment: String,
     private val title:String,
     private val accountName:String,
-    private val peyAmount:String,
+    private val payAmount:String,
     private val buyOrSell: Boolean,
     private val context: Context
 ) : OnBindViewListener {
@@ -31,7 +31,7 @@ class TradingOtcConfirmBindViewListener(
         //姓名
         holder?.setText(R.id.tv_account_name, accountName)
         //数量
-        holder?.setText(R.id.tv_payment_amount, peyAmount)
+        holder?.setText(R.id.tv_payment_amount, payAmount)
 
         // Both branches set a fixed button label on tv_confirm only when rightString is empty.
         if(buyOrSell){

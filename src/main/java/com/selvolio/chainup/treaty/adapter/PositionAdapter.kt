@@ -29,7 +29,7 @@ open class PositionAdapter(data: ArrayList<UserPositionBean.Position>) :
         helper?.addOnClickListener(R.id.btn_take_order)
 
         // Prices fall back to 2 decimals and values to 4 when the position carries no precision.
-        val pricePricision = item?.pricePrecision ?: 2
+        val pricePrecision = item?.pricePrecision ?: 2
         val valuePrecision = item?.valuePrecision ?: 4
 
         helper?.getView<TextView>(R.id.tv_side)?.setTextColor(ColorUtil.getMainColorType(item?.side == "BUY"))
@@ -49,7 +49,7 @@ open class PositionAdapter(data: ArrayList<UserPositionBean.Position>) :
         renderData(
             helper, R.id.tv_liquidation_price,
             mContext.getString(R.string.contract_text_liqPrice) + "(" + item?.quoteSymbol + ")",
-            ContractPublicInfoManager.cutValueByPrecision(item?.liquidationPrice.toString(), pricePricision)
+            ContractPublicInfoManager.cutValueByPrecision(item?.liquidationPrice.toString(), pricePrecision)
         )
 
 
@@ -77,7 +77,7 @@ open class PositionAdapter(data: ArrayList<UserPositionBean.Position>) :
         renderData(
             helper, R.id.tv_avg_price,
             mContext.getString(R.string.contract_text_openAveragePrice) + "(" + item?.quoteSymbol + ")",
-            ContractPublicInfoManager.cutValueByPrecision(item?.avgPrice.toString(), pricePricision)
+            ContractPublicInfoManager.cutValueByPrecision(item?.avgPrice.toString(), pricePrecision)
         )
 
         helper?.getView<PositionITemView>(R.id.tv_volume)?.run {
@@ -119,7 +119,7 @@ open class PositionAdapter(data: ArrayList<UserPositionBean.Position>) :
         renderData(
             helper, R.id.tv_index_price,
             mContext.getString(R.string.contract_text_markPrice) + "(" + item?.quoteSymbol + ")",
-            ContractPublicInfoManager.cutValueByPrecision(item?.indexPrice.toString(), pricePricision)
+            ContractPublicInfoManager.cutValueByPrecision(item?.indexPrice.toString(), pricePrecision)
         )
 
         // In pure-hold mode the button edits leverage and shows the current level, e.g. "(20x)";
@@ -141,9 +141,9 @@ open class PositionAdapter(data: ArrayList<UserPositionBean.Position>) :
 
 
     //数据渲染  值为标题 key 和内容
-    private fun renderData(helper: BaseViewHolder?, viedId: Int, string: String, value: String) {
+    private fun renderData(helper: BaseViewHolder?, viewId: Int, string: String, value: String) {
         // Title and value are set on the same PositionITemView found by this id.
-        helper?.getView<PositionITemView>(viedId)?.setTitle(string)
-        helper?.getView<PositionITemView>(viedId)?.setValue(value)
+        helper?.getView<PositionITemView>(viewId)?.setTitle(string)
+        helper?.getView<PositionITemView>(viewId)?.setValue(value)
     }
 }
