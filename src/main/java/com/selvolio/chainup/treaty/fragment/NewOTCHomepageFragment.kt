@@ -155,9 +155,9 @@ class NewOTCHomepageFragment : Fragment() {
                     override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
                     }
 
-                    override fun onPageSelected(p0: Int) {
+                    override fun onPageSelected(position: Int) {
                         view!!.findViewById<ViewPager>(R.id.vp_otchomepage)?.apply {
-                            this.currentItem = p0
+                            this.currentItem = position
                         }
                     }
                 })

@@ -209,19 +209,19 @@ class MarketDetailFragment : Fragment() {
                 subMessage(symbols)
             }
 
-            override fun onClose(p0: Int, p1: String?, p2: Boolean) {
-                Log.i(TAG, "onClose" + p1)
+            override fun onClose(code: Int, reason: String?, remote: Boolean) {
+                Log.i(TAG, "onClose" + reason)
 
             }
 
-            override fun onMessage(massage: ByteBuffer?) {
-                super.onMessage(massage)
-                if (massage == null) {
+            override fun onMessage(bytes: ByteBuffer?) {
+                super.onMessage(bytes)
+                if (bytes == null) {
                     return
                 }
                 // Incoming frames are gzip-compressed; text frames go to the other onMessage
                 // overload and are only logged.
-                val data = GZIPUtils.uncompressToString(massage.array())
+                val data = GZIPUtils.uncompressToString(bytes.array())
                 if (data.isNullOrBlank()) return
                 // answer the server heartbeat
                 if (data.contains("ping")) {
@@ -238,8 +238,8 @@ class MarketDetailFragment : Fragment() {
                 Log.i(TAG, "onMessage")
             }
 
-            override fun onError(p0: Exception?) {
-                Log.i(TAG, "onError" + p0?.printStackTrace())
+            override fun onError(ex: Exception?) {
+                Log.i(TAG, "onError" + ex?.printStackTrace())
 
             }
 
