@@ -10,6 +10,7 @@ import android.view.View
 
 import com.google.gson.JsonObject
 import com.selvolio.chainup.R
+import com.selvolio.chainup.app.AppConstant
 import com.selvolio.chainup.bean.CountryInfo
 import com.selvolio.chainup.bean.TermsBean
 import com.selvolio.chainup.manager.LoginManager
@@ -82,7 +83,7 @@ class NewRegisterActivity : NewBaseActivity() {
         }
         Log.d(getTAG(), "=====c:=${cv_phone.text}:ph:${areaCode}")
         cv_verification_code.setCountry(areaCode)
-        cv_verification_code.setOtype(1)
+        cv_verification_code.setOtype(AppConstant.REGISTER_MOBILE)
         cv_verification_code.setNeedAccount(true)
         cv_verification_code.setGeetest(gee3test)
 
