@@ -13,11 +13,11 @@ data class AccountInfo(
     val totalBalance: String = "0"
 ) : Parcelable {
     /**
-     * Field order must match writeToParcel: serialized map, then symbol, then balance; a null
+     * Field order must match writeToParcel: map, then symbol, then balance; a null
      * string read throws.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readSerializable() as LinkedHashMap<String, FundCoinInfoBean>,
+        linkedMapOf<String, FundCoinInfoBean>().apply { parcel.readMap(this, FundCoinInfoBean::class.java.classLoader) },
         parcel.readString()!!,
         parcel.readString()!!
     ) {
@@ -28,9 +28,9 @@ data class AccountInfo(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // The map goes through Java serialization, so FundCoinInfoBean must be Serializable and
-        // the cast back keeps insertion order only because LinkedHashMap is written.
-        parcel.writeSerializable(allCoinMap)
+        // The map is written entry by entry with each bean as a Parcelable, and read back into a
+        // LinkedHashMap in the same order.
+        parcel.writeMap(allCoinMap)
         parcel.writeString(totalBalanceSymbol)
         parcel.writeString(totalBalance)
     }
