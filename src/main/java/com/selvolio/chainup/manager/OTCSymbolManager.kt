@@ -32,9 +32,9 @@ class OTCSymbolManager {
         HttpClient.getInstance().otcPublicInfo()
             .subscribeOn(Schedulers.io())
             .subscribe(object : NetObserver<OTCInitInfoBean>() {
-                // The whole response replaces the stored info; a null response is stored as its
-                // JSON form.
+                // The whole response replaces the stored info; a null response keeps the old one.
                 override fun onHandleSuccess(t: OTCInitInfoBean?) {
+                    if (t == null) return
                     sp.edit()
                         .putString(PUBLIC_OTC_INFO, Gson().toJson(t, OTCInitInfoBean::class.java))
                         .apply()
