@@ -76,7 +76,7 @@ class DealerInfoActivity : NewBaseActivity() {
                 getString(R.string.otc_reg_time) + DateUtils.longToString("yyyy-MM-dd", t.registerTime)
         tv_complainNum.text = t.complainNum.toString()
         tv_all_order.text = t.completeOrders.toString()
-        tv_done_order.text = t.sucComplainNum.toString()
+        tv_done_order.text = t.completeOrders.toString()
         tv_sucComplainNum.text = t.sucComplainNum.toString()
         // otcOrderAvePaidTime is in milliseconds, so dividing by 60 * 1000 gives minutes (120000
         // ms shows as 2 before the minute suffix).

@@ -113,8 +113,12 @@ class OTCPlaceOrderTest {
         val placed = Robolectric.buildActivity(BuyPlaceOrderActivity::class.java, toOrder).setup()
         assertTrue(waitFor { placed.get().findViewById<TextView>(R.id.tv_seller).text.toString() == maker.otcNickName })
         placed.get().findViewById<View>(R.id.ly_buyer).performClick()
+        order.status = ExchangeState.OTC_DONE
         val dealer = Robolectric.buildActivity(DealerInfoActivity::class.java, shadowOf(placed.get()).nextStartedActivity).setup()
         assertTrue(waitFor { dealer.get().findViewById<TextView>(R.id.tv_otc_nickname).text.toString() == maker.otcNickName })
+        // at least this one, and as many as the seller has finished
+        val done = synchronized(state) { state.otcOrders.count { (it.buyer === maker || it.seller === maker) && it.status == ExchangeState.OTC_DONE } }
+        assertEquals(done.toString(), dealer.get().findViewById<TextView>(R.id.tv_done_order).text.toString())
         assertEquals(dealer.get().getString(R.string.otc_reg_time) + java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(maker.registerTime)),
                 dealer.get().findViewById<TextView>(R.id.tv_register_time).text.toString())
         dealer.get().findViewById<View>(R.id.activity_dealer_focus).performClick()
