@@ -15,7 +15,6 @@ class HomeQuotesAdapter(val views: List<View>) : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        super.destroyItem(container, position, `object`)
         // A view is added and removed by position, so it must have no parent when it is
         // instantiated again.
         container.removeView(views[position])
