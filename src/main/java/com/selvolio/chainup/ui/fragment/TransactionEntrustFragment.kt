@@ -39,6 +39,7 @@ class TransactionEntrustFragment : BaseeListFragment<Order>() {
 
                 override fun onHandleSuccess(t: EntrustBean?) {
                     if (t != null) {
+                        mList.addAll(t.orderList.orEmpty())
                         // A response with fewer than mCount orders, for example 7 against 10, ends
                         // paging.
                         if (t.count < mCount) {
