@@ -3,7 +3,6 @@ package com.selvolio.chainup.ui.newi.revision
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -21,7 +20,6 @@ import com.selvolio.chainup.net.HttpClient
 import com.selvolio.chainup.net.retrofit.NetObserver
 import com.selvolio.chainup.ui.newi.NewBaseActivity
 import com.selvolio.chainup.util.ToastUtils
-import com.selvolio.chainup.util.ViewUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -96,11 +94,8 @@ class RegisterActivity : NewBaseActivity() {
         }
 
         this.findViewById<TextView>(R.id.btn_login).setOnClickListener {
-            ViewUtils.showSnackBar(
-                findViewById<ConstraintLayout>(R.id.v_container),
-                "验证码错误",
-                true
-            )
+            finish()
+            LoginActivity.enter2(context)
         }
         this.findViewById<Button>(R.id.btn_other_register).setOnClickListener {
             RegisterByEmailActivity.enter2(context)

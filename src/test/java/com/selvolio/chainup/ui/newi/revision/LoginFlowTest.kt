@@ -184,7 +184,10 @@ class LoginFlowTest {
 
         LoginManager.getInstance().clearLoginState()
         openLogin().findViewById<View>(R.id.btn_register).performClick()
-        opened(RegisterActivity::class.java).findViewById<View>(R.id.btn_other_register).performClick()
+        val again = opened(RegisterActivity::class.java)
+        again.findViewById<View>(R.id.btn_login).performClick()
+        opened(LoginActivity::class.java)
+        again.findViewById<View>(R.id.btn_other_register).performClick()
         register(opened(RegisterByEmailActivity::class.java), "mail104@example.com")
     }
 
