@@ -618,9 +618,9 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
                     return
                 }
 
-                // The amount sent on is the entered value minus feeMin, not minus the fee typed in
-                // et_fee. For example, entering 10 with feeMin 0.5 gives amount 9.5.
-                amount = BigDecimalUtils.sub(strValue, bean.feeMin.toString()).toString()
+                // The amount sent on is the entered value minus the fee typed in et_fee, so amount
+                // and fee together take the entered value. For example, 10 with fee 0.5 gives 9.5.
+                amount = BigDecimalUtils.sub(strValue, fee).toString()
                 // symbol is re-read from the displayed coin name so it matches what the user sees.
                 symbol = findViewById<TextView>(R.id.tv_coin_name)?.text.toString()
 
@@ -677,7 +677,7 @@ class NewVersionWithdrawActivity : NewBaseActivity() {
                 //判断数量是否够
                 val real = BigDecimalUtils.sub(
                     BigDecimalUtils.sub(
-                        bean.normalBalance, bean.feeMin.toString()
+                        bean.normalBalance, fee
                     ).toPlainString(), amount
                 )
                 if (real.toDouble() < 0) {
