@@ -15,8 +15,9 @@ open class SelectLevelAdapter(data: ArrayList<String>,var curLever:String) :
 
     override fun convert(helper: BaseViewHolder?, item: String?) {
         helper?.setText(R.id.tv_index_price, item+"x")
-        // Only the selected row is restyled; recycled rows keep that styling, since nothing resets
-        // it for unselected items.
+        // Every row is reset first, so a recycled row does not keep the selected styling.
+        helper?.getView<SuperTextView>(R.id.tv_index_price)?.setSolid(ContextCompat.getColor(mContext, R.color.transparent))
+        helper?.getView<SuperTextView>(R.id.tv_index_price)?.setTextColor(ContextCompat.getColor(mContext, R.color.main_font_color))
         if(curLever == item){//当前选中
             helper?.getView<SuperTextView>(R.id.tv_index_price)?.run {
                 setSolid(ContextCompat.getColor(mContext, R.color.main_color))
