@@ -1,6 +1,0 @@
-package com.selvolio.chainup.bean.coin
-
-/**
- * The favourites that LikeEntity stores.
- */
-class LikeBean
