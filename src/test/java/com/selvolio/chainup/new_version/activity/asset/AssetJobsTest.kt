@@ -232,9 +232,11 @@ class AssetJobsTest {
         form.findViewById<View>(R.id.cubtn_confirm).performClick()
         assertEquals("The minimum withdrawal is 0.001", snack(form))
         form.findViewById<EditText>(R.id.et_amount).setText("0.5")
+        // a fee above the minimum comes out of the entered value too
+        form.findViewById<EditText>(R.id.et_fee).setText("0.001")
         form.findViewById<View>(R.id.cubtn_confirm).performClick()
         val toConfirm = shadowOf(form).nextStartedActivity
-        assertEquals(0, BigDecimal("0.4995").compareTo(BigDecimal(toConfirm.getStringExtra("amount"))))
+        assertEquals(0, BigDecimal("0.499").compareTo(BigDecimal(toConfirm.getStringExtra("amount"))))
 
         val confirm = Robolectric.buildActivity(ConfirmWithdrawActivity::class.java, toConfirm).setup().get()
         enterSmsCode(confirm.findViewById(R.id.cvv_sms))
@@ -253,6 +255,16 @@ class AssetJobsTest {
         waitFor { rows.isNotEmpty() }
         assertEquals(1, rows.size)
         assertEquals("1BtcSavedAddress0001", (rows[0] as com.selvolio.chainup.bean.RechargeRecordData.Record).addressTo)
+    }
+
+    @Test
+    fun accountInfoParcelsWithItsCoinsWithdrawAddresses() {
+        ExchangeServer.state.addresses += ExchangeState.Address(950 + counter, user, "BTC", "1BtcSavedAddress0002", "kept")
+        val parcel = android.os.Parcel.obtain()
+        com.selvolio.chainup.bean.fund.AccountInfo(linkedMapOf("BTC" to spotCoin("BTC"))).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = com.selvolio.chainup.bean.fund.AccountInfo.createFromParcel(parcel)
+        assertEquals("1BtcSavedAddress0002", back.allCoinMap["BTC"]!!.withdrawAddressMap[0].address)
     }
 
     @Test
